@@ -1,0 +1,182 @@
+package com.renlera.yinwan.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renlera.yinwan.R;
+import com.renlera.yinwan.adapter.CompanpyRepairAdapter;
+import com.renlera.yinwan.bean.RepairBean;
+import com.renlera.yinwan.internet.PostParameter;
+import com.renlera.yinwan.internet.SystemException;
+import com.renlera.yinwan.util.BusinessHelper;
+import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.UIBaseActivity;
+import com.renlera.yinwan.view.CustomListView;
+import com.litesuits.android.async.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CompanyRepairMyListActivity extends UIBaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener, CustomListView.OnLoadMoreListener {
+    private List<RepairBean> feedbackList = new ArrayList<>();
+    private CustomListView xlvfeedList;
+    private CompanpyRepairAdapter companyRepairAdapter;
+    private int begin = 1;
+    private int total = 1;
+    private int totalLinShi = 1;
+    private Handler mHandler;
+    private TextView tvNoData;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.company_repair_list_layout);
+        this.findView();
+    }
+
+    @Override
+    public void findView() {
+        super.findView();
+        tvNoData = (TextView) findViewById(R.id.tvNoData);
+        xlvfeedList = (CustomListView) findViewById(R.id.xlvShopList);
+        xlvfeedList.setAutoLoadMore(true);
+        companyRepairAdapter = new CompanpyRepairAdapter(this);
+        xlvfeedList.setAdapter(companyRepairAdapter);
+        xlvfeedList.setOnLoadListener(this);
+        xlvfeedList.setOnItemClickListener(this);
+        mHandler = new Handler();
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * 刷新数据
+     */
+    public void onMyResume() {
+        begin = 1;
+        total = 1;
+        totalLinShi = 1;
+        progressbar.setVisibility(View.VISIBLE);
+        feedbackList.clear();
+        new LoadRepairMineTask().execute();
+    }
+
+    public void NoloadMore() {
+        xlvfeedList.onNoLoadMore();
+    }
+
+    protected void loadMoreData() {
+        if (totalLinShi < total) {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    begin++;
+                    new LoadRepairMineTask().execute();
+                    xlvfeedList.onLoadMoreComplete();
+                }
+            }, 500);
+            totalLinShi++;
+        } else {
+            xlvfeedList.onNoLoadMore();
+
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadMoreData();
+
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        Intent repairintent = new Intent(
+                CompanyRepairMyListActivity.this, CompanyRepairViewActivity.class);
+        repairintent.putExtra("RepairId",
+                feedbackList.get(position - 1).getId());
+        startActivity(repairintent);
+
+
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    class LoadRepairMineTask extends AsyncTask<String, Void, JSONObject> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        protected JSONObject doInBackground(String... params) {
+            JSONObject object = null;
+            try {
+                List<PostParameter> parameters = new ArrayList<PostParameter>();
+                parameters.add(new PostParameter("accessToken", SharedPrefUtil
+                        .getToken(CompanyRepairMyListActivity.this)));
+                parameters.add(new PostParameter("query.locationId",
+                        SharedPrefUtil
+                                .getLocationId(CompanyRepairMyListActivity.this)));
+                parameters.add(new PostParameter("query.begin", begin));
+                parameters.add(new PostParameter("query.order", "addTime"));
+                parameters.add(new PostParameter("query.desc", true));
+                BusinessHelper helper = new BusinessHelper();
+                object = helper.call("repair/mine", parameters);
+
+            } catch (SystemException e) {
+                e.printStackTrace();
+            }
+            return object;
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            super.onPostExecute(result);
+            if (result != null) {
+
+                try {
+                    if (result != null && result.getInt("status") == 1) {
+                        List<RepairBean> temp = RepairBean
+                                .constractList(result.getJSONArray("repairs"));
+                        feedbackList.addAll(temp);
+                        companyRepairAdapter.updateData(feedbackList);
+                        companyRepairAdapter.notifyDataSetChanged();
+                        total = result.getInt("totalPage");
+                        if (total == 1) {
+                            NoloadMore();
+                        }
+                        progressbar.setVisibility(View.GONE);
+                    } else if (result != null && result.getInt("status") == 0) {
+                        progressbar.setVisibility(View.GONE);
+                        tvNoData.setVisibility(View.VISIBLE);
+                        xlvfeedList.setVisibility(View.GONE);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(CompanyRepairMyListActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+                } catch (SystemException e) {
+                    e.printStackTrace();
+                    Toast.makeText(CompanyRepairMyListActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                Toast.makeText(CompanyRepairMyListActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+
+            }
+        }
+    }
+
+}

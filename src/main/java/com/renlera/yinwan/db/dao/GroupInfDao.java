@@ -1,0 +1,28 @@
+package com.renlera.yinwan.db.dao;
+
+import android.content.Context;
+
+import com.renlera.yinwan.bean.GroupInf;
+
+/**
+ * 群组信息
+ */
+public class GroupInfDao extends AbstractDao<GroupInf, String> {
+
+	public GroupInfDao(Context context) {
+		super(context, GroupInf.class);
+	}
+	
+	/**
+	 * 查询本地GroupInf
+	 * @param id
+	 * @return
+	 */
+	public GroupInf queryGroup(String id) {
+		GroupInf user = getItem(id);
+		return user;
+	}
+	
+	
+	
+}

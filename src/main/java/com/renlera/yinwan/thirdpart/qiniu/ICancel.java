@@ -1,0 +1,5 @@
+package com.renlera.yinwan.thirdpart.qiniu;
+
+public interface ICancel {
+	public boolean         cancel(boolean cancel);
+}
