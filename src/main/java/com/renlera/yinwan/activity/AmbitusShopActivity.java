@@ -22,6 +22,7 @@ import com.renlera.yinwan.bean.HomepageBean;
 import com.renlera.yinwan.bean.ShopBean;
 import com.renlera.yinwan.task.LoadAmbitusPageTask;
 import com.renlera.yinwan.task.LoadGetShopListtask;
+import com.renlera.yinwan.ui.HomeFenLeiActivity;
 import com.renlera.yinwan.util.CustomSharedPref;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;

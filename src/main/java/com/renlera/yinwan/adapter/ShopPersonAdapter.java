@@ -10,7 +10,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.util.base.CommonApplication;
 import com.renlera.yinwan.bean.ProductBean;
 import com.renlera.yinwan.util.ViewHolder;
 

@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.util.base.CommonApplication;
 import com.renlera.yinwan.bean.ProductBean;
 import com.renlera.yinwan.bean.ProductCategorieBean;
 import com.renlera.yinwan.ui.ShopDetailFasterActivity;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.ViewHolder;
-import com.renlera.yinwan.widget.SectionedBaseAdapter;
+import com.renlera.yinwan.view.SectionedBaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

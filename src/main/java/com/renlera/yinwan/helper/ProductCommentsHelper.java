@@ -1,5 +1,6 @@
 package com.renlera.yinwan.helper;
 
+import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 

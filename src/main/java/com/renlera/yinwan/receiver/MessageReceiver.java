@@ -6,13 +6,11 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.CommonApplication;
-import com.renlera.yinwan.ui.HomeCompanyActivity;
-import com.renlera.yinwan.ui.HomeFindActivity;
-import com.renlera.yinwan.ui.HomeMineActivity;
-import com.renlera.yinwan.ui.NeighbourMainActivity;
-import com.renlera.yinwan.ui.OrderShopActivity;
-import com.renlera.yinwan.ui.UrlWebView;
+import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.activity.HomeCompanyActivity;
+import com.renlera.yinwan.activity.NeighbourMainActivity;
+import com.renlera.yinwan.activity.OrderShopActivity;
+import com.renlera.yinwan.activity.UrlWebView;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.tencent.android.tpush.XGBasicPushNotificationBuilder;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -85,60 +83,24 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			}
 		}
 		if (message.getTitle().equals("shop-order")) {
-			// The content is stored as-is and then read back; a stored "0" skips the screen
-			// refresh.
+			// The content is stored as-is; the main version's screens read it when they open.
 			SharedPrefUtil.setShopOrder(context, message.getContent());
-			try {
-				if (!SharedPrefUtil.getShopOrder(context).equals("0")) {
-					HomeMineActivity.newPost();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 		if (message.getTitle().equals("company-order")) {
 			SharedPrefUtil.setCompanyOrder(context, message.getContent());
-			try {
-				if (!SharedPrefUtil.getCompanyOrder(context).equals("0")) {
-					HomeMineActivity.newPost2();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 		if (message.getTitle().equals("groupon-order")) {
 			SharedPrefUtil.setGrouponOrder(context, message.getContent());
-			try {
-				if (!SharedPrefUtil.getGrouponOrder(context).equals("0")) {
-					HomeMineActivity.newPost3();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 		if (message.getTitle().equals("coupon")) {
 			SharedPrefUtil.setCoupon(context, "true");
-			try {
-				HomeMineActivity.newPost4();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 		if (message.getTitle().equals("my-comment")) {
-			SharedPrefUtil.setMyComment(context, "true");
-			try {
-				HomeMineActivity.newPost5();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			SharedPrefUtil.setMyComment(context, true);
 		}
 		if (message.getTitle().equals("new-topic")) {
-			// The flag is set first. The handler is messaged only when both the screen instance
-			// and its handler exist; otherwise only the flag records the topic.
+			// Only the flag records the topic; the neighbour screen clears it when it opens.
 			CommonApplication.getInstance().hasNewTipic = true;
-			if (HomeFindActivity.findinstance != null && HomeFindActivity.findinstance.mHandler != null) {
-				HomeFindActivity.findinstance.mHandler.sendEmptyMessage(101);
-			}
 		}
 	}
 

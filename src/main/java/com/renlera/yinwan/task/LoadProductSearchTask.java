@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.adapter.ShopFarelistAdapter;
 import com.renlera.yinwan.bean.ProductBean;
-import com.renlera.yinwan.helper.BusinessHelper;
+import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.Utils;

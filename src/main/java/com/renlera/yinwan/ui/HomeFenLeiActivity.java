@@ -16,14 +16,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.CommonApplication;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.activity.ProductShopSearchActivity;
+import com.renlera.yinwan.activity.ShopNearbyActivity;
 import com.renlera.yinwan.bean.CategorieBean;
 import com.renlera.yinwan.helper.FenLeiHelper;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.DataBaseAdapter;
 import com.renlera.yinwan.util.SharedPrefUtil;
-import com.renlera.yinwan.widget.GrapeGridview;
+import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.UIBaseActivity;
+import com.renlera.yinwan.view.GrapeGridview;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;

@@ -22,12 +22,15 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.activity.LocationSourceActivity2;
+import com.renlera.yinwan.activity.LoginActivity;
+import com.renlera.yinwan.activity.UrlWebView;
 import com.renlera.yinwan.adapter.ShopImageTextAdapter;
-import com.renlera.yinwan.base.CommonApplication;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ProductBean;
 import com.renlera.yinwan.bean.ShopBean;
-import com.renlera.yinwan.helper.BusinessHelper;
+import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.helper.ShopHelper;
 import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
@@ -36,7 +39,7 @@ import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
-import com.renlera.yinwan.widget.ProgressDialog;
+import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;

@@ -20,18 +20,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.CommonApplication;
-import com.renlera.yinwan.base.Constants;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.activity.MainActivity;
+import com.renlera.yinwan.activity.ProductActivity;
+import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ProductBean;
 import com.renlera.yinwan.bean.ProductCategorieBean;
-import com.renlera.yinwan.helper.BusinessHelper;
+import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ViewHolder;
-import com.renlera.yinwan.widget.CustomListView;
+import com.renlera.yinwan.view.CustomListView;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.renlera.yinwan.ui.ShopDetailFasterActivity;
 import com.renlera.yinwan.ui.ShopDetailImageTextActivity;
 import com.renlera.yinwan.ui.ShopDetailPersonActivity;
 import com.renlera.yinwan.ui.ShopDetailPhotoActivity;
-import com.renlera.yinwan.ui.ShopDetailYellowActivity;
+import com.renlera.yinwan.activity.ShopDetailYellowActivity;
 
 import java.util.List;
 

@@ -1,0 +1,89 @@
+package com.renlera.yinwan.activity;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.renlera.yinwan.R;
+
+/**
+ * 评价：两个标签，"待评价"（我的订单，从订单去评价）和"已评价"（我的评价）。
+ * extra init：从1开始的标签序号，默认第1个。
+ */
+public class ReviewAllActivity extends TabActivity implements
+		RadioGroup.OnCheckedChangeListener, View.OnClickListener {
+
+	private static final String TAB_TO_REVIEW = "toReview";
+	private static final String TAB_ALREADY = "already";
+
+	private TabHost tabHost;
+	private LinearLayout llmoreback;
+	private TextView tvTitle;
+	private RadioGroup rgChoseAll;
+	private RadioButton rbChose1, rbChose2;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.review_all_layout);
+
+		llmoreback = (LinearLayout) findViewById(R.id.llmoreback);
+		llmoreback.setOnClickListener(this);
+		tvTitle = (TextView) findViewById(android.R.id.title);
+		tvTitle.setText("评价");
+
+		tabHost = getTabHost();
+		tabHost.addTab(tabHost.newTabSpec(TAB_TO_REVIEW).setIndicator("待评价")
+				.setContent(new Intent(this, OrderShopActivity.class).putExtra("states", "")));
+		tabHost.addTab(tabHost.newTabSpec(TAB_ALREADY).setIndicator("已评价")
+				.setContent(new Intent(this, ReviewAlreadyActivity.class)));
+
+		rgChoseAll = (RadioGroup) findViewById(R.id.rgChoseAll);
+		rbChose1 = (RadioButton) findViewById(R.id.rbChose1);
+		rbChose2 = (RadioButton) findViewById(R.id.rbChose2);
+		rgChoseAll.setOnCheckedChangeListener(this);
+
+		if ("2".equals(getIntent().getStringExtra("init"))) {
+			rbChose2.setChecked(true);
+		} else {
+			rbChose1.setChecked(true);
+		}
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		switch (checkedId) {
+		case R.id.rbChose1:
+			tabHost.setCurrentTabByTag(TAB_TO_REVIEW);
+			break;
+		case R.id.rbChose2:
+			tabHost.setCurrentTabByTag(TAB_ALREADY);
+			// 每次切换到"已评价"都重新加载
+			Activity already = getLocalActivityManager().getActivity(TAB_ALREADY);
+			if (already instanceof ReviewAlreadyActivity) {
+				((ReviewAlreadyActivity) already).onMyResume();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.llmoreback:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.renlera.yinwan.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 分类页的GridView：放在ScrollView里，高度撑开显示全部分类
+ */
+public class GrapeGridview extends GridView {
+
+	public GrapeGridview(Context context) {
+		super(context);
+	}
+
+	public GrapeGridview(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public GrapeGridview(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+				MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
