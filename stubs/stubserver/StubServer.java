@@ -56,12 +56,18 @@ public class StubServer {
 		server.start();
 	}
 
-	/** Starts the server once per JVM and points http.proxyHost/http.proxyPort at it. */
+	/**
+	 * Starts the server once per JVM and points the http and https proxy settings at it (an https
+	 * request gets no tunnel, so it fails here instead of leaving the machine).
+	 */
 	public static synchronized StubServer start() throws IOException {
 		if (running == null) {
 			running = new StubServer(new File("stubs/api"));
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(running.server.getAddress().getPort()));
+			String port = String.valueOf(running.server.getAddress().getPort());
+			for (String scheme : new String[] { "http", "https" }) {
+				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+				System.setProperty(scheme + ".proxyPort", port);
+			}
 		}
 		return running;
 	}

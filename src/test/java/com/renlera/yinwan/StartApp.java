@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubserver.StubServer;
-
 /**
  * The start command (README): Android's part under Robolectric. Starts the stand-in server,
  * launches LogoActivity, lets its splash run out, opens the screen it starts and writes a
@@ -32,7 +30,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		StubServer.start();
+		AppHost.start();
 		Activity screen = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		shot(screen);
 		for (int i = 0; i < 4 && screen != null; i++) {
@@ -43,16 +41,8 @@ public class StartApp {
 			}
 			screen = Robolectric.buildActivity(
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-			settle();
+			AppHost.settle();
 			shot(screen);
-		}
-	}
-
-	/** Lets background tasks finish and post their results. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

@@ -1,13 +1,14 @@
 package com.renlera.yinwan.activity;
 
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.util.base.CommonApplication;
@@ -16,7 +17,7 @@ import com.renlera.yinwan.util.base.Constants;
 /**
  * 主界面：底部四个标签（首页、周边、物业、我的），每个标签是一个Activity
  */
-public class MainActivity extends TabActivity implements
+public class MainActivity extends ActivityGroup implements
 		RadioGroup.OnCheckedChangeListener {
 
 	public static MainActivity instance = null;
@@ -26,7 +27,8 @@ public class MainActivity extends TabActivity implements
 	private static final String TAB_COMPANY = "company";
 	private static final String TAB_MINE = "mine";
 
-	private TabHost tabHost;
+	private FrameLayout realtabcontent;
+	private String currentTab;
 	private RadioButton rbHomeOne, rbHomeTwo, rbHomeThree, rbHomeFour;
 	private MainActivity mContext;
 	private AlertDialog conflictDialog;
@@ -38,7 +40,7 @@ public class MainActivity extends TabActivity implements
 		mContext = this;
 		instance = this;
 
-		tabHost = getTabHost();
+		realtabcontent = (FrameLayout) findViewById(R.id.realtabcontent);
 		rbHomeOne = (RadioButton) findViewById(R.id.rbHomeOne);
 		rbHomeTwo = (RadioButton) findViewById(R.id.rbHomeTwo);
 		rbHomeThree = (RadioButton) findViewById(R.id.rbHomeThree);
@@ -47,36 +49,38 @@ public class MainActivity extends TabActivity implements
 
 		// 首页必须马上创建：它会清除首次登录标志
 		Constants.isRefreshHome = false;
-		addTabs();
 		rbHomeOne.setChecked(true);
-		tabHost.setCurrentTabByTag(TAB_HOME);
 	}
 
-	private void addTabs() {
-		tabHost.addTab(tabHost.newTabSpec(TAB_HOME).setIndicator("首页")
-				.setContent(new Intent(this, FirstHome_NewActivity.class)));
-		tabHost.addTab(tabHost.newTabSpec(TAB_NEAR).setIndicator("周边")
-				.setContent(new Intent(this, SecondHomeActivity.class)));
-		tabHost.addTab(tabHost.newTabSpec(TAB_COMPANY).setIndicator("物业")
-				.setContent(new Intent(this, HomeCompanyActivity.class)));
-		tabHost.addTab(tabHost.newTabSpec(TAB_MINE).setIndicator("我的")
-				.setContent(new Intent(this, HomeMineActivity.class)));
+	/**
+	 * 显示一个标签：标签页的Activity只创建一次，再次切换时恢复原来的那个
+	 */
+	private void showTab(String tag) {
+		Class<?> screen = TAB_HOME.equals(tag) ? FirstHome_NewActivity.class
+				: TAB_NEAR.equals(tag) ? SecondHomeActivity.class
+						: TAB_COMPANY.equals(tag) ? HomeCompanyActivity.class
+								: HomeMineActivity.class;
+		currentTab = tag;
+		realtabcontent.removeAllViews();
+		realtabcontent.addView(getLocalActivityManager().startActivity(tag, new Intent(this, screen))
+				.getDecorView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.rbHomeOne:
-			tabHost.setCurrentTabByTag(TAB_HOME);
+			showTab(TAB_HOME);
 			break;
 		case R.id.rbHomeTwo:
-			tabHost.setCurrentTabByTag(TAB_NEAR);
+			showTab(TAB_NEAR);
 			break;
 		case R.id.rbHomeThree:
-			tabHost.setCurrentTabByTag(TAB_COMPANY);
+			showTab(TAB_COMPANY);
 			break;
 		case R.id.rbHomeFour:
-			tabHost.setCurrentTabByTag(TAB_MINE);
+			showTab(TAB_MINE);
 			break;
 		default:
 			break;
@@ -123,13 +127,9 @@ public class MainActivity extends TabActivity implements
 	 * 销毁并重建首页标签
 	 */
 	private void refreshHome() {
-		String current = tabHost.getCurrentTabTag();
-		tabHost.setCurrentTab(0);
-		tabHost.clearAllTabs();
 		getLocalActivityManager().destroyActivity(TAB_HOME, true);
-		addTabs();
-		if (current != null) {
-			tabHost.setCurrentTabByTag(current);
+		if (TAB_HOME.equals(currentTab)) {
+			showTab(TAB_HOME);
 		}
 	}
 
