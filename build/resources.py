@@ -5,15 +5,16 @@
 import glob, os, re, subprocess, sys
 
 framework = sys.argv[1]
-os.makedirs('target/classes', exist_ok=True)
-for aar in glob.glob('target/aar/*.aar'):
+out_dir = sys.argv[2] if len(sys.argv) > 2 else 'target'
+os.makedirs(out_dir + '/classes', exist_ok=True)
+for aar in glob.glob(out_dir + '/aar/*.aar'):
 	name = os.path.basename(aar).rsplit('-', 1)[0]
-	out = 'target/aar/' + name
+	out = out_dir + '/aar/' + name
 	if not os.path.exists(out + '/classes.jar'):
 		os.makedirs(out, exist_ok=True)
 		subprocess.run(['jar', 'xf', os.path.abspath(aar), 'classes.jar'], cwd=out, check=True)
 		if name != 'monitor':
-			subprocess.run(['jar', 'xf', os.path.abspath(out + '/classes.jar')], cwd='target/classes', check=True)
+			subprocess.run(['jar', 'xf', os.path.abspath(out + '/classes.jar')], cwd=out_dir + '/classes', check=True)
 
 given = {}
 for f in glob.glob('src/main/r-table/R*.java'):
@@ -51,8 +52,8 @@ names = {}
 for path in glob.glob('src/main/res/values/*.xml'):
 	for name in re.findall(r'name="([\w.]+)"', open(path, encoding='utf-8').read()):
 		names[name.replace('.', '_')] = name
-os.makedirs('target/pins/values', exist_ok=True)
-with open('target/pins/values/public.xml', 'w', encoding='utf-8') as out:
+os.makedirs(out_dir + '/pins/values', exist_ok=True)
+with open(out_dir + '/pins/values/public.xml', 'w', encoding='utf-8') as out:
 	out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
 	for (kind, name), rid in sorted(given.items(), key=lambda e: e[1]):
 		if (kind, name) in defined:
@@ -61,14 +62,14 @@ with open('target/pins/values/public.xml', 'w', encoding='utf-8') as out:
 				out.write('\t<item type="id" name="%s" />\n' % name)
 	out.write('</resources>\n')
 
-os.makedirs('target/generated-sources/r', exist_ok=True)
+os.makedirs(out_dir + '/generated-sources/r', exist_ok=True)
 subprocess.run(['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', 'src/main/AndroidManifest.xml',
-	'-S', 'src/main/res', '-S', 'target/pins', '-I', framework, '-J', 'target/generated-sources/r',
-	'-F', 'target/resources.ap_'], check=True)
+	'-S', 'src/main/res', '-S', out_dir + '/pins', '-I', framework, '-J', out_dir + '/generated-sources/r',
+	'-F', out_dir + '/resources.ap_'], check=True)
 
-os.makedirs('target/test-classes/com/android/tools', exist_ok=True)
-with open('target/test-classes/com/android/tools/test_config.properties', 'w') as out:
+os.makedirs(out_dir + '/test-classes/com/android/tools', exist_ok=True)
+with open(out_dir + '/test-classes/com/android/tools/test_config.properties', 'w') as out:
 	here = os.getcwd()
-	out.write('android_resource_apk=%s/target/resources.ap_\n' % here)
+	out.write('android_resource_apk=%s/resources.ap_\n' % os.path.abspath(out_dir))
 	out.write('android_merged_manifest=%s/src/main/AndroidManifest.xml\n' % here)
 	out.write('android_custom_package=com.renlera.yinwan\n')

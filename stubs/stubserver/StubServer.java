@@ -43,39 +43,55 @@ public class StubServer {
 		}
 	}
 
+	/** The JVM-wide list of requests, shared by the copies of this class each class loader holds. */
+	private static final String SHARED = "stubserver.requests";
 	private static StubServer running;
-	private final HttpServer server;
-	private final File data;
-	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+	private final File data = new File("stubs/api");
+	/** Each request as { host, path, fields }: JDK types only, so that every copy can read them. */
+	private final List<Object[]> requests;
 
-	private StubServer(File data) throws IOException {
-		this.data = data;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", this::answer);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
+	@SuppressWarnings("unchecked")
+	private StubServer() throws IOException {
+		synchronized (System.getProperties()) {
+			List<Object[]> shared = (List<Object[]>) System.getProperties().get(SHARED);
+			if (shared == null) {
+				shared = Collections.synchronizedList(new ArrayList<Object[]>());
+				HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+				server.createContext("/", this::answer);
+				server.setExecutor(Executors.newCachedThreadPool());
+				server.start();
+				String port = String.valueOf(server.getAddress().getPort());
+				for (String scheme : new String[] { "http", "https" }) {
+					System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+					System.setProperty(scheme + ".proxyPort", port);
+				}
+				System.getProperties().put(SHARED, shared);
+			}
+			requests = shared;
+		}
 	}
 
 	/**
-	 * Starts the server once per JVM and points the http and https proxy settings at it (an https
-	 * request gets no tunnel, so it fails here instead of leaving the machine).
+	 * Starts the server once per JVM (whatever class loader asks) and points the http and https
+	 * proxy settings at it (an https request gets no tunnel, so it fails here instead of leaving
+	 * the machine).
 	 */
 	public static synchronized StubServer start() throws IOException {
 		if (running == null) {
-			running = new StubServer(new File("stubs/api"));
-			String port = String.valueOf(running.server.getAddress().getPort());
-			for (String scheme : new String[] { "http", "https" }) {
-				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-				System.setProperty(scheme + ".proxyPort", port);
-			}
+			running = new StubServer();
 		}
 		return running;
 	}
 
+	@SuppressWarnings("unchecked")
 	public List<Request> requests() {
+		List<Request> all = new ArrayList<Request>();
 		synchronized (requests) {
-			return new ArrayList<Request>(requests);
+			for (Object[] request : requests) {
+				all.add(new Request((String) request[0], (String) request[1], (Map<String, String>) request[2]));
+			}
 		}
+		return all;
 	}
 
 	/** The last request made to a path ending with the given text, or null. */
@@ -103,7 +119,7 @@ public class StubServer {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		Map<String, String> fields = fields(exchange.getRequestURI().getRawQuery(), null);
 		fields.putAll(fields(new String(body, StandardCharsets.UTF_8), type));
-		requests.add(new Request(host, path, fields));
+		requests.add(new Object[] { host, path, fields });
 
 		String lower = path.toLowerCase();
 		File file = new File(data, path.equals("/") ? "index.json"

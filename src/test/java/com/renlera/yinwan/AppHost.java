@@ -2,10 +2,13 @@ package com.renlera.yinwan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -29,11 +32,22 @@ public final class AppHost {
 		return StubServer.start();
 	}
 
-	/** Lets background tasks finish and post their results to the main thread. */
+	/**
+	 * A second of the user's time passes (the app ignores a second tap within 0.8 s), and
+	 * background tasks (AsyncTask's pool) finish and post their results to the main thread, until
+	 * nothing is left to run (10 s at most).
+	 */
 	public static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int quiet = 0;
+		for (int i = 0; i < 200 && quiet < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

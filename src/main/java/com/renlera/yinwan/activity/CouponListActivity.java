@@ -63,6 +63,7 @@ public class CouponListActivity extends UIBaseActivity implements
 		setContentView(R.layout.coupon_list_layout);
 		initContext();
 		findView();
+		new LoadCouponListTask(begin).execute();
 	}
 
 	@Override

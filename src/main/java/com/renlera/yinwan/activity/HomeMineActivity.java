@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -72,7 +73,7 @@ public class HomeMineActivity extends FragmentActivity implements
 	public String TimeName = "";
 	public String backUri = "";
 	@SuppressLint("SdCardPath")
-	Uri finalUri = Uri.parse("file:///sdcard/temp.jpg");
+	Uri finalUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg"));
 	private Handler myPhopohandler = null;
 
 	private Button btnLogin, btnRegister;
@@ -206,7 +207,7 @@ public class HomeMineActivity extends FragmentActivity implements
 
 		// Removes a leftover temp image so an earlier capture is not picked up by the camera and
 		// crop flow.
-		File file = new File("/sdcard/temp.jpg");
+		File file = new File(finalUri.getPath());
 		if (file.exists()) {// 删除原图片
 			file.delete();
 		}

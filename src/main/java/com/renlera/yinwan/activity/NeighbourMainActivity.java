@@ -406,7 +406,7 @@ public class NeighbourMainActivity extends UIBaseActivity
                 try {
                     // An index outside mList is caught and leaves the list unchanged. The adapter
                     // is still notified.
-                    mList.remove(DeletPosition);
+                    mList.remove(topicAdapter.DeletPosition);
                 } catch (IndexOutOfBoundsException ex) {
                     ex.printStackTrace();
                 }
@@ -921,11 +921,12 @@ public class NeighbourMainActivity extends UIBaseActivity
 
         @Override
         public void onClick(Topic topic, int position) {
+            boolean failed = topic.getReleaseStaue() == -1;
             topic.setReleaseStaue(0);
             dao.addOrUpdate(topic);
             mList.set(position, topic);
             topicAdapter.notifyDataSetChanged();
-            if (topic.getReleaseStaue() == -1) { //失败重发相关处理
+            if (failed) { //失败重发相关处理
                 if (topic.getImgs() != null) {
                     // imgs holds comma-separated image addresses. Each one is added to QINIULIST,
                     // which is passed to NeighbourService as qiniuImage.

@@ -144,6 +144,7 @@ public class SettingActivity extends UIBaseActivity implements View.OnClickListe
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int id) {
+										String accessToken = SharedPrefUtil.getToken(mContext);
 										// 清空 用户登陆信息
 										SharedPrefUtil
 												.clearUserBean(SettingActivity.this.mContext);
@@ -160,8 +161,7 @@ public class SettingActivity extends UIBaseActivity implements View.OnClickListe
 										btnExitLogin.setText("登录");// 退出登录时,设置退出登录状态
 										CommonApplication.getInstance()
 												.logout();
-										new LoadDeleteTokenTask(SharedPrefUtil
-												.getToken(mContext))
+										new LoadDeleteTokenTask(accessToken)
 												.execute();
 										// Duration 1 is Toast.LENGTH_LONG.
 										Toast.makeText(mContext, "帐号已退出！", 1)

@@ -225,6 +225,7 @@ public class ShoppingCartActivity extends UIBaseActivity implements View.OnClick
 				.getId() + "");
 		intent.putExtra("ShopName", cartResponsesList.get(position).getShop()
 				.getName());
+		intent.putExtra("shopBean", cartResponsesList.get(position).getShop());
 		startActivity(intent);
 	
 	}

@@ -80,7 +80,7 @@ public class NeighbourTopicAdapter extends BaseAdapter {
    private int favoriteId;
    //记录删除的话题ID
    private int DeleteTopic;
-   private int DeletPosition;
+   public int DeletPosition;
 	public NeighbourTopicAdapter(Context context, List<Topic> topiclist1,TopicInterface topicInterfac) {
 		this.mContext = context;
 		this.topiclist = topiclist1;

@@ -1,5 +1,7 @@
 package com.renlera.yinwan.util;
 
+import android.os.SystemClock;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Calendar;
@@ -71,7 +73,7 @@ public class StringUtil {
 	 * 防止按钮连续点击：与上次点击间隔太短时返回 true
 	 */
 	public static synchronized boolean isFastDoubleClick() {
-		long time = System.currentTimeMillis();
+		long time = SystemClock.uptimeMillis();
 		long timeD = time - lastClickTime;
 		if (0 < timeD && timeD < FAST_CLICK_INTERVAL) {
 			return true;

@@ -19,7 +19,6 @@ import java.util.Date;
  */
 public class Utils {
 
-	private static long lastClickTime;
 
 	/**
 	 * 按所有条目的高度算出 ListView 的高度（用于 ScrollView 里的 ListView），返回设好高度的 LayoutParams
@@ -86,14 +85,8 @@ public class Utils {
 	/**
 	 * 防止按钮连续点击：与上次点击间隔少于 800 毫秒时返回 true
 	 */
-	public static synchronized boolean isFastDoubleClick() {
-		long time = System.currentTimeMillis();
-		long timeD = time - lastClickTime;
-		if (0 < timeD && timeD < 800) {
-			return true;
-		}
-		lastClickTime = time;
-		return false;
+	public static boolean isFastDoubleClick() {
+		return StringUtil.isFastDoubleClick();
 	}
 
 	/**

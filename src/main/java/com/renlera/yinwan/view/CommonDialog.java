@@ -25,7 +25,7 @@ public class CommonDialog extends Dialog {
 	}
 
 	public static class Builder {
-		private Context context;
+		protected Context context;
 		private String title;
 		private String message;
 		private String positiveButtonText;
@@ -71,8 +71,14 @@ public class CommonDialog extends Dialog {
 		 * 没有设置文字的按钮不显示；按钮没有监听时点击只关闭对话框
 		 */
 		public CommonDialog create() {
-			final CommonDialog dialog = new CommonDialog(context, R.style.Dialog);
-			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null);
+			return fill(new CommonDialog(context, R.style.Dialog), R.layout.dialog_layout);
+		}
+
+		/**
+		 * 用给定布局（含 message_title、message、btnPositive、btnNegative）填好对话框
+		 */
+		protected CommonDialog fill(final CommonDialog dialog, int layoutId) {
+			View layout = LayoutInflater.from(context).inflate(layoutId, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -1,91 +1,27 @@
 package com.renlera.yinwan.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.renlera.yinwan.R;
 
 /**
- * 确认类对话框（确认收货等）：标题、内容和两个按钮
+ * 确认类对话框（确认收货等）：标题、内容和两个按钮（布局 my_dialog，其余同 CommonDialog）
  */
-public class MyDialog extends Dialog {
-
-	public MyDialog(Context context) {
-		super(context);
-	}
+public class MyDialog extends CommonDialog {
 
 	public MyDialog(Context context, int theme) {
 		super(context, theme);
 	}
 
-	public static class Builder {
-		private Context context;
-		private String title;
-		private String message;
-		private String positiveButtonText;
-		private String negativeButtonText;
-		private DialogInterface.OnClickListener positiveButtonClickListener;
-		private DialogInterface.OnClickListener negativeButtonClickListener;
+	public static class Builder extends CommonDialog.Builder {
 
 		public Builder(Context context) {
-			this.context = context;
+			super(context);
 		}
 
-		public Builder setMessage(String message) {
-			this.message = message;
-			return this;
-		}
-
-		public Builder setTitle(String title) {
-			this.title = title;
-			return this;
-		}
-
-		/**
-		 * 左边的按钮
-		 */
-		public Builder setPositiveButton(String positiveButtonText,
-				DialogInterface.OnClickListener listener) {
-			this.positiveButtonText = positiveButtonText;
-			this.positiveButtonClickListener = listener;
-			return this;
-		}
-
-		/**
-		 * 右边的按钮
-		 */
-		public Builder setNegativeButton(String negativeButtonText,
-				DialogInterface.OnClickListener listener) {
-			this.negativeButtonText = negativeButtonText;
-			this.negativeButtonClickListener = listener;
-			return this;
-		}
-
-		/**
-		 * 没有设置文字的按钮不显示；按钮没有监听时点击只关闭对话框
-		 */
+		@Override
 		public MyDialog create() {
-			final MyDialog dialog = new MyDialog(context, R.style.Dialog);
-			View layout = LayoutInflater.from(context).inflate(R.layout.my_dialog, null);
-			dialog.addContentView(layout, new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT));
-			DialogHelper.bindText((TextView) layout.findViewById(R.id.message_title), title);
-			DialogHelper.bindText((TextView) layout.findViewById(R.id.message), message);
-			DialogHelper.bindButton(dialog, (Button) layout.findViewById(R.id.btnPositive),
-					positiveButtonText, positiveButtonClickListener,
-					DialogInterface.BUTTON_POSITIVE);
-			DialogHelper.bindButton(dialog, (Button) layout.findViewById(R.id.btnNegative),
-					negativeButtonText, negativeButtonClickListener,
-					DialogInterface.BUTTON_NEGATIVE);
-			dialog.setContentView(layout);
-			return dialog;
+			return (MyDialog) fill(new MyDialog(context, R.style.Dialog), R.layout.my_dialog);
 		}
 	}
 }
