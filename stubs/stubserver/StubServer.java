@@ -49,6 +49,8 @@ public class StubServer {
 	private final File data = new File("stubs/api");
 	/** Each request as { host, path, fields }: JDK types only, so that every copy can read them. */
 	private final List<Object[]> requests;
+	/** Answers a test has set in place of a path's data file (JVM-wide, like the requests). */
+	private final Map<String, String> replies;
 
 	@SuppressWarnings("unchecked")
 	private StubServer() throws IOException {
@@ -66,8 +68,10 @@ public class StubServer {
 					System.setProperty(scheme + ".proxyPort", port);
 				}
 				System.getProperties().put(SHARED, shared);
+				System.getProperties().put(SHARED + ".replies", new java.util.concurrent.ConcurrentHashMap<String, String>());
 			}
 			requests = shared;
+			replies = (Map<String, String>) System.getProperties().get(SHARED + ".replies");
 		}
 	}
 
@@ -92,6 +96,16 @@ public class StubServer {
 			}
 		}
 		return all;
+	}
+
+	/** For a test: answer the path (e.g. "/address/mine.json") with this JSON until reset(). */
+	public void reply(String path, String json) {
+		replies.put(path, json);
+	}
+
+	/** For a test: every path answers with its data file again. */
+	public void reset() {
+		replies.clear();
 	}
 
 	/** The last request made to a path ending with the given text, or null. */
@@ -129,6 +143,8 @@ public class StubServer {
 		if (lower.matches(".*\\.(png|jpe?g|gif)$")) {
 			answer = Files.readAllBytes(new File(data, "image.png").toPath());
 			contentType = "image/png";
+		} else if (replies.containsKey(path)) {
+			answer = replies.get(path).getBytes(StandardCharsets.UTF_8);
 		} else if (file.isFile()) {
 			answer = Files.readAllBytes(file.toPath());
 		} else {

@@ -29,7 +29,9 @@ public final class AppHost {
 					(proxy, method, args) -> method.getName().equals("sandboxActivitySdkBasedContext") ? Boolean.FALSE
 							: method.invoke(flags, args)));
 		}
-		return StubServer.start();
+		StubServer server = StubServer.start();
+		server.reset();
+		return server;
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -544,6 +545,22 @@ public class AccountJobsTest {
 
 		assertEquals("收货人电话不能为空", ShadowToast.getTextOfLatestToast());
 		assertNull(server.last("/address/save.json"));
+	}
+
+	@Test
+	public void j07_anExpiredLogInGoesBackToLogInAndAnEmptyBookShowsNoAddress() throws Exception {
+		loggedIn();
+		Intent intent = new Intent(context, AddressListActivity.class).putExtra("isNormal", true);
+		server.reply("/address/mine.json", "{\"status\":-9,\"msg\":\"请重新登录\"}");
+		AddressListActivity expired = open(AddressListActivity.class, intent);
+		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
+
+		server.reply("/address/mine.json", "{\"status\":0,\"msg\":\"暂无地址\"}");
+		AddressListActivity empty = open(AddressListActivity.class, intent);
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.llNoAddress).getVisibility());
+		assertEquals(View.GONE, empty.findViewById(R.id.lvLocationList).getVisibility());
 	}
 
 	// J31 Life adviser and directory

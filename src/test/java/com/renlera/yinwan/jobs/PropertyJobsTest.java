@@ -361,6 +361,13 @@ public class PropertyJobsTest {
 	}
 
 	@Test
+	public void j29AFailedCardLoadShowsTheServersMessage() throws Exception {
+		server.reply("/card/mine.json", "{\"status\":0,\"msg\":\"您还没有会员卡\"}");
+		open(HuiYuanActivity.class, new Intent(context, HuiYuanActivity.class));
+		assertEquals("您还没有会员卡", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void j29AScannedLinkOpensInTheScanPage() throws Exception {
 		HuiYuanActivity card = open(HuiYuanActivity.class, new Intent(context, HuiYuanActivity.class));
 		card.findViewById(R.id.llIntegral).performClick();

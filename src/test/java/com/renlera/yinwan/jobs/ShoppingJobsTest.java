@@ -395,6 +395,15 @@ public class ShoppingJobsTest {
 	// J14 Cart and checkout
 
 	@Test
+	public void j14AnExpiredLogInOnTheCartGoesBackToLogIn() throws Exception {
+		logIn();
+		server.reply("/cart/shop.json", "{\"status\":-9,\"msg\":\"请重新登录\"}");
+		ShoppingCartActivity cart = open(ShoppingCartActivity.class, new Intent(context, ShoppingCartActivity.class));
+		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+		next(cart, LoginActivity.class);
+	}
+
+	@Test
 	public void j14CartCheckoutPlacesACashOrder() throws Exception {
 		logIn();
 		ShoppingCartActivity cart = open(ShoppingCartActivity.class, new Intent(context, ShoppingCartActivity.class));
