@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -548,7 +549,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 		// last one. QINIULIST keeps the same order as showimagelist.
 		for (int j = 0; j < showimagelist.size(); j++) {
 			BitmapUtil.saveMyBitmap("yinwan" + j, BitmapUtil.getimage(showimagelist.get(j)));
-			QINIULIST.add("/sdcard/yinwan" + j + ".jpg");// 临时图片
+			QINIULIST.add(Environment.getExternalStorageDirectory() + "/yinwan" + j + ".jpg");// 临时图片
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -507,7 +508,7 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 			// The name "yinwan"+j and the queued path use the same index j. delet removes exactly
 			// these queued paths.
 			BitmapUtil.saveMyBitmap("yinwan"+j, BitmapUtil.getimage(imagePathList.get(j)));
-			QINIULIST.add("/sdcard/yinwan"+j+".jpg");
+			QINIULIST.add(Environment.getExternalStorageDirectory()+"/yinwan"+j+".jpg");
 		}
 	}
 

@@ -1060,7 +1060,7 @@ public class NeighbourMainActivity extends UIBaseActivity
                     String addTime = releasingTopics.get(i).getAddTime();
                     if (addTime != null && !addTime.equals("")) {
                         if (!mList.get(0).getAddTime().equals(addTime)) {
-                            mList.addAll(releasingTopics);
+                            mList.add(releasingTopics.get(i));
                         }
                     }
                 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -685,7 +686,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
             // index, so names are unique within a publish. The path added to QINIULIST has to
             // match where saveMyBitmap writes, and its order follows showimagelist.
             BitmapUtil.saveMyBitmap("yinwan" + nowData + j, BitmapUtil.getimage(showimagelist.get(j)));
-            QINIULIST.add("/sdcard/yinwan" + nowData + j + ".jpg");
+            QINIULIST.add(Environment.getExternalStorageDirectory() + "/yinwan" + nowData + j + ".jpg");
 
         }
     }
@@ -855,8 +856,8 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
         tp.setLikeSize("0");
         tp.setLocationName(SharedPrefUtil.getLocationName(myContext));
         tp.setType(strTypeName);
-        // List.toString gives "[/sdcard/yinwan1230.jpg, /sdcard/yinwan1231.jpg]"; removing
-        // brackets and spaces yields "/sdcard/yinwan1230.jpg,/sdcard/yinwan1231.jpg". Any space
+        // List.toString gives "[<ext>/yinwan1230.jpg, <ext>/yinwan1231.jpg]"; removing
+        // brackets and spaces yields "<ext>/yinwan1230.jpg,<ext>/yinwan1231.jpg". Any space
         // inside a path is removed as well, and an empty list gives "".
         imageUrl = (QINIULIST + "").replace("[", "").replace("]", "").replace(" ", "");
         tp.setImgs(imageUrl);

@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class CardBean implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	private static final String[] GRADE_NAMES = { "普通卡", "银卡", "金卡", "白金卡", "黑金卡" };
 
 	private String id;
 	private String no;
@@ -69,7 +70,11 @@ public class CardBean implements Serializable {
 		this.address = address;
 	}
 
+	/** 服务器给的等级名称；没有时取等级对应的卡名 */
 	public String getGradeStr() {
+		if (gradeStr == null && grade != null && grade >= 0 && grade < GRADE_NAMES.length) {
+			return GRADE_NAMES[grade];
+		}
 		return gradeStr;
 	}
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.os.Environment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -75,13 +76,13 @@ public class BitmapUtil {
 	}
 
 	/**
-	 * 把图片以 JPEG 保存为 /sdcard/&lt;name&gt;.jpg
+	 * 把图片以 JPEG 保存为外部存储目录下的 &lt;name&gt;.jpg
 	 */
 	public static void saveMyBitmap(String bitName, Bitmap mBitmap) {
 		if (mBitmap == null) {
 			return;
 		}
-		File f = new File("/sdcard/" + bitName + ".jpg");
+		File f = new File(Environment.getExternalStorageDirectory(), bitName + ".jpg");
 		FileOutputStream fOut = null;
 		try {
 			f.createNewFile();

@@ -173,6 +173,32 @@ public class NeighbourJobsTest {
 				shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void j32EachPendingTopicShowsOnce() throws Exception {
+		login();
+		TopicDao dao = new TopicDao(app);
+		for (String time : new String[] { "2026-12-16 08:00:00", "2026-12-16 08:05:00" }) {
+			Topic pending = new Topic();
+			pending.setUserId(SharedPrefUtil.getUserBean(app).getId());
+			pending.setAddTime(time);
+			pending.setContent("待发送 " + time);
+			pending.setLikeSize("0");
+			pending.setIsLike(false);
+			pending.setIssucess(false);
+			dao.addOrUpdate(pending);
+			dao.updateReleaseStaue(time, -1);
+		}
+		ListAdapter rows = ((ListView) openFeed().findViewById(R.id.cmlvNeighbout)).getAdapter();
+		int pendingRows = 0;
+		for (int i = 0; i < rows.getCount(); i++) {
+			Object item = rows.getItem(i);
+			if (item instanceof Topic && ((Topic) item).getContent().startsWith("待发送")) {
+				pendingRows++;
+			}
+		}
+		assertEquals(2, pendingRows);
+	}
+
 	// J33 Post a topic
 
 	@Test
@@ -238,6 +264,13 @@ public class NeighbourJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(1, service.getStringArrayListExtra("qiniuImage").size());
+		Robolectric.buildService(NeighbourService.class, service).create().startCommand(0, 1);
+		for (int i = 0; i < 20 && server.last("/topic/save.json") == null; i++) {
+			AppHost.settle();
+		}
+		assertTrue(server.requests().stream().anyMatch(r -> r.host.equals("up.qiniu.com")));
+		assertEquals("http://img.community.example/upload/20261216080000.png",
+				server.last("/topic/save.json").fields.get("topic.imgs"));
 	}
 
 	private static File photo() throws Exception {

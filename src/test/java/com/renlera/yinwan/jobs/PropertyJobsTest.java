@@ -347,17 +347,18 @@ public class PropertyJobsTest {
 		CardMoneyActivity money = (CardMoneyActivity) follow(card);
 		money.findViewById(R.id.tvValueDialog).performClick();
 		Dialog custom = ShadowDialog.getLatestDialog();
-		((EditText) custom.findViewById(android.R.id.edit)).setText("200");
+		((EditText) custom.findViewById(android.R.id.edit)).setText("1500");
 		custom.findViewById(android.R.id.button1).performClick();
 		AppHost.settle();
-		assertEquals("200", server.last("/privilege/day.json").fields.get("money"));
-		assertEquals("200", text(money, R.id.tvValueDialog));
+		assertEquals("1500", server.last("/privilege/day.json").fields.get("money"));
+		assertEquals("1500", text(money, R.id.tvValueDialog));
+		assertEquals("升级为黑金卡会员", text(money, R.id.tvVipLevel));
 		assertTrue(text(money, R.id.tvDay).endsWith("天"));
 
 		money.findViewById(R.id.btnSubmitApply).performClick();
 		Intent cashier = shadowOf(money).getNextStartedActivity();
 		assertEquals(PayWebViewActivity.class.getName(), cashier.getComponent().getClassName());
-		assertTrue(cashier.getStringExtra("url").contains("price=200"));
+		assertTrue(cashier.getStringExtra("url").contains("price=1500"));
 	}
 
 	@Test
