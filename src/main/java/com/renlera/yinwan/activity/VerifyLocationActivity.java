@@ -445,8 +445,8 @@ public class VerifyLocationActivity extends UIBaseActivity implements android.vi
 		}
 	}
 
-	static class ViewHolder {
-		TextView tvBuildingName;
+	public static class ViewHolder {
+		public TextView tvBuildingName;
 	}
 
 	

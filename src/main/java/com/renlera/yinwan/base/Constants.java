@@ -37,7 +37,6 @@ public class Constants {
 	public static Boolean isRefreshHome =false;
 
 	public static Boolean isCartProduct = false;
-	public static Boolean isChooseAddress = false;
 	public static Boolean isTuiSong = true;
 	public static String oldCityName = "";
 	/** 城市记录 */
@@ -51,8 +50,6 @@ public class Constants {
 	public static String productNumber = "1";
 	// 支付确认订单
 	public static int index = 0;
-	public static String addRessName ="";
-	public static String addRessId ="";
 	// 登出系统
 	public static Boolean isExitLogin = false;
 	public static String cancelContent="买错了";
@@ -61,7 +58,6 @@ public class Constants {
 	public static final String GROUP_USERNAME = "item_groups";
     // 标识语音通话消息的属性key
     public static final String MESSAGE_ATTR_IS_VOICE_CALL = "is_voice_call";
-	public static boolean PUSH = true;//是否显示推送消息框
     public static String SEARCHNAME = "";//搜索商店关键字
 	public static boolean VERIFYINTENT = false;//验证登录页面跳转
 	public static boolean ADDRESSCHANGE = false;//邻里我家修改商店刷新

@@ -21,7 +21,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.activity.CityChangeActivity;
+import com.renlera.yinwan.activity.UrlWebView;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CityBean;
 import com.renlera.yinwan.bean.ProvinceBean;
 import com.renlera.yinwan.helper.CityHelper;

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.Constants;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.util.base.Constants;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.AddressBean;
 import com.renlera.yinwan.helper.AddressHelper;
 import com.renlera.yinwan.internet.SystemException;

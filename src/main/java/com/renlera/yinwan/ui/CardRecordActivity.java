@@ -16,8 +16,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.CommonApplication;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.activity.OrderListActivity;
+import com.renlera.yinwan.activity.WuliuActivity;
+import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.OrderBean;
 import com.renlera.yinwan.helper.OrderHelper;
 import com.renlera.yinwan.internet.SystemException;

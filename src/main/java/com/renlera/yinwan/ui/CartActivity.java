@@ -20,18 +20,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.CommonApplication;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.activity.HomeGouWuCheActivity;
+import com.renlera.yinwan.activity.MainActivity;
+import com.renlera.yinwan.activity.ShopNearbyActivity;
+import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CartsBean;
 import com.renlera.yinwan.bean.ProductBean;
-import com.renlera.yinwan.helper.BusinessHelper;
+import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.helper.ShopHelper;
 import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
-import com.renlera.yinwan.widget.CommonDialog;
+import com.renlera.yinwan.view.CommonDialog;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;

@@ -14,7 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.activity.CityChangeActivity;
+import com.renlera.yinwan.activity.CompanyGasCardRecordActivity;
+import com.renlera.yinwan.activity.LoginActivity;
+import com.renlera.yinwan.activity.UrlWebView;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.task.LoadGasolineTask;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;

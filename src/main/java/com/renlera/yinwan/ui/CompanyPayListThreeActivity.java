@@ -9,12 +9,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.UIBaseActivity;
-import com.renlera.yinwan.helper.BusinessHelper;
+import com.renlera.yinwan.util.base.UIBaseActivity;
+import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.SharedPrefUtil;
-import com.renlera.yinwan.widget.ProgressDialog;
+import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;

@@ -15,17 +15,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.CommonApplication;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ChargeAccountBean;
-import com.renlera.yinwan.helper.BusinessHelper;
+import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.Utils;
-import com.renlera.yinwan.widget.ProgressDialog;
+import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;

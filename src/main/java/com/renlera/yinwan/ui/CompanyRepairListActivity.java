@@ -13,13 +13,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.PaymentBean;
 import com.renlera.yinwan.helper.CompanyHelper;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
-import com.renlera.yinwan.widget.XListView;
+import com.renlera.yinwan.view.XListView;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 
 /**
  * Property payment menu: each row opens its own screen, and the header back area closes this one.

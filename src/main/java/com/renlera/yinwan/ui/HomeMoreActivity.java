@@ -16,8 +16,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.CommonApplication;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.activity.LoginActivity;
+import com.renlera.yinwan.activity.ProductShopSearchActivity;
+import com.renlera.yinwan.activity.UrlWebView;
+import com.renlera.yinwan.activity.WelcomeActivity;
+import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.task.LoadDeleteTokenTask;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.umeng.update.UmengUpdateAgent;

@@ -12,13 +12,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.activity.UrlWebView;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.helper.UserHelper;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.IDCardUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
-import com.renlera.yinwan.widget.ProgressDialog;
+import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
 
 import org.json.JSONException;

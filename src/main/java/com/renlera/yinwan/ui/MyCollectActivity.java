@@ -19,7 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.activity.ProductShopSearchActivity;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.util.SharedPrefUtil;
 
 import java.util.ArrayList;

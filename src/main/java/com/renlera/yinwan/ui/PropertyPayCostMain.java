@@ -11,17 +11,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.CommonApplication;
-import com.renlera.yinwan.base.Constants;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.activity.AddressListActivity;
+import com.renlera.yinwan.activity.LoginActivity;
+import com.renlera.yinwan.activity.ProPertyCloudeActivity;
+import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.AddressBean;
-import com.renlera.yinwan.helper.BusinessHelper;
+import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
-import com.renlera.yinwan.widget.CircularImage;
+import com.renlera.yinwan.view.CircularImage;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;

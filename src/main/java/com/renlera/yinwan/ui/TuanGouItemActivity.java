@@ -15,9 +15,13 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.CommonApplication;
-import com.renlera.yinwan.base.Constants;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.activity.GrouponApplyActivity;
+import com.renlera.yinwan.activity.LoginActivity;
+import com.renlera.yinwan.activity.ProductGradeTabActivity;
+import com.renlera.yinwan.activity.ProductImgActivity;
+import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.GrouponBean;
 import com.renlera.yinwan.bean.ProductBean;
 import com.renlera.yinwan.helper.ProductListHelper;
@@ -25,7 +29,7 @@ import com.renlera.yinwan.helper.ShopHelper;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
-import com.renlera.yinwan.widget.ProgressDialog;
+import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;

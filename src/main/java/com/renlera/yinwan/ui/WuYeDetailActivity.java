@@ -13,8 +13,9 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
-import com.renlera.yinwan.base.CommonApplication;
-import com.renlera.yinwan.base.UIBaseActivity;
+import com.renlera.yinwan.activity.LoginActivity;
+import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CompanyServiceBean;
 import com.renlera.yinwan.helper.CompanyHelper;
 import com.renlera.yinwan.internet.SystemException;

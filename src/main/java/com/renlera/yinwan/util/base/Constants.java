@@ -63,8 +63,10 @@ public class Constants {
 	public static Boolean isProductToCart = false;//点击添加到购物车的商品跳转界面的判断标志
 	public static Boolean isRefreshHome = false;//如果网络失败，点击重新加载后，刷新主页面的标志
 	public static Boolean isCartProduct = false;//点击购物车中的商品，刷新全部商品页面
+	public static Boolean isChooseAddress = false;
 
 	public static Boolean isTuiSong = true;// 本程序是否在退出登录之前能够接收推送
+	public static boolean PUSH = true;//是否显示推送消息框
 
 	// 存放最原始的城市名称，即：抚顺大收货市
 	public static String oldCityName = "";
@@ -76,6 +78,8 @@ public class Constants {
 	public static String productNumber = "1";
 
 	public static int index = 0;
+	public static String addRessName ="";
+	public static String addRessId ="";
 
 	public static Boolean isExitLogin = false;// 是否要退出登录，应在立即购买中验证
 
