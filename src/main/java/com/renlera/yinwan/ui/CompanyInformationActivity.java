@@ -182,6 +182,7 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 						feedbackList.addAll(temp);
 						mylistAdapter.notifyDataSetChanged();
 						total = result.getInt("totalPage");
+						onLoad();
 						// A single page means there is nothing more to pull, so load-more is
 						// switched off at once.
 						if (total == 1) {

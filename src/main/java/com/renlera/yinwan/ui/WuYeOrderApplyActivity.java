@@ -18,7 +18,6 @@ import com.renlera.yinwan.activity.AddressListActivity;
 import com.renlera.yinwan.activity.CompanyOrderActivity;
 import com.renlera.yinwan.activity.LoginActivity;
 import com.renlera.yinwan.activity.ReadyPayActivity;
-import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.AddressBean;
 import com.renlera.yinwan.bean.ProductBean;
@@ -140,10 +139,12 @@ public class WuYeOrderApplyActivity extends UIBaseActivity implements
 		case R.id.tvChoseAdrss:
 			Intent intentAdress = new Intent(WuYeOrderApplyActivity.this,
 					AddressListActivity.class);
-			// This flag is set before launching so the list opens in choose mode and reports back
-			// here.
-			Constants.isChooseAddress = true;
+			// This extra opens the list in choose mode, so it reports the chosen address back here.
+			intentAdress.putExtra("isChangeAddress", true);
 			startActivityForResult(intentAdress, ADD_ADDRESS_ID);
+			break;
+		case R.id.llPayment:
+			selectPayType();
 			break;
 		case R.id.btnApplyOrder:
 			// An order needs both a selected address id and a non-blank displayed address; either
@@ -202,12 +203,13 @@ public class WuYeOrderApplyActivity extends UIBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent result) {
 
-		// The address picker returns its choice through static fields in Constants rather than the
-		// result Intent, so they are read only on RESULT_OK.
+		// The address picker returns the chosen AddressBean in the result Intent, read only on
+		// RESULT_OK.
 		if (ADD_ADDRESS_ID == requestCode) {
 			if (RESULT_OK == resultCode) {
-				tvChoseAdrss.setText(Constants.addRessName);
-				addressId = Constants.addRessId;
+				AddressBean chosen = (AddressBean) result.getSerializableExtra("addressBean");
+				tvChoseAdrss.setText(chosen.getLocation().getName() + " " + chosen.getAddr());
+				addressId = chosen.getId();
 			}
 		}
 
