@@ -235,6 +235,7 @@ public class CardIntegralActivity extends UIBaseActivity implements
 							xlvIntegralList.setPullLoadEnable(false);
 						}
 						progressbar.setVisibility(View.GONE);
+						onLoad();
 					} else if (result.getInt("status") == 0) {
 						progressbar.setVisibility(View.GONE);
 						xlvIntegralList.setVisibility(View.GONE);

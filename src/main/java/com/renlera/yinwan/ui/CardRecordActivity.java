@@ -366,8 +366,9 @@ public class CardRecordActivity extends UIBaseActivity implements
 					
 					Integer index = (Integer)arg0.getTag();
 					Intent btnSendDetailintent = new Intent(CardRecordActivity.this,WuliuActivity.class);
-					// WuliuActivity receives the order's id and state under the keys "orderId" and
-					// "state".
+					// WuliuActivity shows the page its "url" extra names.
+					btnSendDetailintent.putExtra("url", "https://api.shop.example/shopOrder/step?accessToken="
+							+ SharedPrefUtil.getToken(CardRecordActivity.this) + "&id=" + pointList.get(index).getId());
 					btnSendDetailintent.putExtra("orderId", pointList.get(index).getId());
 					btnSendDetailintent.putExtra("state", pointList.get(index).getState());
 					startActivity(btnSendDetailintent);
@@ -383,6 +384,7 @@ public class CardRecordActivity extends UIBaseActivity implements
 					Integer index = (Integer)arg0.getTag();
 					
 					Intent itemintent = new Intent(CardRecordActivity.this,OrderListActivity.class);
+					itemintent.putExtra("order", pointList.get(index));
 					itemintent.putExtra("orderId", pointList.get(index).getId());
 					itemintent.putExtra("state", pointList.get(index).getState());
 					startActivity(itemintent);

@@ -173,6 +173,10 @@ public class CartActivity extends UIBaseActivity implements
 	private class ListAdapter extends BaseAdapter {
 		private Context mContext;
 		private ProductBean productBean;
+		// The products and counts of the shop row that built this adapter, and that row's total.
+		private List<ProductBean> productList = CartActivity.this.productList;
+		private ArrayList<String> grouponNumbers = CartActivity.this.grouponNumbers;
+		private Handler mhandler;
 
 		public ListAdapter(Context context) {
 			mContext = context;
@@ -253,8 +257,7 @@ public class CartActivity extends UIBaseActivity implements
 										""+(Integer.parseInt(grouponNumbers.get(position)) - 1));
 						
 						
-						listAdapter.notifyDataSetChanged();
-						mylistAdapter.notifyDataSetChanged();
+						notifyDataSetChanged();
 						mhandler.sendEmptyMessage(0);
 					} else {
 						Toast.makeText(CartActivity.this, "商品数量已经减为零了", Toast.LENGTH_SHORT)
@@ -281,8 +284,7 @@ public class CartActivity extends UIBaseActivity implements
 
 					grouponNumbers.set(position, ""+m);
 					
-					listAdapter.notifyDataSetChanged();
-					mylistAdapter.notifyDataSetChanged();
+					notifyDataSetChanged();
 					mhandler.sendEmptyMessage(0);
 				}
 			});
@@ -375,17 +377,17 @@ public class CartActivity extends UIBaseActivity implements
 							.getId() + "");
 					intent.putExtra("ShopName", cartList.get(index).getShop()
 							.getName());
+					intent.putExtra("shopBean", cartList.get(index).getShop());
 					startActivity(intent);
 				}
 			});
 			
-			// Each outer row's binding overwrites the shared productList, grouponNumbers,
-			// listAdapter and mhandler fields, so these always hold the products of the row bound
-			// most recently.
+			// Each outer row's binding gives productList and grouponNumbers that row's products and
+			// counts; its inner adapter and total handler keep those lists.
 			productList = cartBean.getProducts();
 			// Every product's count starts at 1 each time a row is bound, so counts changed with
 			// the add and reduce buttons do not outlast the next rebind.
-			grouponNumbers.clear();
+			grouponNumbers = new ArrayList<String>();
 			for (ProductBean aa:productList){
 				grouponNumbers.add("1");
 			}
@@ -402,6 +404,9 @@ public class CartActivity extends UIBaseActivity implements
 			// The handler is created during binding on the main thread, so handleMessage runs
 			// there and may update tvAllPrice directly. Only message 0 is handled.
 			mhandler = new Handler() {
+				private List<ProductBean> productList = CartActivity.this.productList;
+				private ArrayList<String> grouponNumbers = CartActivity.this.grouponNumbers;
+
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
@@ -423,6 +428,7 @@ public class CartActivity extends UIBaseActivity implements
 					}
 				}
 			};
+			listAdapter.mhandler = mhandler;
 			return convertView;
 		}
 	}

@@ -122,7 +122,7 @@ public class HuiYuanApplyActivity extends UIBaseActivity implements View.OnClick
                 // service agreement.
                 if (hasAgree) {
                     new LoadCardApplyTask(SharedPrefUtil.getToken(HuiYuanApplyActivity.this),
-                            strUserName, strPhone, strIDCard, SharedPrefUtil.getLocationId(this),
+                            strUserName, strPhone, strIDCard, SharedPrefUtil.getCompanyId(this),
                             SharedPrefUtil.getLocationId(this), strAddress).execute();
                 } else {
                     Toast.makeText(this, "请阅读并同意《银湾社区生活网服务协议》", Toast.LENGTH_SHORT).show();

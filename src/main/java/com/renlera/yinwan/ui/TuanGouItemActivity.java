@@ -223,6 +223,7 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 			});
 			views.add(view);
 		}
+		tvProductImgPage.setText("1/" + productImgList.size());
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 
 			@Override
@@ -257,9 +258,7 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 			break;
 		case R.id.btnRight2:
 			if(SharedPrefUtil.checkLogin(this)){
-				// Favouriting sends the groupon id, while the rating screen below gets the product
-				// id.
-				new LoadAddCollectTask(SharedPrefUtil.getToken(this), productView.getId()).execute();
+				new LoadAddCollectTask(SharedPrefUtil.getToken(this), productView.getProduct().getId()).execute();
 			}else{
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
