@@ -257,9 +257,10 @@ public class HomeMoreActivity extends UIBaseActivity implements View.OnClickList
                                         public void onClick(DialogInterface dialog,
                                                             int id) {
                                             // Logout clears the stored user bean and blanks
-                                            // mobile, nickname, password and account before
-                                            // starting LoadDeleteTokenTask with the token read
-                                            // from SharedPrefUtil.
+                                            // mobile, nickname, password and account, then
+                                            // starts LoadDeleteTokenTask with the token read
+                                            // before the clearing removed it.
+                                            String accessToken = SharedPrefUtil.getToken(mContext);
                                             SharedPrefUtil.clearUserBean(mContext);
                                             SharedPrefUtil.setMobile(mContext, "");
                                             SharedPrefUtil.setNICKNAME(mContext, "");
@@ -269,8 +270,7 @@ public class HomeMoreActivity extends UIBaseActivity implements View.OnClickList
                                             // not trigger onResume.
                                             btnExitLogin.setText("登录");
                                             CommonApplication.getInstance().logout();
-                                            new LoadDeleteTokenTask(SharedPrefUtil
-                                                    .getToken(mContext)).execute();
+                                            new LoadDeleteTokenTask(accessToken).execute();
                                             Toast.makeText(mContext, "帐号已退出！", Toast.LENGTH_LONG)
                                                     .show();
                                             dialog.cancel();

@@ -222,7 +222,7 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 						SharedPrefUtil.getToken(MyCollectOneActivity.this)));
 				postParams.add(new PostParameter("query.shopId", collectId));
 				BusinessHelper wsh = new BusinessHelper();
-				result = wsh.call("favorite/delete.json", postParams);
+				result = wsh.call("favorite/delete", postParams);
 			} catch (SystemException e) {
 				e.printStackTrace();
 				result = null;

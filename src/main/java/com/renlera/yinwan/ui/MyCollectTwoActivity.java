@@ -269,9 +269,9 @@ public class MyCollectTwoActivity extends UIBaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(MyCollectTwoActivity.this,ProductActivity.class);
-		// The extra carries the FavoriteBean's own id, read at position-1 because the click
+		// The extra carries the favourite's product id, read at position-1 because the click
 		// position is one ahead of productList.
-		intent.putExtra("productId", productList.get(position-1).getId());
+		intent.putExtra("productId", productList.get(position-1).getProduct().getId());
 		startActivity(intent);
 	}
 
@@ -299,9 +299,9 @@ public class MyCollectTwoActivity extends UIBaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (NetUtil.checkNet(MyCollectTwoActivity.this) ) {
-							// The delete request uses the favorite's id. The row is dropped
+							// The delete request names the favourite's product. The row is dropped
 							// locally without waiting for the server's answer.
-							new LoadDeleteFavoriteProduct(productList.get(shopId-1).getId(),MyCollectTwoActivity.this).execute();
+							new LoadDeleteFavoriteProduct(productList.get(shopId-1).getProduct().getId(),MyCollectTwoActivity.this).execute();
 							productList.remove(shopId-1);
 							// Deleting the last row shows the empty view.
 							if (productList.size() == 0) {
