@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -296,7 +297,7 @@ public class CompanyGasCardActivity extends UIBaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					// Arguments go in the order card number, name, mobile, amount as text (for
 					// example "300"); price is read when "确认充值" is tapped.
-					new LoadGasolineTask(mContext, pd).execute(strCardNo, strCardName, strCardMobile,
+					new LoadGasolineTask(mContext, pd, new Handler()).execute(strCardNo, strCardName, strCardMobile,
 							price + "");
 				}
 			});

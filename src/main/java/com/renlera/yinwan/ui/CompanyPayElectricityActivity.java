@@ -336,7 +336,7 @@ public class CompanyPayElectricityActivity extends UIBaseActivity implements
 						chargeCompanyId));// 收费单位ID
 
 				BusinessHelper res = new BusinessHelper();
-				JSONObject result = res.call("jiaofei/charge-record/",
+				JSONObject result = res.call("jiaofei/charge-record/save",
 						p);
 
 				return result;

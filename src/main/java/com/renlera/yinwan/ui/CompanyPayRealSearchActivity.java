@@ -257,7 +257,7 @@ public class CompanyPayRealSearchActivity extends UIBaseActivity implements
 				parameters.add(new PostParameter("query.project", project));
 				parameters.add(new PostParameter("query.chargeCompanyId",
 						chargeCompanyBean.getId()));
-				parameters.add(new PostParameter("query.number", number));
+				parameters.add(new PostParameter("query.number", etAccount.getText().toString()));
 				object = new BusinessHelper().call(
 						"jiaofei/charge-account/search", parameters);
 			} catch (SystemException e) {
