@@ -102,6 +102,7 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 		});
 		tvChargeCompanyName.setOnClickListener(this);
 		etAccount = (EditText) findViewById(R.id.etAccount);
+		etAccount.setText(getIntent().getStringExtra("account"));
 		etPrice = (EditText) findViewById(R.id.etPrice);
 		tvFinalPrice = (TextView) findViewById(R.id.tvFinalPrice);
 		btnSubmit = (Button) findViewById(R.id.btnSubmit);

@@ -119,7 +119,6 @@ public class OlderBillsJobsTest {
 		assertEquals("1", searched.fields.get("query.chargeCompanyId"));
 
 		CompanyPayRealActivity pay = (CompanyPayRealActivity) follow(search);
-		type(pay, R.id.etAccount, "0109876543");
 		tap(pay, R.id.btnSubmit);
 		assertEquals("请输入缴费金额", ShadowToast.getTextOfLatestToast());
 		assertNull(server.last("/jiaofei/charge-record/save.json"));
