@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,12 +54,9 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,40 +65,11 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-
-	private StubServer server;
-	private Context context;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppHost.start();
-		server.clear();
-		context = RuntimeEnvironment.getApplication();
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		AppHost.settle();
-		return activity;
-	}
-
-	private <T extends Activity> T open(Class<T> type) throws Exception {
-		return open(type, new Intent(context, type));
-	}
-
-	/** The screen the given one started last, opened with its intent. */
-	private <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return open(type, next);
-	}
+public class AccountJobsTest extends JobsTestBase {
 
 	/** Stores a city and community with LocationListActivity's setters, then logs in on LoginActivity. */
 	private void loggedIn() throws Exception {
-		SharedPrefUtil.setCityName(context, "北京");
-		SharedPrefUtil.setLocationId(context, "1");
-		SharedPrefUtil.setLocationName(context, "阳光花园");
+		storeCommunity();
 		LoginActivity login = open(LoginActivity.class);
 		((EditText) login.findViewById(R.id.name)).setText("13800138000");
 		((EditText) login.findViewById(android.R.id.edit)).setText("secret1");

@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -70,15 +69,12 @@ import stubserver.StubServer;
 import uk.co.senab.photoview.sample.ViewPagerActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class NeighbourJobsTest {
+public class NeighbourJobsTest extends JobsTestBase {
 
-	private StubServer server;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppHost.start();
-		server.clear();
 		app = RuntimeEnvironment.getApplication();
 		// The feed keeps its last list in a static field: a new process starts without it.
 		Field topics = NeighbourMainActivity.class.getDeclaredField("topiclist");
@@ -98,26 +94,6 @@ public class NeighbourJobsTest {
 		assertTrue(login.isFinishing());
 	}
 
-	/** The screen that the given one started last, opened with the intent it was given. */
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static View row(ListView list, int position) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter.getView(list.getHeaderViewsCount() + position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Presses 确定 on the latest CommonDialog. */
 	private static void confirm() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -125,9 +101,7 @@ public class NeighbourJobsTest {
 	}
 
 	private NeighbourMainActivity openFeed() throws Exception {
-		NeighbourMainActivity feed = Robolectric.buildActivity(NeighbourMainActivity.class).setup().get();
-		AppHost.settle();
-		return feed;
+		return open(NeighbourMainActivity.class);
 	}
 
 	// J32 Neighbour feed
@@ -143,7 +117,7 @@ public class NeighbourJobsTest {
 
 		GridView photos = (GridView) first.findViewById(R.id.gvTopicImage);
 		photos.getAdapter().getView(1, null, photos).findViewById(R.id.ivtopicload).performClick();
-		ViewPagerActivity viewer = follow(feed, ViewPagerActivity.class);
+		ViewPagerActivity viewer = followWithoutSettling(feed, ViewPagerActivity.class);
 		assertEquals("2/2", text(viewer, android.R.id.text1));
 
 		first.findViewById(R.id.llAgree).performClick();
@@ -206,12 +180,11 @@ public class NeighbourJobsTest {
 		login();
 		NeighbourMainActivity feed = openFeed();
 		feed.findViewById(R.id.btnmoreright).performClick();
-		ReleaseTopicActivity release = follow(feed, ReleaseTopicActivity.class);
+		ReleaseTopicActivity release = followWithoutSettling(feed, ReleaseTopicActivity.class);
 
 		release.findViewById(R.id.llAddType).performClick();
 		Intent addType = shadowOf(release).peekNextStartedActivity();
 		NeighbourAddTypeActivity types = follow(release, NeighbourAddTypeActivity.class);
-		AppHost.settle();
 		ListView typeList = (ListView) types.findViewById(R.id.lvaddType);
 		typeList.performItemClick(row(typeList, 2), 2, 2);
 		assertTrue(types.isFinishing());
@@ -329,7 +302,6 @@ public class NeighbourJobsTest {
 		ListView list = (ListView) feed.findViewById(R.id.cmlvNeighbout);
 		row(list, 0).findViewById(R.id.llNeighbourMain).performClick();
 		NeighbourBodyPostDetailActivity detail = follow(feed, NeighbourBodyPostDetailActivity.class);
-		AppHost.settle();
 		return detail;
 	}
 
@@ -385,7 +357,6 @@ public class NeighbourJobsTest {
 		ListView list = (ListView) feed.findViewById(R.id.cmlvNeighbout);
 		row(list, 1).findViewById(R.id.ivUserPhoto).performClick();
 		NeighbourBodyDetailActivity card = follow(feed, NeighbourBodyDetailActivity.class);
-		AppHost.settle();
 		return card;
 	}
 
@@ -399,7 +370,6 @@ public class NeighbourJobsTest {
 
 		card.findViewById(R.id.llPersonInfo).performClick();
 		NeighbourBodyInfoActivity info = follow(card, NeighbourBodyInfoActivity.class);
-		AppHost.settle();
 		assertEquals("1002", server.last("/topic/search.json").fields.get("query.userId"));
 		assertEquals("李四", text(info, R.id.tvmoreleft));
 		assertEquals("发消息", text(info, R.id.tvSendMessage));
@@ -438,8 +408,7 @@ public class NeighbourJobsTest {
 		reply.setFrom("u1002");
 		reply.addBody(new TextMessageBody("还有两份"));
 		EMChatManager.getInstance().receiveMessage(reply);
-		ChatAllHistoryActivity history = Robolectric.buildActivity(ChatAllHistoryActivity.class).setup().get();
-		AppHost.settle();
+		ChatAllHistoryActivity history = open(ChatAllHistoryActivity.class);
 		View conversation = row((ListView) history.findViewById(R.id.list), 0);
 		assertEquals("还有两份", text(conversation, R.id.message));
 		assertEquals("1", text(conversation, android.R.id.text2));
@@ -448,15 +417,13 @@ public class NeighbourJobsTest {
 	@Test
 	public void j36ANewGroupIsCreatedWithThePickedNeighbours() throws Exception {
 		login();
-		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
-		AppHost.settle();
+		GroupsActivity groups = open(GroupsActivity.class);
 		groups.findViewById(R.id.btn_new_group).performClick();
-		NewGroupActivity newGroup = follow(groups, NewGroupActivity.class);
+		NewGroupActivity newGroup = followWithoutSettling(groups, NewGroupActivity.class);
 		((EditText) newGroup.findViewById(R.id.name)).setText("阳光花园拼团群");
 		newGroup.findViewById(android.R.id.button1).performClick();
 		Intent pick = shadowOf(newGroup).peekNextStartedActivity();
 		GroupPickContactsActivity picker = follow(newGroup, GroupPickContactsActivity.class);
-		AppHost.settle();
 		ListView contacts = (ListView) picker.findViewById(R.id.lvContact);
 		for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
 			View contact = row(contacts, i);
@@ -486,8 +453,7 @@ public class NeighbourJobsTest {
 		app.sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppHost.settle();
+		MainActivity main = open(MainActivity.class);
 		main.findViewById(R.id.rbHomeFour).performClick();
 		AppHost.settle();
 		HomeMineActivity mine = (HomeMineActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -496,7 +462,6 @@ public class NeighbourJobsTest {
 
 		mine.findViewById(R.id.btnmoreright).performClick();
 		NotificationListActivity notices = follow(mine, NotificationListActivity.class);
-		AppHost.settle();
 		ListView list = (ListView) notices.findViewById(R.id.cmlvMessageList);
 		assertEquals("订单消息", text(row(list, 0), R.id.tvMessage));
 		assertTrue(!SharedPrefUtil.getMyComment(app));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -18,20 +17,17 @@ import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.AppHost;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.bean.ChargeAccountBean;
-import com.renlera.yinwan.bean.UserBean;
 import com.renlera.yinwan.ui.CompanyGasCardActivity;
 import com.renlera.yinwan.ui.CompanyPayBehalfActivity;
 import com.renlera.yinwan.ui.CompanyPayElectricityActivity;
 import com.renlera.yinwan.ui.CompanyPayListActivity;
 import com.renlera.yinwan.ui.CompanyPayRealActivity;
 import com.renlera.yinwan.ui.CompanyPayRealSearchActivity;
-import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,43 +37,15 @@ import stubserver.StubServer;
 
 /** J44 (the older version's utility bills) and the fuel-card top-up of J46, driven from their screens. */
 @RunWith(RobolectricTestRunner.class)
-public class OlderBillsJobsTest {
+public class OlderBillsJobsTest extends JobsTestBase {
 
 	private static final String COMPANY = "{\"id\":\"1\",\"name\":\"北京市电力公司\",\"description\":\"缴费后约1个工作日到账。\","
 			+ "\"payment\":\"after\",\"city\":{\"id\":\"1\",\"name\":\"北京\"}}";
 
-	private StubServer server;
-	private Context context;
-
 	@Before
 	public void setUp() throws Exception {
-		server = AppHost.start();
-		server.clear();
-		context = RuntimeEnvironment.getApplication();
-		SharedPrefUtil.setCityName(context, "北京");
-		SharedPrefUtil.setLocationId(context, "1");
-		SharedPrefUtil.setLocationName(context, "阳光花园");
-		UserBean user = JSON.parseObject("{\"id\":\"1001\",\"username\":\"13800138000\",\"nickname\":\"张三\","
-				+ "\"mobile\":\"13800138000\"}", UserBean.class);
-		SharedPrefUtil.setToken(context, "token-1001");
-		SharedPrefUtil.setUserBean(context, user);
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		AppHost.settle();
-		return activity;
-	}
-
-	private Activity follow(Activity from) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		return open(type, next);
-	}
-
-	private void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+		storeCommunity();
+		storeUser("{\"id\":\"1001\",\"username\":\"13800138000\",\"nickname\":\"张三\",\"mobile\":\"13800138000\"}");
 	}
 
 	private void tap(Activity activity, int id) throws Exception {
@@ -92,7 +60,7 @@ public class OlderBillsJobsTest {
 
 	/** The account list with its rows (row 0 is the list's header). */
 	private CompanyPayListActivity accounts() throws Exception {
-		return open(CompanyPayListActivity.class, new Intent(context, CompanyPayListActivity.class));
+		return open(CompanyPayListActivity.class);
 	}
 
 	private void tapRow(CompanyPayListActivity list, int row) throws Exception {
@@ -171,8 +139,7 @@ public class OlderBillsJobsTest {
 		ChargeAccountBean account = JSON.parseObject("{\"id\":\"1\",\"number\":\"0102345678\",\"project\":\"电费\","
 				+ "\"chargeCompany\":" + COMPANY + ",\"city\":{\"id\":\"1\",\"name\":\"北京\"}}", ChargeAccountBean.class);
 		((CommonApplication) context).sethmCache("chargeAccountInfo", account);
-		CompanyPayElectricityActivity bill = open(CompanyPayElectricityActivity.class,
-				new Intent(context, CompanyPayElectricityActivity.class));
+		CompanyPayElectricityActivity bill = open(CompanyPayElectricityActivity.class);
 		assertEquals("128.50", ((EditText) bill.findViewById(R.id.etAmount)).getText().toString());
 		tap(bill, R.id.btnSubmit);
 		StubServer.Request charge = server.last("/jiaofei/charge-record/save.json");
@@ -182,7 +149,7 @@ public class OlderBillsJobsTest {
 	}
 
 	private CompanyGasCardActivity fuelCardForm(String cardNo) throws Exception {
-		CompanyGasCardActivity card = open(CompanyGasCardActivity.class, new Intent(context, CompanyGasCardActivity.class));
+		CompanyGasCardActivity card = open(CompanyGasCardActivity.class);
 		type(card, R.id.etGasCardName, "张三");
 		type(card, R.id.etGasCardNo, cardNo);
 		type(card, R.id.etGasCardMobile, "13800138000");

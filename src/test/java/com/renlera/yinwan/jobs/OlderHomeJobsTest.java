@@ -6,25 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.AppHost;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.ShopNearbyActivity;
-import com.renlera.yinwan.bean.UserBean;
 import com.renlera.yinwan.ui.AddInfoActivity;
 import com.renlera.yinwan.ui.HomeMoreActivity;
 import com.renlera.yinwan.ui.HomeStartActivity;
@@ -37,7 +31,6 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,44 +41,12 @@ import stubserver.StubServer;
 
 /** Jobs J39–J40: the older version's home, settings, compound report and favourites. */
 @RunWith(RobolectricTestRunner.class)
-public class OlderHomeJobsTest {
-
-	private StubServer server;
-	private Context context;
+public class OlderHomeJobsTest extends JobsTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppHost.start();
-		server.clear();
-		context = RuntimeEnvironment.getApplication();
-		SharedPrefUtil.setCityName(context, "北京");
-		SharedPrefUtil.setLocationId(context, "1");
-		SharedPrefUtil.setLocationName(context, "阳光花园");
-		SharedPrefUtil.setCompanyId(context, "1");
-		SharedPrefUtil.setCompanyName(context, "阳光物业");
-		UserBean user = JSON.parseObject("{\"id\":\"1001\",\"username\":\"13800138000\",\"nickname\":\"张三\","
-				+ "\"mobile\":\"13800138000\",\"realname\":\"张三\",\"male\":\"true\",\"vip\":\"true\"}", UserBean.class);
-		SharedPrefUtil.setToken(context, "token-1001");
-		SharedPrefUtil.setUserBean(context, user);
-	}
-
-	private <T extends Activity> T open(Class<T> type) throws Exception {
-		T activity = Robolectric.buildActivity(type, new Intent(context, type)).setup().get();
-		AppHost.settle();
-		return activity;
-	}
-
-	/** The screen the given one started last, opened as Android would. */
-	private <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, next).setup().get();
-		AppHost.settle();
-		return activity;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		storeCommunityWithCompany();
+		storeUser();
 	}
 
 	private static String rowText(AdapterView<?> list, int position, int id) {
@@ -99,10 +60,6 @@ public class OlderHomeJobsTest {
 		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		GridView grid = (GridView) content.findViewById(R.id.glfenleipopup);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** Long-presses a row of a favourites list and presses 确定 in the dialog that asks. */

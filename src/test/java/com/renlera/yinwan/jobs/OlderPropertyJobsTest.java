@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.AppHost;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.bean.UserBean;
@@ -37,7 +34,6 @@ import com.renlera.yinwan.util.base.Constants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,54 +44,19 @@ import stubserver.StubServer;
 
 /** Job J45 of the older version's screens: property fee, parking fee, records and statements. */
 @RunWith(RobolectricTestRunner.class)
-public class OlderPropertyJobsTest {
-
-	private StubServer server;
-	private Context context;
+public class OlderPropertyJobsTest extends JobsTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppHost.start();
-		server.clear();
-		context = RuntimeEnvironment.getApplication();
 		// The community the location picker stores, and the user LoginActivity stores.
-		SharedPrefUtil.setCityName(context, "北京");
-		SharedPrefUtil.setLocationId(context, "1");
-		SharedPrefUtil.setLocationName(context, "阳光花园");
-		SharedPrefUtil.setCompanyId(context, "1");
-		SharedPrefUtil.setCompanyName(context, "阳光物业");
-		UserBean user = JSON.parseObject("{\"id\":\"1001\",\"username\":\"13800138000\",\"nickname\":\"张三\","
-				+ "\"mobile\":\"13800138000\",\"realname\":\"张三\",\"male\":\"true\",\"vip\":\"true\"}", UserBean.class);
-		SharedPrefUtil.setToken(context, "token-1001");
-		SharedPrefUtil.setUserBean(context, user);
+		storeCommunityWithCompany();
+		UserBean user = storeUser();
 		SharedPrefUtil.setUserVip(context, user.getVip());
 		SharedPrefUtil.setMobile(context, user.getMobile());
 	}
 
-	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		AppHost.settle();
-		return activity;
-	}
-
-	/** The screen the given one started last, opened as Android would. */
-	private Activity follow(Activity from) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		return open(type, next);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** The view of a list's row, below its header rows. */
-	private static View row(ListView list, int position) {
+	private static View shownRow(ListView list, int position) {
 		return list.getChildAt(list.getHeaderViewsCount() + position);
 	}
 
@@ -112,7 +73,7 @@ public class OlderPropertyJobsTest {
 
 	@Test
 	public void j45ParkingAndPropertyFeesArePaidFromTheMenu() throws Exception {
-		CostChangeActivity menu = open(CostChangeActivity.class, new Intent(context, CostChangeActivity.class));
+		CostChangeActivity menu = open(CostChangeActivity.class);
 		menu.findViewById(R.id.llcostparking).performClick();
 		CostParkingActivity parking = (CostParkingActivity) follow(menu);
 		assertEquals("张三", text(parking, R.id.tvOwnerName));
@@ -146,11 +107,11 @@ public class OlderPropertyJobsTest {
 
 	@Test
 	public void j45RecordsAndStatementShowTheStandInsRows() throws Exception {
-		CostChangeActivity menu = open(CostChangeActivity.class, new Intent(context, CostChangeActivity.class));
+		CostChangeActivity menu = open(CostChangeActivity.class);
 		menu.findViewById(R.id.llcostorderlist).performClick();
 		CostOrderListActivity records = (CostOrderListActivity) follow(menu);
 		assertEquals("白钻卡业主", text(records, R.id.tvUserLevel));
-		View failed = row((ListView) records.findViewById(R.id.cmlvShopList), 1);
+		View failed = shownRow((ListView) records.findViewById(R.id.cmlvShopList), 1);
 		assertEquals("缴纳失败", text(failed, R.id.tvCostState));
 		assertEquals("[ 停车费 ]270.00  元", text(failed, R.id.tvCostType));
 		failed.findViewById(R.id.tvPayMoney).performClick();
@@ -158,7 +119,7 @@ public class OlderPropertyJobsTest {
 
 		menu.findViewById(R.id.llcostbill).performClick();
 		CostBillListActivity bills = (CostBillListActivity) follow(menu);
-		View december = row((ListView) bills.findViewById(R.id.cmlvShopList), 0);
+		View december = shownRow((ListView) bills.findViewById(R.id.cmlvShopList), 0);
 		assertEquals("2026-12", text(december, R.id.tvTime));
 		assertEquals("431.10元", text(december, R.id.tvTotalMoney));
 		View parking = ((ListView) december.findViewById(R.id.lvCostItem)).getChildAt(1);
@@ -169,7 +130,7 @@ public class OlderPropertyJobsTest {
 
 	@Test
 	public void j45OutstandingItemsArePaidFromThePropertyPayHome() throws Exception {
-		PropertyPayCostMain home = open(PropertyPayCostMain.class, new Intent(context, PropertyPayCostMain.class));
+		PropertyPayCostMain home = open(PropertyPayCostMain.class);
 		assertEquals("缴纳欠费", text(home, R.id.tvArrearage));
 		home.findViewById(R.id.llToPayment).performClick();
 		PropertyPayCostActivity fees = (PropertyPayCostActivity) follow(home);
@@ -193,7 +154,7 @@ public class OlderPropertyJobsTest {
 
 	@Test
 	public void j45TheFeeFormPaysByCardAndListsTheHistory() throws Exception {
-		CompanyRepairActivity form = open(CompanyRepairActivity.class, new Intent(context, CompanyRepairActivity.class));
+		CompanyRepairActivity form = open(CompanyRepairActivity.class);
 		assertEquals("3号楼2单元501", text(form, R.id.etLocationAddress));
 		assertEquals("358.50", text(form, R.id.tvCardMoney));
 		form.findViewById(R.id.llMoneyType).performClick();
@@ -211,7 +172,7 @@ public class OlderPropertyJobsTest {
 		assertEquals("张三", save.fields.get("payment.name"));
 		assertEquals("缴费成功", ShadowToast.getTextOfLatestToast());
 		CompanyRepairListActivity history = (CompanyRepairListActivity) follow(form);
-		View first = row((ListView) history.findViewById(R.id.xlvfeedList), 0);
+		View first = shownRow((ListView) history.findViewById(R.id.xlvfeedList), 0);
 		assertEquals("-483.30元", text(first, R.id.tvMoney));
 		assertEquals("单号：PM201612100001", text(first, R.id.tvNo));
 	}
@@ -219,10 +180,9 @@ public class OlderPropertyJobsTest {
 	@Test
 	public void j45AChosenVerifiedAddressIsReturned() throws Exception {
 		Constants.isChooseAddress = true;
-		AddressVerifyListActivity addresses = open(AddressVerifyListActivity.class,
-				new Intent(context, AddressVerifyListActivity.class));
+		AddressVerifyListActivity addresses = open(AddressVerifyListActivity.class);
 		ListView list = (ListView) addresses.findViewById(R.id.lvLocationList);
-		list.performItemClick(row(list, 1), 1, 1);
+		list.performItemClick(shownRow(list, 1), 1, 1);
 		assertEquals("2", Constants.addRessId);
 		assertEquals("幸福里 5号楼1单元302", Constants.addRessName);
 		assertEquals(Activity.RESULT_OK, shadowOf(addresses).getResultCode());
@@ -234,11 +194,11 @@ public class OlderPropertyJobsTest {
 
 	@Test
 	public void j45AMissingPlateAmountOrBalanceIsRefusedBeforeSending() throws Exception {
-		CostParkingActivity parking = open(CostParkingActivity.class, new Intent(context, CostParkingActivity.class));
+		CostParkingActivity parking = open(CostParkingActivity.class);
 		parking.findViewById(R.id.btnCostParking).performClick();
 		assertEquals("车牌号不能为空", ShadowToast.getTextOfLatestToast());
 
-		CompanyRepairActivity form = open(CompanyRepairActivity.class, new Intent(context, CompanyRepairActivity.class));
+		CompanyRepairActivity form = open(CompanyRepairActivity.class);
 		form.findViewById(R.id.llMoneyType).performClick();
 		ListView types = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
@@ -255,7 +215,7 @@ public class OlderPropertyJobsTest {
 	@Test
 	public void j45StatusZeroAnswersAreShown() throws Exception {
 		server.reply("/payment/save.json", "{\"status\":0,\"msg\":\"该车牌本月已缴费\"}");
-		CostParkingActivity parking = open(CostParkingActivity.class, new Intent(context, CostParkingActivity.class));
+		CostParkingActivity parking = open(CostParkingActivity.class);
 		((EditText) parking.findViewById(R.id.etCarNumber)).setText("京A12345");
 		parking.findViewById(R.id.btnCostParking).performClick();
 		confirm();
@@ -263,14 +223,14 @@ public class OlderPropertyJobsTest {
 		assertFalse(parking.isFinishing());
 
 		server.reply("/payment-detail/mine.json", "{\"status\":0,\"msg\":\"暂无欠费\"}");
-		PropertyPayCostMain home = open(PropertyPayCostMain.class, new Intent(context, PropertyPayCostMain.class));
+		PropertyPayCostMain home = open(PropertyPayCostMain.class);
 		assertEquals("无欠费", text(home, R.id.tvArrearage));
 		home.findViewById(R.id.llToPayment).performClick();
 		assertEquals("暂未欠费", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		server.reply("/address/mine.json", "{\"status\":0,\"msg\":\"暂无已验证地址\"}");
-		CostCompanyActivity fee = open(CostCompanyActivity.class, new Intent(context, CostCompanyActivity.class));
+		CostCompanyActivity fee = open(CostCompanyActivity.class);
 		assertEquals(View.VISIBLE, fee.findViewById(R.id.llNoAddress).getVisibility());
 		fee.findViewById(R.id.btnCompanyCost).performClick();
 		assertEquals("请添加验证地址", ShadowToast.getTextOfLatestToast());

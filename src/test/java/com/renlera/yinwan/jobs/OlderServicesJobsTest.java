@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,13 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.AppHost;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.AddressListActivity;
 import com.renlera.yinwan.activity.CompanyOrderActivity;
 import com.renlera.yinwan.activity.ReadyPayActivity;
-import com.renlera.yinwan.bean.UserBean;
 import com.renlera.yinwan.ui.CompanyCommentActivity;
 import com.renlera.yinwan.ui.CompanyInformationActivity;
 import com.renlera.yinwan.ui.RepairUpdateActivity;
@@ -34,9 +30,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,40 +38,13 @@ import stubserver.StubServer;
 
 /** Job J46 (older version's screens): notices, repair comments and property-service orders. */
 @RunWith(RobolectricTestRunner.class)
-public class OlderServicesJobsTest {
-
-	private StubServer server;
-	private Context context;
+public class OlderServicesJobsTest extends JobsTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppHost.start();
-		server.clear();
-		context = RuntimeEnvironment.getApplication();
-		SharedPrefUtil.setCityName(context, "北京");
-		SharedPrefUtil.setLocationId(context, "1");
-		SharedPrefUtil.setLocationName(context, "阳光花园");
-		SharedPrefUtil.setCompanyId(context, "1");
-		SharedPrefUtil.setCompanyName(context, "阳光物业");
+		storeCommunityWithCompany();
 		SharedPrefUtil.setLocationPhone(context, "010-65001234");
-		UserBean user = JSON.parseObject("{\"id\":\"1001\",\"username\":\"13800138000\",\"nickname\":\"张三\","
-				+ "\"mobile\":\"13800138000\",\"realname\":\"张三\",\"male\":\"true\",\"vip\":\"true\"}", UserBean.class);
-		SharedPrefUtil.setToken(context, "token-1001");
-		SharedPrefUtil.setUserBean(context, user);
-		SharedPrefUtil.setNameCache(context, user.getUsername());
-		SharedPrefUtil.setUserVip(context, user.getVip());
-		SharedPrefUtil.setNICKNAME(context, user.getNickname());
-		SharedPrefUtil.setMobile(context, user.getMobile());
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		AppHost.settle();
-		return activity;
-	}
-
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		storeLoggedInUser();
 	}
 
 	private CompanyCommentActivity comment() throws Exception {
@@ -94,8 +61,7 @@ public class OlderServicesJobsTest {
 
 	@Test
 	public void j46NoticesCommentsAndAServiceOrder() throws Exception {
-		CompanyInformationActivity notices = open(CompanyInformationActivity.class,
-				new Intent(context, CompanyInformationActivity.class));
+		CompanyInformationActivity notices = open(CompanyInformationActivity.class);
 		assertEquals("(阳光花园 · 阳光物业)", text(notices, R.id.tvCompanyName));
 		ListView list = (ListView) notices.findViewById(R.id.xlvShopList);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -150,8 +116,7 @@ public class OlderServicesJobsTest {
 	@Test
 	public void noticesPageOnToTheLastPage() throws Exception {
 		server.reply("/post/search.json", "{\"status\":1,\"totalPage\":3,\"posts\":[{\"title\":\"停水通知\",\"content\":\"周六停水\",\"addTime\":\"2026-12-01\"}]}");
-		CompanyInformationActivity notices = open(CompanyInformationActivity.class,
-				new Intent(context, CompanyInformationActivity.class));
+		CompanyInformationActivity notices = open(CompanyInformationActivity.class);
 		ListView list = (ListView) notices.findViewById(R.id.xlvShopList);
 		for (String page : new String[] { "2", "3" }) {
 			// The list's footer: "load more".

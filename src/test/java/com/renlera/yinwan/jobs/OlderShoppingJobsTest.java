@@ -6,18 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.AppHost;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.GrouponApplyActivity;
@@ -41,9 +36,7 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,66 +44,22 @@ import stubserver.StubServer;
 
 /** Jobs J41–J43: the older version's group-buy lists, membership application and records, cart by shop. */
 @RunWith(RobolectricTestRunner.class)
-public class OlderShoppingJobsTest {
-
-	private StubServer server;
-	private Context context;
+public class OlderShoppingJobsTest extends JobsTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppHost.start();
-		server.clear();
-		context = RuntimeEnvironment.getApplication();
-		SharedPrefUtil.setCityName(context, "北京");
-		SharedPrefUtil.setLocationId(context, "1");
-		SharedPrefUtil.setLocationName(context, "阳光花园");
+		storeCommunityWithCompany();
 		SharedPrefUtil.setCompanyId(context, "3");
-		SharedPrefUtil.setCompanyName(context, "阳光物业");
-		UserBean user = JSON.parseObject("{\"id\":\"1001\",\"username\":\"13800138000\",\"nickname\":\"张三\","
-				+ "\"mobile\":\"13800138000\",\"realname\":\"张三\",\"male\":\"true\",\"vip\":\"true\"}", UserBean.class);
-		SharedPrefUtil.setToken(context, "token-1001");
-		SharedPrefUtil.setUserBean(context, user);
+		UserBean user = storeUser();
 		SharedPrefUtil.setNameCache(context, user.getUsername());
 		SharedPrefUtil.setMobile(context, user.getMobile());
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		AppHost.settle();
-		return activity;
-	}
-
-	private Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** The row view the list's adapter gives for an item (headers counted). */
-	private static View row(ListView list, int item) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + item, null, list);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** The page a ViewPager shows now. */
-	private static View shownPage(Activity activity, int pagerId) {
-		ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				return pager.getChildAt(i);
-			}
-		}
-		return null;
 	}
 
 	// J41 Group-buy lists
 
 	@Test
 	public void j41GroupBuyListShowsTheDealsAndJoinsOne() throws Exception {
-		TuanGouActivity tuanGou = open(TuanGouActivity.class, new Intent(context, TuanGouActivity.class));
+		TuanGouActivity tuanGou = open(TuanGouActivity.class);
 		Set<String> orders = new HashSet<String>();
 		for (StubServer.Request request : server.requests()) {
 			if (request.path.endsWith("groupon/search.json")) {
@@ -125,7 +74,7 @@ public class OlderShoppingJobsTest {
 		int first = list.getHeaderViewsCount();
 		list.performItemClick(row(list, 0), first, first);
 
-		TuanGouItemActivity deal = open(TuanGouItemActivity.class, next(tuanGou, TuanGouItemActivity.class));
+		TuanGouItemActivity deal = follow(tuanGou, TuanGouItemActivity.class);
 		assertEquals("201", server.last("groupon/view.json").fields.get("id"));
 		assertEquals("惠民便利店", text(deal.getWindow().getDecorView(), R.id.tvshopname));
 		deal.findViewById(R.id.btnQiangGou).performClick();
@@ -151,7 +100,7 @@ public class OlderShoppingJobsTest {
 
 	@Test
 	public void j42MembershipFormRefusesAnEmptyNameAndSendsAFilledOne() throws Exception {
-		HuiYuanApplyActivity apply = open(HuiYuanApplyActivity.class, new Intent(context, HuiYuanApplyActivity.class));
+		HuiYuanApplyActivity apply = open(HuiYuanApplyActivity.class);
 		apply.findViewById(R.id.btnApply).performClick();
 		AppHost.settle();
 		assertEquals("请输入您的姓名！", ShadowToast.getTextOfLatestToast());
@@ -174,7 +123,7 @@ public class OlderShoppingJobsTest {
 
 	@Test
 	public void j42ApplicationNeedsAValidIdCardAndTheAgreementAndKeepsTheFormOnARefusal() throws Exception {
-		HuiYuanApplyActivity apply = open(HuiYuanApplyActivity.class, new Intent(context, HuiYuanApplyActivity.class));
+		HuiYuanApplyActivity apply = open(HuiYuanApplyActivity.class);
 		((EditText) apply.findViewById(R.id.etUserName)).setText("张三");
 		((EditText) apply.findViewById(R.id.etIDCard)).setText("110105194912310021");
 		apply.findViewById(R.id.btnApply).performClick();
@@ -205,7 +154,7 @@ public class OlderShoppingJobsTest {
 		assertEquals("+20", text(row(pointList, 0), R.id.tvGrade));
 		assertEquals("-100", text(row(pointList, 1), R.id.tvGrade));
 
-		CardRecordActivity records = open(CardRecordActivity.class, new Intent(context, CardRecordActivity.class));
+		CardRecordActivity records = open(CardRecordActivity.class);
 		assertEquals("2", server.last("order/mine.json").fields.get("query.payment"));
 		ListView recordList = (ListView) records.findViewById(R.id.xlvIntegralList);
 		View first = row(recordList, 0);
@@ -239,9 +188,9 @@ public class OlderShoppingJobsTest {
 	// J43 Cart by shop
 
 	private CartActivity openCart() throws Exception {
-		open(MainActivity.class, new Intent(context, MainActivity.class));
+		open(MainActivity.class);
 		server.clear();
-		return open(CartActivity.class, new Intent(context, CartActivity.class));
+		return open(CartActivity.class);
 	}
 
 	/** The products listed inside a shop's row of the cart. */

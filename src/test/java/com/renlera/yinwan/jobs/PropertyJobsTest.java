@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +23,6 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.AppHost;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.AddCostActivity;
@@ -66,7 +64,6 @@ import com.renlera.yinwan.activity.ServeOrderListActivity;
 import com.renlera.yinwan.activity.TaskActivity;
 import com.renlera.yinwan.activity.WebViewActivity;
 import com.renlera.yinwan.activity.WuYeIntroduceActivity;
-import com.renlera.yinwan.bean.UserBean;
 import com.renlera.yinwan.util.SelectPicPopupWindow;
 import com.renlera.yinwan.util.SharedPrefUtil;
 
@@ -76,7 +73,6 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -87,45 +83,14 @@ import stubserver.StubServer;
 
 /** Jobs J20–J30: the property services, bills and membership card, driven from their screens. */
 @RunWith(RobolectricTestRunner.class)
-public class PropertyJobsTest {
-
-	private StubServer server;
-	private Context context;
+public class PropertyJobsTest extends JobsTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppHost.start();
-		server.clear();
-		context = RuntimeEnvironment.getApplication();
 		// The community the location picker stores, and the user LoginActivity stores.
-		SharedPrefUtil.setCityName(context, "北京");
-		SharedPrefUtil.setLocationId(context, "1");
-		SharedPrefUtil.setLocationName(context, "阳光花园");
-		SharedPrefUtil.setCompanyId(context, "1");
-		SharedPrefUtil.setCompanyName(context, "阳光物业");
+		storeCommunityWithCompany();
 		SharedPrefUtil.setLocationPhone(context, "010-65001234");
-		UserBean user = JSON.parseObject("{\"id\":\"1001\",\"username\":\"13800138000\",\"nickname\":\"张三\","
-				+ "\"mobile\":\"13800138000\",\"realname\":\"张三\",\"male\":\"true\",\"vip\":\"true\"}", UserBean.class);
-		SharedPrefUtil.setToken(context, "token-1001");
-		SharedPrefUtil.setUserBean(context, user);
-		SharedPrefUtil.setNameCache(context, user.getUsername());
-		SharedPrefUtil.setUserVip(context, user.getVip());
-		SharedPrefUtil.setNICKNAME(context, user.getNickname());
-		SharedPrefUtil.setMobile(context, user.getMobile());
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		AppHost.settle();
-		return activity;
-	}
-
-	/** The screen the given one started last, opened as Android would. */
-	private Activity follow(Activity from) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		return open(type, next);
+		storeLoggedInUser();
 	}
 
 	/** Runs the posted delays (the screens wait 500 ms before submitting) and the calls they start. */
@@ -147,15 +112,11 @@ public class PropertyJobsTest {
 		found.get(0).performClick();
 	}
 
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	// J20 Repairs
 
 	@Test
 	public void j20ARepairIsReportedAndItsDetailOpens() throws Exception {
-		CompanyRepairAllActivity all = open(CompanyRepairAllActivity.class, new Intent(context, CompanyRepairAllActivity.class));
+		CompanyRepairAllActivity all = open(CompanyRepairAllActivity.class);
 		all.findViewById(R.id.llApply).performClick();
 		CompanyApplyActivity apply = (CompanyApplyActivity) follow(all);
 		assertEquals("张三", text(apply, R.id.tvName));
@@ -185,7 +146,7 @@ public class PropertyJobsTest {
 
 	@Test
 	public void j20ARepairWithoutContentIsRefused() throws Exception {
-		CompanyApplyActivity apply = open(CompanyApplyActivity.class, new Intent(context, CompanyApplyActivity.class));
+		CompanyApplyActivity apply = open(CompanyApplyActivity.class);
 		apply.findViewById(R.id.llType).performClick();
 		choose(1);
 		apply.findViewById(R.id.btnSubmit).performClick();
@@ -198,7 +159,7 @@ public class PropertyJobsTest {
 
 	@Test
 	public void j21FeedbackIsPosted() throws Exception {
-		CompanyFeedBackAllActivity all = open(CompanyFeedBackAllActivity.class, new Intent(context, CompanyFeedBackAllActivity.class));
+		CompanyFeedBackAllActivity all = open(CompanyFeedBackAllActivity.class);
 		all.findViewById(R.id.llApply).performClick();
 		CompanyFeedApplyActivity apply = (CompanyFeedApplyActivity) follow(all);
 		apply.findViewById(R.id.tvComplain).performClick();
@@ -238,7 +199,7 @@ public class PropertyJobsTest {
 
 	@Test
 	public void j22AVisitorPassIsIssuedAndListed() throws Exception {
-		CompanyVisitActivity visit = open(CompanyVisitActivity.class, new Intent(context, CompanyVisitActivity.class));
+		CompanyVisitActivity visit = open(CompanyVisitActivity.class);
 		((EditText) visit.findViewById(R.id.etVisiterName)).setText("王五");
 		visit.findViewById(R.id.tvVisiterSex).performClick();
 		choose(0);
@@ -271,7 +232,7 @@ public class PropertyJobsTest {
 
 	@Test
 	public void j22APassWithoutTimeIsRefused() throws Exception {
-		CompanyVisitActivity visit = open(CompanyVisitActivity.class, new Intent(context, CompanyVisitActivity.class));
+		CompanyVisitActivity visit = open(CompanyVisitActivity.class);
 		((EditText) visit.findViewById(R.id.etVisiterName)).setText("王五");
 		clickText(visit, "生成通行证");
 		AppHost.settle();
@@ -283,7 +244,7 @@ public class PropertyJobsTest {
 
 	@Test
 	public void j26AnElectricityBillIsQueriedAndPaidWithTheMemberDiscount() throws Exception {
-		CostOfLivingActivity costs = open(CostOfLivingActivity.class, new Intent(context, CostOfLivingActivity.class));
+		CostOfLivingActivity costs = open(CostOfLivingActivity.class);
 		costs.findViewById(R.id.llSaveAccount).performClick();
 		GridView projects = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.glfenleipopup);
@@ -326,7 +287,7 @@ public class PropertyJobsTest {
 
 	@Test
 	public void j26APaidBillsReceiptOpensFromTheRecord() throws Exception {
-		CompanyPayRecordActivity record = open(CompanyPayRecordActivity.class, new Intent(context, CompanyPayRecordActivity.class));
+		CompanyPayRecordActivity record = open(CompanyPayRecordActivity.class);
 		ListView months = (ListView) record.findViewById(R.id.cmListCompany);
 		View month = months.getAdapter().getView(months.getHeaderViewsCount(), null, months);
 		ListView bills = (ListView) month.findViewById(R.id.lvCostItem);
@@ -342,7 +303,7 @@ public class PropertyJobsTest {
 
 	@Test
 	public void j29TheCardIsToppedUpWithACustomAmount() throws Exception {
-		HuiYuanActivity card = open(HuiYuanActivity.class, new Intent(context, HuiYuanActivity.class));
+		HuiYuanActivity card = open(HuiYuanActivity.class);
 		card.findViewById(R.id.llMoney).performClick();
 		CardMoneyActivity money = (CardMoneyActivity) follow(card);
 		money.findViewById(R.id.tvValueDialog).performClick();
@@ -364,13 +325,13 @@ public class PropertyJobsTest {
 	@Test
 	public void j29AFailedCardLoadShowsTheServersMessage() throws Exception {
 		server.reply("/card/mine.json", "{\"status\":0,\"msg\":\"您还没有会员卡\"}");
-		open(HuiYuanActivity.class, new Intent(context, HuiYuanActivity.class));
+		open(HuiYuanActivity.class);
 		assertEquals("您还没有会员卡", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void j29AScannedLinkOpensInTheScanPage() throws Exception {
-		HuiYuanActivity card = open(HuiYuanActivity.class, new Intent(context, HuiYuanActivity.class));
+		HuiYuanActivity card = open(HuiYuanActivity.class);
 		card.findViewById(R.id.llIntegral).performClick();
 		Intent scanIntent = shadowOf(card).getNextStartedActivity();
 		MipcaActivityCapture scan = open(MipcaActivityCapture.class, scanIntent);
@@ -388,7 +349,7 @@ public class PropertyJobsTest {
 
 	/** The property tab of the main screen, as the user opens it. */
 	private HomeCompanyActivity propertyTab() throws Exception {
-		MainActivity main = open(MainActivity.class, new Intent(context, MainActivity.class));
+		MainActivity main = open(MainActivity.class);
 		main.findViewById(R.id.rbHomeThree).performClick();
 		AppHost.settle();
 		return (HomeCompanyActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -447,7 +408,7 @@ public class PropertyJobsTest {
 
 	@Test
 	public void j24AFinishedServiceOrderIsRated() throws Exception {
-		ServeOrderListActivity orders = open(ServeOrderListActivity.class, new Intent(context, ServeOrderListActivity.class));
+		ServeOrderListActivity orders = open(ServeOrderListActivity.class);
 		ListView rows = (ListView) orders.findViewById(R.id.cmlvOrderList);
 		View cleaning = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertEquals("家庭保洁", ((TextView) cleaning.findViewById(R.id.tvServeName)).getText().toString());
@@ -469,7 +430,7 @@ public class PropertyJobsTest {
 
 	@Test
 	public void j24HomeServiceOrdersAreListedAndOpen() throws Exception {
-		HomeServiceActivity orders = open(HomeServiceActivity.class, new Intent(context, HomeServiceActivity.class));
+		HomeServiceActivity orders = open(HomeServiceActivity.class);
 		ListView rows = (ListView) orders.findViewById(R.id.cvServiceOrder);
 		shadowOf(rows).populateItems();
 		assertEquals("2", server.last("/serve-order/mine.json").fields.get("query.type"));
@@ -507,7 +468,7 @@ public class PropertyJobsTest {
 
 	@Test
 	public void j25NothingTickedIsNotPaid() throws Exception {
-		PropertyCostActivity fees = open(PropertyCostActivity.class, new Intent(context, PropertyCostActivity.class));
+		PropertyCostActivity fees = open(PropertyCostActivity.class);
 		fees.findViewById(R.id.btnToPay).performClick();
 		assertEquals("请先选择缴费选项", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(fees).getNextStartedActivity());
@@ -586,7 +547,7 @@ public class PropertyJobsTest {
 
 	@Test
 	public void j28AWrongNumberIsRefused() throws Exception {
-		OfPayOrderActivity top = open(OfPayOrderActivity.class, new Intent(context, OfPayOrderActivity.class));
+		OfPayOrderActivity top = open(OfPayOrderActivity.class);
 		((EditText) top.findViewById(R.id.etTelPhoneNo)).setText("12345");
 		top.findViewById(R.id.btnSubmitAdd).performClick();
 		assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
@@ -595,7 +556,7 @@ public class PropertyJobsTest {
 
 	@Test
 	public void j29TheCardHolderDetailsAreEdited() throws Exception {
-		HuiYuanActivity card = open(HuiYuanActivity.class, new Intent(context, HuiYuanActivity.class));
+		HuiYuanActivity card = open(HuiYuanActivity.class);
 		card.findViewById(R.id.btnRightMenu).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.llInformation).performClick();
@@ -616,7 +577,7 @@ public class PropertyJobsTest {
 
 	@Test
 	public void j30TasksAndRedPacketsLeadOnAndTheOneYuanShopOpens() throws Exception {
-		TaskActivity tasks = open(TaskActivity.class, new Intent(context, TaskActivity.class));
+		TaskActivity tasks = open(TaskActivity.class);
 		ListView taskRows = (ListView) tasks.findViewById(R.id.lvData);
 		View cardTask = taskRows.getAdapter().getView(1, null, taskRows);
 		assertEquals("开通会员卡", ((TextView) cardTask.findViewById(R.id.tvTitle)).getText().toString());
@@ -625,7 +586,7 @@ public class PropertyJobsTest {
 		assertEquals(CardMoneyActivity.class.getName(), card.getComponent().getClassName());
 		assertTrue(card.getBooleanExtra("noCardInfo", false));
 
-		RedPackageActivity packets = open(RedPackageActivity.class, new Intent(context, RedPackageActivity.class));
+		RedPackageActivity packets = open(RedPackageActivity.class);
 		ListView packetRows = (ListView) packets.findViewById(R.id.lvData);
 		View invite = packetRows.getAdapter().getView(packetRows.getHeaderViewsCount(), null, packetRows);
 		invite.performClick();

@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -72,7 +70,6 @@ import com.renlera.yinwan.activity.WebGroupActivity;
 import com.renlera.yinwan.activity.WuliuActivity;
 import com.renlera.yinwan.activity.WuliuGrouponActivity;
 import com.renlera.yinwan.bean.ShopBean;
-import com.renlera.yinwan.bean.UserBean;
 import com.renlera.yinwan.ui.ShopDetailFarelistActivity;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ShopProductCatgoryUtil;
@@ -80,7 +77,6 @@ import com.renlera.yinwan.util.ShopProductCatgoryUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -96,16 +92,10 @@ import stubserver.StubServer;
 
 /** Jobs J08–J19: shops, products, cart and checkout, orders, group-buys, vouchers. */
 @RunWith(RobolectricTestRunner.class)
-public class ShoppingJobsTest {
-
-	private StubServer server;
-	private Context context;
+public class ShoppingJobsTest extends JobsTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppHost.start();
-		server.clear();
-		context = RuntimeEnvironment.getApplication();
 		SharedPrefUtil.setCityName(context, "北京");
 		SharedPrefUtil.setcityId(context, "1");
 		SharedPrefUtil.setLocationId(context, "1");
@@ -113,26 +103,8 @@ public class ShoppingJobsTest {
 
 	/** The stored user that LoginActivity's log-in leaves behind. */
 	private void logIn() {
-		UserBean user = JSON.parseObject("{\"id\":\"1001\",\"username\":\"13800138000\",\"nickname\":\"张三\","
-				+ "\"mobile\":\"13800138000\",\"vip\":\"false\"}", UserBean.class);
-		SharedPrefUtil.setToken(context, "token-1001");
-		SharedPrefUtil.setUserBean(context, user);
-		SharedPrefUtil.setNameCache(context, user.getUsername());
-		SharedPrefUtil.setUserVip(context, user.getVip());
-		SharedPrefUtil.setNICKNAME(context, user.getNickname());
-		SharedPrefUtil.setMobile(context, user.getMobile());
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		AppHost.settle();
-		return activity;
-	}
-
-	private Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
+		storeLoggedInUser("{\"id\":\"1001\",\"username\":\"13800138000\",\"nickname\":\"张三\","
+				+ "\"mobile\":\"13800138000\",\"vip\":\"false\"}");
 	}
 
 	private static void clickRow(AdapterView<?> list, int position) {
@@ -144,7 +116,7 @@ public class ShoppingJobsTest {
 
 	@Test
 	public void j08CategoryOpensNearbyShopsOfThatCategoryAndAShop() throws Exception {
-		AmbitusShopActivity hub = open(AmbitusShopActivity.class, new Intent(context, AmbitusShopActivity.class));
+		AmbitusShopActivity hub = open(AmbitusShopActivity.class);
 		clickRow((AdapterView<?>) hub.findViewById(R.id.gvAmbitusCategory), 1);
 		Intent intent = next(hub, ShopNearbyActivity.class);
 
@@ -176,7 +148,7 @@ public class ShoppingJobsTest {
 		shops.performItemClick(shops.getAdapter().getView(first, null, shops), first, 0);
 		next(category, FaseMovingActivity.class);
 
-		ExploreActivity explore = open(ExploreActivity.class, new Intent(context, ExploreActivity.class));
+		ExploreActivity explore = open(ExploreActivity.class);
 		explore.findViewById(R.id.btnGo).performClick();
 		next(explore, ShopNearbyActivity.class);
 	}
@@ -185,8 +157,7 @@ public class ShoppingJobsTest {
 
 	@Test
 	public void j09TypedSearchShowsProductsAndShopsAndOpensAProduct() throws Exception {
-		ProductShopSearchActivity search = open(ProductShopSearchActivity.class,
-				new Intent(context, ProductShopSearchActivity.class));
+		ProductShopSearchActivity search = open(ProductShopSearchActivity.class);
 		EditText box = (EditText) search.findViewById(R.id.etsearch);
 		box.setText("矿泉水");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -245,13 +216,12 @@ public class ShoppingJobsTest {
 		ShopDetailFarelistActivity fareList = open(ShopDetailFarelistActivity.class, intent);
 		fareList.findViewById(R.id.llNewComment).performClick();
 
-		ShopDetailCommentAllActivity comments = open(ShopDetailCommentAllActivity.class,
-				next(fareList, ShopDetailCommentAllActivity.class));
+		ShopDetailCommentAllActivity comments = follow(fareList, ShopDetailCommentAllActivity.class);
 		ListView list = (ListView) comments.findViewById(R.id.clvComment);
 		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		comments.findViewById(R.id.btnmoreright).performClick();
 		popup().findViewById(R.id.llshare).performClick();
-		open(InvitationActivity.class, next(comments, InvitationActivity.class));
+		follow(comments, InvitationActivity.class);
 		assertTrue(server.last("qr-code/url.json") != null);
 	}
 
@@ -311,9 +281,9 @@ public class ShoppingJobsTest {
 		open(ProductGradeTabActivity.class, grades);
 		assertEquals("101", server.last("product-comment/search.json").fields.get("query.productId"));
 
-		AmbitusShopActivity hub = open(AmbitusShopActivity.class, new Intent(context, AmbitusShopActivity.class));
+		AmbitusShopActivity hub = open(AmbitusShopActivity.class);
 		clickRow((AdapterView<?>) hub.findViewById(R.id.lvAmbitusShopList), 0);
-		FaseMovingActivity shop = open(FaseMovingActivity.class, next(hub, FaseMovingActivity.class));
+		FaseMovingActivity shop = follow(hub, FaseMovingActivity.class);
 		ListView products = (ListView) shop.findViewById(R.id.cvFasterProduct);
 		int first = products.getHeaderViewsCount();
 		products.performItemClick(products.getAdapter().getView(first, null, products), first, 0);
@@ -338,9 +308,9 @@ public class ShoppingJobsTest {
 
 	@Test
 	public void j12PromotionsListDiscountedProductsAndOpenOne() throws Exception {
-		AmbitusShopActivity hub = open(AmbitusShopActivity.class, new Intent(context, AmbitusShopActivity.class));
+		AmbitusShopActivity hub = open(AmbitusShopActivity.class);
 		clickRow((AdapterView<?>) hub.findViewById(R.id.gvAmbitusPage), 0);
-		PromotionActivity promotion = open(PromotionActivity.class, next(hub, PromotionActivity.class));
+		PromotionActivity promotion = follow(hub, PromotionActivity.class);
 		Set<String> orders = new HashSet<String>();
 		for (StubServer.Request request : server.requests()) {
 			if (request.path.endsWith("promotion/search.json")) {
@@ -362,15 +332,15 @@ public class ShoppingJobsTest {
 	@Test
 	public void j13QuickOrderFromAShopPlacesTheOrder() throws Exception {
 		logIn();
-		AmbitusShopActivity hub = open(AmbitusShopActivity.class, new Intent(context, AmbitusShopActivity.class));
+		AmbitusShopActivity hub = open(AmbitusShopActivity.class);
 		clickRow((AdapterView<?>) hub.findViewById(R.id.lvAmbitusShopList), 0);
-		FaseMovingActivity shop = open(FaseMovingActivity.class, next(hub, FaseMovingActivity.class));
+		FaseMovingActivity shop = follow(hub, FaseMovingActivity.class);
 		ListView products = (ListView) shop.findViewById(R.id.cvFasterProduct);
 		products.getAdapter().getView(products.getHeaderViewsCount(), null, products).findViewById(R.id.llNumAdd)
 				.performClick();
 		AppHost.settle();
 		shop.findViewById(R.id.btnBuy).performClick();
-		FastOrderApplyActivity apply = open(FastOrderApplyActivity.class, next(shop, FastOrderApplyActivity.class));
+		FastOrderApplyActivity apply = follow(shop, FastOrderApplyActivity.class);
 		apply.findViewById(R.id.btnApplyOrder).performClick();
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(warning).getMessage().toString().contains("起送金额"));
@@ -384,9 +354,9 @@ public class ShoppingJobsTest {
 
 	@Test
 	public void j13BuyingWithNothingChosenIsRefused() throws Exception {
-		AmbitusShopActivity hub = open(AmbitusShopActivity.class, new Intent(context, AmbitusShopActivity.class));
+		AmbitusShopActivity hub = open(AmbitusShopActivity.class);
 		clickRow((AdapterView<?>) hub.findViewById(R.id.lvAmbitusShopList), 0);
-		FaseMovingActivity shop = open(FaseMovingActivity.class, next(hub, FaseMovingActivity.class));
+		FaseMovingActivity shop = follow(hub, FaseMovingActivity.class);
 		shop.findViewById(R.id.btnBuy).performClick();
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(shop).getNextStartedActivity());
@@ -398,7 +368,7 @@ public class ShoppingJobsTest {
 	public void j14AnExpiredLogInOnTheCartGoesBackToLogIn() throws Exception {
 		logIn();
 		server.reply("/cart/shop.json", "{\"status\":-9,\"msg\":\"请重新登录\"}");
-		ShoppingCartActivity cart = open(ShoppingCartActivity.class, new Intent(context, ShoppingCartActivity.class));
+		ShoppingCartActivity cart = open(ShoppingCartActivity.class);
 		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
 		next(cart, LoginActivity.class);
 	}
@@ -406,22 +376,22 @@ public class ShoppingJobsTest {
 	@Test
 	public void j14CartCheckoutPlacesACashOrder() throws Exception {
 		logIn();
-		ShoppingCartActivity cart = open(ShoppingCartActivity.class, new Intent(context, ShoppingCartActivity.class));
+		ShoppingCartActivity cart = open(ShoppingCartActivity.class);
 		ListView shops = (ListView) cart.findViewById(R.id.lvShopList);
 		assertTrue(shops.getAdapter().getCount() > 0);
 		View row = shops.getAdapter().getView(0, null, shops);
 		assertEquals("惠民便利店", ((TextView) row.findViewById(R.id.tvShoppingName)).getText().toString());
 		row.findViewById(R.id.btnToPay).performClick();
 
-		GouWuCheApplyActivity apply = open(GouWuCheApplyActivity.class, next(cart, GouWuCheApplyActivity.class));
+		GouWuCheApplyActivity apply = follow(cart, GouWuCheApplyActivity.class);
 		apply.findViewById(R.id.btnApplyOrder).performClick();
 		AppHost.settle();
 		StubServer.Request order = server.last("order/save.json");
 		assertEquals("1", order.fields.get("order.payment"));
 		assertEquals("1", order.fields.get("addressId"));
-		OrderApplyActivity done = open(OrderApplyActivity.class, next(apply, OrderApplyActivity.class));
+		OrderApplyActivity done = follow(apply, OrderApplyActivity.class);
 		done.findViewById(R.id.btnGoOrder).performClick();
-		MainActivity main = open(MainActivity.class, next(done, MainActivity.class));
+		MainActivity main = follow(done, MainActivity.class);
 		next(main, OrderShopActivity.class);
 	}
 
@@ -433,10 +403,10 @@ public class ShoppingJobsTest {
 		ProductActivity product = open(ProductActivity.class,
 				new Intent(context, ProductActivity.class).putExtra("productId", "101"));
 		product.findViewById(R.id.btnGoCart).performClick();
-		HomeGouWuCheActivity cart = open(HomeGouWuCheActivity.class, next(product, HomeGouWuCheActivity.class));
+		HomeGouWuCheActivity cart = follow(product, HomeGouWuCheActivity.class);
 		((CheckBox) cart.findViewById(R.id.cbAllCheck)).setChecked(true);
 		cart.findViewById(R.id.btnApply).performClick();
-		GouWuCheApplyActivity apply = open(GouWuCheApplyActivity.class, next(cart, GouWuCheApplyActivity.class));
+		GouWuCheApplyActivity apply = follow(cart, GouWuCheApplyActivity.class);
 
 		apply.findViewById(R.id.llSpinnerTwo).performClick();
 		Intent choose = next(apply, PaymentActivity.class);
@@ -453,7 +423,7 @@ public class ShoppingJobsTest {
 		AppHost.settle();
 		assertEquals("3", server.last("order/save.json").fields.get("order.payment"));
 
-		ReadyPayActivity pay = open(ReadyPayActivity.class, next(apply, ReadyPayActivity.class));
+		ReadyPayActivity pay = follow(apply, ReadyPayActivity.class);
 		assertTrue(text(pay, R.id.tvNo).length() > 0);
 		int toasts = ShadowToast.shownToastCount();
 		pay.findViewById(R.id.llPay).performClick();
@@ -485,9 +455,9 @@ public class ShoppingJobsTest {
 	@Test
 	public void j16ShopOrderIsRemindedTrackedAndCancelledByCallingTheSeller() throws Exception {
 		logIn();
-		OrderCenterActivity center = open(OrderCenterActivity.class, new Intent(context, OrderCenterActivity.class));
+		OrderCenterActivity center = open(OrderCenterActivity.class);
 		center.findViewById(R.id.llShop).performClick();
-		OrderShopActivity orders = open(OrderShopActivity.class, next(center, OrderShopActivity.class));
+		OrderShopActivity orders = follow(center, OrderShopActivity.class);
 		ListView list = (ListView) orders.findViewById(R.id.cmlvOrderList);
 		int first = list.getHeaderViewsCount();
 		View row = list.getAdapter().getView(first + 1, null, list);
@@ -502,7 +472,7 @@ public class ShoppingJobsTest {
 		open(WuliuActivity.class, track);
 
 		list.performItemClick(row, first + 1, 0);
-		OrderListActivity detail = open(OrderListActivity.class, next(orders, OrderListActivity.class));
+		OrderListActivity detail = follow(orders, OrderListActivity.class);
 		detail.findViewById(R.id.btnOrderLeft).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -513,7 +483,7 @@ public class ShoppingJobsTest {
 	@Test
 	public void j16ReceivedOrderGoesOnToItsReview() throws Exception {
 		logIn();
-		OrderShopActivity orders = open(OrderShopActivity.class, new Intent(context, OrderShopActivity.class));
+		OrderShopActivity orders = open(OrderShopActivity.class);
 		ListView list = (ListView) orders.findViewById(R.id.cmlvOrderList);
 		View delivering = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
 		assertEquals("确认收货", ((TextView) delivering.findViewById(R.id.btnOrderRight)).getText().toString());
@@ -529,12 +499,12 @@ public class ShoppingJobsTest {
 	@Test
 	public void j17FinishedOrderIsReviewedWithStarsAndText() throws Exception {
 		logIn();
-		OrderShopActivity orders = open(OrderShopActivity.class, new Intent(context, OrderShopActivity.class));
+		OrderShopActivity orders = open(OrderShopActivity.class);
 		ListView list = (ListView) orders.findViewById(R.id.cmlvOrderList);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals("评价订单", ((TextView) row.findViewById(R.id.btnOrderRight)).getText().toString());
 		row.findViewById(R.id.btnOrderRight).performClick();
-		ReviewResultActivity review = open(ReviewResultActivity.class, next(orders, ReviewResultActivity.class));
+		ReviewResultActivity review = follow(orders, ReviewResultActivity.class);
 		assertEquals("401", server.last("shop-order/view.json").fields.get("id"));
 
 		ListView products = (ListView) review.findViewById(R.id.lvOrderList);
@@ -562,7 +532,7 @@ public class ShoppingJobsTest {
 		ListView list = (ListView) already.findViewById(R.id.lvLocationList);
 		int first = list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
-		ReviewUpdateActivity update = open(ReviewUpdateActivity.class, next(already, ReviewUpdateActivity.class));
+		ReviewUpdateActivity update = follow(already, ReviewUpdateActivity.class);
 		update.findViewById(R.id.ivStar3).performClick();
 		((EditText) update.findViewById(R.id.etContent)).setText("还可以");
 		update.findViewById(R.id.btnSubmitReview).performClick();
@@ -577,18 +547,18 @@ public class ShoppingJobsTest {
 	/** The group-buy list → a deal. */
 	private GrouponViewActivity grouponView() throws Exception {
 		logIn();
-		GroupOnListActivity list = open(GroupOnListActivity.class, new Intent(context, GroupOnListActivity.class));
+		GroupOnListActivity list = open(GroupOnListActivity.class);
 		ListView deals = (ListView) list.findViewById(R.id.cmlvGroupOnList);
 		int first = deals.getHeaderViewsCount();
 		deals.performItemClick(deals.getAdapter().getView(first, null, deals), first, 0);
-		return open(GrouponViewActivity.class, next(list, GrouponViewActivity.class));
+		return follow(list, GrouponViewActivity.class);
 	}
 
 	/** The group-buy list → a deal → 购买: the order screen. */
 	private GrouponOrderActivity grouponOrderScreen() throws Exception {
 		GrouponViewActivity view = grouponView();
 		view.findViewById(R.id.btnAdd).performClick();
-		return open(GrouponOrderActivity.class, next(view, GrouponOrderActivity.class));
+		return follow(view, GrouponOrderActivity.class);
 	}
 
 	@Test
@@ -623,24 +593,24 @@ public class ShoppingJobsTest {
 	public void j18GroupBuyDetailsPageLeadsToTheOrder() throws Exception {
 		GrouponViewActivity view = grouponView();
 		view.findViewById(R.id.tvDetail).performClick();
-		WebGroupActivity details = open(WebGroupActivity.class, next(view, WebGroupActivity.class));
+		WebGroupActivity details = follow(view, WebGroupActivity.class);
 		details.findViewById(R.id.tvtoBuy).performClick();
-		open(GrouponOrderActivity.class, next(details, GrouponOrderActivity.class));
+		follow(details, GrouponOrderActivity.class);
 		assertTrue(server.last("groupon-type/search.json") != null);
 	}
 
 	@Test
 	public void j18GroupBuyOrderIsFollowedToItsDeliverySteps() throws Exception {
 		logIn();
-		OrderCenterActivity center = open(OrderCenterActivity.class, new Intent(context, OrderCenterActivity.class));
+		OrderCenterActivity center = open(OrderCenterActivity.class);
 		center.findViewById(R.id.llGroupBay).performClick();
-		OrderGrouponActivity orders = open(OrderGrouponActivity.class, next(center, OrderGrouponActivity.class));
+		OrderGrouponActivity orders = follow(center, OrderGrouponActivity.class);
 		ListView list = (ListView) orders.findViewById(R.id.cmlvOrderList);
 		int first = list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
-		OrderGrouponViewActivity view = open(OrderGrouponViewActivity.class, next(orders, OrderGrouponViewActivity.class));
+		OrderGrouponViewActivity view = follow(orders, OrderGrouponViewActivity.class);
 		view.findViewById(R.id.btnSendDetail).performClick();
-		WuliuGrouponActivity steps = open(WuliuGrouponActivity.class, next(view, WuliuGrouponActivity.class));
+		WuliuGrouponActivity steps = follow(view, WuliuGrouponActivity.class);
 		assertEquals("301", server.last("step/search.json").fields.get("query.grouponOrderId"));
 		assertTrue(((ListView) steps.findViewById(R.id.lvSteps)).getAdapter().getCount() > 0);
 	}
@@ -649,22 +619,22 @@ public class ShoppingJobsTest {
 
 	@Test
 	public void j19VoucherListOpensAVoucherWithItsShop() throws Exception {
-		CouponListActivity coupons = open(CouponListActivity.class, new Intent(context, CouponListActivity.class));
+		CouponListActivity coupons = open(CouponListActivity.class);
 		assertEquals("1", server.last("coupon/search.json").fields.get("query.locationId"));
 		ListView list = (ListView) coupons.findViewById(R.id.cmlvcouponList);
 		int first = list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
-		CouponDetailActivity detail = open(CouponDetailActivity.class, next(coupons, CouponDetailActivity.class));
+		CouponDetailActivity detail = follow(coupons, CouponDetailActivity.class);
 		assertEquals("1", server.last("coupon/view.json").fields.get("id"));
 		assertEquals("惠民便利店", text(detail, R.id.tvShopName));
 		detail.findViewById(R.id.llShopAddress).performClick();
-		open(LocationSourceActivity.class, next(detail, LocationSourceActivity.class));
+		follow(detail, LocationSourceActivity.class);
 	}
 
 	@Test
 	public void j19MyVouchersOpenTheirDetail() throws Exception {
 		logIn();
-		CouponOrderActivity mine = open(CouponOrderActivity.class, new Intent(context, CouponOrderActivity.class));
+		CouponOrderActivity mine = open(CouponOrderActivity.class);
 		assertEquals("token-1001", server.last("user-coupon/mine.json").fields.get("accessToken"));
 		ListView list = (ListView) mine.findViewById(R.id.cmlvcouponList);
 		int first = list.getHeaderViewsCount();
@@ -674,17 +644,6 @@ public class ShoppingJobsTest {
 		assertEquals(detail.getStringExtra("couponId"), server.last("coupon/view.json").fields.get("id"));
 	}
 
-	/** The page a ViewPager shows (its pages are the windows of screens it hosts). */
-	private static View shownPage(Activity activity, int pagerId) {
-		ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				return pager.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	private View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
@@ -692,9 +651,9 @@ public class ShoppingJobsTest {
 	@Test
 	public void j14ShopCartOpensThatShopsCartAndChangesAQuantity() throws Exception {
 		logIn();
-		ShoppingCartActivity cart = open(ShoppingCartActivity.class, new Intent(context, ShoppingCartActivity.class));
+		ShoppingCartActivity cart = open(ShoppingCartActivity.class);
 		clickRow((AdapterView<?>) cart.findViewById(R.id.lvShopList), 0);
-		HomeGouWuCheActivity shopCart = open(HomeGouWuCheActivity.class, next(cart, HomeGouWuCheActivity.class));
+		HomeGouWuCheActivity shopCart = follow(cart, HomeGouWuCheActivity.class);
 		assertEquals("1", server.last("cart/mine.json").fields.get("query.shopId"));
 		ListView items = (ListView) shopCart.findViewById(R.id.xlvShopList);
 		items.getAdapter().getView(0, null, items).findViewById(R.id.ivNumAdd).performClick();
@@ -702,9 +661,5 @@ public class ShoppingJobsTest {
 		StubServer.Request quantity = server.last("cart/quantity.json");
 		assertEquals("1", quantity.fields.get("id"));
 		assertEquals("3", quantity.fields.get("cart.quantity"));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

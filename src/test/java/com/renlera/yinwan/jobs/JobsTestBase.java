@@ -1,0 +1,149 @@
+package com.renlera.yinwan.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.renlera.yinwan.AppHost;
+import com.renlera.yinwan.bean.UserBean;
+import com.renlera.yinwan.util.SharedPrefUtil;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * What the job tests share: the stand-in server and the app, opening screens as Android would,
+ * reading what they show, and the community and user that the device stores.
+ */
+abstract class JobsTestBase {
+
+	/** The user most jobs log in as, as the server describes them. */
+	private static final String USER = "{\"id\":\"1001\",\"username\":\"13800138000\",\"nickname\":\"张三\","
+			+ "\"mobile\":\"13800138000\",\"realname\":\"张三\",\"male\":\"true\",\"vip\":\"true\"}";
+
+	StubServer server;
+	Context context;
+
+	/** Runs before each class's own set-up. */
+	@Before
+	public void startHost() throws Exception {
+		server = AppHost.start();
+		server.clear();
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens the screen with the intent, then lets its loading run. */
+	static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		AppHost.settle();
+		return activity;
+	}
+
+	<T extends Activity> T open(Class<T> type) throws Exception {
+		return open(type, new Intent(context, type));
+	}
+
+	/** The intent the given screen started last, which must be for the expected screen. */
+	static Intent next(Activity from, Class<?> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The screen the given one started last, opened with its intent. */
+	static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+		return open(type, next(from, type));
+	}
+
+	/** The screen the given one started last, whichever it is, opened as Android would. */
+	static Activity follow(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return open(type, next);
+	}
+
+	/** The screen the given one started last, created with its intent; its loading has not run yet. */
+	static <T extends Activity> T followWithoutSettling(Activity from, Class<T> type) {
+		return Robolectric.buildActivity(type, next(from, type)).setup().get();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The row view the list's adapter gives for an item (headers counted). */
+	static View row(ListView list, int item) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + item, null, list);
+	}
+
+	/** The page a ViewPager shows now (its pages are the windows of screens it hosts). */
+	static View shownPage(Activity activity, int pagerId) {
+		ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The city and community the location picker stores. */
+	void storeCommunity() {
+		SharedPrefUtil.setCityName(context, "北京");
+		SharedPrefUtil.setLocationId(context, "1");
+		SharedPrefUtil.setLocationName(context, "阳光花园");
+	}
+
+	/** The community with its property company, as the location picker stores them. */
+	void storeCommunityWithCompany() {
+		storeCommunity();
+		SharedPrefUtil.setCompanyId(context, "1");
+		SharedPrefUtil.setCompanyName(context, "阳光物业");
+	}
+
+	/** The token and profile that LoginActivity stores for the user the JSON describes. */
+	UserBean storeUser(String json) {
+		UserBean user = JSON.parseObject(json, UserBean.class);
+		SharedPrefUtil.setToken(context, "token-1001");
+		SharedPrefUtil.setUserBean(context, user);
+		return user;
+	}
+
+	UserBean storeUser() {
+		return storeUser(USER);
+	}
+
+	/** All that LoginActivity stores for the user the JSON describes: token, profile, name, VIP and mobile. */
+	void storeLoggedInUser(String json) {
+		UserBean user = storeUser(json);
+		SharedPrefUtil.setNameCache(context, user.getUsername());
+		SharedPrefUtil.setUserVip(context, user.getVip());
+		SharedPrefUtil.setNICKNAME(context, user.getNickname());
+		SharedPrefUtil.setMobile(context, user.getMobile());
+	}
+
+	void storeLoggedInUser() {
+		storeLoggedInUser(USER);
+	}
+}
