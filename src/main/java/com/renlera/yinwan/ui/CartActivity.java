@@ -481,6 +481,8 @@ public class CartActivity extends UIBaseActivity implements
 						progressbar.setVisibility(View.GONE);
 						llNoData.setVisibility(View.GONE);
 					} else if (result.getInt("status") == 0) {
+						cartList.clear();
+						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 						llNoData.setVisibility(View.VISIBLE);
 					}

@@ -69,6 +69,7 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 		begin = 1;
 		total = 1;
 		totalLinShi = 1;
+		xlvfeedList.setPullLoadEnable(true);
 		feedbackList.clear();
 		tvNoData.setVisibility(View.GONE);
 		xlvfeedList.setVisibility(View.VISIBLE);

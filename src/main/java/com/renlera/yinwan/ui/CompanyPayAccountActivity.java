@@ -137,9 +137,7 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 				ba = true;
 				chargeCompanyId = chargeCompanylist.get(position).getId();
 				chargeCompanyPayment = chargeCompanylist.get(position).getPayment();
-				if (chargeCompanyPayment.equals("after")) {
-					payment = false;
-				}
+				payment = !chargeCompanyPayment.equals("after");
 				tvDescription.setText(chargeCompanylist.get(position).getDescription());
 				// For an "after" company with an account already typed, changing the company
 				// re-runs the query at once instead of waiting for Enter.

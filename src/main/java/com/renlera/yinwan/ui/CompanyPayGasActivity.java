@@ -76,7 +76,7 @@ public class CompanyPayGasActivity extends UIBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.company_gas_card_layout);
+		setContentView(R.layout.company_pay_gas_layout);
 
 		findView();
 	}
@@ -86,7 +86,7 @@ public class CompanyPayGasActivity extends UIBaseActivity implements
 		super.findView();
 
 		tvmoreleft = (TextView) findViewById(R.id.tvmoreleft);
-		tvmoreleft.setText("加油卡");
+		tvmoreleft.setText("燃气费");
 		btnmoreright = (Button) findViewById(R.id.btnmoreright);
 		btnmoreright.setVisibility(View.GONE);
 		llmoreback = (LinearLayout) findViewById(R.id.llmoreback);

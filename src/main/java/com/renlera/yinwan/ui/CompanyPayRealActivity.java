@@ -132,9 +132,9 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 				if (flag) {
 					Integer intPriceInteger = Integer
 							.parseInt(tempPriceString);
-					// The submitted amount is the entered whole number times 0.99. For example,
-					// 100 gives 99.0, shown as "99.0元".
-					Double tempFinalPrice = intPriceInteger * 0.99;
+					// The submitted amount is the entered whole number times 0.99, to the cent. For
+					// example, 100 gives 99.0, shown as "99.0元", and 96 gives 95.04.
+					Double tempFinalPrice = Math.round(intPriceInteger * 0.99 * 100) / 100.0;
 					finalPrice = tempFinalPrice;
 					tvFinalPrice.setText(tempFinalPrice + "元");
 

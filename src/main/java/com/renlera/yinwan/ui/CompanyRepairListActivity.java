@@ -59,6 +59,7 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 		begin = 1;
 		total = 1;
 		totalLinShi = 1;
+		xlvfeedList.setPullLoadEnable(true);
 		feedbackList.clear();
 		tvNoData.setVisibility(View.GONE);
 		xlvfeedList.setVisibility(View.VISIBLE);
@@ -258,6 +259,7 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 						// total is updated after each page arrives, so later load-more checks use
 						// the server's latest page count.
 						total = result.getInt("totalPage");// 获取所有页
+						onLoad();
 						// With a single page there is nothing more to pull, so the footer loader
 						// is turned off.
 						if (total == 1) {

@@ -2,6 +2,7 @@ package com.renlera.yinwan.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,6 +106,7 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 		cmlvShopList.setOnItemClickListener(this);
 		cmlvShopList.setAutoLoadMore(true);
 		cmlvShopList.setAdapter(myListAdapter);
+		mHandler = new Handler();
 		cmlvShopList.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
@@ -311,12 +313,13 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 	}
 
 	protected void loadMoreData() {
-		// totalLinShi is advanced at once, while begin is advanced and the loading state cleared
-		// 500 ms later on mHandler.
+		// totalLinShi is advanced at once, while begin is advanced, the next page asked for and the
+		// loading state cleared 500 ms later on mHandler.
 		if (totalLinShi < total) {
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					begin++;
+					new LoadStatementMinwTask().execute();
 					// CmListView控件，设置数据加载完成
 					cmlvShopList.onLoadMoreComplete();
 				}
@@ -404,6 +407,7 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 				params.add(new PostParameter("query.order", "addTime"));
 				params.add(new PostParameter("query.desc", true));
 				params.add(new PostParameter("query.pagesize",100));			
+				params.add(new PostParameter("query.begin", begin));
 				BusinessHelper bHelper = new BusinessHelper();
 				data = bHelper.call("statement/mine", params);
 			} catch (SystemException e) {
@@ -424,6 +428,7 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 						monthlist.addAll(arrayList);
 						myListAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
+						total = result.getInt("totalPage");
 						// A single page means the list is told at once that there is nothing more
 						// to load.
 						if (result.getString("totalPage").equals("1")) {

@@ -332,7 +332,7 @@ public class CostCompanyActivity extends UIBaseActivity implements View.OnClickL
 						tvShouldCase2.setText(new DecimalFormat("#.00").format(area*1*price)+"元");
 						tvActualCast1.setText(tvShouldCase2.getText().toString()+"X"+discount+"折=");
 						tvActualCast2.setText(new DecimalFormat("#.00").format(area*1*price*discount/10)+"元");
-						strprice = area*1*price*discount/10+"";
+						strprice = new DecimalFormat("#.00").format(area*1*price*discount/10);
 					} else if (result.getInt("status") == 0) {
 						Toast.makeText(CostCompanyActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}

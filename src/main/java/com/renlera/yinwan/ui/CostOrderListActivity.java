@@ -3,6 +3,7 @@ package com.renlera.yinwan.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,6 +97,7 @@ public class CostOrderListActivity extends UIBaseActivity implements
         cmlvShopList.setAutoLoadMore(true);
         cmlvShopList.setAdapter(myListAdapter);
 
+        mHandler = new Handler();
         cmlvShopList.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -231,6 +233,7 @@ public class CostOrderListActivity extends UIBaseActivity implements
                         paymentlist.addAll(temp);
                         myListAdapter.notifyDataSetChanged();
                         progressbar.setVisibility(View.GONE);
+                        total = result.getInt("totalPage");
                         // totalPage is compared as a string. Only a value of exactly "1" stops
                         // load-more after the first page.
                         if (result.getString("totalPage").equals("1")) {

@@ -150,6 +150,7 @@ public class PropertyPayCostActivity extends UIBaseActivity implements
 					popupWindowCategory.dismiss();
 				}else{
 					tvPaymentCategory.setText(paymentCategoryList.get(position).getName());
+					cbAllSelect.setChecked(false);
 					paymentList.clear();
 					if(propertyPayCostAdapter != null){
 						propertyPayCostAdapter.notifyDataSetChanged();
@@ -159,7 +160,6 @@ public class PropertyPayCostActivity extends UIBaseActivity implements
 					}else{
 						categoryName = paymentCategoryList.get(position).getName();
 					}
-					cbAllSelect.setChecked(false);
 					if(propertyCategoryAdapter != null){
 						propertyCategoryAdapter.setIsCheckName(paymentCategoryList.get(position).getName());
 					}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,10 +17,15 @@ import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.AppHost;
 import com.renlera.yinwan.bean.UserBean;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.StringUtil;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -42,6 +48,11 @@ abstract class JobsTestBase {
 		server = AppHost.start();
 		server.clear();
 		context = RuntimeEnvironment.getApplication();
+		// The app's guard against a double tap keeps the last tap's time in a static field, which
+		// outlives the test whose clock set it: each test starts with no tap made.
+		Field lastTap = StringUtil.class.getDeclaredField("lastClickTime");
+		lastTap.setAccessible(true);
+		lastTap.setLong(null, Long.MIN_VALUE / 2);
 	}
 
 	/** Opens the screen with the intent, then lets its loading run. */
@@ -95,6 +106,32 @@ abstract class JobsTestBase {
 	/** The row view the list's adapter gives for an item (headers counted). */
 	static View row(ListView list, int item) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + item, null, list);
+	}
+
+	/** Taps the footer of a list that loads more pages, then lets the delayed load run. */
+	static void loadMore(Activity activity, int listId) throws Exception {
+		ListView list = (ListView) activity.findViewById(listId);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppHost.settle();
+	}
+
+	/**
+	 * Opens the screen, pulls its list of three pages to the end, leaves the screen and comes back,
+	 * and pulls once more: the pulls ask the path for pages 2 and 3, then for page 2 again.
+	 */
+	void pageToTheEndAndAgainAfterComingBack(Class<? extends Activity> type, int listId, String path) throws Exception {
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+		AppHost.settle();
+		for (String page : new String[] { "2", "3" }) {
+			loadMore(screen.get(), listId);
+			assertEquals(page, server.last(path).fields.get("query.begin"));
+		}
+		loadMore(screen.get(), listId);
+		screen.pause().resume();
+		AppHost.settle();
+		loadMore(screen.get(), listId);
+		assertEquals("2", server.last(path).fields.get("query.begin"));
 	}
 
 	/** The page a ViewPager shows now (its pages are the windows of screens it hosts). */

@@ -12,15 +12,19 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.AppHost;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.bean.ChargeAccountBean;
 import com.renlera.yinwan.ui.CompanyGasCardActivity;
+import com.renlera.yinwan.ui.CompanyPayAccountActivity;
 import com.renlera.yinwan.ui.CompanyPayBehalfActivity;
 import com.renlera.yinwan.ui.CompanyPayElectricityActivity;
+import com.renlera.yinwan.ui.CompanyPayGasActivity;
 import com.renlera.yinwan.ui.CompanyPayListActivity;
+import com.renlera.yinwan.ui.CompanyPayListThreeActivity;
 import com.renlera.yinwan.ui.CompanyPayRealActivity;
 import com.renlera.yinwan.ui.CompanyPayRealSearchActivity;
 import com.renlera.yinwan.util.base.CommonApplication;
@@ -91,10 +95,11 @@ public class OlderBillsJobsTest extends JobsTestBase {
 		assertEquals("请输入缴费金额", ShadowToast.getTextOfLatestToast());
 		assertNull(server.last("/jiaofei/charge-record/save.json"));
 
-		type(pay, R.id.etPrice, "100");
+		type(pay, R.id.etPrice, "96");
+		assertEquals("95.04元", text(pay, R.id.tvFinalPrice));
 		tap(pay, R.id.btnSubmit);
 		StubServer.Request charge = server.last("/jiaofei/charge-record/save.json");
-		assertEquals("99.0", charge.fields.get("chargeRecord.amount"));
+		assertEquals("95.04", charge.fields.get("chargeRecord.amount"));
 		assertEquals("0109876543", charge.fields.get("chargeRecord.account"));
 		assertEquals("电费", charge.fields.get("chargeRecord.project"));
 		assertEquals("1", charge.fields.get("chargeRecord.chargeCompany.id"));
@@ -146,6 +151,42 @@ public class OlderBillsJobsTest extends JobsTestBase {
 		assertEquals("128.50", charge.fields.get("chargeRecord.amount"));
 		assertEquals("HT2016120001", charge.fields.get("chargeRecord.contractNo"));
 		assertTrue(bill.isFinishing());
+	}
+
+	@Test
+	public void j44AGasBillIsPaidOnItsOwnForm() throws Exception {
+		ChargeAccountBean account = JSON.parseObject("{\"id\":\"2\",\"number\":\"3012345678\",\"project\":\"燃气费\","
+				+ "\"chargeCompany\":{\"id\":\"3\",\"name\":\"北京燃气集团\",\"payment\":\"before\"}}", ChargeAccountBean.class);
+		((CommonApplication) context).sethmCache("chargeAccountInfo", account);
+		CompanyPayListThreeActivity menu = open(CompanyPayListThreeActivity.class);
+		menu.findViewById(R.id.tvGas).performClick();
+		CompanyPayGasActivity bill = follow(menu, CompanyPayGasActivity.class);
+		assertEquals("燃气费", text(bill, R.id.tvmoreleft));
+		assertEquals("北京燃气集团", text(bill, R.id.etGoneCompany));
+		type(bill, R.id.etGoneAmount, "80");
+		tap(bill, R.id.btnSubmit);
+		StubServer.Request charge = server.last("/jiaofei/charge-record/save.json");
+		assertEquals("80", charge.fields.get("chargeRecord.amount"));
+		assertEquals("3012345678", charge.fields.get("chargeRecord.account"));
+		assertEquals("3", charge.fields.get("chargeRecord.chargeCompany.id"));
+	}
+
+	@Test
+	public void j44APrepaidCompanyChosenAfterAPostpaidOneIsPaidWithoutASearch() throws Exception {
+		CompanyPayAccountActivity pay = open(CompanyPayAccountActivity.class,
+				new Intent(context, CompanyPayAccountActivity.class).putExtra("project", "水费"));
+		Spinner companies = (Spinner) pay.findViewById(R.id.spVerify);
+		companies.setSelection(0);
+		AppHost.settle();
+		companies.setSelection(1);
+		AppHost.settle();
+		type(pay, R.id.etAccount, "2012345678");
+		type(pay, R.id.etGoneAmount, "60");
+		tap(pay, R.id.btnSubmit);
+		StubServer.Request charge = server.last("/jiaofei/charge-record/save.json");
+		assertEquals("60", charge.fields.get("chargeRecord.amount"));
+		assertEquals("2", charge.fields.get("chargeRecord.chargeCompany.id"));
+		assertTrue(pay.isFinishing());
 	}
 
 	private CompanyGasCardActivity fuelCardForm(String cardNo) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.renlera.yinwan.AppHost;
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.activity.FaseMovingActivity;
 import com.renlera.yinwan.activity.ShopNearbyActivity;
 import com.renlera.yinwan.ui.AddInfoActivity;
 import com.renlera.yinwan.ui.HomeMoreActivity;
@@ -157,6 +159,8 @@ public class OlderHomeJobsTest extends JobsTestBase {
 		int first = shops.getHeaderViewsCount();
 		assertEquals("惠民便利店", rowText(shops, first, R.id.tvShopName));
 		assertEquals("鲜果坊水果店", rowText(shops, first + 1, R.id.tvShopName));
+		shops.performItemClick(null, first + 1, first + 1);
+		assertEquals("2", next((Activity) shops.getContext(), FaseMovingActivity.class).getStringExtra("shopId"));
 
 		removeRow(shops, first);
 		assertEquals("1", server.last("/favorite/delete.json").fields.get("query.shopId"));

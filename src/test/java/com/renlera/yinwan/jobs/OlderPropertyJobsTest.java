@@ -92,6 +92,12 @@ public class OlderPropertyJobsTest extends JobsTestBase {
 		menu.findViewById(R.id.llcostcompany).performClick();
 		CostCompanyActivity fee = (CostCompanyActivity) follow(menu);
 		assertEquals("161.10元", text(fee, R.id.tvActualCast2));
+		fee.findViewById(R.id.btnCompanyCost).performClick();
+		confirm();
+		assertEquals("161.10", server.last("/payment/save.json").fields.get("payment.price"));
+
+		menu.findViewById(R.id.llcostcompany).performClick();
+		fee = (CostCompanyActivity) follow(menu);
 		select(fee, R.id.spTimeLong, 1);
 		assertEquals("483.30元", text(fee, R.id.tvActualCast2));
 		fee.findViewById(R.id.btnCompanyCost).performClick();
@@ -150,6 +156,34 @@ public class OlderPropertyJobsTest extends JobsTestBase {
 		assertEquals(PropertyWebView.class.getName(), pay.getComponent().getClassName());
 		assertTrue(pay.getStringExtra("url"), pay.getStringExtra("url").contains("&paymentDetailIds=1,2,&"));
 		assertTrue(pay.getStringExtra("url"), pay.getStringExtra("url").endsWith("&houseId=1"));
+
+		fees.findViewById(R.id.llPropertyCategory).performClick();
+		categories.performItemClick(null, 1, 1);
+		AppHost.settle();
+		assertFalse(((CheckBox) fees.findViewById(R.id.cbAllSelect)).isChecked());
+		assertEquals("物业费", server.last("/payment-detail/mine.json").fields.get("query.name"));
+	}
+
+	@Test
+	public void j45RecordsStatementsAndFeeHistoryPageOn() throws Exception {
+		String payments = "{\"status\":1,\"totalPage\":3,\"payments\":[{\"no\":\"PM1\",\"type\":\"物业费\","
+				+ "\"price\":\"161.10\",\"state\":\"1\",\"addTime\":\"2026-12-10 10:20:00\"}]}";
+		server.reply("/payment/mine.json", payments);
+		server.reply("/payment/search.json", payments);
+		server.reply("/statement/mine.json", "{\"status\":1,\"totalPage\":2,\"months\":[{\"month\":\"2026-12-01\","
+				+ "\"statements\":[{\"title\":\"物业费\",\"price\":161.1,\"discount\":9.0}]}]}");
+		CostOrderListActivity records = open(CostOrderListActivity.class);
+		loadMore(records, R.id.cmlvShopList);
+		assertEquals("2", server.last("/payment/mine.json").fields.get("query.begin"));
+		assertEquals(2, ((ListView) records.findViewById(R.id.cmlvShopList)).getAdapter().getCount() - 2);
+
+		CostBillListActivity bills = open(CostBillListActivity.class);
+		assertEquals("1", server.last("/statement/mine.json").fields.get("query.begin"));
+		loadMore(bills, R.id.cmlvShopList);
+		assertEquals("2", server.last("/statement/mine.json").fields.get("query.begin"));
+		assertEquals(2, ((ListView) bills.findViewById(R.id.cmlvShopList)).getAdapter().getCount() - 2);
+
+		pageToTheEndAndAgainAfterComingBack(CompanyRepairListActivity.class, R.id.xlvfeedList, "/payment/search.json");
 	}
 
 	@Test

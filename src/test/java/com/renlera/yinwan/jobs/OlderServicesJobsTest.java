@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,8 +23,6 @@ import com.renlera.yinwan.ui.RepairUpdateActivity;
 import com.renlera.yinwan.ui.WuYeDetailActivity;
 import com.renlera.yinwan.ui.WuYeOrderApplyActivity;
 import com.renlera.yinwan.util.SharedPrefUtil;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,17 +111,9 @@ public class OlderServicesJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void noticesPageOnToTheLastPage() throws Exception {
+	public void noticesPageOnToTheLastPageAndAgainAfterComingBack() throws Exception {
 		server.reply("/post/search.json", "{\"status\":1,\"totalPage\":3,\"posts\":[{\"title\":\"停水通知\",\"content\":\"周六停水\",\"addTime\":\"2026-12-01\"}]}");
-		CompanyInformationActivity notices = open(CompanyInformationActivity.class);
-		ListView list = (ListView) notices.findViewById(R.id.xlvShopList);
-		for (String page : new String[] { "2", "3" }) {
-			// The list's footer: "load more".
-			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			AppHost.settle();
-			assertEquals(page, server.last("/post/search.json").fields.get("query.begin"));
-		}
+		pageToTheEndAndAgainAfterComingBack(CompanyInformationActivity.class, R.id.xlvShopList, "/post/search.json");
 	}
 
 	@Test

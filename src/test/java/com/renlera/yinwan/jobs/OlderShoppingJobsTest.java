@@ -219,6 +219,13 @@ public class OlderShoppingJobsTest extends JobsTestBase {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shops.getAdapter().getCount());
 		assertEquals("鲜果坊水果店", text(shops.getChildAt(0), R.id.tvShopName));
+
+		server.reply("/cart/shop.json", "{\"status\":0,\"msg\":\"购物车为空\"}");
+		shops.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+		AppHost.settle();
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.llNoData).getVisibility());
+		assertEquals(0, shops.getAdapter().getCount());
 	}
 
 	@Test
