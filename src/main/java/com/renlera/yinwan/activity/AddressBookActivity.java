@@ -192,6 +192,13 @@ public class AddressBookActivity extends UIBaseActivity implements
 		lvContact.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		ContactNo.setText(adapter.getCount() + "位小区联系人");
+		if (!TextUtils.isEmpty(mClearEditText.getText())) {
+			try {
+				filterData(mClearEditText.getText().toString());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public List<ContactModel> filledData(List<AddressListBean> addresslistList) {
@@ -226,8 +233,9 @@ public class AddressBookActivity extends UIBaseActivity implements
 
 			// 汉字转换成拼音
 			String sortString = characterParser
-					.getSelling(addresslistList.get(i).getNickname())
-					.substring(0, 1).toUpperCase();
+					.getSelling(addresslistList.get(i).getNickname());
+			sortString = sortString.length() > 0 ? sortString.substring(0, 1)
+					.toUpperCase() : "";
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
@@ -398,9 +406,9 @@ public class AddressBookActivity extends UIBaseActivity implements
 		Intent cintent = new Intent(mContext,
 				NeighbourBodyInfoActivity.class);
 
-		// A blank search box means the adapter shows SourceDateList, and any other text means it
+		// An empty search box means the adapter shows SourceDateList, and any other text means it
 		// shows filterDateList, so positions index the matching list.
-		if (StringUtil.isBlank(mClearEditText.getText().toString())) {
+		if (TextUtils.isEmpty(mClearEditText.getText().toString())) {
 			// The footer view is added as the last row, so its position equals the list size and a
 			// tap on it is ignored here.
 			if (position >= SourceDateList.size()) {
