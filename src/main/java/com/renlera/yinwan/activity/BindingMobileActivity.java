@@ -156,7 +156,7 @@ public class BindingMobileActivity extends UIBaseActivity implements
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
-			// A null result makes onPostExecute close the dialog and return without any message.
+			// A null result makes onPostExecute close the dialog and show a failure message.
 			return null;
 		}
 
@@ -166,8 +166,11 @@ public class BindingMobileActivity extends UIBaseActivity implements
 			if (pd != null)
 				pd.dismiss();// 关闭进度条
 			try {
-				if (result == null)
+				if (result == null) {
+					Toast.makeText(BindingMobileActivity.this, "数据加载失败",
+							Toast.LENGTH_SHORT).show();
 					return;
+				}
 				// Status 1 advances to the next step and status 0 only shows the server message.
 				// Any other status is ignored.
 				if (result != null&& result
@@ -202,9 +205,8 @@ public class BindingMobileActivity extends UIBaseActivity implements
 
 		protected void onPreExecute() {
 			// 显示进度条
-			if (pd == null)
-				pd = ProgressDialog.createLoadingDialog(
-						BindingMobileActivity.this, "正在发送验证码……");
+			pd = ProgressDialog.createLoadingDialog(
+					BindingMobileActivity.this, "正在发送验证码……");
 			pd.show();
 		}
 
@@ -232,8 +234,11 @@ public class BindingMobileActivity extends UIBaseActivity implements
 			if (pd != null)
 				pd.dismiss();// 关闭进度条
 			try {
-				if (result == null)
+				if (result == null) {
+					Toast.makeText(BindingMobileActivity.this, "数据加载失败",
+							Toast.LENGTH_SHORT).show();
 					return;
+				}
 				if (result != null&& result
 						.getInt("status") == 1) {
 					Toast.makeText(BindingMobileActivity.this,
