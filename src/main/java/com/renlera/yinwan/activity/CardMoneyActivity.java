@@ -68,6 +68,7 @@ public class CardMoneyActivity extends UIBaseActivity implements View.OnClickLis
 				rechargeMoney=intent.getStringExtra("money");
 				if(StringUtil.isBlank(rechargeMoney)||Double.parseDouble(rechargeMoney)<=0){
 					ToastUtil.showShort(mContext, "请输入正确的金额");
+					rechargeMoney="";
 				}else{
 					tvValueDialog.setText(rechargeMoney);
 					try {
@@ -207,7 +208,7 @@ public class CardMoneyActivity extends UIBaseActivity implements View.OnClickLis
 		String valid=cardBean.getValid();
 		int vip=0;
 		try{
-			vip=Integer.valueOf(rechargeMoney);
+			vip=(int)Double.parseDouble(rechargeMoney);
 		}catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -401,16 +402,20 @@ public class CardMoneyActivity extends UIBaseActivity implements View.OnClickLis
                         	tvDay.setText(day);
                         	new LoadPrivilegeTask(mContext, handler,grade).execute();
                         } else if(result!=null&&result.getInt("status")==0){
+                        	if(pd!=null) pd.dismiss();
                         	ToastUtil.showShort(mContext, result.getString("msg"));
                         }else if(result.getInt("status")==-9){//需要重新登录
+                        	if(pd!=null) pd.dismiss();
                         	ToastUtil.showShort(mContext, result.getString("msg"));
                         	mContext.startActivity(new Intent(mContext, LoginActivity.class));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(pd!=null) pd.dismiss();
                         Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    if(pd!=null) pd.dismiss();
                     Toast.makeText(mContext, "服务器异常", Toast.LENGTH_SHORT).show();
                 }
         }
