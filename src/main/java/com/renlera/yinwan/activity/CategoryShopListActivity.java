@@ -229,6 +229,7 @@ public class CategoryShopListActivity extends UIBaseActivity implements View.OnC
 					} else if (result != null && result.getInt("status") == 0) {
 						llNoData.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);
+						onLoad();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -240,7 +241,12 @@ public class CategoryShopListActivity extends UIBaseActivity implements View.OnC
 					Log.i("ProductListActivity", "SystemException");
 				}
 			} else {
-				Toast.makeText(CategoryShopListActivity.this, "已到底", Toast.LENGTH_LONG).show();
+				if (begin > 1) {
+					begin--;
+					totalLinShi--;
+				}
+				onLoad();
+				Toast.makeText(CategoryShopListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				Log.i("ProductListActivity", "result==null");
 			}
 		}
