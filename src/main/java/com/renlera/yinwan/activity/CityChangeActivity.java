@@ -154,6 +154,9 @@ public class CityChangeActivity extends UIBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (adapter == null || position < 1) {
+					return;
+				}
 
 				if (isSelectCity) {
 					Intent data = new Intent();
@@ -258,6 +261,9 @@ public class CityChangeActivity extends UIBaseActivity implements
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (adapter == null) {
+					return;
+				}
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
@@ -589,8 +595,16 @@ public class CityChangeActivity extends UIBaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		startHandler.removeCallbacks(runnable);
+		startHandler.postDelayed(runnable, 1000);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		startHandler.removeCallbacks(runnable);
 		stopLocation();// 停止定位
 	}
 
@@ -700,13 +714,12 @@ public class CityChangeActivity extends UIBaseActivity implements
 
 						hotcityList = CityBean.constractList(result
 								.getJSONArray("cities"));
-						// The response must hold at least five cities; with fewer, get() throws
-						// IndexOutOfBoundsException, which neither catch below handles.
-						tvHotCity1.setText(hotcityList.get(0).getName());
-						tvHotCity2.setText(hotcityList.get(1).getName());
-						tvHotCity3.setText(hotcityList.get(2).getName());
-						tvHotCity4.setText(hotcityList.get(3).getName());
-						tvHotCity5.setText(hotcityList.get(4).getName());
+						// Slots beyond the number of cities returned keep their current text.
+						if (hotcityList.size() > 0) tvHotCity1.setText(hotcityList.get(0).getName());
+						if (hotcityList.size() > 1) tvHotCity2.setText(hotcityList.get(1).getName());
+						if (hotcityList.size() > 2) tvHotCity3.setText(hotcityList.get(2).getName());
+						if (hotcityList.size() > 3) tvHotCity4.setText(hotcityList.get(3).getName());
+						if (hotcityList.size() > 4) tvHotCity5.setText(hotcityList.get(4).getName());
 
 						// Persisted so the next launch shows these names before the request
 						// returns.
