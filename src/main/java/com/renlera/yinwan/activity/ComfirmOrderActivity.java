@@ -171,6 +171,7 @@ public class ComfirmOrderActivity extends UIBaseActivity implements
 				intentGroup.putExtra("title", "支付订单");
 				intentGroup.putExtra("payItem", SwitchPayItem.PayItem.ServeOrder);
 				startActivity(intentGroup);
+				pd.dismiss();
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -222,7 +223,7 @@ public class ComfirmOrderActivity extends UIBaseActivity implements
 							currentMonth = month;
 							currentDay = day + 1;
 							currentHour = hour + 1;
-							currentMinute = minute + 1;
+							currentMinute = minute;
 							String time = year + "-"
 									+ changeTwoNum((month + 1)) + "-"
 									+ changeTwoNum(day + 1) + " "
