@@ -146,7 +146,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.btnSubmit:// 提交
 			// ISSTART also guards against re-entry. Once uploading or saving has begun, further
-			// taps on submit are ignored.
+			// taps on submit are ignored until it fails or the screen closes.
 			if (!ISSTART) {
 				strType = tvType.getText().toString().trim();
 				strOtherType = tvOtherType.getText().toString().trim();
@@ -172,6 +172,10 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 					// Cleared so a second pass through this branch does not queue the same temp
 					// files twice.
 					QINIULIST.clear();
+					imageqiniucontent = 0;
+					QINIUIMAGEOK = false;
+					qiniuUri.clear();
+					imageUrl = "";
 					// The delay lets the loading dialog show before ImageStart compresses the
 					// images. That compression runs on the main thread inside this runnable.
 					handler.postDelayed(new Runnable() {
@@ -432,6 +436,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			boolean uploading = false;
 			if (result != null) {
 				try {
 					if (result != null && result.getInt("status") == 1) {// 返回正确
@@ -440,6 +445,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 						// goes no further.
 						uptoken = result.getString("msg");
 						doUpload(Uri.parse(imageqiniu));
+						uploading = true;
 					} else if (result != null && result.getInt("status") == 0) {
 						Toast.makeText(CompanyApplyActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
@@ -449,6 +455,12 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 				}
 			} else {
 				Toast.makeText(CompanyApplyActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
+			}
+			if (!uploading) {
+				if (pd != null) {
+					pd.dismiss();
+				}
+				ISSTART = false;
 			}
 		}
 	}
@@ -465,6 +477,10 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 						new LoadRepairSaveTask().execute();
 					} else {
 						Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
+						if (pd != null) {
+							pd.dismiss();
+						}
+						ISSTART = false;
 					}
 				}
 				break;
@@ -523,7 +539,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 			// Computes the number of rows, four images per row. The division is integer before
 			// Math.ceil, so a count of 0 gives 1 row, 3 gives 1, 4 gives 1, 5 gives 2, 8 gives 2
 			// and 9 gives 3.
-			if (companyRepairImgAdapter.getCount() == 4 || companyRepairImgAdapter.getCount() == 8) {
+			if (companyRepairImgAdapter.getCount() > 0 && companyRepairImgAdapter.getCount() % 4 == 0) {
 				coutnum = (int) Math.ceil(companyRepairImgAdapter.getCount() / 4);
 			} else {
 				coutnum = (int) Math.ceil(companyRepairImgAdapter.getCount() / 4) + 1;
@@ -576,6 +592,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			progressbar.setVisibility(View.GONE);
 			try {
 				if (result != null && result.getInt("status") == 1) {// 返回正确
 					List<AddressBean> temp = AddressBean.constractList(result.getJSONArray("addresses"));
@@ -637,6 +654,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 			if(pd != null){
 				pd.dismiss();
 			}
+			ISSTART = false;
 			if (result != null) {
 				try {
 					if (result != null && result.getInt("status") == 1) {// 返回正确
