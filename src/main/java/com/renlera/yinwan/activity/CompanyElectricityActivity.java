@@ -114,12 +114,19 @@ public class CompanyElectricityActivity extends UIBaseActivity implements View.O
 					int position, long id) {
 				// A new selection allows one more Enter-key search.
 				ba = true;
+				if(!StringUtil.isBlank(chargePrice)){
+					etAmount.setText("");
+					etAmount.setFocusableInTouchMode(true);
+				}
+				chargePrice = null;
+				contractNo = "";
 				chargeCompanyId = chargeCompanylist.get(position).getId();//得到缴费公司的id
 				chargeCompanyPayment = chargeCompanylist.get(position).getPayment();//得到是否后缴费
-				// payment is only set back to true when a search is started, not when a different
-				// company is chosen.
+				// payment is false for a post-payment company until a search is started.
 				if(chargeCompanyPayment.equals("after")){
 					payment = false;
+				}else{
+					payment = true;
 				}
 				tvDescription.setText(chargeCompanylist.get(position).getDescription());
 				//缴费描述
@@ -462,6 +469,7 @@ public class CompanyElectricityActivity extends UIBaseActivity implements View.O
 							Toast.LENGTH_LONG).show();
 				}
 			}else{
+				payment = false;
 				Toast.makeText(CompanyElectricityActivity.this, "数据加载失败",
 						Toast.LENGTH_LONG).show();
 			}
@@ -532,6 +540,9 @@ public class CompanyElectricityActivity extends UIBaseActivity implements View.O
 					else  if(result!=null && result.getInt("status") == 0){//0为失败，提示错误信息
 					ToastUtil.showShort(CompanyElectricityActivity.this, result.getString("msg"));
 					}
+				}else{
+					Toast.makeText(CompanyElectricityActivity.this, "数据加载失败",
+							Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
