@@ -109,6 +109,14 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 		findView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (companyfb == this) {
+			companyfb = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */
@@ -212,7 +220,8 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 					}
 				}
 			}, 500);
-			// The button stays disabled until LoadFeedApplyTask.onPostExecute turns it back on.
+			// The button stays disabled until LoadFeedApplyTask.onPostExecute or a failed upload
+			// step turns it back on.
 			btnApply.setClickable(false);
 			btnApply.setBackgroundResource(R.color.color_grey);
 			break;
@@ -504,6 +513,11 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 	 * 把图片压缩保存给七牛传
 	 */
 	private void ImageStart() {
+		QINIULIST.clear();
+		qiniuUri.clear();
+		imageUrl = "";
+		imageqiniucontent = 0;
+		QINIUIMAGEOK = false;
 		for (int j = 0; j < imagePathList.size(); j++) {
 			// The name "yinwan"+j and the queued path use the same index j. delet removes exactly
 			// these queued paths.
@@ -534,7 +548,8 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 				// Only the final success or failure callback sets QINIUIMAGEOK, so a stray IMG_OK
 				// cannot submit early.
 				if (QINIUIMAGEOK) {
-					// Without a network the feedback is not submitted, and only a toast is shown.
+					// Without a network the feedback is not submitted; a toast is shown and the
+					// button is enabled again.
 					if (NetUtil.checkNet(CompanyFeedApplyActivity.this)) {
 						// Converts the bracketed list text into a comma-joined string. With no
 						// uploads, imageUrl stays "".
@@ -544,6 +559,7 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 					} else {
 						Toast.makeText(context,
 								R.string.NoSignalException, 0).show();
+						resetApply();
 					}
 				}
 				break;
@@ -626,6 +642,17 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 		}
 	}
 
+	private void resetApply() {
+		try {
+			if (pd != null) {
+				pd.dismiss();
+			}
+		} catch (Exception e) {
+		}
+		btnApply.setClickable(true);
+		btnApply.setBackgroundResource(R.drawable.btn_quit_selector);
+	}
+
 	class loadGetTokenTask extends AsyncTask<String, Void, JSONObject> {
 		@Override
 		protected void onPreExecute() {
@@ -651,20 +678,23 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 				try {
 					if (result != null && result.getInt("status") == 1) {
 						// For this call the upload token comes back in "msg". On status 0 the
-						// chain stops here and only a toast is shown.
+						// chain stops here, a toast is shown and the button is enabled again.
 						uptoken = result.getString("msg");
 						doUpload(Uri.parse(imageqiniu));
 					} else if (result != null && result.getInt("status") == 0) {
 						Toast.makeText(CompanyFeedApplyActivity.this,
 								result.getString("msg"), 1).show();
+						resetApply();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(CompanyFeedApplyActivity.this, "数据加载失败", 1)
 							.show();
+					resetApply();
 				}
 			} else {
 				Toast.makeText(CompanyFeedApplyActivity.this, "数据加载失败", 1).show();
+				resetApply();
 			}
 		}
 	}
