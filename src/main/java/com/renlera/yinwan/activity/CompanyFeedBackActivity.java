@@ -109,8 +109,10 @@ public class CompanyFeedBackActivity extends UIBaseActivity implements
 			// row opened earlier so its like state shows here.
 			feedbackBn = (FeedbackBean) ((CommonApplication) getApplicationContext())
 					.gethmCache("feedbackBean");
-			feedbackList.set(
-					myPosition, feedbackBn);
+			if (myPosition < feedbackList.size()) {
+				feedbackList.set(
+						myPosition, feedbackBn);
+			}
 			
 			mylistAdapter.notifyDataSetChanged();
 		}
@@ -212,6 +214,8 @@ public class CompanyFeedBackActivity extends UIBaseActivity implements
 						}
 						cmlvFeedback.onLoadMoreComplete();
 						progressbar.setVisibility(View.GONE);
+						tvNoData.setVisibility(View.GONE);
+						cmlvFeedback.setVisibility(View.VISIBLE);
 					} else if (result != null && result.getInt("status") == 0) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
