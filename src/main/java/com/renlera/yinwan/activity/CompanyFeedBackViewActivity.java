@@ -122,6 +122,10 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 		// can be read only once.
 		feedbackBean = (FeedbackBean) ((CommonApplication) getApplicationContext()).gethmCache("feedbackInfo");
 		((CommonApplication) getApplication()).deletehmCache("feedbackInfo");
+		if (feedbackBean == null) {
+			finish();
+			return;
+		}
 		// Comparing the string form accepts the value whether it is a Boolean or a String.
 		if ((feedbackBean.getAnonymous() + "").equals("true")) {
 			userName = "匿名用户";
@@ -359,7 +363,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 					CompanyFeedBackAllActivity.isMyHasReturn = true;
 				}
 				// 点赞的人的名字显示
-				name += ("," + SharedPrefUtil.getUserBean(this).getNickname());
+				name += (TextUtils.isEmpty(name) ? "" : ",") + SharedPrefUtil.getUserBean(this).getNickname();
 				tvSupportName.setText(name);
 				ivSupportNum.setBackgroundResource(R.drawable.icon_favorate);
 				LoadFeedBackSupportTask task = new LoadFeedBackSupportTask(
@@ -386,7 +390,8 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 				llSmileMore.setVisibility(View.VISIBLE);
 			} else {
 				llSmileMore.setVisibility(View.GONE);
-				hideKeyboard();
+				imm.hideSoftInputFromWindow(mEditTextContent.getWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			break;
 		case R.id.btnComment:
@@ -399,8 +404,8 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 					// The text is saved into commenttext before the field is cleared, because the
 					// background task reads commenttext rather than the field.
 					commenttext = mEditTextContent.getText().toString().trim();
-					mEditTextContent.setText("");
 					if (NetUtil.checkNet(this)) {
+						mEditTextContent.setText("");
 						LoadCommentSaveTask task = new LoadCommentSaveTask();
 						task.execute();
 					} else {
@@ -668,6 +673,8 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 						// duplicates. Comments are ordered newest first, so the new one appears at
 						// the top.
 						feedbackCommentList.clear();
+						begin = 1;
+						totalLinShi = 1;
 						feedbackBean.setIsComment(true);
 						feedbackBean.setCommentSize(feedbackBean
 								.getCommentSize() + 1);
