@@ -108,6 +108,8 @@ public class CompanyGasCardRecordActivity extends UIBaseActivity implements Cust
 						new LoadGasonlineCardMineTask().execute();
 					}else{
 						Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
+						begin = begin-1;
+						totalLinShi = totalLinShi-1;
 					}
 					// The list footer is released as soon as the task starts, not when its result
 					// arrives.
