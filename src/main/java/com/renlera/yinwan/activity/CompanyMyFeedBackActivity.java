@@ -77,6 +77,7 @@ public class CompanyMyFeedBackActivity extends UIBaseActivity implements View.On
 			totalLinShi = 1;
 			progressbar.setVisibility(View.VISIBLE);
 			feedbackList.clear();
+			mylistAdapter.notifyDataSetChanged();
 			new LoadFeedListTask().execute();
 		}
 		// The detail screen leaves its edited bean in the app cache. It replaces the row at
@@ -86,7 +87,9 @@ public class CompanyMyFeedBackActivity extends UIBaseActivity implements View.On
 			FeedbackBean feedback = new FeedbackBean();
 			feedback = (FeedbackBean) ((CommonApplication) this.getApplicationContext()).gethmCache("feedbackBean");
 			((CommonApplication) this.getApplication()).deletehmCache("feedbackBean");
-			feedbackList.set(myPosition, feedback);
+			if (myPosition < feedbackList.size()) {
+				feedbackList.set(myPosition, feedback);
+			}
 			mylistAdapter.notifyDataSetChanged();
 		}
 	}
@@ -192,6 +195,8 @@ public class CompanyMyFeedBackActivity extends UIBaseActivity implements View.On
 							cmlvFeedback.onNoLoadMore();
 						}
 						progressbar.setVisibility(View.GONE);
+						tvNoData.setVisibility(View.GONE);
+						cmlvFeedback.setVisibility(View.VISIBLE);
 					} else if (result != null && result.getInt("status") == 0) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
