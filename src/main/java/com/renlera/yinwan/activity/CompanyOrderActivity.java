@@ -95,6 +95,7 @@ public class CompanyOrderActivity extends UIBaseActivity implements OnClickListe
 		total=1;
 		totalLinShi=1;
 		companylist.clear();
+		mylistAdapter.notifyDataSetChanged();
 		new LoadCompanyTask(begin).execute();
 	}
 	public void NoloadMore() 
@@ -170,8 +171,8 @@ public class CompanyOrderActivity extends UIBaseActivity implements OnClickListe
 		@Override
 		protected JSONObject doInBackground(String... params) 
 		{
-			// This stays null when the call throws SystemException. onPostExecute then does
-			// nothing, and the progress bar is left as it is.
+			// This stays null when the call throws SystemException. onPostExecute then hides
+			// the progress bar and shows a load failure message.
 			JSONObject object = null;
 			try 
 			{
@@ -201,6 +202,7 @@ public class CompanyOrderActivity extends UIBaseActivity implements OnClickListe
 					{
 						List<CompanyOrderBean> temp=CompanyOrderBean.constractList(result.getJSONArray("serveOrders"));
 						companylist.addAll(temp);
+						mylistAdapter.notifyDataSetChanged();
 						// total is overwritten from each page's totalPage. A single page turns
 						// load-more off straight away.
 						total=result.getInt("totalPage");
@@ -228,6 +230,11 @@ public class CompanyOrderActivity extends UIBaseActivity implements OnClickListe
 					Toast.makeText(CompanyOrderActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			} 
+			else
+			{
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(CompanyOrderActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	/**
@@ -285,6 +292,10 @@ public class CompanyOrderActivity extends UIBaseActivity implements OnClickListe
 						{
 							startActivity(new Intent(CompanyOrderActivity.this,LoginActivity.class));
 						}
+					}
+					else
+					{
+						Toast.makeText(CompanyOrderActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					}
 					
 				} catch (JSONException e) {
@@ -420,6 +431,10 @@ public class CompanyOrderActivity extends UIBaseActivity implements OnClickListe
 			if (companyOrderBean.getDelivery().equals("0")) 
 			{
 				viewHolder.tvServiceType.setText("物业上门");
+			}
+			else
+			{
+				viewHolder.tvServiceType.setText("");
 			}
 			//跳转该项进度
 			viewHolder.btnordersearch.setOnClickListener(new OnClickListener() 
