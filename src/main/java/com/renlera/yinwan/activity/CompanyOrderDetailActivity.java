@@ -195,8 +195,8 @@ public class CompanyOrderDetailActivity extends UIBaseActivity implements
 			tvstate.setText("已退款");
 		}
 		
-		// Only an exact empty string gets the placeholder text.
-		if(companyOrderBean.getRemark().equals("")){
+		// Only a null remark or an exact empty string gets the placeholder text.
+		if(companyOrderBean.getRemark() == null || companyOrderBean.getRemark().equals("")){
 			tvremark.setText("暂无备注");
 		}else {
 			tvremark.setText(companyOrderBean.getRemark());
@@ -224,6 +224,9 @@ public class CompanyOrderDetailActivity extends UIBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (companyOrderBean == null && v.getId() != R.id.llmoreback) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.llmoreback:
 			finish();
