@@ -222,9 +222,9 @@ public class CompanyOrderPursueActivity extends UIBaseActivity implements
 										"serveOrder").getJSONArray("steps"));
 						stepsList.clear();
 						stepsList.addAll(temp);
-						// The header state comes from the first step, which is the row drawn at
-						// the top. This expects at least one step in the response.
-						orderstate=Integer.parseInt(stepsList.get(0).getState());
+						// The header state comes from the last step, which is the current row drawn
+						// at the bottom. This expects at least one step in the response.
+						orderstate=Integer.parseInt(stepsList.get(stepsList.size() - 1).getState());
 						mylistAdapter = new MyListAdapter(
 								CompanyOrderPursueActivity.this);
 						lvSteps.setAdapter(mylistAdapter);
@@ -374,6 +374,8 @@ public class CompanyOrderPursueActivity extends UIBaseActivity implements
 						.setTextColor(0xff0eb160);
 			} else {
 				viewHolder.ivState.setBackgroundResource(R.drawable.step_mid);
+				viewHolder.tvStepContent
+						.setTextColor(0xff999999);
 			}
 
 			return convertView;
