@@ -140,10 +140,11 @@ public class CompanyPayRecordActivity extends UIBaseActivity implements OnClickL
 				public void run() {
 					// begin is raised just before the task runs because doInBackground reads it as
 					// the page to fetch.
-					begin++;
-					if (NetUtil.checkNet(CompanyPayRecordActivity.this))
+					if (NetUtil.checkNet(CompanyPayRecordActivity.this)) {
+						begin++;
 						new LoadChargeRecordTask().execute();
-					else {
+					} else {
+						totalLinShi=totalLinShi-1;
 						Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
 					}
 					// This ends the load-more state straight away, before the new page has
