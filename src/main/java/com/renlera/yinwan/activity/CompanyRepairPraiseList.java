@@ -194,6 +194,7 @@ public class CompanyRepairPraiseList extends UIBaseActivity {
                     if (result != null && result.getInt("status") == 1) {
                         new LoadPraiseListTask().execute();
                     } else if (result != null && result.getInt("status") == 0) {
+                        ToastUtil.showShort(mContext, "点赞失败");
 
                     }
                 } catch (JSONException e) {
