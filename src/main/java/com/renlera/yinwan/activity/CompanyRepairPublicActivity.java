@@ -48,6 +48,7 @@ public class CompanyRepairPublicActivity extends UIBaseActivity implements Adapt
         totalLinShi = 1;
         progressbar.setVisibility(View.VISIBLE);
         repairList.clear();
+        companyRepairAdapter.notifyDataSetChanged();
         new LoadRepairListTask().execute();
 
     }
@@ -138,6 +139,8 @@ public class CompanyRepairPublicActivity extends UIBaseActivity implements Adapt
                                 .constractList(result.getJSONArray("repairs"));
                         repairList.addAll(temp);
                         companyRepairAdapter.updateData(repairList);
+                        tvNoData.setVisibility(View.GONE);
+                        xlvfeedList.setVisibility(View.VISIBLE);
                         total = result.getInt("totalPage");
                         if (total == 1) {
                             xlvfeedList.onNoLoadMore();
@@ -147,8 +150,10 @@ public class CompanyRepairPublicActivity extends UIBaseActivity implements Adapt
                     }
                     if (result != null && result.getInt("status") == 0) {
                         progressbar.setVisibility(View.GONE);
-                        tvNoData.setVisibility(View.VISIBLE);
-                        xlvfeedList.setVisibility(View.GONE);
+                        if (repairList.isEmpty()) {
+                            tvNoData.setVisibility(View.VISIBLE);
+                            xlvfeedList.setVisibility(View.GONE);
+                        }
                         return;
                     }
                 } catch (JSONException e) {
@@ -161,6 +166,8 @@ public class CompanyRepairPublicActivity extends UIBaseActivity implements Adapt
                     return;
                 }
             } else {
+                xlvfeedList.onLoadMoreComplete();
+                progressbar.setVisibility(View.GONE);
                 Toast.makeText(CompanyRepairPublicActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
             }
         }
