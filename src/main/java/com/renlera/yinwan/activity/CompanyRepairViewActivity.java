@@ -252,6 +252,9 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements
 			finish();
 			break;
 		case R.id.ivToPraise:
+			if (repairBean == null) {
+				break;
+			}
 			Intent intent = new Intent();
 			intent.setClass(CompanyRepairViewActivity.this,
 					CompanyRepairPraiseList.class);
@@ -466,7 +469,7 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements
 			// Row 0 is the top of the timeline and turns green only when all five stages have
 			// records. Row 4 is the bottom and always uses the same icon.
 			if (position == 0) {
-				if (stepSize == 5) {
+				if (stepSize >= 5) {
 					viewHolder.ivStart
 							.setBackgroundResource(R.drawable.step_top_green_small);
 				} else {
@@ -525,7 +528,7 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements
 				viewHolder.tvTitle.setText("报修已完成");
 				break;
 			case 3:
-				viewHolder.tvTitle.setText("报修以确定");
+				viewHolder.tvTitle.setText("报修已确定");
 				break;
 			case 4:
 				viewHolder.tvTitle.setText("报修已提交,确认中");
