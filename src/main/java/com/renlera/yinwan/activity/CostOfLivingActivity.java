@@ -344,10 +344,11 @@ public class CostOfLivingActivity extends UIBaseActivity implements View.OnClick
 				@Override
 				public void run() {
 					// The page number advances only when the delayed request actually runs.
-					begin = begin + 1;
 					if (NetUtil.checkNet(mContext)) {
+						begin = begin + 1;
 						new LoadChargeAccountListTask().execute();
 					} else {
+						totalLinShi = totalLinShi - 1;
 						Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
 					}
 					// 任务完成
@@ -544,11 +545,21 @@ public class CostOfLivingActivity extends UIBaseActivity implements View.OnClick
 						NoloadMore();
 					}
 					mylistAdapter.notifyDataSetChanged();
-					// The progress bar is hidden for status 1 or 0. Any other status, or a null
-					// result, leaves it shown.
+					// The progress bar is hidden for status 1, 0 or a null result. Any other
+					// status leaves it shown.
 					progressbar.setVisibility(View.GONE);
-				} else if (result != null && result.getInt("status") == 0) {
-					progressbar.setVisibility(View.GONE);
+				} else {
+					// The page was not loaded, so it can be requested again.
+					if (begin > 1) {
+						begin = begin - 1;
+						totalLinShi = totalLinShi - 1;
+					}
+					if (result == null) {
+						ToastUtil.showShort(mContext, "数据加载失败");
+						progressbar.setVisibility(View.GONE);
+					} else if (result.getInt("status") == 0) {
+						progressbar.setVisibility(View.GONE);
+					}
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
