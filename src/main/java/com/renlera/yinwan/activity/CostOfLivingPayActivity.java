@@ -167,7 +167,6 @@ public class CostOfLivingPayActivity extends UIBaseActivity implements View.OnCl
 				explainIntent.putExtra("url", "http://api.community.example/recharge/state.jsp");
 				explainIntent.putExtra("title", "生活缴费");
 				startActivity(explainIntent);
-				finish();
 				break;
 			case R.id.llCostBill://缴费账单
 				Intent billCost=new Intent(mContext,UrlWebView.class);
@@ -234,7 +233,12 @@ public class CostOfLivingPayActivity extends UIBaseActivity implements View.OnCl
 			discount = 1;
 		}
 		DecimalFormat df = new DecimalFormat("#0.00");
-		totalPrice = Double.valueOf(val);
+		try {
+			totalPrice = Double.valueOf(val);
+		} catch (NumberFormatException e) {
+			ToastUtil.showShort(mContext, "请输入价格！");
+			return;
+		}
 		String discountStr = df.format(totalPrice
 				- (discount * totalPrice));
 		String finalPrice = df.format(discount * totalPrice);
