@@ -123,7 +123,7 @@ public class CouponDetailActivity extends UIBaseActivity implements
 		tvCouponsName.setText(couponBean.getName());
 		tvPrice.setText("￥" + couponBean.getPrice());
 		tvValue.setText("面值：" + couponBean.getDenominations());
-		tvValue.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tvValue.getPaint().setFlags(tvValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		tvCount.setText("数量：" + couponBean.getQuantity());
 
 		int total = Integer.parseInt(couponBean.getQuantity());
@@ -140,6 +140,9 @@ public class CouponDetailActivity extends UIBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (couponBean == null && v.getId() != R.id.llmoreback) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.llmoreback:
 			finish();
@@ -202,7 +205,8 @@ public class CouponDetailActivity extends UIBaseActivity implements
 
 						fillData();
 					} else if (result != null && result.getInt("status") == 0) {
-
+						Toast.makeText(CouponDetailActivity.this, "数据加载失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
