@@ -172,7 +172,7 @@ public class CouponListActivity extends UIBaseActivity implements
 				// 1.
 				parameters.add(new PostParameter("query.locationId",
 						SharedPrefUtil.getLocationId(mContext)));
-				parameters.add(new PostParameter("query.begin", "1"));
+				parameters.add(new PostParameter("query.begin", String.valueOf(begin)));
 				parameters.add(new PostParameter("query.enable", true));
 				parameters.add(new PostParameter("query.state", "1"));
 				object = new BusinessHelper().call(
@@ -297,10 +297,10 @@ public class CouponListActivity extends UIBaseActivity implements
 			viewHolder.tvCouponPrice.setText("￥" + couponBean.getPrice());
 			viewHolder.tvCouponValue.setText("面值：￥"
 					+ couponBean.getDenominations());
-			// setFlags replaces the paint's whole flag set, not just adding strike-through, so
-			// other flags on this text are dropped.
+			// setFlags replaces the paint's whole flag set, so the current flags are kept and
+			// strike-through is added to them.
 			viewHolder.tvCouponValue.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					viewHolder.tvCouponValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.tvSale.setText("已售：" + couponBean.getSales());
 			return convertView;
 		}
