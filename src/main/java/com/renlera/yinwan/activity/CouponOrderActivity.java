@@ -292,10 +292,9 @@ public class CouponOrderActivity extends UIBaseActivity implements
 			viewHolder.tvCouponPrice.setText("￥" + couponBean.getPrice());
 			viewHolder.tvCouponValue.setText("面值：￥"
 					+ couponBean.getDenominations());
-			// setFlags replaces the paint's whole flag set, so other flags on this text are
-			// dropped.
+			// Strike-through is added to the paint's existing flags, which are kept.
 			viewHolder.tvCouponValue.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					viewHolder.tvCouponValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.tvSale.setText("已售：" + couponBean.getSales());
 			return convertView;
 		}
