@@ -259,9 +259,16 @@ public class ExploreActivity extends UIBaseActivity implements View.OnClickListe
 				viewHolder.tvSendPrice.setVisibility(View.GONE);
 			}
 			// The score is truncated, not rounded, so "4.7" shows 4 stars. A blank or non-numeric
-			// score makes parseFloat throw.
-			viewHolder.RatingBar.setRating((int) Float.parseFloat(shopBean
-					.getScore()));
+			// score shows 0 stars.
+			int rating = 0;
+			if (!StringUtil.isBlank(shopBean.getScore())) {
+				try {
+					rating = (int) Float.parseFloat(shopBean.getScore());
+				} catch (NumberFormatException e) {
+					rating = 0;
+				}
+			}
+			viewHolder.RatingBar.setRating(rating);
 			((CommonApplication) getApplicationContext()).getImgLoader()
 					.DisplayImage(shopBean.getImg() + "!small.jpg",
 							viewHolder.ivShopImg);
