@@ -83,6 +83,9 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 	private int total = 1;
 	// 临时判断totalLinShi做运算,total判断是否继续刷新数据
 	private int totalLinShi = 1;
+	// 各类别的total和totalLinShi
+	private List<Integer> totalList = new ArrayList<Integer>();
+	private List<Integer> totalLinShiList = new ArrayList<Integer>();
 
 	// 购买下单
 	private Button btnBuy;
@@ -268,9 +271,13 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			totalList.set(myPosition, total);
+			totalLinShiList.set(myPosition, totalLinShi);
 			myPosition = position;
 			productList.clear();
 			begin = beginList.get(position);
+			total = totalList.get(position);
+			totalLinShi = totalLinShiList.get(position);
 			if (productMap.get(position).size() > 0) {
 				// 判断当前HashMap里是否有这个对象集合
 				cvFasterProduct.setAutoLoadMore(true);
@@ -561,6 +568,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 	protected void loadMoreData() {
 		// 判断刷新大于总的数据量就不进行异步刷新
 		if (totalLinShi < total) {
+			lvFasterProductCategory.setOnItemClickListener(null);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -572,6 +580,8 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 								categorieList.get(myPosition).getId(), begin)
 								.execute();
 					} else {
+						lvFasterProductCategory
+								.setOnItemClickListener(new itemClickListener());
 						Toast.makeText(mContext, R.string.NoSignalException,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -607,6 +617,11 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 				cvFasterProduct.setVisibility(View.GONE);
 				tvNoProduct.setVisibility(View.VISIBLE);
 				break;
+			case 277:
+				progressbar.setVisibility(View.GONE);
+				lvFasterProductCategory
+						.setOnItemClickListener(new itemClickListener());
+				break;
 			case 290:
 				Bundle bundle = msg.getData();
 				List<ProductBean> temp = productMap.get(myPosition);
@@ -641,6 +656,8 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 						productMap.put(i, templist);
 						categoryShowNum.add(0, 0);
 						beginList.add(0, 1);
+						totalList.add(0, 1);
+						totalLinShiList.add(0, 1);
 					}
 					myPosition = 0;
 					new LoadFaseProductSearchTask(mContext, handler,
