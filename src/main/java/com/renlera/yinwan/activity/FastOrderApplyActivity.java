@@ -84,7 +84,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 	private String AllPrice;
 	private String shopId;
 	private String[] sendTypes;
-	private List<String> payTypes;
+	private List<String> payTypes = new ArrayList<String>();
 	private Double money = 0.0;
 	String date = "";
 	String time = "";
@@ -147,7 +147,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 		Bundle bundle = getIntent().getExtras();
 		AllPrice = (String) bundle.get("AllPrice");
 		shopId = (String) bundle.get("shopId");
-		// The three loads run in parallel. shopBean, sendTypes and payTypes stay null until
+		// The three loads run in parallel. shopBean and sendTypes stay null and payTypes empty until
 		// LoadShopViewTask succeeds, and the views its results touch are found in findView below.
 		new LoadCardViewTask().execute();
 		new LoadShopViewTask().execute(shopId);
@@ -968,7 +968,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 						if (!StringUtil.isBlank(shopBean.getPayment())) {
 							// The payment field is a comma-separated list of codes. "9,10" offers
 							// both options, and unlisted codes are skipped. A non-numeric entry
-							// throws NumberFormatException. A blank field leaves payTypes null.
+							// throws NumberFormatException. A blank field leaves payTypes empty.
 							String[] payment = shopBean.getPayment().split(",");
 							payTypes = new ArrayList<String>();
 							for (int i = 0; i < payment.length; i++) {
