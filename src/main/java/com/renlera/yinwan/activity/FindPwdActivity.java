@@ -94,15 +94,14 @@ public class FindPwdActivity extends UIBaseActivity implements
 			finish();
 			break;
 		case R.id.btnFind:
-			// The blank check and the forwarded extra use the trimmed text.
+			// The checks and the forwarded extra use the trimmed text.
 			String strUserName = etUserName.getText().toString().trim();
 			if (StringUtil.isBlank(strUserName)) {
 				Toast.makeText(mContext, "请输入用户名", Toast.LENGTH_LONG)
 						.show();
 				break;
 			}
-			if (!CheckPhoneNum.isPhoneNumberValid(etUserName.getText()
-					.toString())) {
+			if (!CheckPhoneNum.isPhoneNumberValid(strUserName)) {
 				Toast.makeText(mContext, "请输正确的手机号", Toast.LENGTH_LONG)
 						.show();
 				break;
