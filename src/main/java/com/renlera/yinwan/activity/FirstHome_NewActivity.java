@@ -143,6 +143,13 @@ public class FirstHome_NewActivity extends FragmentActivity implements View.OnCl
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		advTimer.cancel();
+		advHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	public void fillData() {
 		ImageView img = new ImageView(mContext);
 		img.setBackgroundResource(R.drawable.banner2);
@@ -355,7 +362,7 @@ public class FirstHome_NewActivity extends FragmentActivity implements View.OnCl
 				if (NetUtil.checkNet(mContext)) {
 					if (SharedPrefUtil.checkLogin(mContext)) {
 
-						if (intlist.get(3).getModel().equals("native")) {
+						if (intlist.size() > 3 && intlist.get(3).getModel().equals("native")) {
 							startActivity(new Intent(mContext, OfPayOrderActivity.class));
 
 						} else {
@@ -694,7 +701,7 @@ public class FirstHome_NewActivity extends FragmentActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
 				if(null != jvpContainer){
-					int count = jvpContainer.getChildCount();
+					int count = jvpContainer.getAdapter().getCount();
 					int index = jvpContainer.getCurrentItem();
 					if(index == count -1){
 						jvpContainer.setCurrentItem(0);
