@@ -62,6 +62,8 @@ public class FirstHome_TopShow1Fragment extends Fragment {
 
 	private LinearLayout llShowPrizeCount;
 
+	private BroadcastReceiver mItemViewListClickReceiver;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -141,7 +143,7 @@ public class FirstHome_TopShow1Fragment extends Fragment {
 
 		// Only the "rollHome" serializable extra is read. A missing extra gives null, which
 		// setFunctionUI ignores, so the card keeps its content.
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(SHOWONE_UPDATE_DATA)) {
 					FirstHomeFunctionBean functionBean = (FirstHomeFunctionBean) intent
@@ -154,6 +156,16 @@ public class FirstHome_TopShow1Fragment extends Fragment {
 		// 注册广播
 		broadcastManager.registerReceiver(mItemViewListClickReceiver,
 				intentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+					mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	/**
