@@ -55,6 +55,8 @@ public class FirstHome_TopShow2Fragment extends Fragment{
 	private TextView tvTLTitle4;
 	private TextView tvTLContent4;
 	
+	private BroadcastReceiver mItemViewListClickReceiver; //首页数据刷新广播接收者
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_topshow2, null);
@@ -65,6 +67,15 @@ public class FirstHome_TopShow2Fragment extends Fragment{
 		// broadcast overwrites it.
 		registerBroadcast(); //注册广播接收
 		return view;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
 	}
 	
 	//初始化
@@ -107,7 +118,7 @@ public class FirstHome_TopShow2Fragment extends Fragment{
 	    LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());  
 	    IntentFilter intentFilter = new IntentFilter(); 
         intentFilter.addAction(SHOWTWO_UPDATE_DATA); 
-	    BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() { 
+	    mItemViewListClickReceiver = new BroadcastReceiver() { 
 	    @Override 
 	    public void onReceive(Context context, Intent intent)  { 
 	        String action = intent.getAction(); 
