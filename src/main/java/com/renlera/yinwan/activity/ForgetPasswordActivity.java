@@ -128,7 +128,7 @@ public class ForgetPasswordActivity extends UIBaseActivity implements View.OnCli
 		case R.id.btnGetCheck:
 			// The button is disabled before the request and only OnCountDownTimerFinish enables it
 			// again. If the request returns null, fails to parse, or has a status other than 0 or
-			// 1, the timer never starts and the button stays disabled.
+			// 1, the timer never starts and OnCountDownTimerFinish is called at once.
 			btnGetCheck.setBackgroundResource(R.drawable.bg_drawable_code_pressed_layout);
 			btnGetCheck.setEnabled(false);
 			// If the launching intent has no "username" extra, null is sent as the username.
@@ -280,15 +280,19 @@ public class ForgetPasswordActivity extends UIBaseActivity implements View.OnCli
 						btnGetCheck.setText("请等待" + 120 + "秒");
 						countDownTimer.start();
 						btnGetCheck.setText(downTime + "");
+					} else {
+						OnCountDownTimerFinish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(ForgetPasswordActivity.this, "数据加载失败",Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "JSONException");
+					OnCountDownTimerFinish();
 				}
 			} else {
 				Toast.makeText(ForgetPasswordActivity.this, "数据加载失败",Toast.LENGTH_LONG).show();
 				Log.i("ProductListActivity", "result==null");
+				OnCountDownTimerFinish();
 			}
 
 		}
