@@ -35,6 +35,7 @@ public class FourthHomeFunction1Fragment extends Fragment{
 	 */
 	public final static String HOMEMINEFUNCTION_UPDATE_DATA = "homemine.function.update.data"; //广播接收者数值
 	private GridView gvFunction; //GRIDVIEW
+	private BroadcastReceiver mItemViewListClickReceiver; //广播接收者
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,6 +44,15 @@ public class FourthHomeFunction1Fragment extends Fragment{
 		init(view);
 		registerBroadcast(); //注册广播接收
 		return view;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onDestroyView();
 	}
 	
 	//初始化
@@ -70,7 +80,7 @@ public class FourthHomeFunction1Fragment extends Fragment{
 	    LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());  
 	    IntentFilter intentFilter = new IntentFilter(); 
         intentFilter.addAction(HOMEMINEFUNCTION_UPDATE_DATA); 
-	    BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() { 
+	    mItemViewListClickReceiver = new BroadcastReceiver() { 
 	    @Override 
 	    public void onReceive(Context context, Intent intent)  { 
 	        String action = intent.getAction(); 
