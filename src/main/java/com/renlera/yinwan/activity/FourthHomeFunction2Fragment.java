@@ -32,6 +32,7 @@ public class FourthHomeFunction2Fragment extends Fragment {
 	private Context mContext;
 	
 	private GridView gvFunction;
+	private BroadcastReceiver mItemViewListClickReceiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -70,7 +71,7 @@ public class FourthHomeFunction2Fragment extends Fragment {
 				.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(HOMEMINEFUNCTION_UPDATE_DATA);
-		BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+		mItemViewListClickReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals(HOMEMINEFUNCTION_UPDATE_DATA)){
@@ -82,6 +83,15 @@ public class FourthHomeFunction2Fragment extends Fragment {
 			}
 		};
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mItemViewListClickReceiver != null) {
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mItemViewListClickReceiver);
+			mItemViewListClickReceiver = null;
+		}
+		super.onDestroyView();
 	}
 	
 	/**
