@@ -91,7 +91,7 @@ public class GasRechargeActivity extends UIBaseActivity implements
 	private String hintText = "请输入16位中石油加油卡卡号";
 	private List<GasHistoryBean> gasNoList;
 	private String gradeText = "";
-	private double discount;
+	private double discount = 1;
 	private String price;
 	private String disMoney;
 
@@ -362,7 +362,7 @@ public class GasRechargeActivity extends UIBaseActivity implements
 						.getSerializable("privileges"));
 				if (privileList.size() > 0) {
 					// Only the first privilege's discount is used. With an empty list, discount
-					// keeps its previous value, which is 0 on first load.
+					// keeps its previous value, which is 1 (no discount) on first load.
 					discount = privileList.get(0).getDiscount();
 				}
 
@@ -633,7 +633,7 @@ public class GasRechargeActivity extends UIBaseActivity implements
 		// Example: totalPrice 200 and discount 0.95 give strdis "190.00", so temp is
 		// "(优惠价190.00元)". The span from index 4 to length - 2 skips the four leading characters
 		// "(优惠价" and the trailing "元)", so only the number turns red. If no privilege arrived,
-		// discount stays 0, so this prints 0.00.
+		// discount stays 1, so this prints the full amount.
 		String strdis = df.format(totalPrice * discount);
 		price = strdis;
 		String temp = "(优惠价" + strdis + "元)";
