@@ -550,7 +550,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements
          
 	    	CommonDialog.Builder backbuilder = new CommonDialog.Builder(mContext);
 	    	backbuilder.setTitle("提示");
-	    	if(StringUtil.isBlank(""+shopBean.getDescription())){
+	    	if(!StringUtil.isBlank(""+shopBean.getDescription())){
 	    	backbuilder.setMessage(shopBean.getDescription());}else{
 	    	backbuilder.setMessage("当前订单金额不满足起送金额:" + shopBean.getSendPrice() +"元，不满起送金额暂时不予配送或加收配送费,请阅读店铺配送说明");}
 	    	// "返回" leaves the order page, while "我知道了" only closes the warning and lets the order
