@@ -128,8 +128,8 @@ public class GroupOnListActivity extends UIBaseActivity implements View.OnClickL
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// Raised inside the runnable before the task starts, because the task reads
-					// begin when it builds its request.
+					// Raised inside the runnable before the task starts, because the task takes
+					// its page from begin when it is created.
 					begin = begin + 1;
 					new LoadGroupOnListTask().execute();
 					cmlvGroupOnList.onLoadMoreComplete();
@@ -156,10 +156,12 @@ public class GroupOnListActivity extends UIBaseActivity implements View.OnClickL
 
 	class LoadGroupOnListTask extends AsyncTask<String, Void, JSONObject> {
 
+		private final int page = begin;
+
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			// Stays null when the call throws SystemException, and onPostExecute then leaves the
-			// list and progress bar unchanged.
+			// Stays null when the call throws SystemException, and onPostExecute then hides the
+			// progress bar and shows a load failure message.
 			JSONObject object = null;
 			try {
 				List<PostParameter> postParameters = new ArrayList<PostParameter>();
@@ -168,7 +170,7 @@ public class GroupOnListActivity extends UIBaseActivity implements View.OnClickL
 				postParameters.add(new PostParameter("query.order", "addTime"));
 				postParameters.add(new PostParameter("query.desc", "true"));
 				postParameters.add(new PostParameter("query.enabled", "true"));
-				postParameters.add(new PostParameter("query.begin", begin));
+				postParameters.add(new PostParameter("query.begin", page));
 				BusinessHelper bh = new BusinessHelper();
 				object = bh.call("groupon/search", postParameters);
 			} catch (SystemException e) {
@@ -212,6 +214,9 @@ public class GroupOnListActivity extends UIBaseActivity implements View.OnClickL
 					e.printStackTrace();
 					Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
