@@ -85,7 +85,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
         setContentView(R.layout.groupon_apply_layout);
 
         // AllPrice holds the same extra as grouponPrice, a single unit price; it is used for the
-        // balance and minimum-delivery checks.
+        // minimum-delivery check.
         AllPrice = getIntent().getStringExtra("grouponPrice");
 
         // The user and shop requests run side by side, and their finishing order is not fixed. The
@@ -216,10 +216,11 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                     Toast.makeText(this, "送货地址不能为空", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                // moneyType here is still the dialog's which + 1; the label mapping below runs
-                // only after this check. AllPrice is the intent's grouponPrice, so the balance is
-                // compared with one unit's price.
-                if (money < Double.parseDouble(AllPrice) && moneyType == 2) {
+                // moneyType here is the shop's payment code for the chosen entry; the label
+                // mapping below runs only after this check. The balance is compared with the unit
+                // price times the quantity.
+                if (money < Double.parseDouble(grouponPrice)
+                        * Integer.parseInt(Constants.productNumber) && moneyType == 2) {
                     Toast.makeText(this, "您的会员卡余额不足，请充值，或使用其他付款方式", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -234,8 +235,8 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                 if (SharedPrefUtil.checkLogin(this)) {
                     // The label text, not the dialog index, decides the payment code sent. gender2
                     // follows the shop's payment list and can skip codes. With payment "1,3",
-                    // picking the second entry sets moneyType to 2 in selectPriceType, but the
-                    // label 在线支付 maps it to 3 here.
+                    // picking the second entry sets moneyType to 3 in selectPriceType, and the
+                    // label 在线支付 maps it to 3 here as well.
                     if (tvPriceType.getText().equals("现金付款")) {
                         moneyType = 1;
                     }
@@ -306,16 +307,16 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Index 1 is refused for non-VIP users whatever label sits there. With
-                        // payment "1,2" that entry is 会员卡余额, but with "1,3" it is 在线支付.
-                        if (which == 1 && !isVip) {
+                        // The 会员卡余额 entry is refused for non-VIP users wherever it sits
+                        // in the shop's payment list.
+                        if ("会员卡余额".equals(gender2[which]) && !isVip) {
 
                             Toast.makeText(GrouponApplyActivity.this, "抱歉！您暂时不是会员",
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             defaultItem2 = which;
                             tvPriceType.setText(gender2[which]);
-                            moneyType = which + 1;
+                            moneyType = Integer.parseInt(shopBean.getPayment().split(",")[which]);
                             dialog.dismiss();
                         }
                     }
@@ -342,13 +343,11 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                 break;
         }
 
-        // After a successful login this submits straight away with payment "0" and the current
-        // fields. None of the checks in the btnApplyOrder branch run on this path.
+        // After a successful login this runs the btnApplyOrder branch again, with its checks
+        // and the chosen payment.
         if (requestCode == HOME_MINE_LOGIN && resultCode == RESULT_OK
                 && SharedPrefUtil.checkLogin(this)) {
-            new LoadGrouponApplyTask(addressId, intSendType + "", "0",
-                    etRemark.getText().toString(), grouponID, Constants.productNumber)
-                    .execute();
+            onClick(btnApplyOrder);
         }
     }
 
@@ -701,8 +700,8 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                     if (result != null && result.getInt("status") == 1) {
                         Toast.makeText(GrouponApplyActivity.this, "提交成功", Toast.LENGTH_LONG)
                                 .show();
-                        // Only payment "3" (online) opens the payment screen; the post-login
-                        // submit sends "0" and always goes to OrderApplyActivity. finish() only
+                        // Only payment "3" (online) opens the payment screen; other codes go
+                        // to OrderApplyActivity. finish() only
                         // schedules the close, so startActivity on this context still runs.
                         if (payment.equals("3")) {
                             Intent intent = new Intent(GrouponApplyActivity.this,
