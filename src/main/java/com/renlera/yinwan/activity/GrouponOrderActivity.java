@@ -50,6 +50,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,7 +145,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 						strAllPrice += Integer.parseInt(grouponNumbers.get(j)) 
 								* Double.parseDouble(grouponPrice.get(j));
 					}
-					tvAllPrice.setText("¥" + String.format("%.2f",strAllPrice));
+					tvAllPrice.setText("¥" + String.format(Locale.US, "%.2f",strAllPrice));
 					break;
 				}
 			}
@@ -740,10 +741,20 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressbar.setVisibility(View.GONE);
+					Toast.makeText(GrouponOrderActivity.this, "数据加载失败",
+							Toast.LENGTH_LONG).show();
 				} catch (SystemException e) {
 					e.printStackTrace();
+					progressbar.setVisibility(View.GONE);
+					Toast.makeText(GrouponOrderActivity.this, "数据加载失败",
+							Toast.LENGTH_LONG).show();
 				}
-			} 
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(GrouponOrderActivity.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 	
