@@ -714,9 +714,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 						List<AddressBean> temp = AddressBean
 								 .constractList(result.getJSONArray("addresses"));
 						//status ==1，返回地址列表
-						if(temp.size()>0){
-							hasAddress =true;
-						}
+						hasAddress = temp.size()>0;
 					} else if (result != null && result.getInt("status") == 0) {
 						//status ==0,返回失败
 							hasAddress = false;
