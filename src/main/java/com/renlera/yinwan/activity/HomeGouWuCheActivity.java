@@ -206,20 +206,24 @@ public class HomeGouWuCheActivity extends UIBaseActivity implements
 				if (isAddProduct) {
 					// 更新内存
 					cartList.get(myPostion).setQuantity(quantity);
+					if (cartList.get(myPostion).getIsCheck()) {
 					allPrice += Double.parseDouble(cartList.get(myPostion)
 							.getPrice());
 					tvAllPrice.setText("合计：" + df.format(allPrice));
 					allcount = allcount + 1;
 					btnApply.setText("结算(" + allcount.toString() + ")");
+					}
 					isAddProduct = false;
 				} else {
 					if (!isremove) {
 						cartList.get(myPostion).setQuantity(quantity);
+						if (cartList.get(myPostion).getIsCheck()) {
 						allPrice -= Double.parseDouble(cartList.get(myPostion)
 								.getPrice());
 						tvAllPrice.setText("合计：" + df.format(allPrice));
 						allcount = allcount - 1;
 						btnApply.setText("结算(" + allcount.toString() + ")");
+						}
 					} else {
 						isremove = false;
 						cartList.get(myPostion).setQuantity(quantity);
