@@ -50,6 +50,8 @@ import com.litesuits.android.async.AsyncTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -362,9 +364,11 @@ public class HomeMineActivity extends FragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Branches are chosen by requestCode alone; resultCode is not read. The camera writes
-		// finalUri, TAKE_WITH_CAMERA crops it back into finalUri, and the crop result arrives as
-		// PICTURE_LOCAL, which decodes that file and starts the upload chain.
+		// Results other than RESULT_OK are ignored; branches are chosen by requestCode. The camera
+		// writes finalUri, TAKE_WITH_CAMERA crops it back into finalUri, and the crop result
+		// arrives as PICTURE_LOCAL, which decodes that file and starts the upload chain.
+		if (resultCode != RESULT_OK)
+			return;
 		switch (requestCode) {
 		case PICTURE_LOCAL:
 			try {
@@ -418,12 +422,21 @@ public class HomeMineActivity extends FragmentActivity implements
 	 */
 	private Bitmap decodeUriAsBitmap(Uri imageUri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(imageUri));
+			in = getContentResolver().openInputStream(imageUri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
