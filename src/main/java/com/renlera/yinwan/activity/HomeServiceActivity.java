@@ -138,6 +138,7 @@ public class HomeServiceActivity extends UIBaseActivity implements
 				}
 				serviceList.addAll((List<HomeServiceBean>) bundle
 						.getSerializable("serviceData"));
+				adapter.notifyDataSetChanged();
 				
 				progressbar.setVisibility(View.GONE);
 				break;
