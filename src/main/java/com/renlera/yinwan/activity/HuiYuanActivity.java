@@ -221,6 +221,8 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 					ToastUtil.showShort(mContext, result.getString("msg"));
 					startActivity(new Intent(mContext, LoginActivity.class));
 
+				} else if (null == result) {
+					Toast.makeText(HuiYuanActivity.this, "数据加载失败", 0).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -420,10 +422,11 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 			String result = bundle.getString("result");
 			if (result.startsWith("http:") || result.startsWith("https:")) {
 				Intent intentservice = new Intent(mContext, QRCodeActivity.class);
+				String sep = result.contains("?") ? "&" : "?";
 				if (isServiceUrl(result)) {
-					intentservice.putExtra("url", result + "?locationId=" + SharedPrefUtil.getLocationId(mContext) + "&accessToken=" + SharedPrefUtil.getToken(mContext));
+					intentservice.putExtra("url", result + sep + "locationId=" + SharedPrefUtil.getLocationId(mContext) + "&accessToken=" + SharedPrefUtil.getToken(mContext));
 				} else {
-					intentservice.putExtra("url", result + "?locationId=" + SharedPrefUtil.getLocationId(mContext));
+					intentservice.putExtra("url", result + sep + "locationId=" + SharedPrefUtil.getLocationId(mContext));
 				}
 				intentservice.putExtra("title", "扫码买单");
 				startActivity(intentservice);
