@@ -254,6 +254,9 @@ public class LocationListActivity extends UIBaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (intence == this) {
+            intence = null;
+        }
     }
 
     public void onClick(View v) {
@@ -355,6 +358,9 @@ public class LocationListActivity extends UIBaseActivity implements View.OnClick
                 } catch (SystemException e) {
                     e.printStackTrace();
                 }
+            } else {
+                progressbar.setVisibility(View.GONE);
+                tvnolocation.setVisibility(View.VISIBLE);
             }
         }
     }
