@@ -107,7 +107,7 @@ public class LocationSearchActivity extends UIBaseActivity implements
 		etSearch = (EditText) findViewById(R.id.etSearch);
 		etSearch.setFocusableInTouchMode(true);
 		// One-shot timer that asks for the soft keyboard 500 ms after the screen is set up.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				// 弹出软键盘
@@ -115,6 +115,7 @@ public class LocationSearchActivity extends UIBaseActivity implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(etSearch, 0);
+				timer.cancel();
 			}
 		}, 500);
 
@@ -303,6 +304,8 @@ public class LocationSearchActivity extends UIBaseActivity implements
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			if (!name.equals(etSearch.getText().toString().trim()))
+				return;
 			if (result != null)
 				try {
 					// Status 1 shows the result list and status 0 shows the not-found text. Any
@@ -547,7 +550,7 @@ public class LocationSearchActivity extends UIBaseActivity implements
 										intenthome
 												.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 										intenthome
-												.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+												.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										startActivity(intenthome);
 									}
 									try {
