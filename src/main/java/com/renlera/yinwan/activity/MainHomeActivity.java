@@ -139,6 +139,7 @@ public class MainHomeActivity extends UIBaseActivity implements View.OnClickList
 				String nowTime = homeGroupBean.getNow();
 				timeDiff_server = DateUtil.count2Time(endTime, nowTime);
 				startTime = System.currentTimeMillis();
+				cancelGroupTimer();
 				groupTimer = new Timer();
 				groupTimerTask = new TimerTask() {
 					@Override
@@ -183,6 +184,11 @@ public class MainHomeActivity extends UIBaseActivity implements View.OnClickList
 		if (groupTimer!=null){
 			groupTimer.cancel();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		cancelGroupTimer();
+		super.onDestroy();
 	}
 	private long timeDiff_server = 0;
 	private long startTime = 0;
@@ -708,9 +714,9 @@ public class MainHomeActivity extends UIBaseActivity implements View.OnClickList
 		// 捕获返回键
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (System.currentTimeMillis() - mExitTime > 2000) {
+				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				mExitTime = System.currentTimeMillis();
 			} else {
-				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				System.exit(0);
 			}
 			flag = true;
