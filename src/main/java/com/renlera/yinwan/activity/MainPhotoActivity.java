@@ -165,7 +165,8 @@ public class MainPhotoActivity extends UIBaseActivity implements
 				}
 				String imageBackPath = data.getStringExtra("imagePath");
 				// Paths travel comma-joined between screens, so "x.jpg," becomes "x.jpg".
-				if (!StringUtil.isBlank(imageBackPath.replace(",", ""))) {
+				if (!StringUtil.isBlank(imageBackPath.replace(",", ""))
+						&& !hasSelect.contains(imageBackPath.replace(",", ""))) {
 					hasSelect.add(imageBackPath.replace(",", ""));
 					List<String> list = new ArrayList<String>();
 					for (int i = 0; i < flashbackImage.size(); i++) {
@@ -183,9 +184,11 @@ public class MainPhotoActivity extends UIBaseActivity implements
 				String BackPath = data.getStringExtra("imagePath");
 				if (!StringUtil.isBlank(BackPath.replace(",", ""))) {
 					hasSelect = getImagePathlist(BackPath);
-					adapter.getselect(hasSelect);
-					adapter.notifyDataSetChanged();
+				} else {
+					hasSelect = new ArrayList<String>();
 				}
+				adapter.getselect(hasSelect);
+				adapter.notifyDataSetChanged();
 			}
 			break;
 		default:
@@ -272,7 +275,9 @@ public class MainPhotoActivity extends UIBaseActivity implements
 	}
 
 	protected void onDestroy() {
-
+		if (btnmoreright != null && btnmoreright.getContext() == this) {
+			btnmoreright = null;
+		}
 		super.onDestroy();
 	}
 
