@@ -137,6 +137,10 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 	// 表情资源名的集合
 	private List<String> reslist;
 	private List<TopicComment> topicCommentList = new ArrayList<TopicComment>();
+	// 最近一页评论在列表中的起始位置
+	private int pageStart = 0;
+	// 本地添加、尚未保存的评论
+	private TopicComment unsavedComment;
 	List<String> productImgList = new ArrayList<String>();
 	private List<String> topicImagelist = new ArrayList<String>();
 	List<String> list = new ArrayList<String>();
@@ -605,9 +609,10 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 						SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						comment.setAddTime(sf.format(new Date()));
 						// The comment is shown at once and written into the cached topic list
-						// before the server replies. On a successful save the list is cleared and
-						// fetched again, which replaces this local entry.
+						// before the server replies. On a successful save the current page is
+						// fetched again, which replaces this local entry; otherwise it is removed.
 						topicCommentList.add(comment);
+						unsavedComment = comment;
 						// topiclist is static and shared by every instance. It is reloaded from
 						// the "list" preference before each change and written back afterwards,
 						// and topics are matched by id compared as strings.
@@ -731,6 +736,18 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 		};
 		handler.postDelayed(r, 1000);
 	}
+	private void removeUnsavedComment() {
+		topicCommentList.remove(unsavedComment);
+		myListAdapter.notifyDataSetChanged();
+		topiclist = (List<Topic>)CustomSharedPref.getData(this, "list", topiclist);
+		for (int i = 0; i < topiclist.size(); i++) {
+			if ((topiclist.get(i).getId() + "").equals(topic.getId() + "")) {
+				topiclist.get(i).setTopicComments(topicCommentList);
+			}
+		}
+		CustomSharedPref.setData(this, "list", topiclist);
+	}
+
 	public void NoloadMore() {
 		cmlvBodyPostReview.onNoLoadMore(Integer.valueOf(0));
 	}
@@ -750,6 +767,8 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 					} else {
 						Toast.makeText(context,
 								R.string.NoSignalException, Toast.LENGTH_SHORT).show();
+						begin--;
+						totalLinShi--;
 					}
 					cmlvBodyPostReview.onLoadMoreComplete();
 				}
@@ -996,10 +1015,10 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 						// COMMENTNUM and the COMMENT result let the calling screen raise its
 						// comment count, and the cached list gets the same +1 below.
 						Constants.COMMENTNUM = Constants.COMMENTNUM + 1;
-						// The list is emptied and refilled from the server so the comment added
-						// locally in onClick is replaced. The refetch sends the current begin
+						// The current page is emptied and refilled from the server so the comment
+						// added locally in onClick is replaced. The refetch sends the current begin
 						// value.
-						topicCommentList.clear();
+						topicCommentList.subList(pageStart, topicCommentList.size()).clear();
 						new LoadTopicCommentTask().execute();
 						topiclist = (List<Topic>)CustomSharedPref.getData(NeighbourBodyPostDetailActivity.this, "list", topiclist);
 						for (int i = 0; i < topiclist.size(); i++) {
@@ -1012,6 +1031,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 					} else if (result != null && result.getInt("status") == 0) {
 						Toast.makeText(context,
 								result.getString("msg"), Toast.LENGTH_SHORT).show();
+						removeUnsavedComment();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1021,6 +1041,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 			} else {
 				Toast.makeText(context,
 						"数据加载失败", Toast.LENGTH_SHORT).show();
+				removeUnsavedComment();
 			}
 		}
 	}
@@ -1054,6 +1075,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 				try {
 					if (result != null && result.getInt("status") == 1) {
 						List<TopicComment> temp = TopicComment.constractList(result.getJSONArray("topicComments"));
+						pageStart = topicCommentList.size();
 						topicCommentList.addAll(temp);
 							total = result.getInt("totalPage");
 							// A single page means there is nothing more to fetch, so load-more is
@@ -1065,7 +1087,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 						// This is set only when the user sends a comment, so only the reload after
 						// a send scrolls the list.
 						if (isListSelection) {
-							cmlvBodyPostReview.setSelection(topiclist.size());
+							cmlvBodyPostReview.setSelection(topicCommentList.size());
 							isListSelection = false;
 						}
 							topiclist = (List<Topic>)CustomSharedPref.getData(NeighbourBodyPostDetailActivity.this, "list", topiclist);
