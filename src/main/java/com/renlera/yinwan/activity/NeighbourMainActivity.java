@@ -290,6 +290,7 @@ public class NeighbourMainActivity extends UIBaseActivity
         // instance.
         CommonApplication.getInstance().hasNewTipic = false;
         CommonApplication.getInstance().neighbourMainActivity = this;
+        neighbourMainActivity = this;
         // With the global refresh flag set, every resume reloads from page 1 and replaces the
         // list.
         if (Constants.TIPICREFRESH) {
@@ -447,6 +448,8 @@ public class NeighbourMainActivity extends UIBaseActivity
                     } else {
                         Toast.makeText(NeighbourMainActivity.this, R.string.NoSignalException,
                                 Toast.LENGTH_SHORT).show();
+                        begin = begin - 1;
+                        totalLinShi--;
                     }
                     // The footer is completed as soon as the request starts, not when its response
                     // arrives.
@@ -788,14 +791,16 @@ public class NeighbourMainActivity extends UIBaseActivity
                         List<Topic> temp = Topic.constractList(result.getJSONArray("topics"));
                         topicAdapter.isLocation(MyLocation); //每次加载都同步小区内/周边模式
                         // A pull-to-refresh replaces the cached list with this page and persists
-                        // it. Otherwise the page is appended, after a single clear if the mode or
-                        // filter has just changed.
+                        // it when unfiltered. Otherwise the page is appended, after a single clear
+                        // if the mode or filter has just changed.
                         if (topRefresh == true) {
                             topiclist.clear();
                             topiclist.addAll(temp);
                             initData();
                             topRefresh = false;
-                            CustomSharedPref.setData(NeighbourMainActivity.this, "list", topiclist);
+                            if (StringUtil.isBlank(topicType)) {
+                                CustomSharedPref.setData(NeighbourMainActivity.this, "list", topiclist);
+                            }
                         } else {
                             //切换小区内与周边后需要清空旧数据
                             if (clearOldData) {
@@ -927,6 +932,7 @@ public class NeighbourMainActivity extends UIBaseActivity
             mList.set(position, topic);
             topicAdapter.notifyDataSetChanged();
             if (failed) { //失败重发相关处理
+                QINIULIST.clear();
                 if (topic.getImgs() != null) {
                     // imgs holds comma-separated image addresses. Each one is added to QINIULIST,
                     // which is passed to NeighbourService as qiniuImage.
@@ -995,6 +1001,8 @@ public class NeighbourMainActivity extends UIBaseActivity
             if (!StringUtil.isBlank("" + location.getCity())) {
                 SharedPrefUtil.setLat(mContext, geoLat + "");
                 SharedPrefUtil.setLng(mContext, geoLng + "");
+                doulat = geoLat + "";
+                doulng = geoLng + "";
             }
             aMapLocManager.destory();
             stopLocation();
@@ -1034,6 +1042,11 @@ public class NeighbourMainActivity extends UIBaseActivity
         super.onDestroy();
         // Drops the application's reference so it does not outlive this activity.
         CommonApplication.getInstance().neighbourMainActivity = null;
+        if (neighbourMainActivity == this) {
+            neighbourMainActivity = null;
+        }
+        gPShanHandler.removeCallbacks(runnable);
+        stopLocation();
     }
 
 
@@ -1059,7 +1072,7 @@ public class NeighbourMainActivity extends UIBaseActivity
                 for (int i = 0; i < releasingTopics.size(); i++) {
                     String addTime = releasingTopics.get(i).getAddTime();
                     if (addTime != null && !addTime.equals("")) {
-                        if (!mList.get(0).getAddTime().equals(addTime)) {
+                        if (!hasTopicAddTime(addTime)) {
                             mList.add(releasingTopics.get(i));
                         }
                     }
@@ -1080,12 +1093,21 @@ public class NeighbourMainActivity extends UIBaseActivity
         }
     }
 
+    private boolean hasTopicAddTime(String addTime) {
+        for (Topic t : mList) {
+            if (addTime.equals(t.getAddTime())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * 从数据库获取未上传的正在发布的帖子
      */
     public void getRealeaseTopic() {
         // Pending topics are read only for the "all" type with a logged-in user that has an id.
-        // Otherwise releasingTopics keeps whatever it held before.
+        // Otherwise releasingTopics is emptied.
         if ((StringUtil.isBlank(topicType) && SharedPrefUtil.getUserBean(mContext) != null && SharedPrefUtil.getUserBean(mContext).getId() != null)) {
             List<Topic> topics = dao.queryUnTopic(SharedPrefUtil.getUserBean(mContext).getId());
             if (topics != null) {
@@ -1100,6 +1122,8 @@ public class NeighbourMainActivity extends UIBaseActivity
                 releasingTopics.addAll(topics);
             }
 
+        } else if (releasingTopics != null) {
+            releasingTopics.clear();
         }
 
     }
