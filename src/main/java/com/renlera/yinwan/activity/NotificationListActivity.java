@@ -151,7 +151,7 @@ public class NotificationListActivity extends UIBaseActivity implements View.OnC
             } catch (SystemException e) {
                 e.printStackTrace();
             }
-            // Null after a SystemException. onPostExecute then leaves every view unchanged.
+            // Null after a SystemException. onPostExecute then hides the spinner and shows an error.
             return object;
         }
 
@@ -185,6 +185,13 @@ public class NotificationListActivity extends UIBaseActivity implements View.OnC
                 } catch (SystemException e) {
                     e.printStackTrace();
                     Toast.makeText(NotificationListActivity.this, "数据加载失败", 1).show();
+                }
+            } else {
+                progressbar.setVisibility(View.GONE);
+                Toast.makeText(NotificationListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
+                if (this.begin > 1 && NotificationListActivity.this.begin == this.begin) {
+                    NotificationListActivity.this.begin--;
+                    totalLinShi--;
                 }
             }
         }
