@@ -173,7 +173,7 @@ public class OfPayOrderActivity extends UIBaseActivity implements View.OnClickLi
 
 				if (StringUtil.isMobile(strTel)) {
 					if(hascard&&hasdiscount){
-						setValue(tvValue100,value);
+						setValue(getValueView(value),value);
 					}
 				}
 			}
@@ -269,9 +269,9 @@ public class OfPayOrderActivity extends UIBaseActivity implements View.OnClickLi
 					String phoneNumber = phone.getString(index);
 					result = phoneNumber;
 				}
-				if (!phone.isClosed()) {
-					phone.close();
-				}
+			}
+			if (!phone.isClosed()) {
+				phone.close();
 			}
 		}
 		return result;
@@ -407,6 +407,15 @@ public class OfPayOrderActivity extends UIBaseActivity implements View.OnClickLi
 		tvValue100.setBackgroundResource(R.drawable.ofpay_none);
 		tvValue300.setBackgroundResource(R.drawable.ofpay_none);
 
+	}
+
+	private TextView getValueView(String tempValue) {
+		if ("20".equals(tempValue)) return tvValue20;
+		if ("30".equals(tempValue)) return tvValue30;
+		if ("50".equals(tempValue)) return tvValue50;
+		if ("200".equals(tempValue)) return tvValue200;
+		if ("300".equals(tempValue)) return tvValue300;
+		return tvValue100;
 	}
 
 	private List<PostParameter> getCardDis() {
@@ -555,7 +564,7 @@ public class OfPayOrderActivity extends UIBaseActivity implements View.OnClickLi
 					btnSubmitAdd.setClickable(true);
 					btnSubmitAdd.setBackgroundResource(R.drawable.button_drawable_stretch);
 				} else {
-					LoginAction(ChatAllHistoryActivity.class);
+					LoginAction(OfPayOrderActivity.class);
 				}
 
 				break;
