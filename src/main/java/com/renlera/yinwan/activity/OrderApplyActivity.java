@@ -62,7 +62,7 @@ public class OrderApplyActivity extends UIBaseActivity implements
 							"states", "states");
 					intent.putExtra("states", "states");
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 
 				}
@@ -72,7 +72,7 @@ public class OrderApplyActivity extends UIBaseActivity implements
 						"states", "states");
 				intent.putExtra("states", "states");
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 
 			}
