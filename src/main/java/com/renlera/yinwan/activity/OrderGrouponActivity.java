@@ -77,8 +77,8 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 	private View popupView;
 	/**
 	 * False while a load started from the filter popup is running. It blocks reopening the popup
-	 * and makes LoadOrderListTask show the progress dialog. Only a non-null list reply sets it
-	 * back to true.
+	 * and makes LoadOrderListTask show the progress dialog. The list task sets it back to true
+	 * when it finishes.
 	 */
 	private boolean canonclickpopu = true;
 	private LinearLayout llPop1, llPop2, llPop3, llPop4, llPop5, llPop6,
@@ -257,7 +257,7 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 			break;
 		case R.id.llPop7:
 			canonclickpopu = false;
-			setCheckState(8);
+			setCheckState(7);
 			tvTittle.setText("已退款");
 			states = "5";
 			loadInfo(states);
@@ -288,6 +288,7 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 		total = 1;
 		totalLinShi = 1;
 		orderList.clear();
+		mylistAdapter.notifyDataSetChanged();
 		new LoadOrderListTask(states, begin).execute();
 	}
 
@@ -370,11 +371,11 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 		// reloads the list from page 1 with the current filter.
 		switch (resultCode) {
 		case 10:
-			mylistAdapter.notifyDataSetChanged();
 			begin = 1;
 			total = 1;
 			totalLinShi = 1;
 			orderList.clear();
+			mylistAdapter.notifyDataSetChanged();
 			progressbar.setVisibility(View.VISIBLE);
 			// 读取数据
 			new LoadOrderListTask(states, begin).execute();
@@ -439,11 +440,11 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 		switch (Integer.parseInt(state)) {
 		case 1:
 			tvTittle.setText("已完成");
-			setCheckState(5);
+			setCheckState(4);
 			break;
 		case 2:
 			tvTittle.setText("配送中");
-			setCheckState(4);
+			setCheckState(3);
 			break;
 		case 3:
 			tvTittle.setText("待付款");
@@ -645,6 +646,7 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 			viewHolder.gridview.setAdapter(ga);
 			// Rows are recycled, so each state branch sets text, tag and listener again. A view
 			// that a branch does not touch keeps what an earlier row gave it.
+			viewHolder.btnStateDetail.setVisibility(View.VISIBLE);
 			switch (Integer.parseInt(orderBean.getState())) {
 			case 0:
 				viewHolder.btnStateDetail.setTag(position);
@@ -982,7 +984,7 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
-			// Null on SystemException. onPostExecute then only dismisses the dialog.
+			// Null on SystemException. onPostExecute then dismisses the dialog and reports the failure.
 			return payInfo;
 		}
 
@@ -1034,6 +1036,11 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 							Toast.LENGTH_SHORT).show();
 					Log.i("ProductListActivity", "SystemException");
 				}
+			} else {
+				canonclickpopu = true;
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(OrderGrouponActivity.this, "数据加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -1152,7 +1159,7 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 						Toast.makeText(OrderGrouponActivity.this, "申请退款成功",
 								Toast.LENGTH_SHORT).show();
 						// 刷新
-						new LoadOrderListTask(states, begin).execute();
+						loadInfo(states);
 					} else if (result != null && result.getInt("status") == 0) {
 						Toast.makeText(OrderGrouponActivity.this, "申请退款失败",
 								Toast.LENGTH_SHORT).show();
