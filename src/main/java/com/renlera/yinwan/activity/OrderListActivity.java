@@ -400,6 +400,7 @@ public class OrderListActivity extends UIBaseActivity implements
 	protected void onOrderDetailAction() {
 		Intent itemintent = new Intent(mContext,
 				OrderListActivity.class);
+		itemintent.putExtra("order", orderResponseBean);
 		itemintent.putExtra("orderId", orderResponseBean.getId());
 		itemintent.putExtra("state", orderResponseBean.getState());
 		startActivityForResult(itemintent, 1211);
