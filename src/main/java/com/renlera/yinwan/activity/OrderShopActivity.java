@@ -318,6 +318,7 @@ public class OrderShopActivity extends UIBaseActivity implements
 		total = 1;
 		totalLinShi = 1;
 		orderList.clear();
+		orderShopAdapter.notifyDataSetChanged();
 		new LoadOrderListTask(states, begin).execute();
 	}
 
@@ -400,20 +401,20 @@ public class OrderShopActivity extends UIBaseActivity implements
 		// the request code was. Any other result leaves the list as it is.
 		switch (resultCode) {
 		case 10:
-			orderShopAdapter.notifyDataSetChanged();
 			begin = 1;
 			total = 1;
 			totalLinShi = 1;
 			orderList.clear();
+			orderShopAdapter.notifyDataSetChanged();
 			progressbar.setVisibility(View.VISIBLE);
 			new LoadOrderListTask(states, begin).execute();
 			break;
 		case PAY_BACK:
-			orderShopAdapter.notifyDataSetChanged();
 			begin = 1;
 			total = 1;
 			totalLinShi = 1;
 			orderList.clear();
+			orderShopAdapter.notifyDataSetChanged();
 			progressbar.setVisibility(View.VISIBLE);
 			new LoadOrderListTask(states, begin).execute();
 			break;
@@ -505,7 +506,9 @@ public class OrderShopActivity extends UIBaseActivity implements
 			orderBean = orderList.get(position);
 			// 商品数（外卖订单）
 			imgList.clear();
-			// tvcount ends up with the content of the last product whose content is not blank.
+			// tvcount ends up with the content of the last product whose content is not blank,
+			// or empty if there is none.
+			tvcount.setText("");
 			for (ProductBean productBean : orderBean.getProducts()) {
 				imgList.add("" + productBean.getImg());
 				if (!StringUtil.isBlank(productBean.getContent())) {
@@ -1008,10 +1011,10 @@ public class OrderShopActivity extends UIBaseActivity implements
 			if (pd != null) {
 				pd.dismiss();
 			}
+			// canonclickpopu goes back to true once the request ends. Until then,
+			// tapping the title does not open the filter popup.
+			canonclickpopu = true;
 			if (result != null) {
-				// canonclickpopu goes back to true only when a response arrives. Until then,
-				// tapping the title does not open the filter popup.
-				canonclickpopu = true;
 				try {
 					if (result != null
 							&& result.getInt("status") == 1) {
@@ -1050,6 +1053,9 @@ public class OrderShopActivity extends UIBaseActivity implements
 							Toast.LENGTH_SHORT).show();
 					Log.i("ProductListActivity", "SystemException");
 				}
+			} else {
+				Toast.makeText(OrderShopActivity.this, "数据加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1103,9 +1109,8 @@ public class OrderShopActivity extends UIBaseActivity implements
 							&& result.getInt("status") == 1) {
 						Toast.makeText(OrderShopActivity.this, "申请退款成功", Toast.LENGTH_SHORT)
 								.show();
-						// On success the current page is asked for again and its rows are appended
-						// to orderList.
-						new LoadOrderListTask(states, begin).execute();
+						// On success the list is cleared and reloaded from page 1.
+						loadInfo(states);
 					} else if (result != null
 							&& result.getInt("status") == 0) {
 						Toast.makeText(OrderShopActivity.this, "申请退款失败", Toast.LENGTH_SHORT)
