@@ -91,6 +91,8 @@ public class OrderValueAssessActivity extends UIBaseActivity implements
 				
 			}
 		});
+		rbValue.getOnRatingBarChangeListener().onRatingChanged(rbValue,
+				rbValue.getRating(), false);
 	}
 
 	@Override
@@ -185,6 +187,9 @@ public class OrderValueAssessActivity extends UIBaseActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					ToastUtil.showShort(OrderValueAssessActivity.this,
+							"评价提交失败，请稍后重试");
 				}
 			}
 		}
