@@ -118,7 +118,7 @@ public class PayShareWebView extends Activity implements View.OnClickListener {
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 
-		webView.loadDataWithBaseURL(null, RenleRaUrl, "text/html", "utf-8", null);
+		webView.loadUrl(RenleRaUrl);
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.setWebChromeClient(new WebChromeClient());
 	}
@@ -206,8 +206,7 @@ public class PayShareWebView extends Activity implements View.OnClickListener {
 				PayShareWebView.this.startActivity(intent);
 			} else {
 				if (!strurl.equals(url)) {
-					view.loadDataWithBaseURL(null, url, "text/html", "utf-8",
-							null);
+					view.loadUrl(url);
 					return false;
 				}
 			}
@@ -278,7 +277,7 @@ public class PayShareWebView extends Activity implements View.OnClickListener {
 								PropertyCostActivity.class);
 						companyintent
 								.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						companyintent.setFlags(
+						companyintent.addFlags(
 								Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						PayShareWebView.this.startActivity(companyintent);
 
@@ -322,7 +321,7 @@ public class PayShareWebView extends Activity implements View.OnClickListener {
 								PropertyCostActivity.class);
 						companyintent
 								.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						companyintent.setFlags(
+						companyintent.addFlags(
 								Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						PayShareWebView.this.startActivity(companyintent);
 
