@@ -259,7 +259,7 @@ public class PayWebViewActivity extends Activity implements View.OnClickListener
                 ((CommonApplication)getApplicationContext()).sethmCache("states", "states");
                 it.putExtra("states", "states");
                 it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(it);
                 flag = true;
             }
