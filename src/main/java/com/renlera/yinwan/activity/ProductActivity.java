@@ -74,6 +74,7 @@ public class ProductActivity extends UIBaseActivity implements
 	private ImageView ivshoucang, ivIsPromotion;
 	private boolean isshoucang = false;
 	private boolean isPromoting=false;
+	private boolean noImg = false;// 无图片时用主图
 	private TextView tvPromotionPrice;
 	private String strPromotion="";
 	private int limitNumber = 0;// 限购条数
@@ -207,16 +208,15 @@ public class ProductActivity extends UIBaseActivity implements
 		}
 		price = productBean.getPrice();
 		type = "店铺价";
-		// Price priority: a promotion price wins over a VIP shop's member price, which wins over
-		// the plain shop price. The chosen price and its type label go to LoadAddCartTask and
-		// ProductGradeTabActivity.
-		if (productBean.getIsPromotion()) {
+		// Price priority: a running promotion's price wins over a VIP shop's member price, which
+		// wins over the plain shop price. The chosen price and its type label go to LoadAddCartTask
+		// and ProductGradeTabActivity.
+		if (productBean.getIsPromotion() && isPromoting) {
 			tvPromotionPrice.setTextSize(28);
 			tvPromotionPrice.setTextColor(Color.RED);
-			tvPromotionPrice.setText(productBean.getPromotion().getPrice());
 			// Strike through the shop price, since it is shown as the old price next to the
 			// promotion price.
-			tvShopPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tvShopPrice.getPaint().setFlags(tvShopPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			tvShopPrice
 					.setText("￥ "
 							+ StringUtil
@@ -229,7 +229,7 @@ public class ProductActivity extends UIBaseActivity implements
 				tvPromotionPrice.setTextColor(Color.RED);
 				// For VIP shops the member price takes the large red slot, and the regular price
 				// is shown struck through.
-				tvShopPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				tvShopPrice.getPaint().setFlags(tvShopPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				tvPromotionPrice
 						.setText("￥ "
 								+ StringUtil
@@ -243,8 +243,11 @@ public class ProductActivity extends UIBaseActivity implements
 				tvShopPrice.setText(StringUtil
 						.getDoubleTwo(productBean.getPrice()+""));
 				
-				// No promotion and no member price, so the promotion price row is hidden.
-				llDetailCuxiao.setVisibility(View.GONE);
+				// No running promotion and no member price, so the promotion price row is hidden
+				// unless it tells of a promotion that has not started yet.
+				if (!productBean.getIsPromotion()) {
+					llDetailCuxiao.setVisibility(View.GONE);
+				}
 			}
 			
 		}
@@ -255,12 +258,15 @@ public class ProductActivity extends UIBaseActivity implements
 
 	/**
 	 * Fallback pager: every page shows the product's main image, and the label is fixed at "1/1".
-	 * This relies on productBean already being loaded.
+	 * It waits until productBean is loaded, and builds the page once.
 	 */
 	private void fillDataNoImg() {
+		if (productBean == null || !views.isEmpty()) {
+			return;
+		}
 		tvProductImgPage.setText("1/1");
 		LayoutInflater mLi = LayoutInflater.from(this);
-		for (int i = 0; i < productImgList.size(); i++) {
+		for (int i = 0; i < Math.max(1, productImgList.size()); i++) {
 			View view = mLi.inflate(R.layout.product_img_item, null);
 			ImageView img = (ImageView) view.findViewById(R.id.ivProductImg);
 			((CommonApplication) this.getApplicationContext()).getImgLoader()
@@ -373,7 +379,7 @@ public class ProductActivity extends UIBaseActivity implements
 				Intent intenthome = new Intent();
 				intenthome.setClass(ProductActivity.this, MainActivity.class); 
 				intenthome.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); 
-				 intenthome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+				 intenthome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 				ProductActivity.this.startActivity(intenthome);
 				break;
 			case R.id.llsearch:
@@ -387,7 +393,7 @@ public class ProductActivity extends UIBaseActivity implements
 				// go to LoginActivity, and onResume reloads on return.
 				if (isshoucang) {
 					showDialog();
-				} else {
+				} else if (productBean != null) {
 					new LoadAddCollectTask(SharedPrefUtil.getToken(this),
 							productBean.getId()).execute();
 				}
@@ -397,10 +403,16 @@ public class ProductActivity extends UIBaseActivity implements
 			}
 			break;
 		case R.id.llShopDetail:
+			if (productBean == null) {
+				break;
+			}
 			Intent intentF = new Intent();
 			this.startActivity(ShopCatgoryUtil.checkShopBean(this, intentF, productBean.getShop()));
 			break;
 		case R.id.llProductGrade:
+			if (productBean == null) {
+				break;
+			}
 			Intent intent = new Intent(this,ProductGradeTabActivity.class);
 			intent.putExtra("productId", productBean.getId());
 			intent.putExtra("productImg", productBean.getImg());
@@ -411,6 +423,9 @@ public class ProductActivity extends UIBaseActivity implements
 			break;
 		case R.id.btnGoCart:
 			if (SharedPrefUtil.checkLogin(this)) {
+				if (productBean == null) {
+					break;
+				}
 				// Reset the shared flag before opening the cart for this product's shop.
 				Constants.isProductToCart = false;
 				Bundle bundle = new Bundle();
@@ -429,7 +444,7 @@ public class ProductActivity extends UIBaseActivity implements
 				// the price and type chosen in fillData.
 				if(Constants.isCartProduct){
 					new LoadDeleteCartProductTask(SharedPrefUtil.getToken(this), this.getIntent().getStringExtra("cartId")).execute();
-				}else{
+				}else if (productBean != null) {
 					new LoadAddCartTask(productBean.getId(), price, type).execute();
 				} 
 			} else {
@@ -509,6 +524,9 @@ public class ProductActivity extends UIBaseActivity implements
 						btnmoreright.setClickable(true);
 						isshoucang = productBean.getIsFavorite();
 						fillData();
+						if (noImg) {
+							fillDataNoImg();
+						}
 						progressbar.setVisibility(View.GONE);
 					} else if (result != null
 							&& result.getInt("status") == 0) {
@@ -571,6 +589,7 @@ public class ProductActivity extends UIBaseActivity implements
 						fillDataImg();
 					} else if (result != null
 							&& result.getInt("status") == 0) {
+						noImg = true;
 						fillDataNoImg();
 					}
 				} catch (JSONException e) {
