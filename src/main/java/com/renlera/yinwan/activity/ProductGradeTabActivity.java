@@ -233,6 +233,10 @@ public class ProductGradeTabActivity extends UIBaseActivity implements View.OnCl
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			if (result==null) {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(ProductGradeTabActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+			}
 			if (result!=null) {
 				
 				try {
