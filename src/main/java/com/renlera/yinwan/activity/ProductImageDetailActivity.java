@@ -253,7 +253,7 @@ public class ProductImageDetailActivity extends Dialog implements
         //如果是Vip店铺和特价 就显示划线   否则不显示划线
         if (isVipShop || isPromotion) {
             // The struck-through list price sits beside the red VIP or promotion price.
-            tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvPrice.setPaintFlags(tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         //设置选择数量
@@ -265,10 +265,10 @@ public class ProductImageDetailActivity extends Dialog implements
         }
         //设置价格
         tvPriceRed.setVisibility(View.VISIBLE);
-        // For display, promotion wins over VIP. checkPrice instead picks the lower of the two when
+        // For display, the red price comes from checkPrice, which picks the lower of the two when
         // both apply.
         if (isPromotion) {
-            tvPriceRed.setText("￥ " + productBean.getPromotion().getPrice());
+            tvPriceRed.setText("￥ " + checkPrice(isVipShop, isPromotion));
             tvPrice.setText("¥" + productBean.getPrice());
         } else if (isVipShop) {
             tvPriceRed.setText("￥ " + productBean.getVipPrice());
