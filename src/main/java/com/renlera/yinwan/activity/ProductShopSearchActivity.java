@@ -279,6 +279,7 @@ public class ProductShopSearchActivity extends UIBaseActivity implements
 					if (!StringUtil.isBlank(etsearch.getText().toString()
 							.trim())) {
 						keywordlist.clear();
+						myKeyWordListAdapter.notifyDataSetChanged();
 						new LoadKeyWordListTask(etsearch.getText().toString()
 								.trim()).execute();
 					} else {
@@ -451,6 +452,12 @@ public class ProductShopSearchActivity extends UIBaseActivity implements
 		nearListAdapter.notifyDataSetChanged();
 	}
 
+	@Override
+	protected void onDestroy() {
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
 	/**
 	 * The id is the manager's key for the child activity. Each page uses a distinct key ("A" and
 	 * "B").
@@ -478,13 +485,14 @@ public class ProductShopSearchActivity extends UIBaseActivity implements
 		case R.id.llBack:
 
 		case R.id.btnleftBack:
-			// Back finishes the activity only when the field is blank. Otherwise it just clears
-			// the text, and the text watcher then switches back to the recent/hot view.
+			// Back finishes the activity only when the field is blank. Otherwise it clears the
+			// text and reloads the history, and the text watcher then switches back to the
+			// recent/hot view.
 			if (StringUtil.isBlank(etsearch.getText().toString().trim())) {
 				this.finish();
 			} else {
 				etsearch.setText("");
-				nearListAdapter.notifyDataSetChanged();
+				getNearResult();
 			}
 
 			break;
@@ -568,7 +576,9 @@ public class ProductShopSearchActivity extends UIBaseActivity implements
 		}
 
 		for (int i = 0; i < temp_length; i++) {
-			nearSearchList.add(nearsearch[i]);
+			if (nearsearch[i].length() > 0) {
+				nearSearchList.add(nearsearch[i]);
+			}
 		}
 		nearListAdapter.notifyDataSetChanged();
 	}
@@ -986,7 +996,7 @@ public class ProductShopSearchActivity extends UIBaseActivity implements
 
 		@Override
 		protected void onPreExecute() {
-			// The progress bar is hidden again only when a non-null result arrives.
+			// The progress bar is hidden again when the lookup finishes.
 			progressbar.setVisibility(View.VISIBLE);
 		}
 
@@ -1019,9 +1029,9 @@ public class ProductShopSearchActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					// Only status 1 replaces the suggestion list and shows it. Any other status
-					// just hides the progress bar.
-					if (result != null && result.getInt("status") == 1) {
+					// Only status 1 while lookups are on (no term picked) replaces the suggestion
+					// list and shows it. Any other result just hides the progress bar.
+					if (result != null && result.getInt("status") == 1 && isonitem) {
 
 						List<KeyWordBean> temp = KeyWordBean
 								.constractList(result.getJSONArray("keywords"));
@@ -1046,6 +1056,10 @@ public class ProductShopSearchActivity extends UIBaseActivity implements
 					Toast.makeText(ProductShopSearchActivity.this, "数据加载失败",
 							Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(ProductShopSearchActivity.this, "数据加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
