@@ -187,6 +187,14 @@ public class PromotionOneListActivity extends UIBaseActivity implements
 							Toast.LENGTH_LONG).show();
 				}
 
+			} else {
+				progressbar.setVisibility(View.GONE);
+				if (begin > 1) {
+					PromotionOneListActivity.this.begin = begin - 1;
+					totalLinShi = begin - 1;
+				}
+				Toast.makeText(PromotionOneListActivity.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
