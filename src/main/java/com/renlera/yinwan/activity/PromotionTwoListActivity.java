@@ -186,6 +186,14 @@ public class PromotionTwoListActivity extends UIBaseActivity implements AdapterV
 							Toast.LENGTH_SHORT).show();
 				}
 
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(PromotionTwoListActivity.this, "数据加载失败",
+						Toast.LENGTH_SHORT).show();
+				if (begin > 1) {
+					PromotionTwoListActivity.this.begin--;
+					totalLinShi--;
+				}
 			}
 		}
 	}
