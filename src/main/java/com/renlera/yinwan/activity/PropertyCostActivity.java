@@ -451,6 +451,8 @@ public class PropertyCostActivity extends UIBaseActivity implements
 						+ temp.getAddr());
 				tvPropertyCompanyName.setText(temp.getCompany().getName());
 				houseId = temp.getHouse().getId();
+				paymentList.clear();
+				tvAllPrice.setText("合计：￥0.0");
 				
 				// The chosen address id is stored so that LoadAddressMineTask selects the same
 				// address on the next visit.
