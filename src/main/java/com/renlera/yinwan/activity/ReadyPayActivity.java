@@ -249,6 +249,7 @@ public class ReadyPayActivity extends UIBaseActivity implements View.OnClickList
 	                        
                     		orderList.clear();
                     		orderList = temp;
+                    		if (orderList.isEmpty()) return;
                     		
                     		serviceNo = orderList.get(0).getNo();
                     		serviceTotal = orderList.get(0).getPrice();
@@ -324,6 +325,7 @@ public class ReadyPayActivity extends UIBaseActivity implements View.OnClickList
 	                            
 	                    		companyOrderList.clear();
 	                    		companyOrderList = temp;
+	                    		if (companyOrderList.isEmpty()) return;
 	                    		
 	                    		serviceNo = companyOrderList.get(0).getNo();
 	                    		serviceTotal = companyOrderList.get(0).getPrice();
@@ -398,6 +400,7 @@ public class ReadyPayActivity extends UIBaseActivity implements View.OnClickList
 	                            
 	                    		grouponOrderList.clear();
 	                    		grouponOrderList = temp;
+	                    		if (grouponOrderList.isEmpty()) return;
 	                    		
 	                    		serviceNo = grouponOrderList.get(0).getNo();
 	                    		serviceTotal = grouponOrderList.get(0).getPrice();
