@@ -99,6 +99,8 @@ public class RedPackageActivity extends UIBaseActivity implements View.OnClickLi
                 		new LoadRedPackage().execute(begin);
                 	}else {
                 		Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
+                		begin = begin - 1;
+                		totalLinShi--;
                 	}
                 	lvData.onLoadMoreComplete();
                 }
@@ -161,6 +163,7 @@ public class RedPackageActivity extends UIBaseActivity implements View.OnClickLi
 			            	redPackageAdapter.notifyDataSetChanged();
 						} catch (SystemException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
 						}
 						
 					} else if (result != null && result.getInt("status") == 0) {
