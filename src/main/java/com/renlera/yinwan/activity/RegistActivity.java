@@ -178,7 +178,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 						.setBackgroundResource(R.drawable.bg_drawable_code_pressed_layout);
 				btnGetCheck.setEnabled(false);
 				btnGetCheck.setText("请求中……");
-				new LoadCodeTask(etusernamesignup.getText().toString())
+				new LoadCodeTask(mobile)
 						.execute();
 			}
 			break;
@@ -487,7 +487,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 						
 						Intent intent = new Intent(mContext, MainActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						finish();
 					} else if (result.getInt("status") == 0) {
@@ -554,10 +554,14 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 					e.printStackTrace();
 					Toast.makeText(RegistActivity.this, "数据加载失败",
 							Toast.LENGTH_SHORT).show();
+					btnGetCheck.setEnabled(true);
+					btnGetCheck.setText("获取验证码");
 				}
 			} else {
 				Toast.makeText(RegistActivity.this, "数据加载失败",
 						Toast.LENGTH_SHORT).show();
+				btnGetCheck.setEnabled(true);
+				btnGetCheck.setText("获取验证码");
 			}
 		}
 
