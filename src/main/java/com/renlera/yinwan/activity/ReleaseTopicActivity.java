@@ -230,7 +230,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
         initFace();
 
         // 定时打开软键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The request is delayed by 200 ms so it comes after the edit text is attached to the
         // window; the timer fires once.
         timer.schedule(new TimerTask() {
@@ -241,6 +241,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mEditTextContent, 0);
+                timer.cancel();
             }
 
         }, 200);
@@ -491,6 +492,11 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mEditTextContent, 0);
                 break;
+            case R.id.input_bar_extend_face_send:
+                extendContainerLayout.setVisibility(View.GONE);
+                KeyboardImage.setVisibility(View.GONE);
+                ivSmileImage.setVisibility(View.VISIBLE);
+                break;
             default:
                 break;
         }
@@ -587,10 +593,15 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
                             list.add(1);
                         }
                     } else {
+                        showimagelist.clear();
                         list.add(1);
                     }
                 } else {
-                    list.add(1);
+                    if (showimagelist.size() > 0) {
+                        list.addAll(showimagelist);
+                    } else {
+                        list.add(1);
+                    }
                 }
                 galleryAdapter.notifyDataSetChanged();
                 break;
@@ -634,8 +645,9 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
                 if (data != null) {
                     // The album picker returns the whole selection, which replaces showimagelist;
                     // an empty or null return leaves the grid content unchanged.
-                    showimagelist = data.getStringArrayListExtra("list");
-                    if (showimagelist != null && showimagelist.size() > 0) {
+                    ArrayList<String> picked = data.getStringArrayListExtra("list");
+                    if (picked != null && picked.size() > 0) {
+                        showimagelist = picked;
                         list.clear();
                         for (int i = 0; i < showimagelist.size(); i++) {
                             list.add(showimagelist.get(i));
