@@ -239,8 +239,7 @@ public class ReviewResultActivity extends UIBaseActivity implements
 		private Context mContext;
 		ProductItemBean projectItemBean;
 		/**
-		 * Row whose EditText was touched last. It stays -1 until a touch, so text typed before
-		 * that is stored under key -1, which submission never reads.
+		 * Row whose EditText was touched last. It stays -1 until a touch.
 		 */
 		private Integer contentIndex=-1;
 
@@ -467,7 +466,7 @@ public class ReviewResultActivity extends UIBaseActivity implements
 					});
 			viewHolder.etContent.setTag(position);
 			
-			// remember which row's input was touched last, so typed text goes to that row
+			// remember which row's input was touched last
 			viewHolder.etContent.setOnTouchListener(new View.OnTouchListener() {  
 			                
 			        public boolean onTouch(View v, MotionEvent event) {  
@@ -476,8 +475,8 @@ public class ReviewResultActivity extends UIBaseActivity implements
 			                return false;  
 			        }  
 			});
-			// Text is saved under contentIndex, the row touched last, and not under the row this
-			// watcher was bound to.
+			// Text is saved under the row position currently tagged on this EditText.
+			final EditText etContent = viewHolder.etContent;
 			viewHolder.etContent.addTextChangedListener(new TextWatcher() {  
                 
 		        public void onTextChanged(CharSequence arg0, int arg1, int arg2,  
@@ -492,7 +491,7 @@ public class ReviewResultActivity extends UIBaseActivity implements
 		          
 		        public void afterTextChanged(Editable arg0) {  
 		                   
-		                addContent.put(contentIndex, arg0+"");  
+		                addContent.put((Integer) etContent.getTag(), arg0+"");  
 
 		                  
 		        }  
@@ -667,6 +666,9 @@ public class ReviewResultActivity extends UIBaseActivity implements
 						Toast.makeText(ReviewResultActivity.this, "评论失败",
 								Toast.LENGTH_LONG).show();
 				}
+				} else {
+					Toast.makeText(ReviewResultActivity.this, "评论失败",
+							Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
