@@ -72,7 +72,7 @@ public class ReviewUpdateActivity extends UIBaseActivity implements View.OnClick
 	private void initData() {
 		((CommonApplication) getApplicationContext()).imageLoader.DisplayImage(CommentBean.getProduct().getImg(), ivProductImg);
 		tvProductName.setText(CommentBean.getProduct().getName());
-		if (!StringUtil.isBlank(CommentBean.getProduct().getProductCategory().toString())) {
+		if (CommentBean.getProduct().getProductCategory() != null && !StringUtil.isBlank(CommentBean.getProduct().getProductCategory().toString())) {
 			tvProductCategory.setText(CommentBean.getProduct().getProductCategory().getName());
 		}
 
@@ -280,7 +280,7 @@ public class ReviewUpdateActivity extends UIBaseActivity implements View.OnClick
 				if (result != null) {
 					// Status 1 marks the "comment" cache entry and returns result code 10 to the
 					// caller before closing. Status 0 shows the server's message, and any other
-					// status or a null result shows nothing.
+					// status shows nothing.
 					if (result != null && result.getInt("status") == 1) {
 						Toast.makeText(ReviewUpdateActivity.this, "评论修改成功", Toast.LENGTH_LONG).show();
 						((CommonApplication) getApplicationContext()).sethmCache("comment", 10);
@@ -289,6 +289,8 @@ public class ReviewUpdateActivity extends UIBaseActivity implements View.OnClick
 					} else if (result != null && result.getInt("status") == 0) {
 						Toast.makeText(ReviewUpdateActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					Toast.makeText(ReviewUpdateActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
