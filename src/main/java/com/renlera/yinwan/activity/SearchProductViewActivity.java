@@ -66,6 +66,14 @@ public class SearchProductViewActivity extends UIBaseActivity implements CustomL
 		findView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (searchproduct == this) {
+			searchproduct = null;
+		}
+	}
+
 	public void findView() {
 		super.findView();
 		tvNoData = (TextView) findViewById(R.id.tvNoData);
@@ -86,7 +94,10 @@ public class SearchProductViewActivity extends UIBaseActivity implements CustomL
 			progressbar.setVisibility(View.VISIBLE);
 			if (!productList.isEmpty()) {
 				productList.clear();
+				mylistAdapter.notifyDataSetChanged();
 			}
+			begin = 1;
+			totalLinShi = 1;
 			// The list is emptied first so results replace earlier ones instead of being appended
 			// to them.
 			new LoadProductListTask(Constants.SEARCHNAME, begin).execute();
@@ -103,8 +114,6 @@ public class SearchProductViewActivity extends UIBaseActivity implements CustomL
 				public void run() {
 					begin += 1;
 					new LoadProductListTask(Constants.SEARCHNAME, begin).execute();
-					// Runs right after the request starts, not when it returns.
-					cmlvProductList.onLoadMoreComplete();
 				}
 			}, 500);
 			// Counted at once rather than inside the delayed task, so repeated load-more triggers
@@ -275,6 +284,7 @@ public class SearchProductViewActivity extends UIBaseActivity implements CustomL
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			loadComplete();
 			if (result != null) {
 				try {
 					if (result != null && result.getInt("status") == 1) {
@@ -304,12 +314,17 @@ public class SearchProductViewActivity extends UIBaseActivity implements CustomL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressbar.setVisibility(View.GONE);
+					Toast.makeText(SearchProductViewActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 
 				} catch (SystemException e) {
 					e.printStackTrace();
 					Toast.makeText(SearchProductViewActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 					Log.i("ProductListActivity", "SystemException");
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(SearchProductViewActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
