@@ -85,6 +85,14 @@ public class SearchShopViewActivity extends UIBaseActivity implements AdapterVie
     }
 
     @Override
+    protected void onDestroy() {
+        if (searchshop == this) {
+            searchshop = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void findView() {
         super.findView();
 
@@ -109,7 +117,10 @@ public class SearchShopViewActivity extends UIBaseActivity implements AdapterVie
             // not follow entries from an earlier search.
             if (!shopList.isEmpty()) {
                 shopList.clear();
+                mylistAdapter.notifyDataSetChanged();
             }
+            begin = 1;
+            totalLinShi = 1;
             new LoadShopSearchTask(Constants.SEARCHNAME, begin).execute();
         } else {
             Toast.makeText(mContext, R.string.NoSignalException, Toast.LENGTH_LONG).show();
@@ -120,7 +131,7 @@ public class SearchShopViewActivity extends UIBaseActivity implements AdapterVie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // List rows are offset by one against shopList, so the row at position 1 opens
         // shopList.get(0).
         startActivity(ShopCatgoryUtil.checkShopBean(mContext, intent, shopList.get(position - 1)));
@@ -140,8 +151,6 @@ public class SearchShopViewActivity extends UIBaseActivity implements AdapterVie
                 public void run() {
                     begin = begin + 1;
                     new LoadShopSearchTask(Constants.SEARCHNAME, begin).execute();
-                    // This runs right after the task starts, not when its result arrives.
-                    cmlvShopList.onLoadMoreComplete();
                 }
             }, 500);
             totalLinShi++;
@@ -202,6 +211,7 @@ public class SearchShopViewActivity extends UIBaseActivity implements AdapterVie
         @Override
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
+            loadComplete();
             if (result != null) {
                 try {
                     if (result != null && result.getInt("status") == 1) {
@@ -231,6 +241,9 @@ public class SearchShopViewActivity extends UIBaseActivity implements AdapterVie
                 } catch (SystemException e) {
                     e.printStackTrace();
                 }
+            } else {
+                progressbar.setVisibility(View.GONE);
+                Toast.makeText(mContext, R.string.NoSignalException, Toast.LENGTH_LONG).show();
             }
         }
     }
