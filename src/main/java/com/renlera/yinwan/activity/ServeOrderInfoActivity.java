@@ -152,7 +152,7 @@ public class ServeOrderInfoActivity extends Activity implements View.OnClickList
         		startActivity(Intent.createChooser(intent, "邀请邻居")); 
         	}  else if (url.startsWith("tel:")||url.startsWith("wtai:"))   { 
         		if(url.length() > (4+9)) {
-        			String tel = url.substring(3, url.length());
+        			String tel = url.substring(4, url.length());
         			if(tel == null || tel.equals("")){
         				ToastUtil.showShort(context, "号码获取失败！");
         			}else{
@@ -325,9 +325,9 @@ public class ServeOrderInfoActivity extends Activity implements View.OnClickList
 			break;
 		case 9:
 			if(price!=null&&Double.parseDouble(price)> 0){
-				btnPay.setText("服务完成");
-			}else{
 				btnPay.setText("立即付款");
+			}else{
+				btnPay.setText("服务完成");
 			}
 			btnCancel.setVisibility(View.VISIBLE);
 			btnNotify.setVisibility(View.GONE);
