@@ -148,6 +148,8 @@ public class ServeOrderListActivity extends UIBaseActivity implements View.OnCli
 			if(progressbar != null){
 				progressbar.setVisibility(View.GONE);
 			}
+			if(begin != -1)
+				loadComplete();
 			try {
 				if(result != null && result.getInt("status") == 1) {
 					total = result.getInt("totalPage");
@@ -182,7 +184,6 @@ public class ServeOrderListActivity extends UIBaseActivity implements View.OnCli
 				public void run() {
 					begin++;
 					new LoadOrderListTask(begin).execute();
-					cmlvOrderList.onLoadMoreComplete();
 				}
 			}, 500);
 			totalLinShi++;
