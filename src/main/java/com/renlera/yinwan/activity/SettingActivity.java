@@ -92,8 +92,8 @@ public class SettingActivity extends UIBaseActivity implements View.OnClickListe
 						.putExtra("isNormal", true));
 			} else {
 				// When logged out, both this entry and the one below go through login with
-				// ShoppingCartActivity as the next screen.
-				LoginAction(ShoppingCartActivity.class);
+				// their own screen as the next screen.
+				LoginAction(AddressListActivity.class);
 			}
 			break;
 		// 帐号与安全
@@ -101,7 +101,7 @@ public class SettingActivity extends UIBaseActivity implements View.OnClickListe
 			if (SharedPrefUtil.checkLogin(this)) {
 				startActivity(new Intent(mContext, AccountSecurity.class));
 			} else {
-				LoginAction(ShoppingCartActivity.class);
+				LoginAction(AccountSecurity.class);
 			}
 			break;
 		// 黑名单

@@ -40,7 +40,6 @@ import com.renlera.yinwan.activity.MainActivity;
 import com.renlera.yinwan.activity.NeighbourBodyInfoActivity;
 import com.renlera.yinwan.activity.RegistActivity;
 import com.renlera.yinwan.activity.SettingActivity;
-import com.renlera.yinwan.activity.ShoppingCartActivity;
 import com.renlera.yinwan.activity.SignatureActivity;
 import com.renlera.yinwan.activity.UpdateDataActivity;
 import com.renlera.yinwan.activity.UpdatePasswordActivity;
@@ -225,7 +224,7 @@ public class AccountJobsTest extends JobsTestBase {
 		login.findViewById(android.R.id.button1).performClick();
 		AppHost.settle();
 
-		assertEquals(ShoppingCartActivity.class.getName(),
+		assertEquals(AddressListActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
