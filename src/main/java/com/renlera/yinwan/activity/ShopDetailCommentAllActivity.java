@@ -513,8 +513,8 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					if (result != null) {
-						// Only statuses 1 and 0 hide the progress bar. A null result or another
-						// status leaves it visible and shows no message.
+						// Only statuses 1 and 0 hide the progress bar. Another status leaves it
+						// visible and shows no message.
 						if (result.getInt("status") == 1) {
 							List<ProductCommentsBean> temp = ProductCommentsBean
 									.constractList(result
@@ -548,6 +548,9 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements
 					e.printStackTrace();
 					Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
+				progressbar.setVisibility(View.GONE);
 			}
 		}
 	}
