@@ -146,7 +146,6 @@ public class ShopDetailYellowActivity extends UIBaseActivity implements
         tvAddress.setText(shopBean.getAddress());
         tvShopCommentSize.setText("评论 " + shopBean.getProductCommentSize());
         tvCallSize.setText("拨打 " + shopBean.getCallCount());
-        tvDescription.setText(shopBean.getDescription());
         tvOpenTime.setText(shopBean.getStartTime() + "~"
                 + shopBean.getEndTime());
         tvAddress.setText(shopBean.getAddress());
@@ -191,13 +190,15 @@ public class ShopDetailYellowActivity extends UIBaseActivity implements
                 }
                 break;
             case R.id.llAddress:
-                Intent intentAddress = new Intent(this,
-                        LocationSourceActivity2.class);
-                intentAddress.putExtra("shopadress", shopBean.getAddress());
-                intentAddress.putExtra("shopname", shopBean.getName());
-                intentAddress.putExtra("SHOP_LNG", shopBean.getLng());
-                intentAddress.putExtra("SHOP_LAT", shopBean.getLat());
-                startActivity(intentAddress);
+                if (shopBean != null) {
+                    Intent intentAddress = new Intent(this,
+                            LocationSourceActivity2.class);
+                    intentAddress.putExtra("shopadress", shopBean.getAddress());
+                    intentAddress.putExtra("shopname", shopBean.getName());
+                    intentAddress.putExtra("SHOP_LNG", shopBean.getLng());
+                    intentAddress.putExtra("SHOP_LAT", shopBean.getLat());
+                    startActivity(intentAddress);
+                }
                 break;
             case R.id.btnRightMenu:
                 initPopWindow();
@@ -252,8 +253,10 @@ public class ShopDetailYellowActivity extends UIBaseActivity implements
             case R.id.llYChat:
                 if (SharedPrefUtil.checkLogin(this)) {
                     // Chat uses the server-side id and image, so it needs shopBean to be loaded.
-                    new LoadShopUsersTask(this, shopBean.getId() + "",
-                            shopBean.getImg()).execute();
+                    if (shopBean != null) {
+                        new LoadShopUsersTask(this, shopBean.getId() + "",
+                                shopBean.getImg()).execute();
+                    }
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
                 }
