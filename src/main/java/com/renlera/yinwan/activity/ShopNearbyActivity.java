@@ -264,6 +264,7 @@ public class ShopNearbyActivity extends UIBaseActivity implements
 		// Results are appended to shopList in onPostExecute, so the list must be emptied before
 		// the new search starts. Otherwise old and new shops would mix.
 		shopList.clear();
+		shopAdapter.notifyDataSetChanged();
 		new LoadShopListTask().execute();
 	}
 
@@ -1295,6 +1296,11 @@ public class ShopNearbyActivity extends UIBaseActivity implements
 					Toast.makeText(ShopNearbyActivity.this, "数据加载失败",
 							Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				cmlvShopList.onLoadMoreComplete();
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(ShopNearbyActivity.this, "数据加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}
