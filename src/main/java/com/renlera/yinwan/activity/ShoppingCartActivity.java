@@ -120,6 +120,7 @@ public class ShoppingCartActivity extends UIBaseActivity implements View.OnClick
 			switch (msg.what) {
 			case 1:
 				progressbar.setVisibility(View.GONE);
+				llNoData.setVisibility(View.GONE);
 				cartResponsesList.clear();
 				Bundle bundle = msg.getData();
 				cartResponsesList
@@ -130,6 +131,8 @@ public class ShoppingCartActivity extends UIBaseActivity implements View.OnClick
 			case 2:
 				llNoData.setVisibility(View.VISIBLE);
 				progressbar.setVisibility(View.GONE);
+				cartResponsesList.clear();
+				adapter.notifyDataSetChanged();
 				break;
 			case 3:
 				cartResponsesList.remove(deleteShopping);
