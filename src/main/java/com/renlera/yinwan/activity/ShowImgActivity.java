@@ -201,9 +201,9 @@ public class ShowImgActivity extends UIBaseActivity implements
 	private void back() {
 		Intent intent = new Intent();
 		String imagePath = "";
-		// With 9 or more images, nothing is returned and the screen stays open; only the toast
+		// With more than 9 images, nothing is returned and the screen stays open; only the toast
 		// appears. A cleared list always passes this check.
-		if(productImgList.size() >= 9){
+		if(productImgList.size() > 9){
 			ToastUtil.showShort(this, "最多选取9张图片");
 		}else{
 		for (int i = 0; i < productImgList.size(); i++) {
