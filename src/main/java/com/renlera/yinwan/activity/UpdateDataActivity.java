@@ -132,13 +132,13 @@ public class UpdateDataActivity extends UIBaseActivity implements View.OnClickLi
 			String strUpdateAge = etUpdateAge.getText().toString().trim();
 			String strUpdateSignature = tvSignature.getText().toString().trim();
 			// Checks run in order and stop at the first that fails: nickname, then empty age, then
-			// age above 130. An age of exactly 130 passes.
+			// age that is not a number or is above 130. An age of exactly 130 passes.
 			if (StringUtil.isBlank(strUpdateNickName)) {
 				Toast.makeText(this, "请输入昵称", Toast.LENGTH_SHORT).show();
 			} else if (StringUtil.isBlank(strUpdateAge)) {
 				Toast.makeText(this, "年龄不能为空！", Toast.LENGTH_SHORT).show();
 			} else if (!StringUtil.isBlank(strUpdateAge)
-					&& Integer.parseInt(strUpdateAge) > 130) {
+					&& parseAge(strUpdateAge) > 130) {
 				Toast.makeText(this, "请输入正确的年龄", Toast.LENGTH_SHORT).show();
 			} else {
 				// Arguments go in the order token, nickname, age, male, intro to match the
@@ -148,6 +148,14 @@ public class UpdateDataActivity extends UIBaseActivity implements View.OnClickLi
 						strUpdateSignature).execute();
 			}
 			break;
+		}
+	}
+
+	private int parseAge(String age) {
+		try {
+			return Integer.parseInt(age);
+		} catch (NumberFormatException e) {
+			return Integer.MAX_VALUE;
 		}
 	}
 
