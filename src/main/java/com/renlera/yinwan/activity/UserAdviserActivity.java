@@ -240,6 +240,10 @@ public class UserAdviserActivity extends UIBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() != R.id.llmoreback
+				&& (advisersList == null || currentIndex >= advisersList.size())) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.llmoreback:
 			finish();
@@ -301,6 +305,10 @@ public class UserAdviserActivity extends UIBaseActivity implements
 			}
 			break;
 		case R.id.llIM1:
+			if (!SharedPrefUtil.checkLogin(mContext)) {
+				startActivity(new Intent(mContext, LoginActivity.class));
+				break;
+			}
 			if (!StringUtil.isBlank(advisersList.get(currentIndex).getSteward()
 					.getUser().getEasemobId())) {
 				Intent intent = new Intent(mContext, ChatActivity.class);
