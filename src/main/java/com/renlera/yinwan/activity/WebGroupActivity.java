@@ -53,7 +53,7 @@ public class WebGroupActivity extends Activity implements View.OnClickListener {
 
 	private void fillData() {
 		tvOldPrice.setText("市场价: \u00a5" + groupBean.getOrigPrice());
-		tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tvOldPrice.getPaint().setFlags(tvOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		tvPrice.setText("\u00a5" + groupBean.getPrice());
 	}
 
@@ -132,7 +132,7 @@ public class WebGroupActivity extends Activity implements View.OnClickListener {
 	public class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (StringUtil.isBlank(url)) {
+			if (!StringUtil.isBlank(url)) {
 
 				view.loadUrl(url);
 				return false;
