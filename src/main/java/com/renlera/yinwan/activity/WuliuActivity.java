@@ -78,12 +78,12 @@ public class WuliuActivity extends UIBaseActivity implements OnClickListener {
 
 	public class MyWebViewClient extends WebViewClient {
 
-		// Non-blank URLs are consumed without navigating
+		// Blank URLs are consumed without navigating
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Because of this, only the page loaded in init is shown, and tapped links do not
-			// navigate away from it.
-			if (!StringUtil.isBlank(url)) {
+			// Because of this, tapped links load inside this WebView rather than
+			// in an external browser.
+			if (StringUtil.isBlank(url)) {
 				return true;
 			} else {
 				view.loadUrl(url);
