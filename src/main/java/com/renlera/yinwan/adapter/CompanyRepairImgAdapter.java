@@ -76,8 +76,10 @@ public class CompanyRepairImgAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if (position==getCount()-1) {
+			holder.ivtopicload.setImageBitmap(null);
 			holder.ivtopicload.setBackgroundResource(R.drawable.add_neighbour_bg);
 		}else {
+			holder.ivtopicload.setBackgroundResource(0);
 			holder.ivtopicload.setImageBitmap(BitmapUtil.createImageThumbnail(showimagelist.get(position)));
 		}
 		holder.ivtopicload.setOnClickListener(new View.OnClickListener() {
