@@ -21,7 +21,9 @@ import com.renlera.yinwan.util.Utils;
 import com.renlera.yinwan.util.base.CommonApplication;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 商品的快速采购的listview的adapter
@@ -30,6 +32,7 @@ public class FasterMovingProductAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<ProductBean> productList;
+	private Map<ProductBean, Boolean> expandedSku = new HashMap<ProductBean, Boolean>();
 	
 	
 	public FasterMovingProductAdapter(Context con,List<ProductBean> list){
@@ -111,8 +114,7 @@ public class FasterMovingProductAdapter extends BaseAdapter {
 		//判断是会员店商品或者促销商品
 		if (isVipShop||isPromotion) {//是会员店商品或者促销商品才显示原价
 			vHolder.tvPrice.setText("¥ "+productList.get(position).getPrice());	
-			// This replaces all paint flags on the view with the strike-through flag only.
-			vHolder.tvPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 设置中划线
+			vHolder.tvPrice.setPaintFlags(vHolder.tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 设置中划线
 			vHolder.tvPrice.setVisibility(View.VISIBLE);
 		}else {//不是会员店商品不显示原价
 			vHolder.tvPrice.setVisibility(View.GONE);
@@ -182,6 +184,7 @@ public class FasterMovingProductAdapter extends BaseAdapter {
 		if(productList.get(position).getSkus()!=null){
 			skuList = productList.get(position).getSkus();
 		}
+		vHolder.shop_faseter_skulist.setVisibility(Boolean.TRUE.equals(expandedSku.get(productList.get(position))) ? View.VISIBLE : View.GONE);
 		//判断ListView是显示还是隐藏 来设置图标的显示（展开还是缩进）
 		if (vHolder.shop_faseter_skulist.getVisibility()==View.GONE) {
 			vHolder.ivShowSku.setBackgroundResource(R.drawable.fast_sku_down);
@@ -203,6 +206,7 @@ public class FasterMovingProductAdapter extends BaseAdapter {
 				}else{
 					view.setVisibility(View.VISIBLE);
 				}
+				expandedSku.put(productList.get(position), view.getVisibility()==View.VISIBLE);
 				
 				// Rebinding redraws the arrow icon to match the new visibility.
 				notifyDataSetChanged();
