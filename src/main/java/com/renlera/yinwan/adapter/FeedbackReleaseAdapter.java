@@ -75,8 +75,10 @@ public class FeedbackReleaseAdapter extends BaseAdapter {
 		}
 		// 设置控件所需显示的内容
 		if (position == size) {
+			viewHolder.ivtopicload.setImageBitmap(null);
 			viewHolder.ivtopicload.setBackgroundResource(R.drawable.add_neighbour_bg);
 		} else {
+			viewHolder.ivtopicload.setBackgroundResource(0);
 			viewHolder.ivtopicload.setImageBitmap(BitmapUtil.createImageThumbnail(imagePathList.get(position)));
 		}
 		viewHolder.ivtopicload.setOnClickListener(new View.OnClickListener() {
