@@ -14,6 +14,7 @@ import com.renlera.yinwan.bean.GasonlineCardResponse;
 import com.renlera.yinwan.util.Utils;
 import com.renlera.yinwan.util.ViewHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -69,7 +70,10 @@ public class GasCardRecordAdapter extends BaseAdapter {
 		List<GasonlineCardBean> gasonlineCardList = gasonlineCardResponse
 				.getGasonlineOrders();
 
-		// When a month has no orders, no adapter or height is set on the inner list.
+		// When a month has no orders, the inner list is given an empty adapter and matching height.
+		if (gasonlineCardList == null) {
+			gasonlineCardList = new ArrayList<GasonlineCardBean>();
+		}
 		if (gasonlineCardList != null) {
 			GasonlineItemAdapter gasonlineItemAdapter = new GasonlineItemAdapter(mContext,
 					gasonlineCardList);
