@@ -28,8 +28,6 @@ public class HomeServiceAdapter extends BaseAdapter {
 	private Context mContext;
 
 	private List<HomeServiceBean> serviceList;
-	
-	private int myPosition;
 
 	public HomeServiceAdapter(Context mContext, List<HomeServiceBean> serviceList) {
 		this.mContext = mContext;
@@ -101,7 +99,7 @@ public class HomeServiceAdapter extends BaseAdapter {
 			viewHolder.tvOrderAction.setText("订单跟踪");
 			break;
 		case 9:
-			if (Integer.parseInt(serviceList.get(i).getPrice())==0) {
+			if (serviceList.get(i).getPrice()==null||Integer.parseInt(serviceList.get(i).getPrice())==0) {
 				viewHolder.tvOrderAction.setText("支付订单");
 			}else {
 				viewHolder.tvOrderAction.setText("确认完成");
@@ -138,9 +136,8 @@ public class HomeServiceAdapter extends BaseAdapter {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									myPosition = i;
 									new LoadCancleServerOrderTask(mContext,
-											handler).execute(serviceList
+											createHandler(i)).execute(serviceList
 											.get(i).getId());
 									notifyDataSetChanged();
 									dialog.dismiss();
@@ -177,9 +174,8 @@ public class HomeServiceAdapter extends BaseAdapter {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									myPosition = i;
 									new LoadCancleServerOrderTask(mContext,
-											handler).execute(serviceList
+											createHandler(i)).execute(serviceList
 											.get(i).getId());
 									notifyDataSetChanged();
 									dialog.dismiss();
@@ -230,10 +226,9 @@ public class HomeServiceAdapter extends BaseAdapter {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										myPosition = i;
 										new LoadHomeServiceSureTask(
 												mContext,
-												serviceList.get(i).getId(),handler)
+												serviceList.get(i).getId(),createHandler(i))
 												.execute();
 										dialog.dismiss();
 									}
@@ -308,17 +303,18 @@ public class HomeServiceAdapter extends BaseAdapter {
 		ImageView ivHomeServiceHead;
 	}
 
-	private Handler handler = new Handler() {
+	private Handler createHandler(final int position) {
+		return new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				serviceList.get(myPosition).setState("1");
+				serviceList.get(position).setState("1");
 				notifyDataSetChanged();
 				break;
 			case 2:
-				serviceList.get(myPosition).setState("-1");
+				serviceList.get(position).setState("-1");
 				notifyDataSetChanged();
 				break;
 			default:
@@ -326,4 +322,5 @@ public class HomeServiceAdapter extends BaseAdapter {
 			}
 		}
 	};
+	}
 }
