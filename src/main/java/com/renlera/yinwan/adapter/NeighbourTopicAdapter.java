@@ -477,15 +477,16 @@ public class NeighbourTopicAdapter extends BaseAdapter {
 				
 				((CommonApplication) mContext.getApplicationContext()).sethmCache("neighbourImgList",  tempImgs);  
 					
-				// Reuses the bitmap already shown in ivOnleOne, sent as PNG bytes. The view must
-				// hold a BitmapDrawable for the cast.
-				Bitmap bmp = ((BitmapDrawable) img.getDrawable()).getBitmap();
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-				byte[] bitmapByte = baos.toByteArray();
- 
+				// Reuses the bitmap already shown in ivOnleOne, sent as PNG bytes, when the view
+				// holds one. Otherwise the viewer opens without it.
 				Intent intent = new Intent(mContext, ViewPagerActivity.class);
-				intent.putExtra("bitmap", bitmapByte);
+				Drawable shown = img.getDrawable();
+				if (shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null) {
+					Bitmap bmp = ((BitmapDrawable) shown).getBitmap();
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
+					intent.putExtra("bitmap", baos.toByteArray());
+				}
 				intent.putExtra("fromNeighbour",true);
 				// Always 0, since this handler belongs to the single-image view.
 				intent.putExtra("position", 0);
