@@ -78,7 +78,7 @@ public class PromotionPrductAdaptr extends BaseAdapter {
         viewHolder.tvCuPrice.setText(" ￥"+StringUtil.getDoubleTwo(productList.get(position).getPrice()));
         viewHolder.tvProductNumber.setText("月销量 "+ productList.get(position).getProduct().getMonthSales() + " 笔");
         //设置中换线
-        viewHolder.tvShopPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.tvShopPrice.getPaint().setFlags(viewHolder.tvShopPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         //获取折扣
         DecimalFormat df=new DecimalFormat("#0.00");
         // Discount is promotion price / shop price * 10. For example, 45 / 60 * 10 = 7.5, shown as
