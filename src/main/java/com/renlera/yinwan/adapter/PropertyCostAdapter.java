@@ -72,6 +72,7 @@ public class PropertyCostAdapter extends BaseAdapter {
         // Only the first 10 characters of each time are shown. A non-null time shorter than 10
         // characters makes substring throw StringIndexOutOfBoundsException.
         if(start != null && end != null){
+        	viewHolder.tvItemTime.setVisibility(View.VISIBLE);
         	viewHolder.tvItemTime.setText(start.substring(0, 10)+"-"+end.substring(0, 10));
         }else{
         	viewHolder.tvItemTime.setVisibility(View.GONE);
