@@ -97,6 +97,7 @@ public class PropertyPayCostAdapter extends BaseAdapter {
         String start = paymentlist.get(position).getStartTime();
         String end = paymentlist.get(position).getEndTime();
         if(start != null && end != null){
+        	viewHolder.tvItemTime.setVisibility(View.VISIBLE);
         	viewHolder.tvItemTime.setText(start.substring(0, 10)+"-"+end.substring(0, 10));
         }else{
         	viewHolder.tvItemTime.setVisibility(View.GONE);
