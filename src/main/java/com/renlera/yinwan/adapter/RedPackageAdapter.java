@@ -16,6 +16,7 @@ import com.renlera.yinwan.bean.RedPackageBean;
 import com.renlera.yinwan.util.SelectPicPopupWindow;
 import com.renlera.yinwan.util.base.CommonApplication;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -66,9 +67,9 @@ public class RedPackageAdapter extends BaseAdapter {
 		viewHolder.tvTitle.setText(title);
 		double totalPrice = dataList.get(position).getAmount();
 		double usedPrice = dataList.get(position).getUsed();
-		// The remaining amount is amount minus used, e.g. 10.0 - 2.5 shows 7.5. Being a double, a
-		// whole value prints as "10.0".
-		double price = totalPrice - usedPrice;
+		// The remaining amount is amount minus used, e.g. 10.0 - 2.5 shows 7.5. Taken in decimal
+		// from the doubles, a whole value prints as "10.0".
+		String price = BigDecimal.valueOf(totalPrice).subtract(BigDecimal.valueOf(usedPrice)).toPlainString();
 		// Html.fromHtml renders only the number in the red font.
 		String content = "奖励还剩<font color=\"#D81410\">" + price + "</font>元";
 		viewHolder.tvContent.setText(Html.fromHtml(content));
