@@ -51,7 +51,7 @@ public class SwitchFirstHomeFunction {
             String url = functionBean.getVal();
             if(!url.contains("accessToken") && !url.contains("locationId")){
                 //都没有
-                url = url + "?accessToken=" + SharedPrefUtil.getToken(mContext);
+                url = url + (url.contains("?") ? "&" : "?") + "accessToken=" + SharedPrefUtil.getToken(mContext);
                 url = url + "&locationId="+SharedPrefUtil.getLocationId(mContext);
             }else{
                 //包含两者其中之一
@@ -303,6 +303,8 @@ public class SwitchFirstHomeFunction {
                     e.printStackTrace();
                     Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
             }
         }
 
