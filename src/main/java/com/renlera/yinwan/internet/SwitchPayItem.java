@@ -246,7 +246,7 @@ public class SwitchPayItem {
         String idTemp = "&serveOrder.serve.id=" + serveId;
         String addressIdTemp = "&addressId=" + addressId;
         String typeTemp = "&serveOrder.type=" + type;
-        String remarkTemp = "&serveOrder.remark=" + remark;
+        String remarkTemp = "&serveOrder.remark=" + encodeCH(remark);
         String deliveryTimeTemp = "&serveOrder.deliveryTime=" + deliveryTime;
         return title + token + idTemp + addressIdTemp + typeTemp + remarkTemp + deliveryTimeTemp + from;
     }

@@ -403,7 +403,7 @@ public class PropertyJobsTest extends JobsTestBase {
 		Intent cashier = shadowOf(order).getNextStartedActivity();
 		assertEquals(PayWebViewActivity.class.getName(), cashier.getComponent().getClassName());
 		String url = cashier.getStringExtra("url");
-		assertTrue(url, url.contains("serveOrder.serve.id=1&addressId=1&serveOrder.type=1&serveOrder.remark=上午来"));
+		assertTrue(url, url.contains("serveOrder.serve.id=1&addressId=1&serveOrder.type=1&serveOrder.remark=%E4%B8%8A%E5%8D%88%E6%9D%A5"));
 	}
 
 	@Test
