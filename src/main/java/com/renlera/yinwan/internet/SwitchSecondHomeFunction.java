@@ -298,6 +298,9 @@ protected void onPostExecute(JSONObject result) {
 			Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT)
 					.show();
 		}
+	} else {
+		Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT)
+				.show();
 	}
 }
 
