@@ -88,6 +88,7 @@ public class LoadOrderListTask extends AsyncTask<String, Void, JSONObject> {
 					}
 					
 				} else if (result != null && result.getInt("status") == 0) {
+					Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
