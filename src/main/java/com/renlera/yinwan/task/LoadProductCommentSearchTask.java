@@ -90,6 +90,8 @@ public class LoadProductCommentSearchTask extends AsyncTask<String, Void, JSONOb
 				} else if (result != null && result.getInt("status") == 0) {
 					myhHandler.sendEmptyMessage(2);
 				}
+			} else {
+				Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
