@@ -99,6 +99,8 @@ public class LoadShoppingCartTask extends AsyncTask<String, Void, JSONObject> {
 				e.printStackTrace();
 				Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
+		} else {
+			Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 		}
 	}
 }
