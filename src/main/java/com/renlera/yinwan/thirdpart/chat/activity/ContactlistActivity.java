@@ -245,7 +245,7 @@ public class ContactlistActivity extends UIBaseActivity {
 	private void getContactList() {
 		// 由通讯录数据生成联系人列表
 		contactList.clear();
-		contactList = filledData(addresslistList);
+		contactList.addAll(filledData(addresslistList));
 
 	}
 
@@ -341,6 +341,7 @@ public class ContactlistActivity extends UIBaseActivity {
 						addresslistList.clear();
 						addresslistList.addAll(temp);
 						getContactList();
+						adapter.notifyDataSetChanged();
 					} else if (result != null && result.getInt("status") == 0) {
 						// Statuses other than 1 and 0 are ignored.
 						fillData();
