@@ -117,6 +117,8 @@ public class GroupPickContactsActivity extends UIBaseActivity {
 		// shown.
 		if (SharedPrefUtil.checkLogin(mContext)) {
 			new LoadAdressListListTask().execute();
+		} else {
+			progressbar.setVisibility(View.GONE);
 		}
 
 		if (groupId == null) {// 创建群聊
@@ -198,8 +200,9 @@ public class GroupPickContactsActivity extends UIBaseActivity {
 			sortModel.setUserId(address.get(i).getUserId());
 			// 设置名字首字母拼音
 			String sortString = characterParser
-					.getSelling(address.get(i).getNickname()).substring(0, 1)
-					.toUpperCase();
+					.getSelling(address.get(i).getNickname());
+			sortString = sortString.length() > 0 ? sortString.substring(0, 1)
+					.toUpperCase() : "#";
 			if (sortString.matches("[A-Z]")) {
 				sortModel.setSortLetters(sortString.toUpperCase());
 			} else {
