@@ -138,7 +138,7 @@ public class GroupsActivity extends UIBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (resultCode == 0) {
+			if (requestCode == 0) {
 				if (data != null) {
 					GroupInf groupInf = (GroupInf) data.getSerializableExtra("groupInf");
 					int position = data.getIntExtra("position", -1);
@@ -186,6 +186,7 @@ public class GroupsActivity extends UIBaseActivity {
 
 					@Override
 					public void onError(int error, String errorMsg) {
+						mHandler.sendEmptyMessage(101);
 					}
 				});
 		}
