@@ -63,13 +63,15 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	 * 关闭数据库；下次 getInstance 时按当前登录用户重新打开
 	 */
 	public synchronized void closeDB() {
-		if (instance != null) {
-			try {
-				instance.close();
-			} catch (Exception e) {
-				e.printStackTrace();
+		synchronized (DbOpenHelper.class) {
+			if (instance != null) {
+				try {
+					instance.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				instance = null;
 			}
-			instance = null;
 		}
 	}
 }
