@@ -13,6 +13,7 @@ public class Platform {
 
 	private final String name;
 	private PlatformActionListener listener;
+	private boolean ssoDisabled;
 
 	protected Platform(String name) {
 		this.name = name;
@@ -20,6 +21,11 @@ public class Platform {
 
 	public String getName() {
 		return name;
+	}
+
+	/** Whether authorizing goes without the client's single sign-on. */
+	public void SSOSetting(boolean disabled) {
+		ssoDisabled = disabled;
 	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {

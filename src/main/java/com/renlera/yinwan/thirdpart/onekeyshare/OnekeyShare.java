@@ -110,6 +110,7 @@ public class OnekeyShare {
 			Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		platform.SSOSetting(disableSSO);
 		platform.setPlatformActionListener(new ShareListener(context));
 		platform.share(sp);
 	}
