@@ -79,6 +79,7 @@ public class AddInfoActivity extends UIBaseActivity implements
 	 */
 	private static String  Strnametype = "小区业主";
 	private LinearLayout lladdinfo;
+	private boolean typeLaidOut;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,13 +131,15 @@ public class AddInfoActivity extends UIBaseActivity implements
 		type.setAdapter(adapter);
 		// Android reports the initial selection on layout, and this also fires on every later
 		// change. 小区业主 only records the type; the other three types also open the cooperation
-		// page.
+		// page, except on the first report after the activity is created.
 		type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				Spinner spinner = (Spinner) parent;
 				String pro = (String) spinner.getItemAtPosition(position);
+				boolean initial = !typeLaidOut;
+				typeLaidOut = true;
 				ArrayAdapter<CharSequence> adapter = ArrayAdapter
 						.createFromResource(AddInfoActivity.this,
 								R.array.province,
@@ -150,7 +153,8 @@ public class AddInfoActivity extends UIBaseActivity implements
 					Uriintent.putExtra("url",
 							"http://api.community-app.example/consociation");
 					Uriintent.putExtra("title", "申请合作");
-					startActivity(Uriintent);
+					if (!initial)
+						startActivity(Uriintent);
 				} else if (pro.equals("小区商家")) {
 					Strnametype = "小区商家";
 					Intent Uriintent = new Intent(AddInfoActivity.this,
@@ -158,7 +162,8 @@ public class AddInfoActivity extends UIBaseActivity implements
 					Uriintent.putExtra("url",
 							"http://api.community-app.example/consociation");
 					Uriintent.putExtra("title", "申请合作");
-					startActivity(Uriintent);
+					if (!initial)
+						startActivity(Uriintent);
 				} else if (pro.equals("代理商")) {
 					Strnametype = "代理商";
 					Intent Uriintent = new Intent(AddInfoActivity.this,
@@ -166,7 +171,8 @@ public class AddInfoActivity extends UIBaseActivity implements
 					Uriintent.putExtra("url",
 							"http://api.community-app.example/consociation");
 					Uriintent.putExtra("title", "申请合作");
-					startActivity(Uriintent);
+					if (!initial)
+						startActivity(Uriintent);
 				}
 
 			}
@@ -467,7 +473,7 @@ public class AddInfoActivity extends UIBaseActivity implements
 				try {
 					int status = result.getInt("status");
 					// Status 1 is success: the server message is shown and the share screen opens.
-					// Other statuses show nothing.
+					// Other statuses show the server message.
 					if (status == 1) {
 						Toast.makeText(AddInfoActivity.this,
 								result.getString("msg"), 0).show();
@@ -475,7 +481,8 @@ public class AddInfoActivity extends UIBaseActivity implements
 								new Intent(AddInfoActivity.this, ShareActivity.class));
 					} else {
 						status = result.getInt("status");
-				
+						Toast.makeText(AddInfoActivity.this,
+								result.getString("msg"), 0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
