@@ -182,6 +182,13 @@ public class AddressBookActivity extends UIBaseActivity implements
 		lvContact.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		ContactNo.setText(adapter.getCount() + "位小区联系人");
+		if (!TextUtils.isEmpty(mClearEditText.getText())) {
+			try {
+				filterData(mClearEditText.getText().toString());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -221,7 +228,8 @@ public class AddressBookActivity extends UIBaseActivity implements
 					.getNickname());
 			// Only a first pinyin letter A to Z becomes a section; digits, symbols and anything
 			// else are grouped under "#".
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1)
+					.toUpperCase() : "#";
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
@@ -416,8 +424,8 @@ public class AddressBookActivity extends UIBaseActivity implements
 		String photo = "";
 		String intro = "";
 		// The list read here must match the one the adapter shows: the full list when the box is
-		// blank, the filtered one otherwise.
-		if (StringUtil.isBlank(mClearEditText.getText().toString())) {
+		// empty, the filtered one otherwise.
+		if (TextUtils.isEmpty(mClearEditText.getText().toString())) {
 			// A position at or past the list size is the footer row with the contact count, so its
 			// clicks are ignored.
 			if (position >= SourceDateList.size()) {
