@@ -138,8 +138,6 @@ public class BindingMobileActivity extends UIBaseActivity implements
 		}
 
 		protected void onPreExecute() {
-			// pd is shared with LoadCodeTask and created only once, so the first task to run fixes
-			// its message.
 			if (pd == null) {
 				pd = ProgressDialog.createLoadingDialog(
 						BindingMobileActivity.this, "正在发送手机号……");
@@ -161,7 +159,7 @@ public class BindingMobileActivity extends UIBaseActivity implements
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
-			// Null here means the request failed; onPostExecute then shows no message.
+			// Null here means the request failed; onPostExecute then shows a failure message.
 			return result;
 		}
 
@@ -193,6 +191,9 @@ public class BindingMobileActivity extends UIBaseActivity implements
 					Toast.makeText(BindingMobileActivity.this, "数据加载失败",
 							Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(BindingMobileActivity.this, "数据加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -205,10 +206,8 @@ public class BindingMobileActivity extends UIBaseActivity implements
 		}
 
 		protected void onPreExecute() {
-			if (pd == null) {
-				pd = ProgressDialog.createLoadingDialog(
-						BindingMobileActivity.this, "正在发送验证码……");
-			}
+			pd = ProgressDialog.createLoadingDialog(
+					BindingMobileActivity.this, "正在发送验证码……");
 			pd.show();
 		}
 
@@ -270,6 +269,9 @@ public class BindingMobileActivity extends UIBaseActivity implements
 					Toast.makeText(BindingMobileActivity.this, "数据加载失败",
 							Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(BindingMobileActivity.this, "数据加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
