@@ -176,11 +176,13 @@ public class CardIntegralActivity extends UIBaseActivity implements
 			holder.tvTime.setText(tradeBean.getAddTime());
 			holder.tvContent.setText(tradeBean.getRemark() + "");
 			// receive and outlay are numeric strings. A nonzero receive shows as "+", otherwise a
-			// nonzero outlay shows as "-". When both are 0, tvGrade is left as it was.
+			// nonzero outlay shows as "-". When both are 0, tvGrade is cleared.
 			if (Integer.parseInt(tradeBean.getReceive()) != 0) {
 				holder.tvGrade.setText("+" + tradeBean.getReceive());
 			} else if (Integer.parseInt(tradeBean.getOutlay()) != 0) {
 				holder.tvGrade.setText("-" + tradeBean.getOutlay());
+			} else {
+				holder.tvGrade.setText("");
 			}
 			((CommonApplication) getApplicationContext()).getImgLoader()
 					.DisplayImage(tradeBean.getShop().getImg() + "!small.jpg",
@@ -241,6 +243,7 @@ public class CardIntegralActivity extends UIBaseActivity implements
 						xlvIntegralList.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
 						System.out.println("周边店铺列表为空");
+						onLoad();
 					}
 
 				} catch (JSONException e) {
@@ -248,17 +251,24 @@ public class CardIntegralActivity extends UIBaseActivity implements
 					Toast.makeText(CardIntegralActivity.this, "数据加载失败", 1)
 							.show();
 					Log.i("ProductListActivity", "JSONException");
+					onLoad();
 				} catch (SystemException e) {
 					e.printStackTrace();
 					Toast.makeText(CardIntegralActivity.this, "数据加载失败", 1)
 							.show();
 					Log.i("ProductListActivity", "SystemException");
+					onLoad();
 				}
 			} else {
-				// A null result, which is how a failed request arrives, is reported as having
-				// reached the end.
-				Toast.makeText(CardIntegralActivity.this, "已到底", 1).show();
+				// A null result, which is how a failed request arrives, is reported as a load
+				// failure.
+				Toast.makeText(CardIntegralActivity.this, "数据加载失败", 1).show();
 				Log.i("ProductListActivity", "result==null");
+				if (begin > 1) {
+					begin--;
+					totalLinShi--;
+				}
+				onLoad();
 			}
 		}
 	}
