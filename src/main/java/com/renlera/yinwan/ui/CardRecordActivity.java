@@ -107,8 +107,8 @@ public class CardRecordActivity extends UIBaseActivity implements
 	}
 	
 	/**
-	 * Maps an order state code to its label. Codes without a case, such as 4, leave the view's
-	 * current text unchanged, and a recycled row view still holds the previous row's label.
+	 * Maps an order state code to its label. Codes without a case, such as 4, clear the view's
+	 * text, so a recycled row view does not keep the previous row's label.
 	 */
 	private void setStateText(int states,TextView textView) {
 		switch (states) {
@@ -146,6 +146,7 @@ public class CardRecordActivity extends UIBaseActivity implements
 			break;
 
 		default:
+			textView.setText("");
 			break;
 		}
 	}
@@ -198,8 +199,8 @@ public class CardRecordActivity extends UIBaseActivity implements
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			// Stays null if the helper throws SystemException. onPostExecute does nothing with a
-			// null result.
+			// Stays null if the helper throws SystemException. onPostExecute hides the spinner and
+			// shows an error for a null result.
 			JSONObject object = null;
 			try {
 
@@ -245,6 +246,10 @@ public class CardRecordActivity extends UIBaseActivity implements
 					Toast.makeText(CardRecordActivity.this, "数据加载失败",
 							Toast.LENGTH_LONG).show();
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(CardRecordActivity.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -351,10 +356,12 @@ public class CardRecordActivity extends UIBaseActivity implements
 			
 			
 			
-			((CommonApplication) getApplicationContext()).getImgLoader()
-					.DisplayImage(
-							orderBean.getProducts().get(0).getImg()
-									+ "!small.jpg", viewHolder.ivImg);
+			if (!orderBean.getProducts().isEmpty()) {
+				((CommonApplication) getApplicationContext()).getImgLoader()
+						.DisplayImage(
+								orderBean.getProducts().get(0).getImg()
+										+ "!small.jpg", viewHolder.ivImg);
+			}
 			// The row index is stored in the button's tag. The click handler reads it back to find
 			// the order in pointList.
 			viewHolder.btnSendDetail.setTag(position);
