@@ -464,9 +464,12 @@ public class CartActivity extends UIBaseActivity implements
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			// A null result means the request threw a SystemException, and the screen is left
-			// unchanged.
+			// A null result means the request threw a SystemException; the progress indicator is
+			// hidden and a load failure message is shown.
 			if (null == result) {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(CartActivity.this, "数据加载失败", Toast.LENGTH_LONG)
+						.show();
 			} else {
 				try {
 					if (result.getInt("status") == 1) {
@@ -541,6 +544,8 @@ public class CartActivity extends UIBaseActivity implements
 					e.printStackTrace();
 					Toast.makeText(CartActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(CartActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
