@@ -193,6 +193,7 @@ public class CategoryShopListActivity extends UIBaseActivity implements
 					} else if (result.getInt("status") == 0) {
 						llNoData.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);
+						onLoad();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -206,7 +207,12 @@ public class CategoryShopListActivity extends UIBaseActivity implements
 					Log.i("ProductListActivity", "SystemException");
 				}
 			} else {
-				Toast.makeText(CategoryShopListActivity.this, "已到底",
+				if (begin > 1) {
+					begin--;
+					totalLinShi--;
+					onLoad();
+				}
+				Toast.makeText(CategoryShopListActivity.this, "数据加载失败",
 						Toast.LENGTH_LONG).show();
 				Log.i("ProductListActivity", "result==null");
 			}
