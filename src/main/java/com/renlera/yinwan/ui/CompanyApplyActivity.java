@@ -184,8 +184,8 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.btnSubmit:
-			// ISSTART is set once the upload chain or the save starts, so any later tap on submit
-			// is ignored.
+			// ISSTART is set once the upload chain or the save starts, so taps on submit are
+			// ignored until it fails or the screen closes.
 			if (!ISSTART) {
 				// 报修类型
 				strType = tvType.getText().toString().trim();
@@ -225,6 +225,8 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 					}
 					pd.show();
 					QINIULIST.clear();
+					imageqiniucontent = 0;
+					qiniuUri.clear();
 					// The dialog is shown first. Compression in ImageStart then runs on the main
 					// thread after the delay. Without images the repair is saved directly with an
 					// empty imageUrl.
@@ -480,6 +482,13 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 		super.onDestroy();
 	}
 
+	private void resetSubmit() {
+		if (pd != null) {
+			pd.dismiss();
+		}
+		ISSTART = false;
+	}
+
 	/**
 	 * 处理图片逐张上传及上传完成后的提交
 	 **/
@@ -500,7 +509,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 
 			case IMG_OK:
 				// Submission happens only after the last upload has set QINIUIMAGEOK. Without
-				// network the toast is shown and nothing retries the submit.
+				// network the toast is shown and submit can be tapped again.
 				if (QINIUIMAGEOK) {
 					if (NetUtil.checkNet(myContext)) {
 						// Brackets and spaces come from the list's toString and are stripped to
@@ -512,6 +521,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 					} else {
 						Toast.makeText(context, R.string.NoSignalException,
 								Toast.LENGTH_SHORT).show();
+						resetSubmit();
 					}
 				}
 				break;
@@ -568,11 +578,11 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 
 		int totalHeight = 0;
 		int iii = 0;
-		if ((companyRepairImgAdapter.getCount() == 4)
-				|| (companyRepairImgAdapter.getCount() == 8)) {
-			// getCount() / 4 is integer division, so ceil does not round up. Counts 4 and 8 give 1
-			// and 2 rows. Any other count adds one row for the partial line, e.g. 5 gives 2 rows
-			// and 3 gives 1.
+		if (companyRepairImgAdapter.getCount() > 0
+				&& companyRepairImgAdapter.getCount() % 4 == 0) {
+			// getCount() / 4 is integer division, so ceil does not round up. Counts 4, 8 and 12
+			// give 1, 2 and 3 rows. Any other count adds one row for the partial line, e.g. 5
+			// gives 2 rows and 3 gives 1.
 			iii = (int) Math.ceil(companyRepairImgAdapter.getCount() / 4);
 		} else {
 			iii = (int) Math.ceil(companyRepairImgAdapter.getCount() / 4) + 1;
@@ -642,6 +652,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			progressbar.setVisibility(View.GONE);
 			if (result != null) {
 				try {
 					if (result.getInt("status") == 1) {
@@ -657,8 +668,6 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 									SharedPrefUtil.getPhoto(CompanyApplyActivity.this)
 											+ "!icon.jpg", ivImg);
 						}
-						// The progress bar is hidden only for status 1 or 0. A null result or any
-						// other status leaves it visible.
 						progressbar.setVisibility(View.GONE);
 					} else if (result.getInt("status") == 0) {
 						progressbar.setVisibility(View.GONE);
@@ -718,6 +727,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 			if (pd != null) {
 				pd.dismiss();
 			}
+			ISSTART = false;
 			if (result != null) {
 				try {
 					if (result.getInt("status") == 1) {
@@ -791,6 +801,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 						Toast.makeText(CompanyApplyActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();
+						resetSubmit();
 
 					}
 
@@ -798,11 +809,12 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 					e.printStackTrace();
 					Toast.makeText(CompanyApplyActivity.this, "数据加载失败",
 							Toast.LENGTH_LONG).show();
-
+					resetSubmit();
 				}
 			} else {
 				Toast.makeText(CompanyApplyActivity.this, "数据加载失败",
 						Toast.LENGTH_LONG).show();
+				resetSubmit();
 			}
 
 		}
