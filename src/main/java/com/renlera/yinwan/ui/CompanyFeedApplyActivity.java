@@ -104,6 +104,22 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements View.OnC
 		companyfb=this;
 		findView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (companyfb == this) {
+			companyfb = null;
+		}
+		super.onDestroy();
+	}
+
+	private void resetApply() {
+		if (pd != null) {
+			pd.dismiss();
+		}
+		btnApply.setClickable(true);
+		btnApply.setBackgroundResource(R.drawable.btn_quit_selector);
+	}
 	
 	public void findView()
 	{
@@ -249,7 +265,7 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements View.OnC
 						}
 					}
 				}, 500);
-				// Stays disabled until LoadFeedApplyTask.onPostExecute re-enables it.
+				// Stays disabled until the submission ends or the upload chain fails.
 				btnApply.setClickable(false);
 				btnApply.setBackgroundResource(R.color.color_grey);
 			}
@@ -409,6 +425,11 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements View.OnC
 	private void ImageStart() {
 		// Each image is compressed to a numbered copy. The path added to QINIULIST must be where
 		// saveMyBitmap stores the name "yinwan"+j, or the upload reads the wrong file.
+		QINIULIST.clear();
+		qiniuUri.clear();
+		imageUrl = "";
+		imageqiniucontent = 0;
+		QINIUIMAGEOK = false;
 		for (int j = 0; j < imagePathList.size(); j++) {
 			BitmapUtil.saveMyBitmap("yinwan" + j,
 					BitmapUtil.getimage(imagePathList.get(j)));
@@ -449,6 +470,7 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements View.OnC
 					}else
 					{
 						Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
+						resetApply();
 					}
 				}
 				break;
@@ -643,15 +665,18 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements View.OnC
 						Toast.makeText(CompanyFeedApplyActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();
+						resetApply();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(CompanyFeedApplyActivity.this,
 							"数据加载失败", Toast.LENGTH_LONG).show();
+					resetApply();
 				}
 			} else {
 				Toast.makeText(CompanyFeedApplyActivity.this,
 						"数据加载失败", Toast.LENGTH_LONG).show();
+				resetApply();
 			}
 		}
 	}
