@@ -115,6 +115,10 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 		// starts. It is removed right after being read, so it can be read only once.
 		feedbackBean=(FeedbackBean)((CommonApplication)getApplicationContext()).gethmCache("feedbackInfo");
 		((CommonApplication)getApplication()).deletehmCache("feedbackInfo");
+		if(feedbackBean==null){
+			finish();
+			return;
+		}
 		
 		// Comparing the string form treats anything other than true, including null, as a named
 		// author.
@@ -325,7 +329,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 				}
 				// name holds the list of likers loaded by LoadGetSupportUserTask. The current
 				// user's nickname is appended after a comma.
-				name+=","+SharedPrefUtil.getUserBean(CompanyFeedBackViewActivity.this).getNickname();
+				name+=(name.length()>0?",":"")+SharedPrefUtil.getUserBean(CompanyFeedBackViewActivity.this).getNickname();
 				tvSupportName.setText(name);
 				ivSupportNum.setBackgroundResource(R.drawable.icon_favorate);
 				new LoadFeedBackSupportTask(feedbackBean.getId(),this).execute();
@@ -348,7 +352,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 				llSmileMore.setVisibility(View.VISIBLE);
 			}else{
 				llSmileMore.setVisibility(View.GONE);
-				hideKeyboard();
+				imm.hideSoftInputFromWindow(mEditTextContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			break;
 		case R.id.btnComment:
@@ -360,12 +364,11 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 			// so the task sends what was typed even if the field changes meanwhile.
 			if(!StringUtil.isFastDoubleClick()){
 				commenttext=mEditTextContent.getText().toString().trim();
-				mEditTextContent.setText("");
 				if(NetUtil.checkNet(this)){
+					mEditTextContent.setText("");
 					new LoadCommentSaveTask().execute();
 				} else {
-					// With no network, nothing is sent and the typed text is already gone from the
-					// field.
+					// With no network, nothing is sent and the typed text stays in the field.
 					Toast.makeText(context, R.string.NoSignalException, 0).show();//网络不可用
 				}
 			}
@@ -653,6 +656,8 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 						// The list is emptied first so that the reload fills it again instead of
 						// appending the same comments twice.
 						feedbackCommentList.clear();
+						begin=1;
+						totalLinShi=1;
 						// Bumping the count and setting the flag below make the back handlers
 						// return this bean to the list screen.
 						feedbackBean.setIsComment(true);
