@@ -70,7 +70,9 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 		total = 1;
 		totalLinShi = 1;
 		xlvfeedList.setPullLoadEnable(true);
+		mHandler.removeCallbacksAndMessages(null);
 		feedbackList.clear();
+		mylistAdapter.notifyDataSetChanged();
 		tvNoData.setVisibility(View.GONE);
 		xlvfeedList.setVisibility(View.VISIBLE);
 		// Without a network, the cleared list stays empty and only a toast is shown.
@@ -151,6 +153,15 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 		xlvfeedList.stopLoadMore(total);
 	}
 
+	private void onLoadFailed() {
+		if (begin > 1) {
+			begin -= 1;
+			totalLinShi -= 1;
+		}
+		onLoad();
+		progressbar.setVisibility(View.GONE);
+	}
+
 	class LoadFeedListTask extends AsyncTask<String, Void, JSONObject> {
 		@Override
 		protected void onPreExecute() {
@@ -201,14 +212,17 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 					e.printStackTrace();
 					Toast.makeText(CompanyInformationActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "JSONException");
+					onLoadFailed();
 				} catch (SystemException e) {
 					e.printStackTrace();
 					Toast.makeText(CompanyInformationActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "SystemException");
+					onLoadFailed();
 				}
 			} else {
 				Toast.makeText(CompanyInformationActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				Log.i("ProductListActivity", "result==null");
+				onLoadFailed();
 			}
 		}
 	}
