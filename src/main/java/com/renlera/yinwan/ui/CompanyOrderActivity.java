@@ -124,6 +124,7 @@ public class CompanyOrderActivity extends UIBaseActivity implements
 		total = 1;
 		totalLinShi = 1;
 		companylist.clear();
+		mylistAdapter.notifyDataSetChanged();
 		LoadCompanyTask loadCompanyTask = new LoadCompanyTask(begin);
 		loadCompanyTask.execute();
 	}
@@ -210,8 +211,8 @@ public class CompanyOrderActivity extends UIBaseActivity implements
 				e.printStackTrace();
 
 			}
-			// This is null when the call throws SystemException, and onPostExecute then does
-			// nothing, with no message.
+			// This is null when the call throws SystemException, and onPostExecute then hides the
+			// progress bar and shows an error message.
 			return res;
 		}
 
@@ -227,6 +228,7 @@ public class CompanyOrderActivity extends UIBaseActivity implements
 								.constractList(result.getJSONArray("companyOrders"));
 
 						companylist.addAll(temp);
+						mylistAdapter.notifyDataSetChanged();
 						// total only changes here, so loadMoreData cannot request a page before
 						// the first response sets it.
 						total = result.getInt("totalPage");
@@ -259,6 +261,10 @@ public class CompanyOrderActivity extends UIBaseActivity implements
 
 				}
 
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(CompanyOrderActivity.this, "数据加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -407,6 +413,8 @@ public class CompanyOrderActivity extends UIBaseActivity implements
 
 			if (companyOrderBean.getDelivery().equals("0")) {
 				viewHolder.tvServiceType.setText("物业上门");
+			} else {
+				viewHolder.tvServiceType.setText("");
 			}
 
 			viewHolder.btnordersearch.setOnClickListener(new OnClickListener() {
