@@ -121,8 +121,8 @@ public class CompanyOrderDetailActivity extends UIBaseActivity implements View.O
 			tvstate.setText("已退款");
 		}
 		
-		// Only an exactly empty remark gets the placeholder text.
-		if(companyOrderBean.getRemark().equals("")){
+		// Only a null or exactly empty remark gets the placeholder text.
+		if(companyOrderBean.getRemark()==null||companyOrderBean.getRemark().equals("")){
 			tvremark.setText("暂无备注");
 			}else{
 				tvremark.setText(companyOrderBean.getRemark());
@@ -157,6 +157,9 @@ public class CompanyOrderDetailActivity extends UIBaseActivity implements View.O
 
 			break;
 		case R.id.ivphone:
+			if (companyOrderBean == null) {
+				break;
+			}
 			 // ACTION_DIAL only opens the dialer with the number filled in, so no call permission
 			 // is needed. The number is the location's phone, not the customer's.
 			 Intent Callintent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+companyOrderBean.getLocation().getPhone()));  
@@ -164,6 +167,9 @@ public class CompanyOrderDetailActivity extends UIBaseActivity implements View.O
 		         startActivity(Callintent);  
 			break;
 		case R.id.btnordersearch:
+			if (companyOrderBean == null) {
+				break;
+			}
 			// "serviceid" carries the order id, which the tracking screen sends with both its step
 			// and detail requests. The company name is passed along because that screen shows it
 			// from the intent.
