@@ -135,6 +135,13 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				ba = true;
+				if (!StringUtil.isBlank(chargePrice)) {
+					etAmount.setText("");
+					etAmount.setVisibility(View.GONE);
+					etGoneAmount.setVisibility(View.VISIBLE);
+				}
+				chargePrice = null;
+				contractNo = "";
 				chargeCompanyId = chargeCompanylist.get(position).getId();
 				chargeCompanyPayment = chargeCompanylist.get(position).getPayment();
 				payment = !chargeCompanyPayment.equals("after");
@@ -324,7 +331,9 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 						SpannableStringBuilder mSpannableStringBuilder = new SpannableStringBuilder("欠费"+chargePrice+"元");
 						mSpannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)),
 								"欠费".length(),"欠费".length()+chargePrice.trim().length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						etAmount.setText(mSpannableStringBuilder);
+						if (!StringUtil.isBlank(chargePrice)) {
+							etAmount.setText(mSpannableStringBuilder);
+						}
 						etGoneAmount.setVisibility(View.GONE);
 						Toast.makeText(CompanyPayAccountActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
@@ -519,6 +528,9 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 					Toast.makeText(CompanyPayAccountActivity.this, "数据加载失败",
 							Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(CompanyPayAccountActivity.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
