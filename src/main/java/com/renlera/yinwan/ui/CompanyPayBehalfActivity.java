@@ -342,8 +342,8 @@ public class CompanyPayBehalfActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					// Status 1 fills the company list. Status 0 means the region has no provider
-					// for this project and shows the "not supported" panel. Any other status, or a
-					// null result, leaves the progress bar visible.
+					// for this project and shows the "not supported" panel. Any other status leaves
+					// the progress bar visible; a null result hides it and shows a message.
 					if (result.getInt("status") == 1) {
 						List<ChargeCompanyBean> temp=ChargeCompanyBean.constractList(result.getJSONArray("chargeCompanies"));
 						if(temp.size()>0){
@@ -380,6 +380,9 @@ public class CompanyPayBehalfActivity extends UIBaseActivity implements
 
 				}
 
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -437,7 +440,7 @@ public class CompanyPayBehalfActivity extends UIBaseActivity implements
 						finish();
 
 					} else if (result.getInt("status") == 0) {
-
+						Toast.makeText(CompanyPayBehalfActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}else if(result.getInt("status")==-1){
 						Toast.makeText(CompanyPayBehalfActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 						if(SharedPrefUtil.checkLogin(CompanyPayBehalfActivity.this)){
@@ -459,6 +462,9 @@ public class CompanyPayBehalfActivity extends UIBaseActivity implements
 							Toast.LENGTH_LONG).show();
 
 				}
+			} else {
+				Toast.makeText(CompanyPayBehalfActivity.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
