@@ -374,7 +374,7 @@ public class CompanyPayGasActivity extends UIBaseActivity implements
 				pd.dismiss();
 			}
 
-			// A null result shows no message; only the progress dialog is closed.
+			// A null result closes the progress dialog and shows a failure message.
 			if (result != null) {
 				try {
 					if (result.getInt("status") == 1) {
@@ -391,6 +391,9 @@ public class CompanyPayGasActivity extends UIBaseActivity implements
 					Toast.makeText(CompanyPayGasActivity.this, "数据加载失败",
 							Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(CompanyPayGasActivity.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
