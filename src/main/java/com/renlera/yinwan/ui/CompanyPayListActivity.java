@@ -169,11 +169,11 @@ public class CompanyPayListActivity extends UIBaseActivity implements View.OnCli
 		switch (resultCode) {
 		// Result code 10 also restarts paging from page 1 and reloads.
 		case 10:
-			mylistAdapter.notifyDataSetChanged();
 			begin = 1;
 			total = 1;
 			totalLinShi = 1;
 			chargeAccountList.clear();
+			mylistAdapter.notifyDataSetChanged();
 			new LoadChargeAccountListTask().execute();
 			break;
 		case RESULTOK:
@@ -211,6 +211,8 @@ public class CompanyPayListActivity extends UIBaseActivity implements View.OnCli
 						new LoadChargeAccountListTask().execute();
 					} else {
 						Toast.makeText(context, R.string.NoSignalException, 0).show();
+						begin--;
+						totalLinShi--;
 					}
 					cmList.onLoadMoreComplete();
 				}
@@ -517,9 +519,16 @@ public class CompanyPayListActivity extends UIBaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressbar.setVisibility(View.GONE);
+					ToastUtil.showShort(CompanyPayListActivity.this, "数据加载失败");
 				} catch (SystemException e) {
 					e.printStackTrace();
+					progressbar.setVisibility(View.GONE);
+					ToastUtil.showShort(CompanyPayListActivity.this, "数据加载失败");
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				ToastUtil.showShort(CompanyPayListActivity.this, "数据加载失败");
 			}
 		}
 	}
