@@ -124,20 +124,22 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Only text made entirely of the characters the pattern allows is priced. For any
-				// other input, such as empty text or a decimal, finalPrice and the label keep
-				// their last values.
+				// Only text the pattern allows, a whole or decimal number, is priced. For any
+				// other input, such as empty text, finalPrice and the label are cleared.
 				String tempPriceString = etPrice.getText().toString().trim();
-				Boolean flag = tempPriceString.matches("[0-9;]+");
+				Boolean flag = tempPriceString.matches("[0-9]+(\\.[0-9]+)?");
 				if (flag) {
-					Integer intPriceInteger = Integer
-							.parseInt(tempPriceString);
-					// The submitted amount is the entered whole number times 0.99, to the cent. For
+					Double intPriceInteger = Double
+							.parseDouble(tempPriceString);
+					// The submitted amount is the entered amount times 0.99, to the cent. For
 					// example, 100 gives 99.0, shown as "99.0元", and 96 gives 95.04.
 					Double tempFinalPrice = Math.round(intPriceInteger * 0.99 * 100) / 100.0;
 					finalPrice = tempFinalPrice;
 					tvFinalPrice.setText(tempFinalPrice + "元");
 
+				} else {
+					finalPrice = null;
+					tvFinalPrice.setText("");
 				}
 			}
 		});
@@ -163,6 +165,10 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 				}
 				if (StringUtil.isBlank(accountString)) {
 					ToastUtil.showShort(this, "请输入户号");
+					return;
+				}
+				if (finalPrice == null) {
+					ToastUtil.showShort(this, "请输入缴费金额");
 					return;
 				}
 				// The amount sent is finalPrice, the discounted value from the text watcher, not
@@ -200,7 +206,7 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
-			// Returns null when the call throws, and onPostExecute then does nothing.
+			// Returns null when the call throws, and onPostExecute then shows a load error.
 			return object;
 		}
 
@@ -238,6 +244,8 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 					e.printStackTrace();
 					Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -322,6 +330,8 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 					e.printStackTrace();
 					Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 
