@@ -87,8 +87,8 @@ public class CompanyPayRealSearchActivity extends UIBaseActivity implements
 	@Override
 	public void findView() {
 		super.findView();
-		// Stays visible until the company list returns status 1 or 0. On a null result or a parse
-		// error it is never hidden.
+		// Stays visible until the company list returns status 1 or 0, or returns no result. On a
+		// parse error it is never hidden.
 		progressbar.setVisibility(View.VISIBLE);
 
 		tvmoreleft=(TextView) findViewById(R.id.tvmoreleft);
@@ -198,6 +198,8 @@ public class CompanyPayRealSearchActivity extends UIBaseActivity implements
 			} else {
 				if (StringUtil.isBlank(etAccount.getText().toString())) {
 					ToastUtil.showShort(this, "请输入户号");
+				} else if (chargeCompanyBean == null) {
+					ToastUtil.showShort(this, "请选择缴费单位");
 				} else {
 					new LoadChargeAcountSeatchTask().execute();
 				}
@@ -245,8 +247,8 @@ public class CompanyPayRealSearchActivity extends UIBaseActivity implements
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			// Stays null when the call throws SystemException; onPostExecute then only dismisses
-			// the dialog.
+			// Stays null when the call throws SystemException; onPostExecute then dismisses the
+			// dialog and shows a load failure message.
 			JSONObject object = null;
 			try {
 				List<PostParameter> parameters = new ArrayList<PostParameter>();
@@ -298,6 +300,8 @@ public class CompanyPayRealSearchActivity extends UIBaseActivity implements
 					e.printStackTrace();
 					Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -367,6 +371,10 @@ public class CompanyPayRealSearchActivity extends UIBaseActivity implements
 					Toast.makeText(CompanyPayRealSearchActivity.this, "数据加载失败",
 							Toast.LENGTH_LONG).show();
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(CompanyPayRealSearchActivity.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
