@@ -191,6 +191,10 @@ public class CompanyPayRecordActivity extends UIBaseActivity implements View.OnC
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(CompanyPayRecordActivity.this, R.string.NoSignalException,
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -262,7 +266,7 @@ public class CompanyPayRecordActivity extends UIBaseActivity implements View.OnC
 			}
 
 			// chargeRecordlist must be reassigned before the child adapter is built and measured,
-			// because MyRecordAdapter reads this shared field rather than holding its own list.
+			// because MyRecordAdapter keeps the list held by this shared field when it is built.
 			chargeRecordlist = chargeRecordMonthBean.getChargeRecords();
 			myRecordAdapter = new MyRecordAdapter(CompanyPayRecordActivity.this);
 			/**
@@ -286,10 +290,11 @@ public class CompanyPayRecordActivity extends UIBaseActivity implements View.OnC
 			mContext = context;
 		}
 		
+		private List<ChargeRecordBean> records = chargeRecordlist;
 		ChargeRecordBean chargeRecordBean;
 		@Override
 		public int getCount() {
-			return chargeRecordlist.size();
+			return records.size();
 		}
 
 		@Override
@@ -328,7 +333,7 @@ public class CompanyPayRecordActivity extends UIBaseActivity implements View.OnC
 				viewHoldertwo = (ViewHolderTwo) convertView.getTag();
 			}
 			
-			chargeRecordBean = chargeRecordlist.get(position);
+			chargeRecordBean = records.get(position);
 			// Any non-blank project other than water or electricity gets the gas icon. A blank
 			// project leaves the icon of a recycled row as it was.
 			if(!StringUtil.isBlank(chargeRecordBean.getProject())){
@@ -400,6 +405,8 @@ public class CompanyPayRecordActivity extends UIBaseActivity implements View.OnC
 					}else{
 						Toast.makeText(context, R.string.NoSignalException,
 								Toast.LENGTH_SHORT).show();
+						begin = begin - 1;
+						--totalLinShi;
 					}
 					// Completes the load-more state right after starting the task, not when its
 					// result arrives.
