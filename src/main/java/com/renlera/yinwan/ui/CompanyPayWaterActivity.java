@@ -327,6 +327,9 @@ public class CompanyPayWaterActivity extends UIBaseActivity implements View.OnCl
 					Toast.makeText(CompanyPayWaterActivity.this, "数据加载失败",
 							Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(CompanyPayWaterActivity.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
