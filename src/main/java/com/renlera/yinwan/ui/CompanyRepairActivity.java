@@ -139,6 +139,15 @@ public class CompanyRepairActivity extends UIBaseActivity implements
 			etUserName.setText(addressBean.getName()+"");
 		}
 		
+		private static boolean isNumber(String s) {
+			try {
+				Double.parseDouble(s);
+				return true;
+			} catch (NumberFormatException e) {
+				return false;
+			}
+		}
+		
 		public void fillCardData() {
 			// Shows the balance only for a usable card. Otherwise a placeholder is shown, even
 			// when a disabled card was loaded.
@@ -196,6 +205,10 @@ public class CompanyRepairActivity extends UIBaseActivity implements
 							.show();
 				}else 
 				
+				if (!isNumber(etMoney.getText().toString().trim())) {
+					Toast.makeText(this, "缴费金额格式不正确", Toast.LENGTH_SHORT)
+					.show();
+				}else 
 				if (Double.parseDouble(etMoney.getText().toString()
 						.trim()) <= 0) {
 					Toast.makeText(this, "缴费金额不能为零", Toast.LENGTH_SHORT)
