@@ -41,6 +41,7 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 	private XListView xlvfeedList;
 	private Handler mHandler;
 	private int begin = 1, total = 1,totalLinShi=1;
+	private int loadGen;
 	private TextView tvNoData;
 
 
@@ -56,6 +57,8 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 		/**
 		 * 数据初始化
 		 */
+		mHandler.removeCallbacksAndMessages(null);
+		loadGen++;
 		begin = 1;
 		total = 1;
 		totalLinShi = 1;
@@ -69,6 +72,13 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 			Toast.makeText(CompanyRepairListActivity.this,
 					R.string.NoSignalException, Toast.LENGTH_LONG).show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		loadGen++;
+		super.onDestroy();
 	}
 
 	public void findView() {
@@ -129,6 +139,15 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 			// 将XListView的pull到底部禁用
 			xlvfeedList.setPullLoadEnable(false);
 		}
+	}
+
+	private void onLoadFailed() {
+		if (begin > 1) {
+			begin--;
+			totalLinShi--;
+		}
+		onLoad();
+		progressbar.setVisibility(View.GONE);
 	}
 
 	private void onLoad() {
@@ -225,6 +244,8 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 	}	
 
 	class LoadFeedListTask extends AsyncTask<String, Void, JSONObject> {
+		private final int gen = loadGen;
+
 		protected void onPreExecute() { // 任务启动，可以在这里显示一个对话框，这里简单处理
 		}
 
@@ -246,6 +267,9 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 		@Override
 		protected void onPostExecute(JSONObject result) { // 该方法在主线程中运行
 			super.onPostExecute(result);
+			if (gen != loadGen) {
+				return;
+			}
 			if (result != null) {
 				try {
 					// Status 1 appends this page to the rows already shown. Status 0 means there
@@ -277,17 +301,20 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 					Toast.makeText(CompanyRepairListActivity.this, "数据加载失败",
 							Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "JSONException");
+					onLoadFailed();
 				} catch (SystemException e) {
 					e.printStackTrace();
 					Toast.makeText(CompanyRepairListActivity.this, "数据加载失败",
 							Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "SystemException");
+					onLoadFailed();
 				}
 			} else {
 				// A null result means the request threw SystemException in doInBackground.
 				Toast.makeText(CompanyRepairListActivity.this, "数据加载失败",
 						Toast.LENGTH_LONG).show();
 				Log.i("ProductListActivity", "result==null");
+				onLoadFailed();
 			}
 		}
 	}
