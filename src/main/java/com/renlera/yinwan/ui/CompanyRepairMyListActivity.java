@@ -109,6 +109,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
         totalLinShi = 1;
         progressbar.setVisibility(View.VISIBLE);
         feedbackList.clear();
+        mylistAdapter.notifyDataSetChanged();
         new LoadRepairMineTask().execute();
 
     }
@@ -404,13 +405,15 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
 
                 try {
                     // Status 1 appends the page and updates total. Status 0 swaps the list for the
-                    // empty-data view. Any other status changes nothing.
+                    // empty-data view when no rows are loaded. Any other status changes nothing.
                     if (result.getInt("status") == 1) {
                         // constractList may throw SystemException. That case is caught below with
                         // the same toast as a JSON error.
                         List<RepairBean> temp = RepairBean.constractList(result.getJSONArray("repairs"));
                         feedbackList.addAll(temp);
                         mylistAdapter.notifyDataSetChanged();
+                        tvNoData.setVisibility(View.GONE);
+                        xlvfeedList.setVisibility(View.VISIBLE);
                         total = result.getInt("totalPage");
                         // A single page means there is nothing more to load, so the footer is
                         // switched off right away.
@@ -421,8 +424,10 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
 
                     } else if (result.getInt("status") == 0) {
                         progressbar.setVisibility(View.GONE);
-                        tvNoData.setVisibility(View.VISIBLE);
-                        xlvfeedList.setVisibility(View.GONE);
+                        if (feedbackList.isEmpty()) {
+                            tvNoData.setVisibility(View.VISIBLE);
+                            xlvfeedList.setVisibility(View.GONE);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -432,6 +437,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
                     Toast.makeText(CompanyRepairMyListActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             } else {
+                progressbar.setVisibility(View.GONE);
                 Toast.makeText(CompanyRepairMyListActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
             }
         }
