@@ -148,12 +148,12 @@ public class CompanyRepairPraiseList extends UIBaseActivity {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			// A null result means the call threw SystemException. A non-1 status reaches the user
-			// with no message.
+			// A null result means the call threw SystemException. A non-1 status is shown to the
+			// user as a failure message.
 			if (result != null) {
 				try {
 					if (result.getInt("status") != 1) {
-						result.getInt("status");
+						ToastUtil.showShort(mContext, "操作失败");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
