@@ -62,6 +62,9 @@ public class CompanyRepairPublicActivity extends UIBaseActivity implements
 		totalLinShi = 1;
 		progressbar.setVisibility(View.VISIBLE);
 		repairList.clear();
+		if (companyRepairAdapter != null) {
+			companyRepairAdapter.notifyDataSetChanged();
+		}
 		new LoadRepairListTask().execute();
 	}
 
@@ -143,13 +146,19 @@ public class CompanyRepairPublicActivity extends UIBaseActivity implements
 					if (result.getInt("status") == 1) {
 						List<RepairBean> temp = RepairBean.constractList(result
 								.getJSONArray("repairs"));
-						// Pages append to repairList. The adapter is rebuilt and set again on
-						// every response, so the list redraws from the full list.
+						// Pages append to repairList. The adapter is set once and then notified
+						// on later responses, so the list redraws from the full list.
 						repairList.addAll(temp);
 
-						companyRepairAdapter = new CompanpyRepairAdapter(
-								CompanyRepairPublicActivity.this, repairList);
-						xlvfeedList.setAdapter(companyRepairAdapter);
+						if (companyRepairAdapter == null) {
+							companyRepairAdapter = new CompanpyRepairAdapter(
+									CompanyRepairPublicActivity.this, repairList);
+							xlvfeedList.setAdapter(companyRepairAdapter);
+						} else {
+							companyRepairAdapter.notifyDataSetChanged();
+						}
+						tvNoData.setVisibility(View.GONE);
+						xlvfeedList.setVisibility(View.VISIBLE);
 						// total is refreshed from every response. A single page turns load-more
 						// off at once.
 						total = result.getInt("totalPage");
@@ -162,9 +171,10 @@ public class CompanyRepairPublicActivity extends UIBaseActivity implements
 					} else if (result.getInt("status") == 0) {
 						progressbar.setVisibility(View.GONE);
 
-						tvNoData.setVisibility(View.VISIBLE);
-						xlvfeedList.setVisibility(View.GONE);
-
+						if (repairList.isEmpty()) {
+							tvNoData.setVisibility(View.VISIBLE);
+							xlvfeedList.setVisibility(View.GONE);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -176,6 +186,7 @@ public class CompanyRepairPublicActivity extends UIBaseActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
+				progressbar.setVisibility(View.GONE);
 				Toast.makeText(CompanyRepairPublicActivity.this, "数据加载失败",
 						Toast.LENGTH_SHORT).show();
 			}
