@@ -392,10 +392,10 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 				// Repeated quick taps are ignored, so one comment is not sent twice.
 				if (!StringUtil.isFastDoubleClick()) {
 					commenttext = mEditTextContent.getText().toString().trim();
-					// The input is cleared before the network check. When there is no signal, the
-					// typed text is already gone.
-					mEditTextContent.setText("");
+					// The input is cleared only after the network check passes. When there is no
+					// signal, the typed text stays.
 					if (NetUtil.checkNet(this)) {
+						mEditTextContent.setText("");
 						new LoadCommentSaveTask().execute();
 					} else {
 						Toast.makeText(context, R.string.NoSignalException, 0)
@@ -405,6 +405,9 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 			}
 			break;
 		case R.id.llThum:
+			if (repairBean == null) {
+				break;
+			}
 			// Praise is toggled here before the request is sent. The count, the icon and the
 			// floating +1/-1 label all change right away. The favorite and unRepair tasks do
 			// nothing with the response.
@@ -752,6 +755,8 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 				String content = repairRecordBean.getContent();
 				viewHolder.tvRepairContent.setText(SmileUtils
 						.getSmallSmiledText(mContext, content));
+			} else {
+				viewHolder.tvRepairContent.setText("");
 			}
 			return convertView;
 		}
@@ -807,6 +812,8 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 						// The record task appends to this list, so it is emptied first. Otherwise
 						// the reloaded records would duplicate the ones already shown.
 						repairRecordList.clear();
+						begin = 1;
+						totalLinShi = 1;
 						new LoadRepairRecordListTask().execute();
 					} else if (result.getInt("status") == 0) {
 						Toast.makeText(context, result.getString("msg"), 0)
