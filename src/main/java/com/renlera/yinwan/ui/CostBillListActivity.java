@@ -192,8 +192,8 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 			} else {
 				vh = (ViewHolder)view.getTag();
 			}
-			// This must happen before the item adapter is built: MystatemetnAdapter reads the
-			// outer statementlist field, so it shows whichever month was bound last.
+			// This must happen before the item adapter is built: MystatemetnAdapter takes the
+			// outer statementlist field when it is created, so it keeps this month's items.
 			monthBean=monthlist.get(position);
 			statementlist=monthBean.getStatements();
 			// Keeps the first seven characters of the month string; a shorter string throws.
@@ -252,12 +252,13 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 		LinearLayout llll;
 	}
 	/**
-	 * Item rows for the month currently held in statementlist; each adapter instance reads the
-	 * shared field, not its own copy.
+	 * Item rows for the month held in statementlist when the adapter is created; each adapter
+	 * instance keeps that list as its own.
 	 */
 	private class MystatemetnAdapter extends BaseAdapter {
 
 		private Context mContext;
+		private List<StatementBean> statementlist = CostBillListActivity.this.statementlist;
 		public MystatemetnAdapter(Context cx) {
 			mContext = cx;
 		}
@@ -299,7 +300,7 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 			DecimalFormat df=new DecimalFormat("#.00");  
 			// Bill amounts are shown as a deduction, e.g. price 45 gives "-45.00元".
 			vh.tvBillMoney.setText("-"+df.format(statementBean.getPrice())+"元");
-			if(!StringUtil.isBlank(statementBean.getDiscount()+"")){
+			if(statementBean.getDiscount()!=null&&statementBean.getDiscount()!=0){
 				// Recovers the pre-discount amount, discount being in tenths: price 45 with
 				// discount 9 gives 45 / 9 * 10 = 50, shown as "50.00X9折".
 				vh.tvBillMath.setText(df.format(statementBean.getPrice()/statementBean.getDiscount()*10)+"X"+statementBean.getDiscount()+"折");
