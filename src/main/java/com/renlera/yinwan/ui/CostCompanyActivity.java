@@ -198,7 +198,9 @@ public class CostCompanyActivity extends UIBaseActivity implements View.OnClickL
 				addressList.get(0).getAddr());
 		tvCompanyName.setText(addressList.get(0).getCompany().getName());
 		addressBean = addressList.get(0);
-		new LoadHouseTask(addressBean.getHouse().getId()).execute();
+		if (addressBean.getHouse()!=null) {
+			new LoadHouseTask(addressBean.getHouse().getId()).execute();
+		}
 	}
 
 	@Override
@@ -328,11 +330,7 @@ public class CostCompanyActivity extends UIBaseActivity implements View.OnClickL
 							discount = houseBean.getDiscount();
 							tvRebate.setText(""+houseBean.getDiscount());
 						}
-						tvShouldCase1.setText(math(1, area, price));
-						tvShouldCase2.setText(new DecimalFormat("#.00").format(area*1*price)+"元");
-						tvActualCast1.setText(tvShouldCase2.getText().toString()+"X"+discount+"折=");
-						tvActualCast2.setText(new DecimalFormat("#.00").format(area*1*price*discount/10)+"元");
-						strprice = new DecimalFormat("#.00").format(area*1*price*discount/10);
+						ChangeText(countmonth);
 					} else if (result.getInt("status") == 0) {
 						Toast.makeText(CostCompanyActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
