@@ -2,6 +2,7 @@ package com.renlera.yinwan.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -316,6 +317,8 @@ public class CostOrderListActivity extends UIBaseActivity implements
         TextView tvCostState;
         TextView tvCostType;
         ImageView ivCostTop;
+        ColorStateList defaultStateColors;
+        CharSequence defaultTypeText;
     }
 
     private class MyListAdapter extends BaseAdapter {
@@ -357,6 +360,8 @@ public class CostOrderListActivity extends UIBaseActivity implements
                 holder.tvCostState = (TextView) view.findViewById(R.id.tvCostState);
                 holder.tvCostType = (TextView) view.findViewById(R.id.tvCostType);
                 holder.ivCostTop = (ImageView) view.findViewById(R.id.ivCostTop);
+                holder.defaultStateColors = holder.tvCostState.getTextColors();
+                holder.defaultTypeText = holder.tvCostType.getText();
                 view.setTag(holder);
             } else {
                 view = convertView;
@@ -375,6 +380,8 @@ public class CostOrderListActivity extends UIBaseActivity implements
                 holder.tvPayMoney.setVisibility(View.VISIBLE);
             } else {
                 holder.tvPayMoney.setVisibility(View.GONE);
+                holder.tvCostState.setTextColor(holder.defaultStateColors);
+                holder.tvCostType.setText(holder.defaultTypeText);
                 holder.tvCostState.setText("缴纳 [ " + paymentBean.getType()
                         + " ]  " + paymentBean.getPrice() + "元");
             }
