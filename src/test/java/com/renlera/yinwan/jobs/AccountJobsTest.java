@@ -144,6 +144,14 @@ public class AccountJobsTest extends JobsTestBase {
 				shadowOf(wuye).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void j02_fewerThanFiveHotCitiesAreShown() throws Exception {
+		server.reply("/city/hot.json", "{\"status\":1,\"cities\":[{\"id\":\"1\",\"name\":\"北京\",\"pinyin\":\"beijing\"},"
+				+ "{\"id\":\"2\",\"name\":\"上海\",\"pinyin\":\"shanghai\"}]}");
+		CityChangeActivity city = open(CityChangeActivity.class);
+		assertEquals("上海", text(city, R.id.tvHotCity2));
+	}
+
 	// J03 Register
 
 	@Test
@@ -556,5 +564,15 @@ public class AccountJobsTest extends JobsTestBase {
 		Intent next = shadowOf(book).getNextStartedActivity();
 		assertEquals(NeighbourBodyInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("李四", ((UserBean) next.getSerializableExtra("bodyInfo")).getNickname());
+	}
+
+	@Test
+	public void j31_aNeighbourWithoutANicknameIsListed() throws Exception {
+		loggedIn();
+		server.reply("/user-location/user.json", "{\"status\":1,\"msg\":\"加载成功\",\"version\":\"2\",\"addressList\":["
+				+ "{\"userId\":\"1002\",\"nickname\":\"李四\",\"type\":2},{\"userId\":\"1006\",\"nickname\":\"\",\"type\":2}]}");
+		AddressBookActivity book = open(AddressBookActivity.class);
+		ListView contacts = (ListView) book.findViewById(R.id.lvContact);
+		assertEquals(2, contacts.getAdapter().getCount() - contacts.getFooterViewsCount());
 	}
 }

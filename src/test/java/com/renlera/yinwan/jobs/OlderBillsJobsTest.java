@@ -189,6 +189,27 @@ public class OlderBillsJobsTest extends JobsTestBase {
 		assertTrue(pay.isFinishing());
 	}
 
+	@Test
+	public void j44APrepaidCompanyChosenAfterAQueriedPostpaidOneIsChargedTheTypedAmount() throws Exception {
+		CompanyPayAccountActivity pay = open(CompanyPayAccountActivity.class,
+				new Intent(context, CompanyPayAccountActivity.class).putExtra("project", "电费"));
+		Spinner companies = (Spinner) pay.findViewById(R.id.spVerify);
+		type(pay, R.id.etAccount, "0102345678");
+		companies.setSelection(1);
+		AppHost.settle();
+		companies.setSelection(0);
+		AppHost.settle();
+		assertEquals("1", server.last("/jiaofei/charge-account/search.json").fields.get("query.chargeCompanyId"));
+		companies.setSelection(1);
+		AppHost.settle();
+		type(pay, R.id.etGoneAmount, "60");
+		tap(pay, R.id.btnSubmit);
+		StubServer.Request charge = server.last("/jiaofei/charge-record/save.json");
+		assertEquals("60", charge.fields.get("chargeRecord.amount"));
+		assertEquals("", charge.fields.get("chargeRecord.contractNo"));
+		assertEquals("2", charge.fields.get("chargeRecord.chargeCompany.id"));
+	}
+
 	private CompanyGasCardActivity fuelCardForm(String cardNo) throws Exception {
 		CompanyGasCardActivity card = open(CompanyGasCardActivity.class);
 		type(card, R.id.etGasCardName, "张三");

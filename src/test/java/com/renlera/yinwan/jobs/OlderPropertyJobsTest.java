@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.renlera.yinwan.AppHost;
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.activity.AddressListActivity;
 import com.renlera.yinwan.bean.UserBean;
 import com.renlera.yinwan.ui.AddressVerifyListActivity;
 import com.renlera.yinwan.ui.CompanyRepairActivity;
@@ -109,6 +110,24 @@ public class OlderPropertyJobsTest extends JobsTestBase {
 		assertEquals("3号楼2单元501", save.fields.get("payment.houseNumber"));
 		assertEquals("缴费提交成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(fee.isFinishing());
+	}
+
+	@Test
+	public void j45AnotherAddressKeepsTheChosenMonthsInThePrice() throws Exception {
+		CostCompanyActivity fee = open(CostCompanyActivity.class);
+		select(fee, R.id.spTimeLong, 1);
+		fee.findViewById(R.id.llAddressChange).performClick();
+		Intent choose = shadowOf(fee).getNextStartedActivity();
+		AddressListActivity addresses = open(AddressListActivity.class, choose);
+		ListView rows = (ListView) addresses.findViewById(R.id.lvLocationList);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		shadowOf(fee).receiveResult(choose, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+		AppHost.settle();
+		fee.findViewById(R.id.btnCompanyCost).performClick();
+		confirm();
+		StubServer.Request save = server.last("/payment/save.json");
+		assertEquals("3", save.fields.get("payment.month"));
+		assertEquals("483.30", save.fields.get("payment.price"));
 	}
 
 	@Test

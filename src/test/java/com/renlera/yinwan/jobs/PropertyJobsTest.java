@@ -31,6 +31,7 @@ import com.renlera.yinwan.activity.CardMoneyActivity;
 import com.renlera.yinwan.activity.CardUpdateActivity;
 import com.renlera.yinwan.activity.ComfirmOrderActivity;
 import com.renlera.yinwan.activity.CompanyApplyActivity;
+import com.renlera.yinwan.activity.CompanyOrderDetailActivity;
 import com.renlera.yinwan.activity.CompanyPayRecordActivity;
 import com.renlera.yinwan.activity.CompanyFeedApplyActivity;
 import com.renlera.yinwan.activity.CompanyFeedBackActivity;
@@ -429,6 +430,21 @@ public class PropertyJobsTest extends JobsTestBase {
 	}
 
 	@Test
+	public void j24TheFourStarsShownAreSentWhenLeftUntouched() throws Exception {
+		ServeOrderListActivity orders = open(ServeOrderListActivity.class);
+		ListView rows = (ListView) orders.findViewById(R.id.cmlvOrderList);
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
+		ServeOrderInfoActivity info = (ServeOrderInfoActivity) follow(orders);
+		info.findViewById(R.id.btnEvaluate).performClick();
+		OrderValueAssessActivity assess = (OrderValueAssessActivity) follow(info);
+		assess.findViewById(R.id.btn_toAssess).performClick();
+		AppHost.settle();
+		StubServer.Request comment = server.last("/serve-comment/save.json");
+		assertEquals("3", comment.fields.get("serveComment.grade"));
+		assertEquals("4.0", comment.fields.get("serveComment.score"));
+	}
+
+	@Test
 	public void j24HomeServiceOrdersAreListedAndOpen() throws Exception {
 		HomeServiceActivity orders = open(HomeServiceActivity.class);
 		ListView rows = (ListView) orders.findViewById(R.id.cvServiceOrder);
@@ -439,6 +455,19 @@ public class PropertyJobsTest extends JobsTestBase {
 		Intent detail = shadowOf(orders).getNextStartedActivity();
 		assertEquals(ServeOrderInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getBooleanExtra("isHomeService", false));
+	}
+
+	@Test
+	public void j24AnOrderWithoutARemarkShowsItsDetails() throws Exception {
+		server.reply("/serve-order/view.json", "{\"status\":1,\"serveOrder\":{\"id\":\"1\",\"no\":\"SO1\","
+				+ "\"addTime\":\"2026-12-10 09:30:00\",\"price\":\"120\",\"payment\":\"1\",\"state\":\"0\","
+				+ "\"serve\":{\"name\":\"家庭保洁\"},\"company\":{\"name\":\"阳光物业\"},"
+				+ "\"location\":{\"name\":\"阳光花园\"},\"address\":{\"name\":\"张三\"}}}");
+		CompanyOrderDetailActivity detail = open(CompanyOrderDetailActivity.class,
+				new Intent(context, CompanyOrderDetailActivity.class).putExtra("itemId", "1"));
+		assertEquals("1", server.last("/serve-order/view.json").fields.get("id"));
+		assertEquals("暂无备注", text(detail, R.id.tvremark));
+		assertEquals("待服务", text(detail, R.id.tvstate));
 	}
 
 	// J25 Property fees

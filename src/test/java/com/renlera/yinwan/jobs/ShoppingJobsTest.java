@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.renlera.yinwan.AppHost;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.AmbitusShopActivity;
@@ -83,6 +85,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -268,6 +272,22 @@ public class ShoppingJobsTest extends JobsTestBase {
 	}
 
 	@Test
+	public void j11APromotionNotStartedYetIsNotTheCartPrice() throws Exception {
+		logIn();
+		server.reply("/product/view.json", "{\"status\":1,\"product\":{\"id\":\"101\",\"name\":\"农夫山泉\","
+				+ "\"price\":\"2.00\",\"vipPrice\":\"1.80\",\"isPromotion\":true,\"isFavorite\":false,"
+				+ "\"promotion\":{\"price\":\"1.50\",\"startTime\":\"2099-01-01 00:00:00\"},"
+				+ "\"shop\":{\"id\":1,\"name\":\"惠民便利店\",\"vip\":false}}}");
+		ProductActivity product = open(ProductActivity.class,
+				new Intent(context, ProductActivity.class).putExtra("productId", "101"));
+		assertEquals("促销暂未开始", text(product, R.id.tvPromotionState));
+		product.findViewById(R.id.btnAddCart).performClick();
+		AppHost.settle();
+		assertEquals("2.00", server.last("cart/save.json").fields.get("cart.price"));
+		assertEquals("店铺价", server.last("cart/save.json").fields.get("cart.type"));
+	}
+
+	@Test
 	public void j11ProductPhotosReviewsAndTheShopsQuantityDialog() throws Exception {
 		ProductActivity product = open(ProductActivity.class,
 				new Intent(context, ProductActivity.class).putExtra("productId", "101"));
@@ -395,6 +415,21 @@ public class ShoppingJobsTest extends JobsTestBase {
 		next(main, OrderShopActivity.class);
 	}
 
+	@Test
+	public void j14AQuantityChangeOfAnUncheckedItemLeavesTheTotal() throws Exception {
+		logIn();
+		ShoppingCartActivity cart = open(ShoppingCartActivity.class);
+		clickRow((AdapterView<?>) cart.findViewById(R.id.lvShopList), 0);
+		HomeGouWuCheActivity shopCart = follow(cart, HomeGouWuCheActivity.class);
+		ListView items = (ListView) shopCart.findViewById(R.id.xlvShopList);
+		clickRow(items, 0);
+		String total = text(shopCart, R.id.tvAllPrice);
+		items.getAdapter().getView(0, null, items).findViewById(R.id.ivNumAdd).performClick();
+		AppHost.settle();
+		assertEquals("3", server.last("cart/quantity.json").fields.get("cart.quantity"));
+		assertEquals(total, text(shopCart, R.id.tvAllPrice));
+	}
+
 	// J15 Pay
 
 	@Test
@@ -492,6 +527,22 @@ public class ShoppingJobsTest extends JobsTestBase {
 		AppHost.settle();
 		assertEquals("403", server.last("shop-order/complete.json").fields.get("id"));
 		assertEquals("403", next(orders, ReviewResultActivity.class).getStringExtra("orderId"));
+	}
+
+	@Test
+	public void j16AnOrderInState7OpensItsDetailAgainFromTheMiddleButton() throws Exception {
+		logIn();
+		JSONObject page = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/api/shop-order/mine.json")), "UTF-8"));
+		page.getJSONArray("shopOrders").getJSONObject(0).put("state", 7);
+		server.reply("/shop-order/mine.json", page.toJSONString());
+		OrderShopActivity orders = open(OrderShopActivity.class);
+		ListView list = (ListView) orders.findViewById(R.id.cmlvOrderList);
+		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+		OrderListActivity detail = follow(orders, OrderListActivity.class);
+		detail.findViewById(R.id.btnOrderMiddle).performClick();
+		OrderListActivity again = follow(detail, OrderListActivity.class);
+		WebView web = (WebView) again.findViewById(R.id.wvOrder);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&id=401"));
 	}
 
 	// J17 Reviews
