@@ -185,14 +185,14 @@ public class CompanyVisitListActivity extends UIBaseActivity implements
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// begin advances before the network check, so an offline attempt still moves
-					// on to the following page number.
 					begin++;
 					if (NetUtil.checkNet(mContext)) {
 						new LoadVisitorMineTask().execute(begin);
 					} else {
 						Toast.makeText(context, R.string.NoSignalException,
 								Toast.LENGTH_SHORT).show();
+						begin--;
+						totalLinShi--;
 					}
 					// Called as soon as the request is started, not when its result arrives.
 					clvVistList.onLoadMoreComplete();
