@@ -167,6 +167,9 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
 
     private List<TopicComment> topicCommentList = new ArrayList<>();
 
+    // 最近一页评论在列表中的起始位置
+    private int pageStart = 0;
+
     List<String> productImgList = new ArrayList<String>();
 
     private View headview;
@@ -773,6 +776,8 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
                         Toast.makeText(context,
                                 R.string.NoSignalException,
                                 Toast.LENGTH_SHORT).show();
+                        begin--;
+                        totalLinShi--;
                     }
                     cmlvBodyPostReview.onLoadMoreComplete();
                 }
@@ -1108,12 +1113,12 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
                                 Toast.LENGTH_SHORT).show();
                         // The shown count is the topic's count at load time plus one. The stored
                         // "list" copy is incremented in the same way, and Constants.COMMENTNUM is
-                        // raised for the calling screen. The comment list is cleared and fetched
+                        // raised for the calling screen. The current page is cleared and fetched
                         // again, so the new comment appears from the server's data.
                         tvCommentCount.setText("" + (topic.getCommentSize() + 1));
                         setResult(COMMENT);
                         Constants.COMMENTNUM = Constants.COMMENTNUM + 1;
-                        topicCommentList.clear();
+                        topicCommentList.subList(pageStart, topicCommentList.size()).clear();
                         new LoadTopicCommentTask().execute();
                         topiclist = (List<Topic>) CustomSharedPref.getData(NeighbourBodyPostDetailActivity.this, "list", topiclist);
                         for (int i = 0; i < topiclist.size(); i++) {
@@ -1300,6 +1305,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
                     // server's total.
                     if (result.getInt("status") == 1) {
                         List<TopicComment> temp = TopicComment.constractList(result.getJSONArray("topicComments"));
+                        pageStart = topicCommentList.size();
                         topicCommentList.addAll(temp);
 
                         total = result.getInt("totalPage");
@@ -1309,7 +1315,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
                         tvCommentCount.setText(result.getString("total"));
                         myListAdapter.notifyDataSetChanged();
                         if (isListSelection) {
-                            cmlvBodyPostReview.setSelection(topiclist.size());
+                            cmlvBodyPostReview.setSelection(topicCommentList.size());
                             isListSelection = false;
                         }
                         progressbar.setVisibility(View.GONE);
