@@ -117,6 +117,8 @@ public class CompanyGasCardRecordActivity extends UIBaseActivity implements OnLo
 						new LoadGasonlineCardMineTask().execute();
 					} else {
 						Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
+						begin -= 1;
+						totalLinShi -= 1;
 					}
 					clvGasCardRecord.onLoadMoreComplete();
 				}
