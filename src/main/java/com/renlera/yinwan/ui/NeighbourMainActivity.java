@@ -230,6 +230,7 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 		super.onResume();
 		CommonApplication.getInstance().hasNewTipic = false;
 		CommonApplication.getInstance().neighbourMainActivity = this;
+		neighbourMainActivity = this;
 		if (Constants.TIPICREFRESH) {
 			clearOldData = true;
 			topRefresh = true;
@@ -811,9 +812,10 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the application's reference is cleared. The static neighbourMainActivity field
-		// keeps pointing at this instance.
 		CommonApplication.getInstance().neighbourMainActivity = null;
+		if (neighbourMainActivity == this) {
+			neighbourMainActivity = null;
+		}
 	}
 
 	/**
