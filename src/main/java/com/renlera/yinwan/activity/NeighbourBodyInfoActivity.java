@@ -664,17 +664,17 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements View.On
                     ((CommonApplication) getApplicationContext()).sethmCache("neighbourImgList",
                             tempImgs);
 
-                    // The drawable must be a BitmapDrawable. Anything else throws
-                    // ClassCastException, and a view with no image yet gives null.
-                    Bitmap bmp = ((BitmapDrawable) img.getDrawable()).getBitmap();
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    // PNG is lossless, so the quality argument of 100 has no effect.
-                    bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                    byte[] bitmapByte = baos.toByteArray();
-
+                    // The shown bitmap is sent only when the view holds one. Otherwise the
+                    // viewer opens without it.
                     Intent intent = new Intent(mContext, ViewPagerActivity.class);
+                    if (img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap() != null) {
+                        Bitmap bmp = ((BitmapDrawable) img.getDrawable()).getBitmap();
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        // PNG is lossless, so the quality argument of 100 has no effect.
+                        bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                        intent.putExtra("bitmap", baos.toByteArray());
+                    }
                     intent.putExtra("productName", "图片预览");
-                    intent.putExtra("bitmap", bitmapByte);
                     intent.putExtra("fromNeighbour", true);
                     intent.putExtra("position", position);
                     startActivity(intent);
