@@ -70,6 +70,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
         totalLinShi = 1;
         progressbar.setVisibility(View.VISIBLE);
         feedbackList.clear();
+        companyRepairAdapter.notifyDataSetChanged();
         new LoadRepairMineTask().execute();
     }
 
@@ -155,6 +156,8 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
                         feedbackList.addAll(temp);
                         companyRepairAdapter.updateData(feedbackList);
                         companyRepairAdapter.notifyDataSetChanged();
+                        tvNoData.setVisibility(View.GONE);
+                        xlvfeedList.setVisibility(View.VISIBLE);
                         total = result.getInt("totalPage");
                         if (total == 1) {
                             NoloadMore();
@@ -162,8 +165,10 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
                         progressbar.setVisibility(View.GONE);
                     } else if (result != null && result.getInt("status") == 0) {
                         progressbar.setVisibility(View.GONE);
-                        tvNoData.setVisibility(View.VISIBLE);
-                        xlvfeedList.setVisibility(View.GONE);
+                        if (feedbackList.isEmpty()) {
+                            tvNoData.setVisibility(View.VISIBLE);
+                            xlvfeedList.setVisibility(View.GONE);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -173,6 +178,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
                     Toast.makeText(CompanyRepairMyListActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             } else {
+                progressbar.setVisibility(View.GONE);
                 Toast.makeText(CompanyRepairMyListActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 
             }
