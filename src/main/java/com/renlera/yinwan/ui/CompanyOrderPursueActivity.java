@@ -250,10 +250,10 @@ public class CompanyOrderPursueActivity extends UIBaseActivity implements View.O
 						List<StepsBean> temp = StepsBean.constractList(result.getJSONObject("companyOrder").getJSONArray("steps"));
 						stepsList.clear();
 						stepsList.addAll(temp);
-						// The order state is taken from the first step, so the steps array needs
-						// at least one entry. An empty array makes get(0) throw
+						// The order state is taken from the last step, the current one, so the steps
+						// array needs at least one entry. An empty array makes get throw
 						// IndexOutOfBoundsException, which is not caught here.
-						orderstate=Integer.parseInt(stepsList.get(0).getState());
+						orderstate=Integer.parseInt(stepsList.get(stepsList.size()-1).getState());
 						// A new adapter is set on every successful load. It reads stepsList
 						// directly, so the list must be refilled before this line.
 						mylistAdapter=new MyListAdapter(CompanyOrderPursueActivity.this);
@@ -331,7 +331,7 @@ public class CompanyOrderPursueActivity extends UIBaseActivity implements View.O
 			viewHolder.tvStepTime.setText(stepsBean.getAddTime());
 			// A single step gets step_now_one with green text. With more steps, the first row gets
 			// step_top with grey text, the last gets step_now with green text, and rows in between
-			// set only the step_mid icon.
+			// get step_mid with grey text.
 			if(position==0){
 				if(stepsList.size()==1){
 					viewHolder.ivState.setBackgroundResource(R.drawable.step_now_one);
@@ -345,6 +345,7 @@ public class CompanyOrderPursueActivity extends UIBaseActivity implements View.O
 				viewHolder.tvStepContent.setTextColor(0xff0eb160);
 			}else{
 				viewHolder.ivState.setBackgroundResource(R.drawable.step_mid);
+				viewHolder.tvStepContent.setTextColor(0xff999999);
 			}
 			return convertView;
 		}
