@@ -111,9 +111,7 @@ public class GrouponViewActivity extends UIBaseActivity implements
 		super.fillData();
 		tvName.setText(grouponBean.getName());
 		tvOrigPrice.setText("市场价: ¥" + grouponBean.getOrigPrice());
-		// setFlags replaces every paint flag, leaving strike-through as the only flag on this
-		// paint.
-		tvOrigPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tvOrigPrice.getPaint().setFlags(tvOrigPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		tvPrice.setText("¥" + grouponBean.getPrice());
 		tvSupplier.setText("供应商：" + grouponBean.getSupplier().getName());
 		tvSupplierCity.setText("说明：发货地"
