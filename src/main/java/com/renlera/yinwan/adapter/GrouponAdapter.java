@@ -90,7 +90,7 @@ public class GrouponAdapter extends BaseAdapter {
 		mViewHolder.tvGroupPrice.setText("￥ " + grouponBean.getPrice());
 		mViewHolder.tvPrice.setText("市场价：￥" + grouponBean.getOrigPrice());
 		mViewHolder.tvPrice.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				mViewHolder.tvPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		mViewHolder.btnJoin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
