@@ -132,7 +132,7 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 		// it.
 		if (isVipShop == true || isPromotion == true) {// 会员或者促销，需显示原价
 			tvPrice.setText("¥ " + productBean.getPrice());
-			tvPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tvPrice.setPaintFlags(tvPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			tvPrice.setVisibility(View.VISIBLE);
 		} else {
 			tvPrice.setVisibility(View.GONE);
