@@ -285,9 +285,7 @@ public class CouponListActivity extends UIBaseActivity implements View.OnClickLi
 			viewHolder.tvCouponName.setText("[" + couponBean.getName() + "]" + couponBean.getShop().getName());
 			viewHolder.tvCouponPrice.setText("￥" + couponBean.getPrice());
 			viewHolder.tvCouponValue.setText("面值：￥" + couponBean.getDenominations());
-			// setFlags replaces every paint flag with strike-through alone, so the face value
-			// appears crossed out.
-			viewHolder.tvCouponValue.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.tvCouponValue.getPaint().setFlags(viewHolder.tvCouponValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.tvSale.setText("已售：" + couponBean.getSales());
 			return convertView;
 		}
