@@ -288,7 +288,7 @@ public class CouponOrderActivity extends UIBaseActivity implements
 			// The face value is drawn struck through. This is set on every bind because rows are
 			// recycled.
 			viewHolder.tvCouponValue.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					viewHolder.tvCouponValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.tvSale.setText("已售："+couponBean.getSales());
 			
 			return convertView;
