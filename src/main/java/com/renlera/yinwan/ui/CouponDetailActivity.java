@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one coupon fetched by the id passed in the "couponId" extra. couponBean stays null until a
- * response with status 1 arrives, so fillData and the shop-row clicks rely on that load having
- * succeeded.
+ * response with status 1 arrives, so fillData relies on that load having succeeded and the
+ * shop-row clicks do nothing until then.
  */
 public class CouponDetailActivity extends UIBaseActivity implements View.OnClickListener {
 	private TextView tvmoreleft;
@@ -125,9 +125,7 @@ public class CouponDetailActivity extends UIBaseActivity implements View.OnClick
 		tvCouponsName.setText(couponBean.getName());
 		tvPrice.setText("￥" + couponBean.getPrice());
 		tvValue.setText("面值：" + couponBean.getDenominations());
-		// setFlags replaces every paint flag with strike-through alone, so the face value is drawn
-		// crossed out next to the price.
-		tvValue.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tvValue.getPaint().setFlags(tvValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		tvCount.setText("数量：" + couponBean.getQuantity());
 		// Quantity and sales must be integer strings or parseInt throws. Remaining is their
 		// difference, e.g. quantity "100" and sales "30" show 70.
@@ -148,6 +146,9 @@ public class CouponDetailActivity extends UIBaseActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		Intent intent;
+		if (couponBean == null && v.getId() != R.id.llmoreback) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.llmoreback:
 			finish();
@@ -207,16 +208,17 @@ public class CouponDetailActivity extends UIBaseActivity implements View.OnClick
 			if (result != null) {
 				try {
 					Log.i("ceshi", "" + result);
-					// Only status 1 fills the screen. Status 0 or any other status leaves it
-					// unchanged with no message. A missing "status" or "coupon" key ends in the
-					// JSONException branch.
+					// Only status 1 fills the screen. Status 0 reports a load failure; any other
+					// status leaves it unchanged with no message. A missing "status" or "coupon"
+					// key ends in the JSONException branch.
 					if (result.getInt("status") == 1) {
 						couponBean = JSON.parseObject(result
 								.getJSONObject("coupon").toString(),
 								CouponBean.class);
 						fillData();
 					} else if (result.getInt("status") == 0) {
-						
+						Toast.makeText(CouponDetailActivity.this, "数据加载失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
