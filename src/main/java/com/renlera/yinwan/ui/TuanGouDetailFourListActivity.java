@@ -215,7 +215,7 @@ public class TuanGouDetailFourListActivity extends UIBaseActivity implements
 			productBean = productList.get(position);
 			viewHolder.tvName.setText(productBean.getProduct().getName()+"");
 			viewHolder.tvShopPrice.setText("店铺价:￥"+StringUtil.getDoubleTwo(productBean.getProduct().getPrice()));
-			viewHolder.tvShopPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.tvShopPrice.getPaint().setFlags(viewHolder.tvShopPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.tvTuanGouPrice.setText(" ￥"+StringUtil.getDoubleTwo(productBean.getPrice()));
 			viewHolder.tvSelse.setText(productBean.getSales()+"");
 			
