@@ -231,7 +231,7 @@ public class TuanGouDetailTwoListActivity extends UIBaseActivity implements
 					+ StringUtil.getDoubleTwo(productBean.getProduct()
 							.getPrice()));
 			viewHolder.tvShopPrice.getPaint()
-					.setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+					.setFlags(viewHolder.tvShopPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 			viewHolder.tvTuanGouPrice.setText(" ￥"
 					+ StringUtil.getDoubleTwo(productBean.getPrice()));
 			viewHolder.tvSelse.setText(productBean.getSales() + "");
