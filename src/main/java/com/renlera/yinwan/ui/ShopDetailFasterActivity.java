@@ -465,7 +465,7 @@ public class ShopDetailFasterActivity extends UIBaseActivity implements OnClickL
         Boolean isPromotion = tempBean.getIsPromotion();
         // The shop price is struck through whenever a VIP or promotion price applies instead.
         if (isVipShop || isPromotion) {
-            tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvPrice.getPaint().setFlags(tvPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         // The lower price goes in red and the other in grey, with a tie showing the promotion
         // price in red, the same choice ToBuy charges.
