@@ -64,7 +64,7 @@ public class ProductImageDetailActivity extends UIBaseActivity {
 		Boolean isPromotion = tempBean.getIsPromotion();
 		if (isVipShop || isPromotion)// 有会员价或促销价时划掉店铺价
 		{
-			tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tvPrice.getPaint().setFlags(tvPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		if (isVipShop && isPromotion) {// 同时满足
 			// Both prices must parse as numbers; parseDouble throws on a null or non-numeric
