@@ -256,7 +256,7 @@ public class ProductActivity extends UIBaseActivity implements
 		}
 		if (productBean.getShop().getVip().equals(true)
 				|| productBean.getShop().getVip().equals("true")) {
-			if (productBean.getIsPromotion().equals(true)
+			if (productBean.getIsPromotion().equals(true) && isPromoting
 					&& !StringUtil.isBlank(productBean.getVipPrice())) {
 				Double douProPrice = Double.parseDouble(productBean
 						.getPromotion().getPrice());
@@ -268,8 +268,8 @@ public class ProductActivity extends UIBaseActivity implements
 					tvPromotionPrice.setTextColor(Color.RED);
 					tvShopPrice.setVisibility(View.VISIBLE);
 					tvShopPrice.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线
-					tvVipPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线
+							tvShopPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线
+					tvVipPrice.getPaint().setFlags(tvVipPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线
 
 					price = productBean.getPromotion().getPrice();
 					type = "促销价";
@@ -278,27 +278,27 @@ public class ProductActivity extends UIBaseActivity implements
 					tvVipPrice.setTextSize(28);
 					tvVipPrice.setTextColor(Color.RED);
 					tvShopPrice.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG);
+							tvShopPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					tvPromotionPrice.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG);
+							tvPromotionPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 					price = productBean.getVipPrice();
 					type = "会员价";
 				}
 
 			} else if (!StringUtil.isBlank(productBean.getVipPrice())
-					&& !productBean.getIsPromotion()) {
+					&& !(productBean.getIsPromotion() && isPromoting)) {
 				// 会员价不为空且无促销，显示会员价
 				tvVipPrice.setTextSize(28);
 				tvVipPrice.setTextColor(Color.RED);
-				tvShopPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线 //店铺价
+				tvShopPrice.getPaint().setFlags(tvShopPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线 //店铺价
 				tvPromotionPrice.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线 //促销价
+						tvPromotionPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线 //促销价
 
 				price = productBean.getVipPrice() + "";
 				type = "会员价";
 			} else if (StringUtil.isBlank(productBean.getVipPrice())
-					&& !productBean.getIsPromotion()) {
+					&& !(productBean.getIsPromotion() && isPromoting)) {
 				// 会员价为空且无促销，显示店铺价
 				tvShopPrice.setTextSize(28);
 				tvShopPrice.setTextColor(Color.RED);
@@ -313,8 +313,8 @@ public class ProductActivity extends UIBaseActivity implements
 				limitNumber = productBean.getPromotion().getLimitNumber();
 				tvPromotionPrice.setTextSize(28);
 				tvPromotionPrice.setTextColor(Color.RED);
-				tvShopPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线
-				tvVipPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线
+				tvShopPrice.getPaint().setFlags(tvShopPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线
+				tvVipPrice.getPaint().setFlags(tvVipPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线
 
 				price = productBean.getPromotion().getPrice();
 				type = "促销价";
@@ -473,7 +473,7 @@ public class ProductActivity extends UIBaseActivity implements
 			Intent intenthome = new Intent();
 			intenthome.setClass(this, MainActivity.class);
 			intenthome.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intenthome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intenthome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intenthome);
 
 			break;
@@ -489,7 +489,7 @@ public class ProductActivity extends UIBaseActivity implements
 			if (SharedPrefUtil.checkLogin(ProductActivity.this) == true) {
 				if (isshoucang == true) {
 					showDialog();
-				} else {
+				} else if (productBean != null) {
 					new LoadAddCollectTask(SharedPrefUtil
 							.getToken(ProductActivity.this), productBean.getId()).execute();
 
@@ -516,11 +516,17 @@ public class ProductActivity extends UIBaseActivity implements
 			}
 			break;
 		case R.id.llShopDetail:
+			if (productBean == null) {
+				break;
+			}
 			Intent intentF = new Intent();
 			startActivity(ShopProductCatgoryUtil.checkShopBean(ProductActivity.this,
 					intentF,productBean.getShop()));
 			break;
 		case R.id.llProductGrade:
+			if (productBean == null) {
+				break;
+			}
 			Intent intent = new Intent(ProductActivity.this,
 					ProductGradeTabActivity.class);
 			intent.putExtra("productId", productBean.getId());
@@ -546,7 +552,7 @@ public class ProductActivity extends UIBaseActivity implements
 					new LoadDeleteCartProductTask(SharedPrefUtil
 							.getToken(this), getIntent().getStringExtra(
 							"cartId")).execute();
-				} else {
+				} else if (productBean != null) {
 					new LoadAddCartTask(productBean.getId(), price, type)
 							.execute();
 				}
