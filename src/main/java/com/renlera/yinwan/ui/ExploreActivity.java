@@ -251,10 +251,17 @@ public class ExploreActivity extends UIBaseActivity implements View.OnClickListe
 				viewHolder.ivIsSend.setVisibility(View.GONE);
 				viewHolder.tvSendPrice.setVisibility(View.GONE);
 			}
-			// The score is parsed as a float and truncated, so "4.7" shows 4 stars. A non-numeric
-			// score makes parseFloat throw.
-			viewHolder.RatingBar.setRating((int) Float.parseFloat(shopBean
-					.getScore()));
+			// The score is parsed as a float and truncated, so "4.7" shows 4 stars. A blank or
+			// non-numeric score shows 0 stars.
+			int rating = 0;
+			if (!StringUtil.isBlank(shopBean.getScore())) {
+				try {
+					rating = (int) Float.parseFloat(shopBean.getScore());
+				} catch (NumberFormatException e) {
+					rating = 0;
+				}
+			}
+			viewHolder.RatingBar.setRating(rating);
 			((CommonApplication) getApplicationContext()).getImgLoader()
 					.DisplayImage(shopBean.getImg() + "!small.jpg",
 							viewHolder.ivShopImg);
