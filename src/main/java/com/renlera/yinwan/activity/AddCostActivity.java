@@ -192,9 +192,6 @@ public class AddCostActivity extends UIBaseActivity implements
 			explainIntent.putExtra("url", "http://api.example/recharge/state.jsp");
 			explainIntent.putExtra("title", "生活缴费");
 			startActivity(explainIntent);
-			// The screen is closed after the explanation page opens, so going back from that page
-			// does not return here.
-			this.finish();
 
 			break;
 		default:
