@@ -103,7 +103,7 @@ public class ForgetPasswordActivity extends UIBaseActivity implements
 
 		case R.id.btnGetCheck:
 			// The button is disabled before the request is sent. Only OnCountDownTimerFinish
-			// re-enables it, and that needs a status 0 or 1 reply to have started the timer.
+			// re-enables it: when the timer ends, or at once if the request fails.
 			btnGetCheck.setBackgroundResource(R.drawable.bg_drawable_code_pressed_layout);
 			btnGetCheck.setEnabled(false);
 			// The user name comes from the "username" extra set by FindPwdActivity.
@@ -181,7 +181,7 @@ public class ForgetPasswordActivity extends UIBaseActivity implements
 			if (null != result) {
 				try {
 					// Status 1 (sent) and status 0 (already sent) both start the countdown. Any
-					// other status does nothing, and the button stays disabled.
+					// other status enables the button again at once.
 					if (result.getInt("status") == 1) {
 						Toast.makeText(ForgetPasswordActivity.this, "发送成功", Toast.LENGTH_SHORT)
 								.show();
@@ -196,17 +196,21 @@ public class ForgetPasswordActivity extends UIBaseActivity implements
 						btnGetCheck.setText("请等待120秒");
 						countDownTimer.start();
 						btnGetCheck.setText(downTime+"");
-					} 
+					} else {
+						OnCountDownTimerFinish();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(ForgetPasswordActivity.this, "数据加载失败", Toast.LENGTH_LONG)
 							.show();
 					Log.i("ProductListActivity", "JSONException");
+					OnCountDownTimerFinish();
 				}
 			} else {
 				Toast.makeText(ForgetPasswordActivity.this, "数据加载失败", Toast.LENGTH_LONG)
 						.show();
 				Log.i("ProductListActivity", "result==null");
+				OnCountDownTimerFinish();
 			}
 		}
 	}
