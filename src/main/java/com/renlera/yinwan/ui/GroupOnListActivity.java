@@ -149,6 +149,8 @@ public class GroupOnListActivity extends UIBaseActivity implements View.OnClickL
     }
 	class LoadGroupOnListTask extends AsyncTask<String, Void, JSONObject> {
 
+		private final int page = begin;
+
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			JSONObject json=null;
@@ -159,7 +161,7 @@ public class GroupOnListActivity extends UIBaseActivity implements View.OnClickL
 				postParameters.add(new PostParameter("query.order","addTime"));
 				postParameters.add(new PostParameter("query.desc","true"));
 				postParameters.add(new PostParameter("query.enabled","true"));
-				postParameters.add(new PostParameter("query.begin",begin));
+				postParameters.add(new PostParameter("query.begin",page));
 				BusinessHelper helper = new BusinessHelper();
 				json=helper.call("groupon/search", postParameters);
 			} catch (SystemException e) {
@@ -171,7 +173,7 @@ public class GroupOnListActivity extends UIBaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			// On a null result nothing is shown, and the progress bar stays visible.
+			// On a null result the progress bar is hidden and a load failure message is shown.
 			if (null != result) {
 				try {
 					if (result.getInt("status") == 1) {
@@ -199,6 +201,9 @@ public class GroupOnListActivity extends UIBaseActivity implements View.OnClickL
 					e.printStackTrace();
 					Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();;
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
