@@ -79,8 +79,8 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.groupon_apply_layout);
-		// AllPrice is the grouponPrice extra exactly as passed in. The card balance check and the
-		// minimum delivery check compare against this value, not against price times quantity.
+		// AllPrice is the grouponPrice extra exactly as passed in. The minimum delivery check
+		// compares against this value, not against price times quantity.
 		AllPrice = this.getIntent().getStringExtra("grouponPrice");
 		// The two loads run concurrently. sendTypes and payTypes stay null until LoadShopViewTask
 		// has parsed a status 1 response.
@@ -197,7 +197,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 			}
 			// This check applies only while card balance (2) is selected. money stays 0.0 unless
 			// the card load succeeded.
-			if(money<Double.parseDouble(AllPrice)&& moneyType ==2){
+			if(money<Double.parseDouble(grouponPrice)*Integer.parseInt(Constants.productNumber)&& moneyType ==2){
 				Toast.makeText(this, "您的会员卡余额不足，请充值，或使用其他付款方式", Toast.LENGTH_SHORT)
 				.show();
 				break;
@@ -232,8 +232,8 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 				loginintent = new Intent(GrouponApplyActivity.this,
 						LoginActivity.class);
 				Toast.makeText(this, "请登录之后再进行相关操作", Toast.LENGTH_LONG).show();
-				// After a successful login, onActivityResult submits the order itself, with
-				// payment "0".
+				// After a successful login, onActivityResult runs this branch again, with its
+				// checks and the chosen payment.
 				this.startActivityForResult(loginintent, HOME_MINE_LOGIN);
 				Toast.makeText(this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 			}
@@ -282,18 +282,17 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// This assumes the card balance option sits at index 1. Non-VIP
-								// users keep the dialog open.
-								if (which == 1 && isVip == false) {
+								// The card balance option is refused for non-VIP users wherever it
+								// sits; they keep the dialog open.
+								if ("会员卡余额".equals(payTypes[which]) && isVip == false) {
 									Toast.makeText(
 											GrouponApplyActivity.this, "抱歉！您暂时不是会员", Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									defaultItem2 = which;
 									tvPriceType.setText(payTypes[which]);
-									// This assumes payTypes lists codes in 1..4 order. Submit
-									// recomputes moneyType from the label anyway.
-									moneyType = (which + 1);
+									// The shop's payment code for the chosen entry.
+									moneyType = Integer.parseInt(shopBean.getPayment().split(",")[which]);
 									dialog.dismiss();
 								}
 							}
@@ -562,8 +561,8 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 		}
 		if(requestCode==HOME_MINE_LOGIN && resultCode ==RESULT_OK){
 			if(SharedPrefUtil.checkLogin(this)){
-				// Resubmitting after login sends payment "0" rather than the selected moneyType.
-				new LoadGrouponApplyTask(addressId, intSendType+"","0",etRemark.getText().toString(),grouponID,Constants.productNumber).execute();
+				// After login the btnApplyOrder branch runs again, with its checks and the chosen payment.
+				onClick(btnApplyOrder);
 			}
 		}
 	}
