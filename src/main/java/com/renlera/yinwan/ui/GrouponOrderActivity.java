@@ -48,6 +48,7 @@ import com.litesuits.android.async.AsyncTask;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,7 +146,7 @@ public class GrouponOrderActivity  extends UIBaseActivity implements android.vie
 					}
 					// Two decimals are kept, and that text minus "¥" is sent as grouponOrder.price
 					// on submit.
-					tvAllPrice.setText("¥"+String.format("%.2f",strAllPrice));
+					tvAllPrice.setText("¥"+String.format(Locale.US, "%.2f",strAllPrice));
 					break;
 				default:
 					break;
@@ -711,11 +712,18 @@ public class GrouponOrderActivity  extends UIBaseActivity implements android.vie
 					} else if (result.getInt("status") == 0) {
 						progressbar.setVisibility(View.GONE);
 					}
+				} else {
+					progressbar.setVisibility(View.GONE);
+					Toast.makeText(GrouponOrderActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(GrouponOrderActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			} catch (SystemException e) {
 				e.printStackTrace();
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(GrouponOrderActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
