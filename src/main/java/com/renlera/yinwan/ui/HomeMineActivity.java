@@ -44,6 +44,8 @@ import com.litesuits.android.async.AsyncTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -665,8 +667,9 @@ public class HomeMineActivity extends UIBaseActivity implements
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == Activity.RESULT_OK)
 		switch (requestCode) {
-		// The crop result arrives here whatever its result code. The cropped file at finalUri is
+		// The crop result arrives here only on RESULT_OK. The cropped file at finalUri is
 		// previewed, then PHOTOTOKEN starts the chain: token, then key, then upload, then saving
 		// the new photo URL to the user.
 		case PICTURE_LOCAL:
@@ -781,12 +784,21 @@ public class HomeMineActivity extends UIBaseActivity implements
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
