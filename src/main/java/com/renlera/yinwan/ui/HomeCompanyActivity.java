@@ -764,9 +764,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 
 						List<AddressBean> temp = AddressBean
 								.constractList(result.getJSONArray("addresses"));
-						if (temp.size() > 0) {
-							hasAddress = true;
-						}
+						hasAddress = temp.size() > 0;
 					} else if (result.getInt("status") == 0) {
 						hasAddress = false;
 					}
