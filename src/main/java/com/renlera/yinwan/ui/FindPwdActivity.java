@@ -93,13 +93,13 @@ public class FindPwdActivity extends UIBaseActivity implements View.OnClickListe
 			this.finish();
 			break;
 		case R.id.btnFind:
-			// The trimmed value is used for the blank check and is also the value passed on.
+			// The trimmed value is used for the checks and is also the value passed on.
 			String strUserName=etUserName.getText().toString().trim();
 			if(StringUtil.isBlank(strUserName)){
 				Toast.makeText(mContext, "请输入用户名", Toast.LENGTH_LONG).show();
 				return;
 			}
-			if(!CheckPhoneNum.isPhoneNumberValid(etUserName.getText().toString())){
+			if(!CheckPhoneNum.isPhoneNumberValid(strUserName)){
 				Toast.makeText(mContext, "请输正确的手机号", Toast.LENGTH_LONG).show();
 				return;
 			}
