@@ -37,6 +37,7 @@ import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +107,7 @@ public class HomeGouWuCheActivity extends UIBaseActivity implements
 						}
 					}
 					btnApply.setText("结算(" + ApplyNum + ")");
-					tvAllPrice.setText(String.format("%.2f", strAllPrice));
+					tvAllPrice.setText(String.format(Locale.US, "%.2f", strAllPrice));
 					tvProductCar.setText(productCar + "");
 					tvProductNum.setText(productNum + "");
 					break;
@@ -655,7 +656,7 @@ public class HomeGouWuCheActivity extends UIBaseActivity implements
 								ApplyNum++;
 							}
 						}
-						tvAllPrice.setText(String.format("%.2f", strAllPrice));
+						tvAllPrice.setText(String.format(Locale.US, "%.2f", strAllPrice));
 						// This may fire onCheckedChanged, which marks every row as checked again.
 						cbAllCheck.setChecked(true);
 						llNoData.setVisibility(View.GONE);
