@@ -149,7 +149,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 			btnGetCheck.setBackgroundResource(R.drawable.bg_drawable_code_pressed_layout);
 			btnGetCheck.setEnabled(false);
 			btnGetCheck.setText("请求中……");
-			new LoadCodeTask(etusernamesignup.getText().toString()).execute();
+			new LoadCodeTask(mobile).execute();
 			break;
 		case R.id.tvDeal:
 			//银湾社区生活网服务协议
@@ -245,9 +245,13 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(RegistActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+					btnGetCheck.setEnabled(true);
+					btnGetCheck.setText("获取验证码");
 				}
 			} else {
 				Toast.makeText(RegistActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+				btnGetCheck.setEnabled(true);
+				btnGetCheck.setText("获取验证码");
 			}
 
 		}
@@ -401,7 +405,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 						//切换回主界面
 						Intent intent=new Intent(mContext, MainActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						finish();
 					} else if (result.getInt("status") == 0) {
