@@ -162,7 +162,9 @@ public class GroupPickContactsActivity extends UIBaseActivity {
 			sortModel.setImg(address.get(i).getPhoto());
 			// 汉字转换成拼音
 			String sortString = characterParser.getSelling(
-					address.get(i).getNickname()).substring(0, 1).toUpperCase();
+					address.get(i).getNickname());
+			sortString = sortString.length() > 0 ? sortString.substring(0, 1)
+					.toUpperCase() : "#";
 			if (sortString.matches("[A-Z]")) {
 				sortModel.setSortLetters(sortString.toUpperCase());
 			} else {
