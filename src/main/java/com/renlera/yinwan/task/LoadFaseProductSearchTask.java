@@ -70,8 +70,8 @@ public class LoadFaseProductSearchTask extends AsyncTask<String, Void, JSONObjec
     @Override
     protected void onPostExecute(JSONObject result) {
         super.onPostExecute(result);
-        // A null result ends here with no handler message and no toast, so the caller gets no
-        // signal.
+        // A null result, a parse failure or any other status sends empty message 277, so the
+        // caller can end the load.
         if(null != result) {
             try {
                 if (result != null && result.getInt("status") == 1) {
@@ -88,16 +88,22 @@ public class LoadFaseProductSearchTask extends AsyncTask<String, Void, JSONObjec
                     msg.setData(bundle);
                     myHandler.sendMessage(msg);
                 } else if (result != null && result.getInt("status") == 0) {
-                    // Status 0 sends empty message 276. Any other status sends nothing.
+                    // Status 0 sends empty message 276.
                     myHandler.sendEmptyMessage(276);
+                } else {
+                    myHandler.sendEmptyMessage(277);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
+                myHandler.sendEmptyMessage(277);
             } catch (SystemException e) {
                 e.printStackTrace();
                 Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
+                myHandler.sendEmptyMessage(277);
             }
+        } else {
+            myHandler.sendEmptyMessage(277);
         }
     }
 
