@@ -296,8 +296,8 @@ public class LocationListActivity extends UIBaseActivity implements View.OnClick
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 
-			// A null result, or a status other than 1 or 0, leaves the list and progress bar as
-			// they are. Parse errors are only logged.
+			// A status other than 1 or 0 leaves the list and progress bar as they are. Parse
+			// errors are only logged.
 			if (result != null) {
 				try {
 					if (result.getInt("status") == 1) {
@@ -323,6 +323,9 @@ public class LocationListActivity extends UIBaseActivity implements View.OnClick
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				tvnolocation.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -359,6 +362,9 @@ public class LocationListActivity extends UIBaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (intence == this) {
+			intence = null;
+		}
 	}
 
 }
