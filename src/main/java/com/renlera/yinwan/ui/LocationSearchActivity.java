@@ -88,7 +88,7 @@ public class LocationSearchActivity extends UIBaseActivity implements
 		etSearch = (EditText) findViewById(R.id.etSearch);
 		etSearch.setFocusableInTouchMode(true);
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Runs on the Timer's thread after 500 ms, giving the screen time to lay out and focus the
 		// field before the keyboard is requested.
 		timer.schedule(new TimerTask() {
@@ -97,6 +97,7 @@ public class LocationSearchActivity extends UIBaseActivity implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(etSearch, 0);
+				timer.cancel();
 			}
 		}, 500);
 
@@ -104,7 +105,7 @@ public class LocationSearchActivity extends UIBaseActivity implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Each non-blank edit starts its own search task. Responses can finish in any
-				// order, and the last one to finish fills the list.
+				// order; only the one for the text still in the box fills the list.
 				if (StringUtil.isBlank(etSearch.getText().toString().trim())) {
 					lvEditSearchtwo.setVisibility(View.GONE);
 					llall.setVisibility(View.VISIBLE);
@@ -362,6 +363,8 @@ public class LocationSearchActivity extends UIBaseActivity implements
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			if (!name.equals(etSearch.getText().toString().trim()))
+				return;
 			if (result != null) {
 				try {
 					// Status 1 replaces the results. Status 0 shows the "not found in this city"
@@ -457,7 +460,7 @@ public class LocationSearchActivity extends UIBaseActivity implements
 							intenthome
 									.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							intenthome
-									.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intenthome);
 							finish();
 						}
