@@ -64,9 +64,7 @@ public class OrderApplyActivity extends UIBaseActivity implements View.OnClickLi
 				((CommonApplication)getApplicationContext()).sethmCache("states","states");
 				intenthome.putExtra("states","states");
 				intenthome.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				// setFlags replaces every flag set so far, so only FLAG_ACTIVITY_CLEAR_TOP is in
-				// effect here; activities above an existing MainActivity are cleared.
-				intenthome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intenthome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				startActivity(intenthome);
 			}
@@ -83,7 +81,7 @@ public class OrderApplyActivity extends UIBaseActivity implements View.OnClickLi
 				intent.putExtra("states","states");
 
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
 			break;
@@ -110,7 +108,7 @@ public class OrderApplyActivity extends UIBaseActivity implements View.OnClickLi
 			((CommonApplication)getApplicationContext()).sethmCache("states","states");
 
 			intenthome.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intenthome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intenthome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			startActivity(intenthome);
 			this.finish();
