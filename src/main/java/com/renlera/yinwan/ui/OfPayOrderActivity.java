@@ -133,7 +133,7 @@ public class OfPayOrderActivity extends UIBaseActivity implements OnClickListene
 				if (StringUtil.isMobile(strTel)) {
 
 					if (bo) {
-						setValue(tvValue100, value);
+						setValue(getValueView(value), value);
 					}
 				}
 
@@ -242,9 +242,9 @@ public class OfPayOrderActivity extends UIBaseActivity implements OnClickListene
 					String phoneNumber = phone.getString(index);
 					result = phoneNumber;
 				}
-				if (!phone.isClosed()) {
-					phone.close();
-				}
+			}
+			if (!phone.isClosed()) {
+				phone.close();
 			}
 		}
 		return result;
@@ -403,6 +403,15 @@ public class OfPayOrderActivity extends UIBaseActivity implements OnClickListene
 		tvValue50.setBackgroundResource(R.drawable.ofpay_none);
 		tvValue100.setBackgroundResource(R.drawable.ofpay_none);
 		tvValue300.setBackgroundResource(R.drawable.ofpay_none);
+	}
+
+	private TextView getValueView(String tempValue) {
+		if ("20".equals(tempValue)) return tvValue20;
+		if ("30".equals(tempValue)) return tvValue30;
+		if ("50".equals(tempValue)) return tvValue50;
+		if ("200".equals(tempValue)) return tvValue200;
+		if ("300".equals(tempValue)) return tvValue300;
+		return tvValue100;
 	}
 
 	public String getStringByUrl(String url) {
