@@ -297,6 +297,7 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 		total = 1;
 		totalLinShi = 1;
 		orderList.clear();
+		orderShopAdapter.notifyDataSetChanged();
 		new LoadOrderListTask(states,begin).execute();
 	}
 	
@@ -378,20 +379,20 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 		switch (resultCode) {
 			//返回结果后刷新界面
 			case 10:
-					orderShopAdapter.notifyDataSetChanged();
 					begin = 1;
 					total = 1;
 					totalLinShi = 1;
 					orderList.clear();
+					orderShopAdapter.notifyDataSetChanged();
 					progressbar.setVisibility(View.VISIBLE);
 					new LoadOrderListTask(states,begin).execute();
 				break;
 			case PAY_BACK: {
-				orderShopAdapter.notifyDataSetChanged();
 				begin = 1;
 				total = 1;
 				totalLinShi = 1;
 				orderList.clear();
+				orderShopAdapter.notifyDataSetChanged();
 				progressbar.setVisibility(View.VISIBLE);
 				new LoadOrderListTask(states, begin).execute();
 				break;
@@ -554,10 +555,10 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 			super.onPostExecute(result);
 			if(pd != null)
 			pd.dismiss();
+			// canonclickpopu goes back to true once the request ends. Until then, taps on the
+			// title do not open the filter popup.
+			canonclickpopu = true;
 			if (result != null) {
-				// Only a non-null response sets this back to true. Until then, taps on the title
-				// do not open the filter popup.
-				canonclickpopu = true;
 				try {
 					// 处理结果
 					switch (result.getInt("status")) {
@@ -594,6 +595,8 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 					Toast.makeText(OrderShopActivity.this, "数据加载失败", 0).show();
 					Log.i("ProductListActivity", "SystemException");
 				}
+			} else {
+				Toast.makeText(OrderShopActivity.this, "数据加载失败", 0).show();
 			}
 		}
 	}
@@ -636,7 +639,7 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 					// 处理结果
 					if (result.getInt("status") == 1) {
 						Toast.makeText(OrderShopActivity.this, "申请退款成功", 0).show();
-						new LoadOrderListTask(states,begin).execute();
+						loadInfo(states);
 					} else if (result.getInt("status") == 0) {
 						Toast.makeText(OrderShopActivity.this, "申请退款失败", 0).show();
 					} else if (result.getInt("status") == -9) {
