@@ -194,7 +194,8 @@ public class MainPhotoActivity extends UIBaseActivity implements View.OnClickLis
             case 123:
                 if (data != null) {
                     String imageBackPath = data.getStringExtra("imagePath");
-                    if (!StringUtil.isBlank(imageBackPath.replace(",", ""))) {
+                    if (!StringUtil.isBlank(imageBackPath.replace(",", ""))
+                            && !hasSelect.contains(imageBackPath.replace(",", ""))) {
                         hasSelect.add(imageBackPath.replace(",", ""));
                         List<String> list = new ArrayList<String>();
                         for (int i = 0; i < flashbackImage.size(); i++) {
@@ -214,10 +215,11 @@ public class MainPhotoActivity extends UIBaseActivity implements View.OnClickLis
                     String BackPath = data.getStringExtra("imagePath");
                     if (!StringUtil.isBlank(BackPath.replace(",", ""))) {
                         hasSelect = getImagePathlist(BackPath);
-                        adapter.getselect(hasSelect);
-                        adapter.notifyDataSetChanged();
-
+                    } else {
+                        hasSelect = new ArrayList<String>();
                     }
+                    adapter.getselect(hasSelect);
+                    adapter.notifyDataSetChanged();
                 }
                 break;
 
@@ -332,7 +334,9 @@ public class MainPhotoActivity extends UIBaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-
+        if (btnmoreright != null && btnmoreright.getContext() == this) {
+            btnmoreright = null;
+        }
         super.onDestroy();
     }
 
