@@ -91,6 +91,14 @@ public class SearchShopViewActivity extends UIBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (searchshop == this) {
+			searchshop = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void findView() {
 		super.findView();
 		cmlvShopList = (CustomListView) findViewById(R.id.cmlvShopList);
@@ -112,11 +120,13 @@ public class SearchShopViewActivity extends UIBaseActivity implements
 		super.fillData();
 		if (NetUtil.checkNet(this)) {
 			progressbar.setVisibility(View.VISIBLE);
-			// The list is emptied before the request. The request uses whatever page number begin
-			// currently holds.
+			// The list is emptied and the request starts again from page 1.
 			if (!shopList.isEmpty()) {
 				shopList.clear();
+				mylistAdapter.notifyDataSetChanged();
 			}
+			begin = 1;
+			totalLinShi = 1;
 			new LoadShopSearchTask(Constants.SEARCHNAME, begin).execute();
 		} else {
 			Toast.makeText(mContext, R.string.NoSignalException,
@@ -129,10 +139,8 @@ public class SearchShopViewActivity extends UIBaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent();
-		// setFlags replaces the flag added just above, so the intent ends up carrying only
-		// FLAG_ACTIVITY_CLEAR_TOP.
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// List positions run one ahead of shopList indexes: position 1 maps to shopList.get(0).
 		startActivity(ShopCatgoryUtil.checkShopBean(mContext, intent,
 				shopList.get(position - 1)));
@@ -151,9 +159,6 @@ public class SearchShopViewActivity extends UIBaseActivity implements
 					begin = begin + 1;
 					new LoadShopSearchTask(Constants.SEARCHNAME, begin)
 							.execute();
-					// Marks loading as finished right after starting the task, without waiting for
-					// its result.
-					cmlvShopList.onLoadMoreComplete();
 				}
 			}, 500);
 			totalLinShi++;
@@ -207,8 +212,7 @@ public class SearchShopViewActivity extends UIBaseActivity implements
 				parameters.add(new PostParameter("query.lng", SharedPrefUtil
 						.getLng(mContext)));
 				parameters.add(new PostParameter("query.begin", begin));
-				// On SystemException the task returns null. onPostExecute then does nothing, and
-				// the progress bar stays visible.
+				// On SystemException the task returns null, and onPostExecute reports no signal.
 				jsonObj = new BusinessHelper().call("shop/search", parameters);
 			} catch (SystemException e) {
 				e.printStackTrace();
@@ -219,6 +223,7 @@ public class SearchShopViewActivity extends UIBaseActivity implements
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			loadComplete();
 			if (null != result) {
 				try {
 					// Status 1 appends the page. Status 0 shows the empty state. Any other status
@@ -254,6 +259,10 @@ public class SearchShopViewActivity extends UIBaseActivity implements
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(mContext, R.string.NoSignalException,
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
