@@ -473,7 +473,7 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements View
 							clvComment.setLayoutParams(params);
 						}
 
-						// progressbar is hidden only on status 1 or 0. A null result or an
+						// progressbar is hidden on status 1 or 0 and on a null result. An
 						// exception leaves it visible.
 						progressbar.setVisibility(View.GONE);
 						productCommentsAdapter.notifyDataSetChanged();
@@ -490,6 +490,9 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements View
 					e.printStackTrace();
 					Toast.makeText(mContext, "数据加载失败",Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(mContext, "数据加载失败",Toast.LENGTH_LONG).show();
+				progressbar.setVisibility(View.GONE);
 			}
 		}
 		
