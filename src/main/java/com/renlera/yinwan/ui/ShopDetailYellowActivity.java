@@ -162,7 +162,6 @@ public class ShopDetailYellowActivity extends UIBaseActivity implements View.OnC
         tvShopCommentSize.setText("评论 " + shopBean.getProductCommentSize());
         tvCallSize.setText("拨打 " + shopBean.getCallCount());
 
-        tvDescription.setText(shopBean.getDescription());
         tvOpenTime.setText(shopBean.getStartTime() + "~"
                 + shopBean.getEndTime());
         tvAddress.setText(shopBean.getAddress());
