@@ -228,7 +228,7 @@ public class TuanGouDetailThreeListActivity extends UIBaseActivity implements
 							.getPrice()));
 			// The strike-through is set on every bind because row views are recycled.
 			viewHolder.tvShopPrice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					viewHolder.tvShopPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.tvTuanGouPrice.setText(" ￥"
 					+ StringUtil.getDoubleTwo(productBean.getPrice()));
 			// Appending "" passes a String; a bare int here would be read as a resource id.
