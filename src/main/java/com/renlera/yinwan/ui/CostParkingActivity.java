@@ -37,6 +37,8 @@ import com.renlera.yinwan.view.CommonDialog;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,12 +154,12 @@ public class CostParkingActivity extends UIBaseActivity implements
 							strprice = carportlist.get(position).getPrice();
 							strcontent = carportlist.get(position).getName();
 							tvShouldCase1.setText(math(month, strprice));
-							tvShouldCase2.setText(month * strprice + "元");
+							tvShouldCase2.setText(money(month * strprice) + "元");
 							tvActualCast1.setText(math2(month, strprice,
 									strdiscount));
-							tvActualCast2.setText((month * strprice
+							tvActualCast2.setText(money(month * strprice
 									* strdiscount / 10) + "元");
-							strtual = month * strprice * strdiscount / 10 + "";
+							strtual = money(month * strprice * strdiscount / 10) + "";
 						}
 					}
 
@@ -192,11 +194,11 @@ public class CostParkingActivity extends UIBaseActivity implements
 				}
 				if (iscarport) {
 					tvShouldCase1.setText(math(month, strprice));
-					tvShouldCase2.setText((month * strprice) + "元");
+					tvShouldCase2.setText(money(month * strprice) + "元");
 					tvActualCast1.setText(math2(month, strprice, strdiscount));
-					tvActualCast2.setText((month * strprice * strdiscount / 10)
+					tvActualCast2.setText(money(month * strprice * strdiscount / 10)
 							+ "元");
-					strtual = month * strprice * strdiscount / 10 + "";
+					strtual = money(month * strprice * strdiscount / 10) + "";
 				}
 			}
 
@@ -578,6 +580,11 @@ public class CostParkingActivity extends UIBaseActivity implements
 		result += dou3 + "折";
 		result += "=";
 		return result;
+	}
+
+	private static double money(double value) {
+		return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP)
+				.doubleValue();
 	}
 
 	public static final int ADDRESSCHANGE = 3023;
