@@ -63,7 +63,7 @@ public class CouponListActivity extends UIBaseActivity implements View.OnClickLi
 		setContentView(R.layout.coupon_list_layout);
 		initContext();
 		findView();
-		
+		new LoadCouponListTask(begin).execute();
 	}
 	@Override
 	public void initContext() {
