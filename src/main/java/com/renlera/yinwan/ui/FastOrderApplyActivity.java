@@ -196,6 +196,9 @@ public class FastOrderApplyActivity extends UIBaseActivity implements View.OnCli
 	public void choosePayment(View view) {
 		Intent payIntent = new Intent(mContext, PaymentActivity.class);
 		// shopBean is set only after shop/view succeeds.
+		if (shopBean == null) {
+			return;
+		}
 		payIntent.putExtra("payment", shopBean.getPayment());
 		startActivityForResult(payIntent, CHECK_PAYMENT);
 	}
@@ -604,10 +607,13 @@ public class FastOrderApplyActivity extends UIBaseActivity implements View.OnCli
 											paymentTypes[i] = "会员卡余额";
 											break;
 										case 3:
-											paymentTypes[i] = "在线支付";
+											paymentTypes[i] = "支付宝支付";
 											break;
 										case 4:
 											paymentTypes[i] = "POS机刷卡";
+											break;
+										case 5:
+											paymentTypes[i] = "银行卡支付";
 											break;
 										default:
 											break;
@@ -744,6 +750,8 @@ public class FastOrderApplyActivity extends UIBaseActivity implements View.OnCli
 					e.printStackTrace();
 					Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
