@@ -270,6 +270,9 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 			startActivityForResult(intentAdress, ADD_ADDRESS_ID);
 			break;
 		case R.id.llSpinnerTwo:
+			if (shopBean == null) {
+				break;
+			}
 			Intent payIntent = new Intent(this, PaymentActivity.class);
 			// This passes the shop's comma-separated payment codes to the picker.
 			payIntent.putExtra("payment", shopBean.getPayment());
@@ -433,7 +436,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Labels map to codes: cash 1, card balance 2, Alipay or bank card 3, POS 4. Any other label
+	 * Labels map to codes: cash 1, card balance 2, Alipay, bank card or online 3, POS 4. Any other label
 	 * gives 0, which the submit check rejects.
 	 */
 	public int getMoneyType(String typeName) {
@@ -445,7 +448,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 		if (typeName.equals("会员卡余额")) {
 			type = 2;
 		}
-		if (typeName.equals("支付宝支付") || typeName.equals("银行卡支付")) {
+		if (typeName.equals("支付宝支付") || typeName.equals("银行卡支付") || typeName.equals("在线支付")) {
 			type = 3;
 		}
 		if (typeName.equals("POS机刷卡")) {
@@ -650,6 +653,8 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 					e.printStackTrace();
 					Toast.makeText(GouWuCheApplyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(GouWuCheApplyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -726,8 +731,8 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 						}
 						if (!StringUtil.isBlank(shopBean.getPayment())) {
 							// Payment codes map to labels: 1 cash, 2 card balance, 3 online, 4
-							// POS. For example, "1,3" gives ["现金付款", "在线支付"]. Order is kept, so
-							// the first code becomes the default.
+							// POS, 5 bank card. For example, "1,3" gives ["现金付款", "在线支付"]. Order is
+							// kept, so the first code becomes the default.
 							String[] payment = shopBean.getPayment().split(",");
 							gender2 = new String[payment.length];
 							for (int i = 0; i < payment.length; i++) {
@@ -743,6 +748,9 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 								if (Integer.parseInt(payment[i]) == 4) {
 									gender2[i] = "POS机刷卡";
 								}
+								if (Integer.parseInt(payment[i]) == 5) {
+									gender2[i] = "银行卡支付";
+								}
 							}
 						}
 						// The first option is preselected so the order can be submitted without
@@ -751,7 +759,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 						if (gender.length > 0) {
 							tvSendType.setText(gender[0]);
 						}
-						if (gender2.length > 0) {
+						if (gender2 != null && gender2.length > 0) {
 							tvPriceType.setText(gender2[0]);
 							moneyType = getMoneyType(gender2[0]);
 						}
