@@ -142,9 +142,9 @@ public class GrouponViewActivity extends UIBaseActivity implements
 		super.fillData();
 		tvName.setText(grouponBean.getName());
 		tvOrigPrice.setText("市场价: ¥" + grouponBean.getOrigPrice());
-		// setFlags replaces the paint's existing flags, so strike-through is the only flag left
-		// set.
-		tvOrigPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's existing flags, which stay set.
+		tvOrigPrice.getPaint().setFlags(
+				tvOrigPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		tvPrice.setText("¥" + grouponBean.getPrice());
 		tvSupplier.setText("供应商：" + grouponBean.getSupplier().getName());
 		tvSupplierCity.setText("说明：发货地"
@@ -310,9 +310,9 @@ public class GrouponViewActivity extends UIBaseActivity implements
 			Intent intenthome = new Intent();
 			intenthome.setClass(this, MainActivity.class);
 			intenthome.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			// setFlags replaces the flag added on the previous line, so only
-			// FLAG_ACTIVITY_CLEAR_TOP is sent.
-			intenthome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			// FLAG_ACTIVITY_CLEAR_TOP is sent together with the flag added on the
+			// previous line.
+			intenthome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intenthome);
 			break;
 		case R.id.llProductpopu:
