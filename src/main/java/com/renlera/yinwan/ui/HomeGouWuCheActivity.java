@@ -298,8 +298,13 @@ public class HomeGouWuCheActivity extends UIBaseActivity implements
 						ee.printStackTrace();
 					} catch (Exception e) {
 					}
-					if (num == 0) {
+					if (num <= 0) {
 						Toast.makeText(HomeGouWuCheActivity.this, "请输入正确的数量",
+								Toast.LENGTH_SHORT).show();
+						dialog.dismiss();
+					} else if (limitNumbers.get(Constants.index) != 0
+							&& num > limitNumbers.get(Constants.index)) {
+						Toast.makeText(HomeGouWuCheActivity.this, "购买数量不能超过商品限购数量",
 								Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
 					} else {
@@ -662,6 +667,7 @@ public class HomeGouWuCheActivity extends UIBaseActivity implements
 						llNoData.setVisibility(View.GONE);
 						progressbar.setVisibility(View.GONE);
 						btnApply.setText("结算(" + ApplyNum + ")");
+						mhandler.sendEmptyMessage(0);
 					} else if (result.getInt("status") == 0) {
 						llNoData.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);
