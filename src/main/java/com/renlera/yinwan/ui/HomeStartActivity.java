@@ -454,6 +454,8 @@ public class HomeStartActivity extends UIBaseActivity implements View.OnClickLis
 		mIndicators = new ImageView[ADlist.size()];
 		if (ADlist.size() <= 1) {
 			mIndicator.setVisibility(View.GONE);
+		} else {
+			mIndicator.setVisibility(View.VISIBLE);
 		}
 		for (int i = 0; i < ADlist.size(); i++) {
 			ImageView mImage = new ImageView(mContext);
