@@ -220,7 +220,6 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 		tvMoney.setTextColor(colortext);
 		tvFrzMoney.setText(StringUtil.getDoubleTwo(cardBean.getFrzMoney() + ""));
 		tvFrzMoney.setTextColor(colortext);
-		tvPoint.setText(cardBean.getPoint().toString());
 		tvPoint.setTextColor(colortext);
 		tvFrzpPoint.setText(cardBean.getFrzpPoint());
 		tvFrzpPoint.setTextColor(colortext);
@@ -230,7 +229,9 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 		ivExchange.setBackgroundResource(R.drawable.exchange);
 		ivRecord.setBackgroundResource(R.drawable.record);
 		tvLevel.setVisibility(View.VISIBLE);
-		showVipLevel();
+		if (cardBean.getPoint() != null) {
+			showVipLevel();
+		}
 	}
 
 	@Override
@@ -306,6 +307,9 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 
 	private void intentIntegral() {
 		if (SharedPrefUtil.checkLogin(mContext)) {
+			if (cardBean == null) {
+				return;
+			}
 			Intent intentIntegral = new Intent(mContext, UrlWebView.class);
 			intentIntegral.putExtra("url", "http://api191.app.example/point/?cardId="+cardBean.getId());
 
