@@ -114,8 +114,8 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// The listener position is kept as is; each use subtracts one because row 0 of the list is
-		// a header, so position 1 maps to favoriteList index 0.
+		// The listener position is kept as is; favoriteList uses subtract one because row 0 of the
+		// list is a header, so position 1 maps to favoriteList index 0.
 		final int shopId = position;
 		final CommonDialog.Builder builder = new CommonDialog.Builder(this);
 		builder.setTitle("删除");
@@ -138,7 +138,7 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 					new LoadCancelCollectTask(favoriteList.get(shopId - 1)
 							.getShop().getId() + "").execute();
 					favoriteList.remove(shopId - 1);
-					shopIds.remove(shopId - 1);
+					shopIds.remove(shopId);
 					// Once the last favorite is removed, the empty-state view is shown in place of
 					// the list.
 					if (favoriteList.size() == 0) {
@@ -337,9 +337,12 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 					Log.i("ProductListActivity", "SystemException");
 				}
 			} else {
-				// A null result, meaning the request failed in the background, shows the same
-				// toast as reaching the end of the list.
-				Toast.makeText(MyCollectOneActivity.this, "已到底",
+				// A null result means the request failed in the background. The page counters
+				// are stepped back so the same page is requested again on the next load-more.
+				MyCollectOneActivity.this.begin--;
+				totalLinShi--;
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(MyCollectOneActivity.this, "数据加载失败",
 						Toast.LENGTH_LONG).show();
 				Log.i("ProductListActivity", "result==null");
 			}
