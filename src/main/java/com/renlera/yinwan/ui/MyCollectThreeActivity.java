@@ -119,8 +119,8 @@ public class MyCollectThreeActivity extends UIBaseActivity implements
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			// Stays null when the call throws SystemException, and onPostExecute treats null as
-			// having reached the end.
+			// Stays null when the call throws SystemException, and onPostExecute treats null as a
+			// failed load.
 			JSONObject jsonObject = null;
 			try {
 				List<PostParameter> paramList = new ArrayList<PostParameter>();
@@ -179,9 +179,12 @@ public class MyCollectThreeActivity extends UIBaseActivity implements
 					Log.i("ProductListActivity", "SystemException");
 				}
 			} else {
-				// A null result, meaning the request failed, is reported to the user as the end of
-				// the list.
-				Toast.makeText(MyCollectThreeActivity.this, "已到底", 1).show();
+				// A null result means the request failed. The page counters are rolled back so the
+				// next load-more requests this page again.
+				MyCollectThreeActivity.this.begin = this.begin - 1;
+				totalLinShi = this.begin - 1;
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(MyCollectThreeActivity.this, "数据加载失败", 1).show();
 				Log.i("ProductListActivity", "result==null");
 			}
 		}
