@@ -147,7 +147,8 @@ public class MyCollectTwoActivity extends UIBaseActivity implements
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			// A null result shows nothing and leaves the progress bar visible. Status 1 appends
+			// A null result hides the progress bar, shows a load-failure toast and rolls the page
+			// counters back, so the next load-more asks for the same page again. Status 1 appends
 			// the page, status 0 shows the empty view, and other statuses change nothing.
 			if (result != null) {
 				try {
@@ -175,7 +176,12 @@ public class MyCollectTwoActivity extends UIBaseActivity implements
 					Toast.makeText(MyCollectTwoActivity.this, "数据加载失败", 1).show();
 					Log.i("ProductListActivity", "SystemException");
 				}
-			} 
+			} else {
+				MyCollectTwoActivity.this.begin = this.begin - 1;
+				totalLinShi = this.begin - 1;
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(MyCollectTwoActivity.this, "数据加载失败", 1).show();
+			}
 		}
 
 	}
