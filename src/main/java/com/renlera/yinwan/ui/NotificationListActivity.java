@@ -348,8 +348,8 @@ public class NotificationListActivity extends UIBaseActivity implements
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			// A null result, from a SystemException in the background, changes no view, so the
-			// progress bar stays visible.
+			// A null result, from a SystemException in the background, hides the progress bar,
+			// shows an error and lets the same page be requested again.
 			if (result != null) {
 
 				try {
@@ -384,6 +384,14 @@ public class NotificationListActivity extends UIBaseActivity implements
 					e.printStackTrace();
 					Toast.makeText(NotificationListActivity.this, "数据加载失败",
 							Toast.LENGTH_LONG).show();
+				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(NotificationListActivity.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
+				if (begin > 1 && NotificationListActivity.this.begin == begin) {
+					NotificationListActivity.this.begin--;
+					totalLinShi--;
 				}
 			}
 		}
