@@ -450,7 +450,7 @@ public class OrderListActivity extends UIBaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.llPhone:
-			if (isPhone) {
+			if (isPhone && orderResponseBean != null) {
 				String TelNo = orderResponseBean.getShop().getPhone()
 						.toString();
 				Intent Callintent = new Intent(Intent.ACTION_DIAL,
@@ -649,13 +649,19 @@ public class OrderListActivity extends UIBaseActivity implements View.OnClickLis
 
 				String time = strday + strhour + strmin + strsecond;
 				// Decrements only after formatting, then reposts every 1000 ms. The loop stops
-				// only when recLen reaches 0, and the last text set stays on screen.
+				// when recLen reaches 0 or the activity is destroyed, and the last text set stays on screen.
 				recLen--;
 				tvTimeLeft.setText(time + "后自动确认收货");
 				handler.postDelayed(this, 1000);
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 
 	class LoadOrderViewTask extends AsyncTask<String, Void, JSONObject> {
 		private String accessToken;
