@@ -169,8 +169,8 @@ public class ProductGradeTabActivity extends UIBaseActivity implements View.OnCl
 		@Override
 		protected JSONObject doInBackground(String... params)
 		{
-			// Stays null if the call throws SystemException. onPostExecute then does nothing, and
-			// the progress bar stays visible.
+			// Stays null if the call throws SystemException. onPostExecute then hides the progress
+			// bar and shows a failure message.
 			JSONObject result = null;
 			try
 			{
@@ -231,6 +231,10 @@ public class ProductGradeTabActivity extends UIBaseActivity implements View.OnCl
 					e.printStackTrace();
 					Toast.makeText(ProductGradeTabActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
+			} else
+			{
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(ProductGradeTabActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
