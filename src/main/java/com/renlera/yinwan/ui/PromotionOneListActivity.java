@@ -124,7 +124,7 @@ public class PromotionOneListActivity extends UIBaseActivity implements
 		@Override
 		protected void onPostExecute(JSONObject jsonBean) {
 			super.onPostExecute(jsonBean);
-			// A null result means the call threw SystemException, and nothing on screen changes.
+			// A null result means the call threw SystemException, and the user is told the load failed.
 			if (jsonBean != null) {
 				try {
 					if (jsonBean.getInt("status") == 1) {
@@ -154,6 +154,14 @@ public class PromotionOneListActivity extends UIBaseActivity implements
 							Toast.LENGTH_LONG).show();
 				}
 
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(PromotionOneListActivity.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
+				if (begin > 1 && begin == PromotionOneListActivity.this.begin) {
+					PromotionOneListActivity.this.begin--;
+					totalLinShi--;
+				}
 			}
 		}
 	}
@@ -225,7 +233,7 @@ public class PromotionOneListActivity extends UIBaseActivity implements
 			holder.tvProductNumber.setText("月销量 "
 					+ tradeBean.getProduct().getMonthSales() + " 笔");
 			holder.tvShopPrice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.tvShopPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			String zheKou = String
 					.valueOf((Double
 							.parseDouble(tradeBean.getPrice()) / Double
