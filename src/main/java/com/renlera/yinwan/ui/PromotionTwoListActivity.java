@@ -133,7 +133,8 @@ public class PromotionTwoListActivity extends UIBaseActivity implements
 		@Override
 		protected void onPostExecute(JSONObject jsonBean) {
 			super.onPostExecute(jsonBean);
-			// A null result follows a SystemException in the call and changes nothing on screen.
+			// A null result follows a SystemException in the call; the spinner is hidden and a
+			// failure message is shown.
 			if (jsonBean != null) {
 				try {
 					if (jsonBean.getInt("status") == 1) {
@@ -161,6 +162,14 @@ public class PromotionTwoListActivity extends UIBaseActivity implements
 							Toast.LENGTH_SHORT).show();
 				}
 
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(PromotionTwoListActivity.this, "数据加载失败",
+						Toast.LENGTH_SHORT).show();
+				if (begin > 1) {
+					PromotionTwoListActivity.this.begin--;
+					totalLinShi--;
+				}
 			}
 		}
 	}
@@ -231,7 +240,7 @@ public class PromotionTwoListActivity extends UIBaseActivity implements
 			holder.tvProductNumber.setText("月销量 "
 					+ tradeBean.getProduct().getMonthSales() + " 笔");
 			holder.tvShopPrice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.tvShopPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			String zheKou = String.valueOf((Double
 					.parseDouble(tradeBean.getPrice()) / Double
 					.parseDouble(tradeBean.getProduct().getPrice()) * 10));
