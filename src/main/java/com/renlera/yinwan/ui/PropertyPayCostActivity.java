@@ -38,6 +38,8 @@ import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.view.CircularImage;
 import com.litesuits.android.async.AsyncTask;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -229,7 +231,7 @@ public class PropertyPayCostActivity extends UIBaseActivity implements
 						+ "&paymentDetailIds="
 						+ paymentDetailIds
 						+ "&content="
-						+ content
+						+ encodeParam(content)
 						+ "&discount="
 						+ discount
 						+ "&price="
@@ -264,6 +266,14 @@ public class PropertyPayCostActivity extends UIBaseActivity implements
 		
 	}
 	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	private void initPopupwindow() {
 		popupWindowCategory = new PopupWindow(popupNearView,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
