@@ -26,7 +26,7 @@ public class RepairDialogActivity extends Dialog{
 	
 	public RepairDialogActivity(Context context) {
 		super(context);
-		
+		mContext=context;
 	}
 
 	public RepairDialogActivity(Context context,int theme) {
