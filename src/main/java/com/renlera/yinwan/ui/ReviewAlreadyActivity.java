@@ -195,6 +195,7 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements
 						}
 						progressbar.setVisibility(View.GONE);
 						tvNoAddress.setVisibility(View.GONE);
+						lvLocationList.setVisibility(View.VISIBLE);
 					} else if (json.getInt("status") == 0) {
 						progressbar.setVisibility(View.GONE);
 						tvNoAddress.setVisibility(View.VISIBLE);
