@@ -260,8 +260,7 @@ public class ReviewResultActivity extends UIBaseActivity implements
 				viewHolder.ivisPromote.setVisibility(View.GONE);
 			}
 
-			if (!StringUtil.isBlank(tradeBean.getProduct()
-					.getProductCategory() + "")) {
+			if (tradeBean.getProductCategory() != null) {
 				viewHolder.tvProductCategory.setText("类别："
 						+ tradeBean.getProductCategory().getName());
 			} else {
@@ -398,6 +397,7 @@ public class ReviewResultActivity extends UIBaseActivity implements
 				}
 			});
 
+			final EditText etContent = viewHolder.etContent;
 			viewHolder.etContent.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -414,8 +414,8 @@ public class ReviewResultActivity extends UIBaseActivity implements
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					// The text is stored under contentIndex, not under this row's position.
-					addContent.put(contentIndex, s + "");
+					// The text is stored under the position held in this EditText's tag.
+					addContent.put((Integer) etContent.getTag(), s + "");
 
 				}
 			});
@@ -543,7 +543,7 @@ public class ReviewResultActivity extends UIBaseActivity implements
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			// The dialog is dismissed before the result is checked, so it also closes when the
-			// call returned null. A null result shows no toast.
+			// call returned null. A null result shows a failure toast.
 			if (pd != null)
 				pd.dismiss();
 			if (result != null) {
@@ -568,6 +568,8 @@ public class ReviewResultActivity extends UIBaseActivity implements
 					Toast.makeText(ReviewResultActivity.this, "数据加载失败", 1).show();
 					Log.i("ReviewResultActivity", "JSONException");
 				}
+			} else {
+				Toast.makeText(ReviewResultActivity.this, "评论失败", 1).show();
 			}
 		}
 	}
