@@ -80,7 +80,7 @@ public class ShareActivity extends UIBaseActivity implements View.OnClickListene
 			// "smsto:" has no recipient, so the SMS composer opens with an empty address.
 			Uri uri = Uri.parse("smsto:");
 			Intent mmsintent = new Intent(Intent.ACTION_SENDTO, uri);
-			mmsintent.putExtra("银湾社区生活网", "银湾社区生活网");
+			mmsintent.putExtra("sms_body", "银湾社区生活网");
 			startActivity(mmsintent);
 
 			break;
