@@ -495,6 +495,9 @@ public class ShopDetailActivity extends UIBaseActivity implements
 						gvCommonProductItem);
 				listItem.measure(0, 0); // 计算子项View 的宽高
 				totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
+				// With an odd count the last item fills its row alone, so it counts twice.
+				if (i == gvCommonProductItem.getCount() - 1 && i % 2 == 0)
+					totalHeight += listItem.getMeasuredHeight();
 			}
 
 			ViewGroup.LayoutParams params = gvCommonProductItem.getLayoutParams();
@@ -621,7 +624,7 @@ public class ShopDetailActivity extends UIBaseActivity implements
 			// The regular price is struck through, and the vip price above it is shown as the
 			// current price.
 			viewHolder.tvCommonProductBadPrice.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					viewHolder.tvCommonProductBadPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			((CommonApplication) getApplicationContext()).getImgLoader()
 					.DisplayImage(productList.get(position).getImg(),
 							viewHolder.ivCommonProductImg);
