@@ -240,7 +240,6 @@ public class ShopDetailFarelistActivity extends UIBaseActivity implements
 		tvAddress.setText(shopBean.getAddress());
 		tvShopCommentSize.setText("评论 " + shopBean.getProductCommentSize());
 		tvCallSize.setText("拨打 " + shopBean.getCallCount());
-		tvDescription.setText(shopBean.getDescription());
 		tvOpenTime.setText(shopBean.getStartTime() + "~" + shopBean.getEndTime());
 		tvAddress.setText(shopBean.getAddress());
 
@@ -344,6 +343,10 @@ public class ShopDetailFarelistActivity extends UIBaseActivity implements
 
 		case R.id.llCall:
 			// 拨打电话
+			if (shopBean == null) {
+				ToastUtil.showShort(mContext, "店铺信息错误");
+				return;
+			}
 			Intent intentPhone = new Intent();
 			// 设置intent的action为拨打电话
 			intentPhone.setAction(Intent.ACTION_DIAL);
