@@ -356,6 +356,9 @@ public class ShopDetailFarelistAllActivity extends UIBaseActivity implements Vie
 					e.printStackTrace();
 					Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
+			} else {
+				Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
+				progressbar.setVisibility(View.GONE);
 			}
 		}
 	}
