@@ -208,9 +208,10 @@ public class ShopDetailFasterActivity extends UIBaseActivity implements OnClickL
                             }
                         } else {
                             // Child indices count only the rows currently laid out, so categories
-                            // past that count fall back to a full refresh while scrolling.
-                            if (i < left_listView.getChildCount()) {
-                                left_listView.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
+                            // outside those rows fall back to a full refresh while scrolling.
+                            int child = i - left_listView.getFirstVisiblePosition();
+                            if (child >= 0 && child < left_listView.getChildCount()) {
+                                left_listView.getChildAt(child).setBackgroundColor(Color.TRANSPARENT);
                             } else {
                                 if (!isStopFresh) {
                                     prductCategoryAdapter.notifyDataSetChanged();
@@ -584,8 +585,8 @@ public class ShopDetailFasterActivity extends UIBaseActivity implements OnClickL
                         }
                         prductCategoryAdapter.notifyDataSetChanged();
                         sectionedAdapter.notifyDataSetChanged();
-                        // The progress bar is hidden only for status 1 or 0. A null result,
-                        // another status or a parse exception leaves it showing.
+                        // The progress bar is hidden for status 1 or 0 and for a null result.
+                        // Another status or a parse exception leaves it showing.
                         progressbar.setVisibility(View.GONE);
                     } else if (status == 0) {
                         prductCategoryAdapter.notifyDataSetChanged();
@@ -599,6 +600,9 @@ public class ShopDetailFasterActivity extends UIBaseActivity implements OnClickL
                 } catch (SystemException e) {
                     e.printStackTrace();
                 }
+            } else {
+                progressbar.setVisibility(View.GONE);
+                Toast.makeText(ShopDetailFasterActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
