@@ -168,6 +168,7 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 				total = 1;
 				totalLinShi = 1;
 				productList.clear();
+				mylistAdapter.notifyDataSetChanged();
 				new LoadProductListTask().execute();
 			}
 		});
@@ -221,6 +222,7 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 			total = 1;
 			totalLinShi = 1;
 			productList.clear();
+			mylistAdapter.notifyDataSetChanged();
 			new LoadProductListTask().execute();
 			popupWindow.dismiss();
 			break;
@@ -241,7 +243,7 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 			Intent intenthomemain = new Intent();
 			intenthomemain.setClass(ShopDetailOneListActivity.this, MainActivity.class);
 			intenthomemain.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intenthomemain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intenthomemain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intenthomemain);
 			break;
 		// Each sort option sets rank and desc as a pair: addTime descending (default and newest),
@@ -256,6 +258,7 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 			rank = "addTime";
 			desc = true;
 			productList.clear();
+			mylistAdapter.notifyDataSetChanged();
 			new LoadProductListTask().execute();
 			popupWindowtwo.dismiss();
 			break;
@@ -269,6 +272,7 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 			rank = "addTime";
 			desc = true;
 			productList.clear();
+			mylistAdapter.notifyDataSetChanged();
 			new LoadProductListTask().execute();
 			popupWindowtwo.dismiss();
 			break;
@@ -282,6 +286,7 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 			rank = "price";
 			desc = false;
 			productList.clear();
+			mylistAdapter.notifyDataSetChanged();
 			new LoadProductListTask().execute();
 			popupWindowtwo.dismiss();
 			break;
@@ -295,6 +300,7 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 			rank = "price";
 			desc = true;
 			productList.clear();
+			mylistAdapter.notifyDataSetChanged();
 			new LoadProductListTask().execute();
 			popupWindowtwo.dismiss();
 			break;
@@ -308,6 +314,7 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 			rank = "monthSales";
 			desc = true;
 			productList.clear();
+			mylistAdapter.notifyDataSetChanged();
 			new LoadProductListTask().execute();
 			popupWindowtwo.dismiss();
 			break;
@@ -455,6 +462,7 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 						
 						List<ProductCategorieBean> temp = ProductCategorieBean.constractList(result.getJSONArray("productCategories"));
 						categorylist.addAll(temp);
+						mycategoryAdapter.notifyDataSetChanged();
 
 					} else if (result.getInt("status") == 0) {
 						
@@ -551,7 +559,8 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 
 			} else {
 				// 为空提示错误
-				Toast.makeText(ShopDetailOneListActivity.this, "已到底", Toast.LENGTH_LONG).show();
+				ShopDetailOneListActivity.this.progressbar.setVisibility(View.GONE);
+				Toast.makeText(ShopDetailOneListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				Log.i("ProductListActivity", "result==null");
 			}
 		}
