@@ -243,7 +243,7 @@ public class ShowImgActivity extends UIBaseActivity implements View.OnClickListe
 
 	/**
 	 * Decodes bounds first, then samples down. For example, 1200x800 is wider than 600, so be = 2.
-	 * Square images and 1000-wide images (1000/600 truncates to 1) are not sampled. On
+	 * Square images are sampled by height. 1000-wide images (1000/600 truncates to 1) are not sampled. On
 	 * OutOfMemoryError the bitmap stays null from the bounds-only decode and is passed on.
 	 */
 	private Bitmap getimage(String srcPath) {
@@ -261,7 +261,7 @@ public class ShowImgActivity extends UIBaseActivity implements View.OnClickListe
 		int be = 1;// be=1表示不缩放
 		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
-		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
+		} else if (w <= h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
 		}
 		if (be <= 0)
