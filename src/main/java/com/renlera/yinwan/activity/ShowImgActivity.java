@@ -252,10 +252,10 @@ public class ShowImgActivity extends UIBaseActivity implements
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
 		// The sample factor comes from the longer side, truncated: 1800x1200 gives 1800/600 = 3,
-		// and 1000x900 gives 1. Square images are never subsampled.
+		// and 1000x900 gives 1. Square images are sampled by their height.
 		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
-		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
+		} else if (w <= h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
 		}
 		if (be <= 0)
