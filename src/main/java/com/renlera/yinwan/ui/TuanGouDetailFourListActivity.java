@@ -128,8 +128,8 @@ public class TuanGouDetailFourListActivity extends UIBaseActivity implements
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			// A null result, which comes from a SystemException in the background, leaves the
-			// screen unchanged and keeps the progress bar visible.
+			// A null result, which comes from a SystemException in the background, hides the
+			// progress bar, shows a message and lets the same page be requested again.
 			if (result != null) {
 				try {
 					if (result.getInt("status") == 1) {
@@ -159,6 +159,14 @@ public class TuanGouDetailFourListActivity extends UIBaseActivity implements
 					Toast.makeText(TuanGouDetailFourListActivity.this, "数据加载失败",
 							Toast.LENGTH_SHORT).show();
 					Log.i("ProductListActivity", "SystemException");
+				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(TuanGouDetailFourListActivity.this, "数据加载失败",
+						Toast.LENGTH_SHORT).show();
+				if (begin > 1 && begin == TuanGouDetailFourListActivity.this.begin) {
+					TuanGouDetailFourListActivity.this.begin--;
+					totalLinShi--;
 				}
 			}
 		}
