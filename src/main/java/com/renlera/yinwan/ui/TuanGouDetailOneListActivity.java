@@ -157,6 +157,14 @@ public class TuanGouDetailOneListActivity extends UIBaseActivity implements
 							Toast.LENGTH_SHORT).show();
 					Log.i("ProductListActivity", "SystemException");
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(TuanGouDetailOneListActivity.this, "数据加载失败",
+						Toast.LENGTH_SHORT).show();
+				if (begin > 1 && begin == TuanGouDetailOneListActivity.this.begin) {
+					TuanGouDetailOneListActivity.this.begin--;
+					totalLinShi--;
+				}
 			}
 		}
 	}
@@ -247,8 +255,8 @@ public class TuanGouDetailOneListActivity extends UIBaseActivity implements
 
 	public void loadMoreData() {
 
-		// Compares pages asked for, not pages received, so a page whose request failed is not
-		// asked for again.
+		// Compares pages asked for, not pages received; a failed latest request lowers the count
+		// so that page can be asked for again.
 		if (totalLinShi < total) {
 
 			// totalLinShi is raised now but begin only when the runnable fires, 500 ms later. With
