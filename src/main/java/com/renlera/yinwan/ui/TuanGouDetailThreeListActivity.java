@@ -159,6 +159,14 @@ public class TuanGouDetailThreeListActivity extends UIBaseActivity implements
 							"数据加载失败", Toast.LENGTH_SHORT).show();
 					Log.i("ProductListActivity", "SystemException");
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(TuanGouDetailThreeListActivity.this,
+						"数据加载失败", Toast.LENGTH_SHORT).show();
+				if (begin > 1 && begin == TuanGouDetailThreeListActivity.this.begin) {
+					TuanGouDetailThreeListActivity.this.begin--;
+					totalLinShi--;
+				}
 			}
 		}
 	}
@@ -249,8 +257,8 @@ public class TuanGouDetailThreeListActivity extends UIBaseActivity implements
 
 	public void loadMoreData() {
 
-		// Compares pages asked for, not pages received, so a page whose request failed is not
-		// asked for again.
+		// Compares pages asked for, not pages received; a failed latest request lowers the count
+		// so that page can be asked for again.
 		if (totalLinShi < total) {
 
 			// totalLinShi rises now but begin only when the runnable fires, 500 ms later. With
