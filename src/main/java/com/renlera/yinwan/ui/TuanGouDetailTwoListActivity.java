@@ -113,8 +113,8 @@ public class TuanGouDetailTwoListActivity extends UIBaseActivity implements
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			// Stays null when the call throws SystemException; onPostExecute then leaves the list
-			// and progress bar as they are.
+			// Stays null when the call throws SystemException; onPostExecute then hides the
+			// progress bar and shows a toast.
 			JSONObject result = null;
 			try {
 				List<PostParameter> parameters = new ArrayList<PostParameter>();
@@ -172,6 +172,14 @@ public class TuanGouDetailTwoListActivity extends UIBaseActivity implements
 					Toast.makeText(TuanGouDetailTwoListActivity.this,
 							"数据加载失败", Toast.LENGTH_SHORT).show();
 					Log.i("ProductListActivity", "SystemException");
+				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(TuanGouDetailTwoListActivity.this,
+						"数据加载失败", Toast.LENGTH_SHORT).show();
+				if (begin > 1 && begin == TuanGouDetailTwoListActivity.this.begin) {
+					TuanGouDetailTwoListActivity.this.begin--;
+					totalLinShi--;
 				}
 			}
 
