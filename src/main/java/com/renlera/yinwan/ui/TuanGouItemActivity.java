@@ -67,8 +67,8 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tuangou_item_layout);
 		findView();
-		// productView stays null until this task succeeds, and fillData and every click handler
-		// below read it.
+		// productView stays null until this task succeeds; fillData reads it, and until then taps
+		// other than back are ignored.
 		new LoadProductViewTask(getIntent().getStringExtra("productId")).execute();
 	}
 	GrouponBean productView;
@@ -252,6 +252,9 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 	
 	@Override
 	public void onClick(View v) {
+		if (productView == null && v.getId() != R.id.btnLeft2) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btnLeft2:
 			finish();
