@@ -354,12 +354,13 @@ public class VerifyLocationActivity extends UIBaseActivity implements
 								.getJSONArray("houses"));
 						houselist.clear();
 						houselist.addAll(temp);
-						// The first house is preselected to match the spinner's initial position
-						// 0, so verifying works without touching the house spinner.
+						// The first house is preselected and the spinner is moved to position
+						// 0 to match, so verifying works without touching the house spinner.
 						strhousenum = houselist.get(0).getName();
 						changehouseid = houselist.get(0).getId();
 						VerifyLocationActivity.this.mylisthouseAdapter
 								.notifyDataSetChanged();
+						spHouseNum.setSelection(0);
 					} else if (result.getInt("status") == 0) {
 						houselist.clear();
 						// A fresh adapter over the now-empty list resets the spinner. The house
