@@ -125,7 +125,7 @@ public class WuYeDetailActivity extends UIBaseActivity implements
 		}
 		tvContent.setText(companyServiceBean.getContent());
 		// This phone comes from the saved location, not from the service record. The llPhone click
-		// dials whatever this view holds.
+		// dials it without the label.
 		tvPhone.setText("电话：" + SharedPrefUtil.getLocationPhone(this));
 
 		tvmoreleft.setText(companyServiceBean.getName());
@@ -141,11 +141,14 @@ public class WuYeDetailActivity extends UIBaseActivity implements
 		case R.id.llPhone:
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_DIAL);
-			intent.setData(Uri.parse("tel:" + tvPhone.getText().toString()));
+			intent.setData(Uri.parse("tel:" + tvPhone.getText().toString().replace("电话：", "")));
 			startActivity(intent);
 			break;
 		case R.id.btnApply:
 			if (SharedPrefUtil.checkLogin(this)) {
+				if (companyServiceBean == null) {
+					break;
+				}
 				Intent orderintent = new Intent(WuYeDetailActivity.this,
 						WuYeOrderApplyActivity.class);
 				orderintent.putExtra("serviceId", companyServiceBean.getId());
