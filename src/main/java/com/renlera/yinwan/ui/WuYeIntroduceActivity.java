@@ -296,6 +296,11 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 							Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "SystemException");
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(WuYeIntroduceActivity.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
+				Log.i("ProductListActivity", "result==null");
 			}
 		}
 	}
