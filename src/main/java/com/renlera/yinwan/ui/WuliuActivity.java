@@ -135,11 +135,11 @@ public class WuliuActivity extends UIBaseActivity implements View.OnClickListene
 			productBean = productList.get(position);
 			viewHolder.tvOrderProductName.setText(productBean.getName());
 			viewHolder.tvQuantity.setText("数量:x " + productBean.getQuantity());
-			// The line total is price times quantity, printed as a raw double: "2.5" and "3" show
-			// as ￥7.5. A missing or non-numeric price or quantity throws.
+			// The line total is price times quantity, printed with two decimals: "2.5" and "3" show
+			// as ￥7.50. A missing or non-numeric price or quantity throws.
 			viewHolder.tvItemPrice.setText("￥"
-					+ Double.parseDouble(productBean.getPrice())
-					* Double.parseDouble(productBean.getQuantity()));
+					+ String.format("%.2f", Double.parseDouble(productBean.getPrice())
+					* Double.parseDouble(productBean.getQuantity())));
 			((CommonApplication) getApplicationContext()).getImgLoader().DisplayImage(
 					productBean.getImg() + "!icon.jpg",
 					viewHolder.ivOrderProductImg);
@@ -456,11 +456,13 @@ public class WuliuActivity extends UIBaseActivity implements View.OnClickListene
 						setListViewHeight(myStepAdapter, lvSteps);
 						myProductAdapter.notifyDataSetChanged();
 						myStepAdapter.notifyDataSetChanged();
-						// The progress bar is hidden only when status is 1. Other statuses leave
-						// it showing and give no message.
+						// The progress bar is hidden once the lists are refreshed.
 						progressbar.setVisibility(View.GONE);
 					} else {
 						status = result.getInt("status");
+						progressbar.setVisibility(View.GONE);
+						Toast.makeText(WuliuActivity.this, "数据加载失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -528,7 +530,7 @@ public class WuliuActivity extends UIBaseActivity implements View.OnClickListene
 			// 获取listView的布局参数
 			ViewGroup.LayoutParams params = lvList.getLayoutParams();
 			params.height = height
-					+ (lvList.getDividerHeight() * (mylistAdapter.getCount() - 1));
+					+ (lvList.getDividerHeight() * Math.max(0, mylistAdapter.getCount() - 1));
 			((ViewGroup.MarginLayoutParams) params).setMargins(20, 10, 20, 10);
 			lvList.setLayoutParams(params);
 		}
