@@ -278,8 +278,8 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 			if (result != null) {
 
 				try {
-					// Only status 1 hides the progress bar. Any other status leaves it showing and
-					// shows no message.
+					// Status 1 loads the steps. Any other status hides the progress bar and shows
+					// the failure message.
 					if (result.getInt("status") == 1) {
 						JSONObject tempresult = result
 								.getJSONObject("grouponOrder");
@@ -292,6 +292,8 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 									.getJSONArray("steps"));
 						} catch (SystemException e) {
 							e.printStackTrace();
+							Toast.makeText(WuliuGrouponActivity.this, "数据加载失败",
+									Toast.LENGTH_SHORT).show();
 						}
 
 						// The adapter reads the outer stepsList field, so the new list is already
@@ -305,6 +307,9 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 
 					} else {
 						// 加载失败
+						progressbar.setVisibility(View.GONE);
+						Toast.makeText(WuliuGrouponActivity.this, "数据加载失败",
+								Toast.LENGTH_SHORT).show();
 						if (result.getInt("status") == 0) {
 
 						}
