@@ -35,7 +35,7 @@ public class BitmapUtil {
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
 		int be = 1;
-		if (w > h && w > MAX_WIDTH) {
+		if (w >= h && w > MAX_WIDTH) {
 			be = (int) (w / MAX_WIDTH);
 		} else if (w < h && h > MAX_HEIGHT) {
 			be = (int) (h / MAX_HEIGHT);
