@@ -433,6 +433,7 @@ public class DataBaseAdapter {
 				db.insert(TABLE_NAME_HISTORY_KEYWORDS, RECORD_ID, values);
 			}
 		}
+		cc.close();
 	}
 
 	/**
@@ -491,6 +492,7 @@ public class DataBaseAdapter {
 			db.delete(TABLE_SERVICE, RECORD_ID + "=?",
 					new String[] { rowId });
 		}
+		cc.close();
 	}
 	
 	public void clearProductTab(){
@@ -500,6 +502,7 @@ public class DataBaseAdapter {
 			db.delete(TABLE_PRODUCT, RECORD_ID + "=?",
 					new String[] { rowId });
 		}
+		cc.close();
 	}
 	
 	
@@ -530,7 +533,7 @@ public class DataBaseAdapter {
 	public void insertCityVersion(List<CityBean> temp) {
 		// The count comes from this cursor, queried once before the loop, so rows inserted or
 		// deleted inside the loop do not change it. When it is above 400, each pass deletes the
-		// row that was lowest at query time.
+		// next lowest row from that query.
 		Cursor cc =db.query(TABLE_CITY, CITYVERSION_CATEGORIES,
 			null, null, null, null, RECORD_ID);		
 		SQLiteDatabase db = this.db;
@@ -540,8 +543,7 @@ public class DataBaseAdapter {
 		for(int i=0;i<temp.size();i++){
 			CityBean citybean = temp.get(i);
 			int count=cc.getCount();
-			if(count>400){
-				cc.moveToFirst();
+			if(count>400 && cc.moveToNext()){
 				String rowId = cc.getString(0);
 				db.delete(TABLE_CITY, RECORD_ID + "=?",
 						new String[] { rowId });
@@ -555,6 +557,7 @@ public class DataBaseAdapter {
 					db.beginTransaction();
 					String sql="insert into "+ TABLE_CITY+" (cityid,cityname) values(?,?)";
 					db.execSQL(sql,new Object[] {citybean.getId(),citybean.getName()});
+					db.setTransactionSuccessful();
 				} finally {
 					db.endTransaction();
 				}
@@ -584,7 +587,7 @@ public class DataBaseAdapter {
 			}
 		}
 		c.close();
-		return null;
+		return historyKeywordsList;
 	}
 
 	/**
@@ -621,6 +624,7 @@ public class DataBaseAdapter {
 			db.delete(TABLE_CITY, RECORD_ID + "=?",
 					new String[] { rowId });
 		}
+		cc.close();
 	}
 	
 	//热门品牌
@@ -652,8 +656,7 @@ public class DataBaseAdapter {
 			for(int i=0;i<temp.size();i++){
 				CategorieBean categorieBean = temp.get(i);
 				int count=cc.getCount();
-				if(count>400){
-					cc.moveToFirst();
+				if(count>400 && cc.moveToNext()){
 					String rowId = cc.getString(0);
 					db.delete(TABLE_HOT_CATEGORY, RECORD_ID + "=?",
 							new String[] { rowId });
@@ -667,6 +670,7 @@ public class DataBaseAdapter {
 						db.beginTransaction();
 						String sql="insert into "+ TABLE_HOT_CATEGORY+" (categoryid,categoryname) values(?,?)";
 						db.execSQL(sql, new Object[] {categorieBean.getId(),categorieBean.getName()});
+						db.setTransactionSuccessful();
 					} finally {
 						db.endTransaction();
 					}
@@ -695,7 +699,7 @@ public class DataBaseAdapter {
 				}
 			}
 			c.close();
-			return null;
+			return historyKeywordsList;
 		}
 
 		/**
@@ -732,6 +736,7 @@ public class DataBaseAdapter {
 				db.delete(TABLE_HOT_CATEGORY, RECORD_ID + "=?",
 						new String[] { rowId });
 			}
+			cc.close();
 		}
 
 	/***********************************************
