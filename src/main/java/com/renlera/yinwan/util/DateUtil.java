@@ -56,7 +56,7 @@ public class DateUtil {
 			cal2.setTime(sdf.parse(time2)); 
 			
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		int result=cal1.compareTo(cal2);
 		Log.i("ceshi", "result="+result);
