@@ -373,12 +373,12 @@ public class QEmojiUtil {
      * 获取默认表情的名字
      */
 	public static  List<String> getDefaultExpressionRes(int sum){
-		// sum = 3 gives ["smiley_1", "smiley_2", "smiley_3"]; sum of 0 or less gives an empty
+		// sum = 3 gives ["smiley_0", "smiley_1", "smiley_2"]; sum of 0 or less gives an empty
 		// list.
 		List<String> reslist = new ArrayList<String>();
     	String filename = null;
-    	// Names start at smiley_1, not smiley_0.
-    	for(int i = 1;i<=sum;i++){
+    	// Names start at smiley_0, matching the drawables.
+    	for(int i = 0;i<sum;i++){
     		filename = "smiley_"+i;
     		reslist.add(filename);
     	}
