@@ -49,10 +49,10 @@ public class ReverseList {
 		ReverseList test = null;
 		for(int i = 0; i < 4; i++){
 			test = new ReverseList();
-			test.setId(list.get(i).getId());
-			test.setAddTime(list.get(i).getAddTime());
-			test.setContent(list.get(i).getContent());
-			test.setState(list.get(i).getState());
+			test.setId(String.valueOf(i));
+			test.setAddTime(getAddTime());
+			test.setContent(getContent());
+			test.setState(getState());
 			list.add(test);
 		}
 		return list;
