@@ -961,10 +961,10 @@ public class SharedPrefUtil {
 
 	public static void clearUserBean(Context context) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		// Removes the session keys in a single commit. ID, PHOTO, MOBILE, ZHANGHAO and PASSWD are
+		// Removes the session keys in a single commit. ID, PHOTO, MOBILE and ZHANGHAO are
 		// not removed, so their getters still return the old values afterwards. Login state ends
 		// only because MYUSERNAME is gone.
-		sp.edit().remove(ACCESSTOKEN).remove(NICKNAME).remove(MYUSERNAME).remove(REALNAME).remove(PASSWORD).remove(AGE).remove(MALE).remove(INTRO).remove(VALID_MOBILE).commit();
+		sp.edit().remove(ACCESSTOKEN).remove(NICKNAME).remove(MYUSERNAME).remove(REALNAME).remove(PASSWORD).remove(PASSWD).remove(AGE).remove(MALE).remove(INTRO).remove(VALID_MOBILE).commit();
 		// Set after commit(), which has already written synchronously, so code reacting to the
 		// flag sees the cleared preferences.
 		Constants.isExitLogin=true;
