@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 图片加载工具类
@@ -315,6 +316,7 @@ public class UKImageLoader {
 		}
 		try {
 			// A failure here is only logged. FileOutputStream below creates a missing file itself.
+			file.getParentFile().mkdirs();
 			file.createNewFile();
 		} catch (IOException e2) {
 
@@ -336,13 +338,16 @@ public class UKImageLoader {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
-			try {
-				fos.close();// 使用完成后关闭流
-			} catch (IOException ex) {
-				ex.printStackTrace();
-			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();// 使用完成后关闭流
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 
 		return file.getAbsolutePath();
@@ -359,7 +364,7 @@ public class UKImageLoader {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.PNG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 		int options = 100;
-		while (baos.toByteArray().length / 1024 > 1000) {	//循环判断如果压缩后图片是否大于1000kb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > 1000 && options > 0) {	//循环判断如果压缩后图片是否大于1000kb,大于继续压缩
 			baos.reset();//重置baos即清空baos
 			options -= 10;//每次都减少10
 			image.compress(Bitmap.CompressFormat.PNG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
@@ -398,8 +403,18 @@ public class UKImageLoader {
 		Bitmap bitmap = null;
 		try {
 			// Returns null when the URI cannot be opened or decoding runs out of memory.
-			bitmap = BitmapFactory.decodeStream(mContext.getContentResolver()
-					.openInputStream(uri));
+			InputStream is = mContext.getContentResolver().openInputStream(uri);
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
+				}
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bitmap = null;
