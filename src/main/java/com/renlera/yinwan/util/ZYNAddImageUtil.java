@@ -1,5 +1,6 @@
 package com.renlera.yinwan.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,12 +31,13 @@ public class ZYNAddImageUtil {
 	}
 
 	/**
-	 * Only the first caller's context is kept. Later contexts are ignored.
+	 * The most recent caller's context is used.
 	 */
 	public static ZYNAddImageUtil getInstance(Context context) {
 		if (instance == null) {
 			instance = new ZYNAddImageUtil(context);
 		}
+		instance.context = context;
 		return instance;
 	}
 
@@ -60,6 +62,7 @@ public class ZYNAddImageUtil {
 							// EXTRA_OUTPUT asks the camera to write the full image to finalUri
 							// instead of returning a thumbnail.
 							takephoto.putExtra(MediaStore.EXTRA_OUTPUT, finalUri);
+							((Activity) context).startActivityForResult(takephoto, TAKE_WITH_CAMERA);
 							break;
 						case 1:
 							break;
