@@ -185,7 +185,7 @@ public class CommonApplication extends MultiDexApplication {
 		// The directory is created before being passed as the loader's own cache directory.
 		new File(CACHE_DIR).mkdirs();
 
-		File cacheDir = StorageUtils.getOwnCacheDirectory(instance, CACHE_DIR);
+		File cacheDir = StorageUtils.getOwnCacheDirectory(instance, UKImageLoader.Folders.Temp);
 
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 				.cacheOnDisc(true)
