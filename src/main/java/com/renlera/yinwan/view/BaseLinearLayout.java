@@ -13,8 +13,8 @@ import android.widget.TextView;
  */
 public abstract class BaseLinearLayout extends LinearLayout {
 
-	protected static Context mContext;
-	protected static Resources mResources;
+	protected Context mContext;
+	protected Resources mResources;
 	protected LayoutInflater mInflater;
 
 	protected BaseLinearLayout(Context context, AttributeSet attrs) {
