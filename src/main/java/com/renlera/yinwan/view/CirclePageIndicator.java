@@ -107,6 +107,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		}
 		if (mCurrentPage >= count) {
 			mCurrentPage = count - 1;
+			invalidate();
 			return;
 		}
 
@@ -191,7 +192,9 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 			result = specSize;
 		} else {
 			final int count = mViewPager.getAdapter().getCount();
-			result = (int) (getPaddingLeft() + getPaddingRight() + (count * 2 * mRadius)
+			result = (int) ((mOrientation == LinearLayout.HORIZONTAL
+					? getPaddingLeft() + getPaddingRight()
+					: getPaddingTop() + getPaddingBottom()) + (count * 2 * mRadius)
 					+ (count - 1) * mRadius + 1);
 			if (specMode == MeasureSpec.AT_MOST) {
 				result = Math.min(result, specSize);
@@ -207,7 +210,9 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			result = (int) (2 * mRadius + getPaddingTop() + getPaddingBottom() + 1);
+			result = (int) (2 * mRadius + (mOrientation == LinearLayout.HORIZONTAL
+					? getPaddingTop() + getPaddingBottom()
+					: getPaddingLeft() + getPaddingRight()) + 1);
 			if (specMode == MeasureSpec.AT_MOST) {
 				result = Math.min(result, specSize);
 			}
