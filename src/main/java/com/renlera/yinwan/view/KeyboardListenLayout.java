@@ -47,7 +47,7 @@ public class KeyboardListenLayout extends LinearLayout {
 		} else {
 			mHeight = mHeight < b ? b : mHeight;
 		}
-		if (mHasInit && mHeight > b) {
+		if (mHasInit && !mHasKeyboard && mHeight > b) {
 			mHasKeyboard = true;
 			if (onKeyboardStateChangedListener != null) {
 				onKeyboardStateChangedListener.onKeyboardStateChanged(KEYBOARD_STATE_SHOW);
