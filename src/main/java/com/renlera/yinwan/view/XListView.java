@@ -60,6 +60,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mEnablePullLoad = false;
 	private boolean mPullLoading = false;
 	private boolean mIsFooterReady = false;
+	/** 本次手势在底部累计上拉的距离 */
+	private float mFooterPullDistance = 0;
 
 	private int mTotalItemCount;
 
@@ -260,6 +262,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
+			mFooterPullDistance = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			final float deltaY = ev.getRawY() - mLastY;
@@ -269,13 +272,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				// 第一行可见，头部已露出或在下拉
 				updateHeaderHeight(deltaY / OFFSET_RADIO);
 			} else if (mEnablePullLoad && !mPullLoading
-					&& getLastVisiblePosition() == mTotalItemCount - 1 && deltaY < 0) {
+					&& getLastVisiblePosition() == mTotalItemCount - 1
+					&& (deltaY < 0 || mFooterPullDistance > 0)) {
 				// 最后一行可见，在上拉
-				setFooterState(-deltaY > PULL_LOAD_MORE_DELTA ? STATE_READY : mFooterState);
+				mFooterPullDistance = Math.max(0, mFooterPullDistance - deltaY);
+				setFooterState(mFooterPullDistance > PULL_LOAD_MORE_DELTA ? STATE_READY : STATE_NORMAL);
 			}
 			break;
 		default:
 			mLastY = -1;
+			mFooterPullDistance = 0;
 			if (getFirstVisiblePosition() == 0 && getHeaderVisibleHeight() > 0) {
 				if (getHeaderVisibleHeight() > mHeaderViewHeight && !mPullRefreshing) {
 					mPullRefreshing = true;
