@@ -71,9 +71,9 @@ public class NeighbourTopicImageActivity extends UIBaseActivity implements
 
         public static NeighbourTopicImageActivity intence = null;
 
-        ImageControl image;
-        boolean isSignle = false;
-        boolean isRun = true;
+        volatile ImageControl image;
+        volatile boolean isSignle = false;
+        volatile boolean isRun = true;
 
         /**
          * Created in a field initializer, so it is bound to the thread that builds the activity.
@@ -92,8 +92,8 @@ public class NeighbourTopicImageActivity extends UIBaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-                // The static reference to this instance is set here and is not cleared in this
-                // class.
+                // The static reference to this instance is set here and is cleared in
+                // onDestroy.
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.neighbour_topicimage_layout);
 
@@ -282,9 +282,9 @@ public class NeighbourTopicImageActivity extends UIBaseActivity implements
                                 } catch (Exception e) {
                                         imageView.setImageBitmap(defaultbmp);
                                         // If reading the file cache throws, the page gets the
-                                        // placeholder and null is returned before the layout is
-                                        // added to the pager.
-                                        return null;
+                                        // placeholder and the layout is added to the pager as is.
+                                        ((ViewPager) view).addView(imageLayout, 0);
+                                        return imageLayout;
                                 }
 
                                 if (bmpFromSD != null) {
@@ -303,6 +303,7 @@ public class NeighbourTopicImageActivity extends UIBaseActivity implements
                                                                                 @Override
                                                                                 public void imageLoaded(
                                                                                                 Drawable imageDrawable) {
+                                                                                        dialogMiss();
                                                                                         // Runs when the download finishes. The bitmap is
                                                                                         // written to the file cache first, so the next visit
                                                                                         // to this page reads it from there.
@@ -341,6 +342,7 @@ public class NeighbourTopicImageActivity extends UIBaseActivity implements
                                                                                 200, 200));
                                                 imageView.setImageBitmap(defaultbmp);
                                         } else {
+                                                dialogMiss();
                                                 Bitmap bitmap = drawToBmp(cachedImage);
                                                 imageView
                                                                 .setLayoutParams(new LinearLayout.LayoutParams(
@@ -497,6 +499,10 @@ public class NeighbourTopicImageActivity extends UIBaseActivity implements
         @Override
         protected void onDestroy() {
                 super.onDestroy();
+                isRun = false;
+                if (intence == this) {
+                        intence = null;
+                }
                 ((CommonApplication) getApplicationContext())
                                 .deletehmCache("neighbourImgList");
         }
