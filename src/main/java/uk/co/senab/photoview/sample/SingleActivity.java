@@ -71,7 +71,7 @@ public class SingleActivity extends Activity {
 		// gives "c.jpg". A path with no "/" is used whole.
 		if (uri != null && new File(uri.getPath()).exists()) {
 			getBitmapFromCache(remotepath, uri.getPath());
-		} else {
+		} else if (remotepath != null) {
 			// 否则，将远程图片下载到本地后再显示
 			getBitmapFromCache(remotepath, remotepath.substring(remotepath.lastIndexOf("/") + 1));
 		}
@@ -132,6 +132,7 @@ public class SingleActivity extends Activity {
 						// reads, so a later open finds it in memory.
 						ImageCache.getInstance().put(cache, bitmap);
 						setImageView(bitmap);
+						isDownloaded = true;
 					}
 				}
 
