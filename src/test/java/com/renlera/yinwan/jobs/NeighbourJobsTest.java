@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -244,6 +245,21 @@ public class NeighbourJobsTest extends JobsTestBase {
 		assertTrue(server.requests().stream().anyMatch(r -> r.host.equals("up.qiniu.com")));
 		assertEquals("http://img.community.example/upload/20261216080000.png",
 				server.last("/topic/save.json").fields.get("topic.imgs"));
+	}
+
+	@Test
+	public void j33TheFirstFaceOfThePanelIsTyped() throws Exception {
+		login();
+		ReleaseTopicActivity release = Robolectric.buildActivity(ReleaseTopicActivity.class).setup().get();
+		View edit = release.findViewById(R.id.topicet_sendmessage);
+		edit.performClick();
+		shadowOf(release).setCurrentFocus(edit);
+		release.findViewById(R.id.ivSmileImage).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager faces = (ViewPager) release.findViewById(R.id.face_pager_layout_pager);
+		GridView first = (GridView) faces.getChildAt(0).findViewById(R.id.gridview);
+		first.performItemClick(null, 0, 0);
+		assertEquals("[微笑]", text(release, R.id.topicet_sendmessage));
 	}
 
 	private static File photo() throws Exception {
