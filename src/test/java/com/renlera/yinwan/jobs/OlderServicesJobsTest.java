@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -114,6 +118,20 @@ public class OlderServicesJobsTest extends JobsTestBase {
 	public void noticesPageOnToTheLastPageAndAgainAfterComingBack() throws Exception {
 		server.reply("/post/search.json", "{\"status\":1,\"totalPage\":3,\"posts\":[{\"title\":\"停水通知\",\"content\":\"周六停水\",\"addTime\":\"2026-12-01\"}]}");
 		pageToTheEndAndAgainAfterComingBack(CompanyInformationActivity.class, R.id.xlvShopList, "/post/search.json");
+	}
+
+	@Test
+	public void noticesLoadTheNextPageWhenTheirEndIsPulledUpSlowly() throws Exception {
+		server.reply("/post/search.json", "{\"status\":1,\"totalPage\":3,\"posts\":[{\"title\":\"停水通知\",\"content\":\"周六停水\",\"addTime\":\"2026-12-01\"}]}");
+		ListView list = (ListView) open(CompanyInformationActivity.class).findViewById(R.id.xlvShopList);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int y = 280; y >= 200; y -= 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 200, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppHost.settle();
+		assertEquals("2", server.last("/post/search.json").fields.get("query.begin"));
 	}
 
 	@Test
