@@ -713,4 +713,13 @@ public class ShoppingJobsTest extends JobsTestBase {
 		assertEquals("1", quantity.fields.get("id"));
 		assertEquals("3", quantity.fields.get("cart.quantity"));
 	}
+
+	@Test
+	public void j10CallingAPriceListShopThatDidNotLoadIsRefused() throws Exception {
+		server.reply("/shop/view.json", "{\"status\":0,\"msg\":\"店铺不存在\"}");
+		Intent intent = ShopProductCatgoryUtil.checkShopBean(context, new Intent(), shop("价目表"));
+		ShopDetailFarelistActivity fareList = open(ShopDetailFarelistActivity.class, intent);
+		fareList.findViewById(R.id.llCall).performClick();
+		assertEquals("店铺信息错误", ShadowToast.getTextOfLatestToast());
+	}
 }
