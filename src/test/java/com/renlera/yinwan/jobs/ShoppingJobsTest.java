@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +73,7 @@ import com.renlera.yinwan.activity.WebGroupActivity;
 import com.renlera.yinwan.activity.WuliuActivity;
 import com.renlera.yinwan.activity.WuliuGrouponActivity;
 import com.renlera.yinwan.bean.ShopBean;
+import com.renlera.yinwan.ui.ShopDetailActivity;
 import com.renlera.yinwan.ui.ShopDetailFarelistActivity;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ShopProductCatgoryUtil;
@@ -721,5 +723,14 @@ public class ShoppingJobsTest extends JobsTestBase {
 		ShopDetailFarelistActivity fareList = open(ShopDetailFarelistActivity.class, intent);
 		fareList.findViewById(R.id.llCall).performClick();
 		assertEquals("店铺信息错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void j10AShopsThreeHotProductsShowInFull() throws Exception {
+		Intent intent = ShopProductCatgoryUtil.checkShopBean(context, new Intent(), shop("普通商品"));
+		ShopDetailActivity shop = open(ShopDetailActivity.class, intent);
+		GridView hot = (GridView) shop.findViewById(R.id.gvCommonProductItem);
+		assertEquals(3, hot.getChildCount());
+		assertTrue(hot.getChildAt(2).getBottom() <= hot.getHeight());
 	}
 }
