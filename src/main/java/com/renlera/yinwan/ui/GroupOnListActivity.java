@@ -204,6 +204,10 @@ public class GroupOnListActivity extends UIBaseActivity implements View.OnClickL
 			} else {
 				progressbar.setVisibility(View.GONE);
 				Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
+				if (page > 1 && page == begin) {
+					begin--;
+					totalLinShi--;
+				}
 			}
 		}
 	}
