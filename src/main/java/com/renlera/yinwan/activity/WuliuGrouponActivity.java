@@ -288,7 +288,7 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = lvList.getLayoutParams();
-		params.height = totalHeight + (lvList.getDividerHeight() * (mylistAdapter.getCount() - 1));
+		params.height = totalHeight + (lvList.getDividerHeight() * Math.max(0, mylistAdapter.getCount() - 1));
 		((ViewGroup.MarginLayoutParams) params).setMargins(20, 10, 20, 10);
 		lvList.setLayoutParams(params);
 	}
@@ -322,8 +322,8 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					// Only status 1 updates the list. Status 0, or any other value, leaves the
-					// screen as it is, with the progress bar still shown.
+					// Only status 1 updates the list. Any other status hides the progress bar and
+					// shows the failure message.
 					if (result != null && result.getInt("status") == 1) {
 						JSONObject tempresult = result.getJSONObject("grouponOrder");
 						// The value is not used, but a missing "stepSize" key throws JSONException
@@ -334,14 +334,16 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 							stepsList = StepsBean.constractList(tempresult.getJSONArray("steps"));
 						} catch (SystemException e) {
 							e.printStackTrace();
+							Toast.makeText(WuliuGrouponActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 						}
 						// This must run after stepsList is replaced, because it measures rows
 						// through the adapter, which reads the current list.
 						setListViewHeight(myStepAdapter, lvSteps);
 						myStepAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
-
+					} else {
+						progressbar.setVisibility(View.GONE);
+						Toast.makeText(WuliuGrouponActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(WuliuGrouponActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
