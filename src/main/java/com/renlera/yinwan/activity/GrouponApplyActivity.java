@@ -58,7 +58,6 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 
     public static final int ADD_ADDRESS_ID = 8;// 获取地址ID
     private String addressId = "";
-    private String AllPrice;
     private int defaultItem = 0,
             defaultItem2 = 0;
     /**
@@ -83,10 +82,6 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.groupon_apply_layout);
-
-        // AllPrice holds the same extra as grouponPrice, a single unit price; it is used for the
-        // minimum-delivery check.
-        AllPrice = getIntent().getStringExtra("grouponPrice");
 
         // The user and shop requests run side by side, and their finishing order is not fixed. The
         // card request is chained after the user request and runs only for VIP users. Until it
@@ -179,6 +174,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                 // prefix used in findView.
                 tvPrice.setText("" + (Double.parseDouble(grouponPrice) * count));
                 tvAllPriceone.setText("" + (Double.parseDouble(grouponPrice) * count));
+                checkSendPrice();
                 break;
             case R.id.tvNumberTwo:
                 showAlertDialog(count);
@@ -191,6 +187,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                 tvNum.setText(Constants.productNumber);
                 tvPrice.setText("" + (Double.parseDouble(grouponPrice) * count));
                 tvAllPriceone.setText("" + (Double.parseDouble(grouponPrice) * count));
+                checkSendPrice();
                 break;
             case R.id.tvChoseAdrss:
                 // 进入地址的列表
@@ -266,8 +263,6 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                     // The login screen is started for a result; a RESULT_OK return triggers the
                     // submit in onActivityResult.
                     startActivityForResult(loginintent, HOME_MINE_LOGIN);
-                    Toast.makeText(this, R.string.NoSignalException, Toast.LENGTH_LONG)
-                            .show();
                 }
                 break;
             case R.id.llSpinnerTwo:
@@ -368,15 +363,18 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // An empty or "0" quantity is refused and the labels are left unchanged. Only
-                // tvNumberTwo and the two totals are updated, not tvNum or the count field. The
-                // next +/- tap re-reads the shared value, so count catches up then.
+                // An empty or "0" quantity is refused, the last accepted one is restored and the
+                // labels are left unchanged. Otherwise count, tvNumberTwo and the two totals are
+                // updated, not tvNum.
                 if (Constants.productNumber.equals("")
                         || Integer.parseInt(Constants.productNumber) == 0) {
+                    Constants.productNumber = "" + GrouponApplyActivity.this.count;
                     Toast.makeText(GrouponApplyActivity.this, "请输入正确的数量", Toast.LENGTH_SHORT)
                             .show();
                     dialog.dismiss();
                 } else {
+                    GrouponApplyActivity.this.count = Integer.parseInt(Constants.productNumber);
+                    checkSendPrice();
                     tvNumberTwo.setText(Constants.productNumber);
                     tvPrice.setText(""
                             + (Double.parseDouble(grouponPrice) * Integer
@@ -391,6 +389,20 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 
         builder.create().show();
 
+    }
+
+    /** Shows the minimum-delivery notice while price times quantity is below it. */
+    private void checkSendPrice() {
+        if (shopBean == null || !canSend) {
+            return;
+        }
+        if (Double.parseDouble(shopBean.getSendPrice()) > Double.parseDouble(grouponPrice) * count) {
+            tvtext.setText("当前订单金额不满足起送金额" + shopBean.getSendPrice()
+                    + "元，不满起送金额可能不配送，或加配送费");
+            llsendsay.setVisibility(View.VISIBLE);
+        } else {
+            llsendsay.setVisibility(View.GONE);
+        }
     }
 
     ///////////////////////////////// 网络请求开始/////////////////////////////////
@@ -457,20 +469,9 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                             tvtext.setText(R.string.str_product_order_text);
                         }
 
-                        if( shopBean.getDeliver().equals("true")
-                                || shopBean.getCompanyDelivery().equals("true")){
-                            // The threshold is compared with the unit price. For example,
-                            // sendPrice "20" with price "15" shows the warning, while 25 hides the
-                            // notice row. With no delivery the row stays visible with the in-store
-                            // text.
-                            if (Double.parseDouble(shopBean.getSendPrice()) > Double.parseDouble(AllPrice)) {
-                                tvtext.setText("当前订单金额不满足起送金额" + shopBean.getSendPrice()
-                                        + "元，不满起送金额可能不配送，或加配送费");
-                            }
-                            else{
-                            llsendsay.setVisibility(View.GONE);
-                            }
-                        }
+                        // The threshold is compared with price times quantity. With no delivery
+                        // the row stays visible with the in-store text.
+                        checkSendPrice();
 
                         if (!StringUtil.isBlank(shopBean.getPayment())) {
                             // Payment codes come comma-separated, e.g. "1,3,4" gives three labels
