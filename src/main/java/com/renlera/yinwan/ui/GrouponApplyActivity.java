@@ -70,7 +70,6 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 	private Boolean canSend = false;
 	String grouponID,grouponName,grouponPrice,imgurl;
 	UserBean userBean;
-	private String AllPrice;
 	private int count = 1;
 	CardBean cardBean;
 	
@@ -79,9 +78,6 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.groupon_apply_layout);
-		// AllPrice is the grouponPrice extra exactly as passed in. The minimum delivery check
-		// compares against this value, not against price times quantity.
-		AllPrice = this.getIntent().getStringExtra("grouponPrice");
 		// The two loads run concurrently. sendTypes and payTypes stay null until LoadShopViewTask
 		// has parsed a status 1 response.
 		new LoadUserMineTask().execute(SharedPrefUtil
@@ -158,6 +154,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 			// "12.5" and a count of 3 shows "37.5".
 			tvPrice.setText((Double.parseDouble(grouponPrice)*count)+"");
 			tvAllPriceone.setText((Double.parseDouble(grouponPrice)*count)+"");
+			checkSendPrice();
 			break;
 		case R.id.tvNumberTwo:
 			this.showAlertDialog(count);
@@ -171,6 +168,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 			tvNum.setText(Constants.productNumber);
 			tvPrice.setText((Double.parseDouble(grouponPrice)*count)+"");
 			tvAllPriceone.setText((Double.parseDouble(grouponPrice)*count)+"");
+			checkSendPrice();
 			break;
 		case R.id.tvChoseAdrss:
 			Intent intentAdress = new Intent(this, AddressListActivity.class);
@@ -235,7 +233,6 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 				// After a successful login, onActivityResult runs this branch again, with its
 				// checks and the chosen payment.
 				this.startActivityForResult(loginintent, HOME_MINE_LOGIN);
-				Toast.makeText(this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.llSpinnerTwo:
@@ -499,15 +496,8 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 							tvtext.setText(R.string.str_product_order_text);
 						} 
 						//配送金额
-						if(shopBean.getDeliver().equals("true") || shopBean.getCompanyDelivery().equals("true")){
-							// This is the minimum delivery amount. For example, a sendPrice of
-							// "20" against an AllPrice of "15" shows the warning; otherwise the
-							// banner is hidden.
-							if(Double.parseDouble(shopBean.getSendPrice())>Double.parseDouble(AllPrice))
-								tvtext.setText("当前订单金额不满足起送金额"+shopBean.getSendPrice()+"元，不满起送金额可能不配送，或加配送费");
-							else
-								llsendsay.setVisibility(View.GONE);
-						}
+						// The minimum delivery amount against price times quantity.
+						checkSendPrice();
 							
 						//支付配置
 						if (!StringUtil.isBlank(shopBean.getPayment())){
@@ -586,14 +576,16 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 		       @Override
 		       public void onClick(DialogInterface dialog, int which) {
 		    	   // On confirm, the quantity is read back from Constants.productNumber. Empty or
-		    	   // 0 is rejected. count and tvNum are not touched here; the next +/- tap reloads
-		    	   // count from Constants.productNumber.
+		    	   // 0 is rejected and the last accepted count is restored. tvNum is not touched.
 		    	   if(!Constants.productNumber.equals("")&&Integer.parseInt(Constants.productNumber)!=0){
+		    		   GrouponApplyActivity.this.count = Integer.parseInt(Constants.productNumber);
+		    		   checkSendPrice();
 		    		   tvNumberTwo.setText(Constants.productNumber);
 		    		   tvPrice.setText((Double.parseDouble(grouponPrice)*Integer.parseInt(Constants.productNumber))+"");
 		    		   tvAllPriceone.setText((Double.parseDouble(grouponPrice)*Integer.parseInt(Constants.productNumber))+"");
 		    		   dialog.dismiss();
 		    	   }else{
+		    		   Constants.productNumber = GrouponApplyActivity.this.count+"";
 		    		   Toast.makeText(GrouponApplyActivity.this, "请输入正确的数量", Toast.LENGTH_SHORT).show();
 		    		   dialog.dismiss();
 		    	   }
@@ -602,6 +594,16 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 		   UpDateNumDialog d = builder.create();
 		   d.show();
 		}
+
+	private void checkSendPrice(){
+		if(shopBean == null || !canSend)
+			return;
+		if(Double.parseDouble(shopBean.getSendPrice())>Double.parseDouble(grouponPrice)*count){
+			tvtext.setText("当前订单金额不满足起送金额"+shopBean.getSendPrice()+"元，不满起送金额可能不配送，或加配送费");
+			llsendsay.setVisibility(View.VISIBLE);
+		}else
+			llsendsay.setVisibility(View.GONE);
+	}
 
 	/**
 	 * This task loads the member card balance into money. It runs only for VIP users.
