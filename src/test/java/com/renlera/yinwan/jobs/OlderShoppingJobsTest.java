@@ -246,4 +246,13 @@ public class OlderShoppingJobsTest extends JobsTestBase {
 		assertEquals("商品数量已经减为零了", ShadowToast.getTextOfLatestToast());
 		assertEquals("¥4.00", text(shops.getChildAt(0), R.id.tvPrice));
 	}
+
+	@Test
+	public void j41ADealThatDidNotLoadIgnoresItsBuyButton() throws Exception {
+		server.reply("/groupon/view.json", "{\"status\":0,\"msg\":\"团购已结束\"}");
+		Intent intent = new Intent(context, TuanGouItemActivity.class).putExtra("productId", "201");
+		TuanGouItemActivity deal = open(TuanGouItemActivity.class, intent);
+		deal.findViewById(R.id.btnQiangGou).performClick();
+		assertNull(shadowOf(deal).getNextStartedActivity());
+	}
 }
