@@ -27,6 +27,7 @@ import com.renlera.yinwan.ui.HuiYuanApplyActivity;
 import com.renlera.yinwan.ui.TuanGouActivity;
 import com.renlera.yinwan.ui.TuanGouItemActivity;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -254,5 +255,19 @@ public class OlderShoppingJobsTest extends JobsTestBase {
 		TuanGouItemActivity deal = open(TuanGouItemActivity.class, intent);
 		deal.findViewById(R.id.btnQiangGou).performClick();
 		assertNull(shadowOf(deal).getNextStartedActivity());
+	}
+
+	@Test
+	public void j41AnEmptiedQuantityIsRefusedAndTheCountGoesOnFromTheLastOne() throws Exception {
+		Constants.productNumber = "1";
+		Intent intent = new Intent(context, GrouponApplyActivity.class).putExtra("grouponID", "201")
+				.putExtra("grouponName", "农夫山泉饮用天然水 550ml").putExtra("grouponPrice", "29.90");
+		GrouponApplyActivity apply = open(GrouponApplyActivity.class, intent);
+		apply.findViewById(R.id.tvNumberTwo).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etDialogNum)).setText("");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+		assertEquals("请输入正确的数量", ShadowToast.getTextOfLatestToast());
+		apply.findViewById(R.id.ivNumAdd).performClick();
+		assertEquals("2", text(apply, R.id.tvNumberTwo));
 	}
 }
