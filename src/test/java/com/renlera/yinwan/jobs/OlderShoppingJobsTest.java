@@ -25,6 +25,7 @@ import com.renlera.yinwan.ui.CardRecordActivity;
 import com.renlera.yinwan.ui.CartActivity;
 import com.renlera.yinwan.ui.HuiYuanApplyActivity;
 import com.renlera.yinwan.ui.TuanGouActivity;
+import com.renlera.yinwan.ui.TuanGouDetailOneListActivity;
 import com.renlera.yinwan.ui.TuanGouItemActivity;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.base.Constants;
@@ -269,5 +270,20 @@ public class OlderShoppingJobsTest extends JobsTestBase {
 		assertEquals("请输入正确的数量", ShadowToast.getTextOfLatestToast());
 		apply.findViewById(R.id.ivNumAdd).performClick();
 		assertEquals("2", text(apply, R.id.tvNumberTwo));
+	}
+
+	@Test
+	public void j41AGroupBuyPageThatFailedIsAskedForAgain() throws Exception {
+		String page = "{\"status\":1,\"totalPage\":2,\"groupons\":[{\"id\":\"201\",\"price\":\"29.90\",\"sales\":\"268\","
+				+ "\"product\":{\"id\":\"101\",\"name\":\"农夫山泉饮用天然水 550ml\",\"price\":\"2.00\"}}]}";
+		server.reply("/groupon/search.json", page);
+		Intent intent = new Intent(context, TuanGouDetailOneListActivity.class).putExtra("shopId", "1");
+		TuanGouDetailOneListActivity list = open(TuanGouDetailOneListActivity.class, intent);
+		server.reply("/groupon/search.json", "502 Bad Gateway");
+		loadMore(list, R.id.cmlvProductList);
+		server.reply("/groupon/search.json", page);
+		server.clear();
+		loadMore(list, R.id.cmlvProductList);
+		assertEquals("2", server.last("groupon/search.json").fields.get("query.begin"));
 	}
 }
