@@ -240,7 +240,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements
 
 		if (!StringUtil.isBlank(shopBean.getPayment())) {
 			// The payment codes are comma-separated. Example: "1,3" gives the options 现金付款 and
-			// 在线支付. A code outside 1 to 4 leaves its entry null, and any non-numeric part makes
+			// 在线支付. A code outside 1 to 5 leaves its entry null, and any non-numeric part makes
 			// parseInt throw.
 			String[] payment = shopBean.getPayment().split(",");
 			paymentTypes = new String[payment.length];
@@ -257,6 +257,9 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements
 					break;
 				case 4:
 					paymentTypes[i] = "POS机刷卡";
+					break;
+				case 5:
+					paymentTypes[i] = "银行卡支付";
 					break;
 				}
 			}
@@ -523,7 +526,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements
 
 	/**
 	 * Maps a payment label back to the code sent as order.payment: 1 cash, 2 member card, 3 for
-	 * either "支付宝支付" or "银行卡支付", 4 POS. Any other label gives 0.
+	 * "支付宝支付", "银行卡支付" or "在线支付", 4 POS. Any other label gives 0.
 	 */
 	public int getMoneyType(String typeName) {
 		int type = 0;
@@ -534,7 +537,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements
 		if (typeName.equals("会员卡余额")) {
 			type = 2;
 		}
-		if (typeName.equals("支付宝支付") || typeName.equals("银行卡支付")) {
+		if (typeName.equals("支付宝支付") || typeName.equals("银行卡支付") || typeName.equals("在线支付")) {
 			type = 3;
 		}
 		if (typeName.equals("POS机刷卡")) {
@@ -747,6 +750,9 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 					}
+				} else {
+					Toast.makeText(GouWuCheApplyActivity.this, "数据加载失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
