@@ -385,6 +385,8 @@ public class OfPayOrderActivity extends UIBaseActivity implements View.OnClickLi
 			pd= ProgressDialog.createLoadingDialog(mContext, "正在更新折扣...");
 		}
 		pd.show();
+		btnSubmitAdd.setClickable(false);
+		btnSubmitAdd.setBackgroundResource(R.color.color_grey);
 		initBackground();
 		tempTv.setBackgroundResource(R.drawable.ofpay_check);
 		value = tempValue;
@@ -492,6 +494,8 @@ public class OfPayOrderActivity extends UIBaseActivity implements View.OnClickLi
 				ofName = ofayBean.getName();
 				price = ofayBean.getPrice().toString();
 				getDiscount();
+				btnSubmitAdd.setClickable(true);
+				btnSubmitAdd.setBackgroundResource(R.drawable.button_drawable_stretch);
 				
 				try{
 					if(pd!=null){
