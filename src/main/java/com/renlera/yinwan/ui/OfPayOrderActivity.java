@@ -379,6 +379,7 @@ public class OfPayOrderActivity extends UIBaseActivity implements OnClickListene
 		initBackground();
 		tempTv.setBackgroundResource(R.drawable.ofpay_check);
 		value = tempValue;
+		price = null;
 		tvPayValue.setText(value + "元");
 
 
