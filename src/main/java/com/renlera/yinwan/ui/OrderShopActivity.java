@@ -61,6 +61,7 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 	private int begin = 1;
 	private int total = 1;
 	private int totalLinShi = 1;
+	private int loadGeneration = 0;
     private Handler mHandler;
     private Context myContext;
     private String states="";
@@ -296,6 +297,7 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 		begin = 1;
 		total = 1;
 		totalLinShi = 1;
+		loadGeneration++;
 		orderList.clear();
 		orderShopAdapter.notifyDataSetChanged();
 		new LoadOrderListTask(states,begin).execute();
@@ -503,6 +505,7 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 //请求网络数据	
 			//订单
 	class LoadOrderListTask extends AsyncTask<String, Void, JSONObject> {
+		private int generation = loadGeneration;
  		/**
  		 * These are copies of the filter and page taken at creation. Changing the activity's
  		 * fields afterwards does not alter a request already queued.
@@ -553,6 +556,9 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			if (generation != loadGeneration) {
+				return;
+			}
 			if(pd != null)
 			pd.dismiss();
 			// canonclickpopu goes back to true once the request ends. Until then, taps on the
@@ -596,6 +602,7 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 					Log.i("ProductListActivity", "SystemException");
 				}
 			} else {
+				progressbar.setVisibility(View.GONE);
 				Toast.makeText(OrderShopActivity.this, "数据加载失败", 0).show();
 			}
 		}
