@@ -99,6 +99,7 @@ public class OrderShopActivity extends UIBaseActivity implements
 	private Handler mHandler;
 	private final static int SHOW_DETAIL = 1201;
 	private int totalLinShi = 1;
+	private int loadGeneration = 0;
 	private final static int PAY_BACK = 12342;
 	private CustomListView cmlvOrderList;
 	private List<OrderBean> orderList = new ArrayList<OrderBean>();
@@ -317,6 +318,7 @@ public class OrderShopActivity extends UIBaseActivity implements
 		begin = 1;
 		total = 1;
 		totalLinShi = 1;
+		loadGeneration++;
 		orderList.clear();
 		orderShopAdapter.notifyDataSetChanged();
 		new LoadOrderListTask(states, begin).execute();
@@ -962,6 +964,7 @@ public class OrderShopActivity extends UIBaseActivity implements
 	}
 
 	class LoadOrderListTask extends AsyncTask<String, Void, JSONObject> {
+		private int generation = loadGeneration;
 		private String states;
 		private int begin;
 
@@ -1008,6 +1011,9 @@ public class OrderShopActivity extends UIBaseActivity implements
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			if (generation != loadGeneration) {
+				return;
+			}
 			if (pd != null) {
 				pd.dismiss();
 			}
@@ -1054,6 +1060,7 @@ public class OrderShopActivity extends UIBaseActivity implements
 					Log.i("ProductListActivity", "SystemException");
 				}
 			} else {
+				progressbar.setVisibility(View.GONE);
 				Toast.makeText(OrderShopActivity.this, "数据加载失败",
 						Toast.LENGTH_SHORT).show();
 			}
