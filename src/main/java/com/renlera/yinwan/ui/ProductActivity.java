@@ -271,6 +271,7 @@ public class ProductActivity extends UIBaseActivity implements
 							tvShopPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线
 					tvVipPrice.getPaint().setFlags(tvVipPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 显示删除线
 
+					limitNumber = productBean.getPromotion().getLimitNumber();
 					price = productBean.getPromotion().getPrice();
 					type = "促销价";
 				} else {
