@@ -221,6 +221,7 @@ public class ProductActivity extends UIBaseActivity implements
 					.setText("￥ "
 							+ StringUtil
 									.getDoubleTwo(productBean.getPrice()));
+			limitNumber = productBean.getPromotion().getLimitNumber();
 			price = productBean.getPromotion().getPrice();
 			type = "促销价";
 		} else {
@@ -638,8 +639,8 @@ public class ProductActivity extends UIBaseActivity implements
 					parameters.add(new PostParameter("productId",productId));
 					parameters.add(new PostParameter("cart.price", price));
 					parameters.add(new PostParameter("cart.type", type));
-					// limitNumber is sent with the cart entry as cart.limitNumber. This class
-					// keeps it at 0.
+					// limitNumber is sent with the cart entry as cart.limitNumber: the running
+					// promotion's limit, else 0.
 					parameters.add(new PostParameter("cart.limitNumber",limitNumber));
 					JSONObject json = new BusinessHelper().call("cart/save",parameters);
 					return json;
