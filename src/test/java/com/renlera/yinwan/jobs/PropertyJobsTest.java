@@ -638,4 +638,17 @@ public class PropertyJobsTest extends JobsTestBase {
 		assertEquals("https://api.shop-app.example/cloud/index.jsp?accessToken=token-1001",
 				shadowOf((WebView) cloud.findViewById(R.id.wvtRenleRa)).getLastLoadedUrl());
 	}
+
+	@Test
+	public void j28AnotherAmountWhosePriceQueryFailsCannotBeSubmitted() throws Exception {
+		OfPayOrderActivity top = open(OfPayOrderActivity.class);
+		((EditText) top.findViewById(R.id.etTelPhoneNo)).setText("13912345678");
+		top.findViewById(R.id.tvValue50).performClick();
+		AppHost.settle();
+		server.reply("/ofpay/tel/query.json", "");
+		top.findViewById(R.id.tvValue100).performClick();
+		AppHost.settle();
+		assertEquals("100", server.last("/ofpay/tel/query.json").fields.get("value"));
+		assertEquals(false, top.findViewById(R.id.btnSubmitAdd).isClickable());
+	}
 }
