@@ -733,4 +733,21 @@ public class ShoppingJobsTest extends JobsTestBase {
 		assertEquals(3, hot.getChildCount());
 		assertTrue(hot.getChildAt(2).getBottom() <= hot.getHeight());
 	}
+
+	@Test
+	public void j14AShopThatListsOnlinePaymentFirstTakesTheOrder() throws Exception {
+		logIn();
+		JSONObject page = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/api/cart/shop.json")), "UTF-8"));
+		page.getJSONArray("shops").getJSONObject(0).getJSONObject("shop").put("payment", "3,1");
+		server.reply("/cart/shop.json", page.toJSONString());
+		ShoppingCartActivity cart = open(ShoppingCartActivity.class);
+		ListView shops = (ListView) cart.findViewById(R.id.lvShopList);
+		shops.getAdapter().getView(0, null, shops).findViewById(R.id.btnToPay).performClick();
+		GouWuCheApplyActivity apply = follow(cart, GouWuCheApplyActivity.class);
+		assertEquals("在线支付", text(apply, R.id.tvPriceType));
+		apply.findViewById(R.id.btnApplyOrder).performClick();
+		AppHost.settle();
+		assertEquals("3", server.last("order/save.json").fields.get("order.payment"));
+	}
+
 }
