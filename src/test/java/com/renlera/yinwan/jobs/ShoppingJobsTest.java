@@ -750,4 +750,18 @@ public class ShoppingJobsTest extends JobsTestBase {
 		assertEquals("3", server.last("order/save.json").fields.get("order.payment"));
 	}
 
+	@Test
+	public void j11ARunningPromotionsLimitGoesWithTheCartEntry() throws Exception {
+		logIn();
+		server.reply("/product/view.json", "{\"status\":1,\"product\":{\"id\":\"101\",\"name\":\"农夫山泉\","
+				+ "\"price\":\"2.00\",\"vipPrice\":\"1.80\",\"isPromotion\":true,\"isFavorite\":false,"
+				+ "\"promotion\":{\"price\":\"1.50\",\"startTime\":\"2016-01-01 00:00:00\",\"limitNumber\":2},"
+				+ "\"shop\":{\"id\":1,\"name\":\"惠民便利店\",\"vip\":true}}}");
+		ProductActivity product = open(ProductActivity.class,
+				new Intent(context, ProductActivity.class).putExtra("productId", "101"));
+		product.findViewById(R.id.btnAddCart).performClick();
+		AppHost.settle();
+		assertEquals("1.50", server.last("cart/save.json").fields.get("cart.price"));
+		assertEquals("2", server.last("cart/save.json").fields.get("cart.limitNumber"));
+	}
 }
