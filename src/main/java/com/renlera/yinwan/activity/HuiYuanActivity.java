@@ -270,7 +270,9 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 		}
 
 		tvMoney.setText(cardBean.getMoney());
-		tvFrzpPoint.setText(cardBean.getPoint().toString());
+		if (cardBean.getPoint() != null) {
+			tvFrzpPoint.setText(cardBean.getPoint().toString());
+		}
 
 		tvLevel.setVisibility(View.VISIBLE);
 		switch (cardBean.getGrade()) {
