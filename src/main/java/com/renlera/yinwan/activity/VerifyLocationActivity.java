@@ -351,12 +351,13 @@ public class VerifyLocationActivity extends UIBaseActivity implements android.vi
 										.getJSONArray("houses"));
 						houselist.clear();
 						houselist.addAll(temp);
-						// The first house is taken up front, because after a reload the spinner
-						// shows position 0 and may not fire onItemSelected when the position is
-						// unchanged. This keeps the stored name and id matching what is on screen.
+						// The first house is taken up front and the spinner is moved to position
+						// 0, which fires no onItemSelected when the position is unchanged. This
+						// keeps the stored name and id matching what is on screen.
 						strhousenum = houselist.get(0).getName();
 						changehouseid = houselist.get(0).getId();
 						mylisthouseAdapter.notifyDataSetChanged();
+						spHouseNum.setSelection(0);
 					}else if (result != null && result.getInt("status") == 0) {
 						houselist.clear();
 						// When a building has no houses, a fresh empty adapter is set so the
