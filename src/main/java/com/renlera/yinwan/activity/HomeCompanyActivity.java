@@ -262,7 +262,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 					showAlertDialog();
 				}
 			} else {
-				LoginAction(CompanyFeedBackAllActivity.class);
+				startActivity(new Intent(mContext, LoginActivity.class));
 			}
 			break;
 		case R.id.llCPay:
@@ -638,7 +638,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 			if (result != null) {
 				post = true;
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == 1 && result.getJSONArray("posts").length() > 0) {
 						List<PostBean> temp = PostBean.constractList(result
 								.getJSONArray("posts"));
 						postList = temp;
@@ -656,7 +656,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 										ivAnnounceImg);
 						llCLocationAnnounce.setVisibility(View.VISIBLE);
 
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && (result.getInt("status") == 0 || result.getInt("status") == 1)) {
 						llCLocationAnnounce.setVisibility(View.GONE);
 					} else if (result.getInt("status") == -9) {
 						Toast.makeText(mContext, result.getString("msg"),
