@@ -265,7 +265,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 					showAlertDialog();
 				}
 			} else {
-				LoginAction(CompanyFeedBackAllActivity.class);
+				startActivity(new Intent(mContext, LoginActivity.class));
 			}
 			break;
 
@@ -561,7 +561,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 			if (result != null) {
 				post = true;
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == 1 && result.getJSONArray("posts").length() > 0) {
 						List<PostBean> temp = PostBean
 								.constractList(result.getJSONArray("posts"));
 						postList = temp;
@@ -578,7 +578,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 										postList.get(0).getImg() + "!icon.jpg",
 										ivAnnounceImg);
 						llCLocationAnnounce.setVisibility(View.VISIBLE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == 0 || result.getInt("status") == 1) {
 
 						llCLocationAnnounce.setVisibility(View.GONE);
 
