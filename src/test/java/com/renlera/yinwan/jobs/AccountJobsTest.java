@@ -49,6 +49,7 @@ import com.renlera.yinwan.activity.WelcomeActivity;
 import com.renlera.yinwan.activity.WuYeIntroduceActivity;
 import com.renlera.yinwan.bean.UserBean;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -574,5 +575,19 @@ public class AccountJobsTest extends JobsTestBase {
 		AddressBookActivity book = open(AddressBookActivity.class);
 		ListView contacts = (ListView) book.findViewById(R.id.lvContact);
 		assertEquals(2, contacts.getAdapter().getCount() - contacts.getFooterViewsCount());
+	}
+
+	@Test
+	public void j07_anotherBuildingVerifiesTheHouseItShows() throws Exception {
+		storeCommunity();
+		VerifyLocationActivity verify = open(VerifyLocationActivity.class);
+		Spinner houses = (Spinner) verify.findViewById(R.id.spHouseNum);
+		houses.setSelection(2);
+		AppHost.settle();
+		((Spinner) verify.findViewById(R.id.spVerifyBuild)).setSelection(1);
+		AppHost.settle();
+		verify.findViewById(R.id.btnVerify).performClick();
+		assertEquals(0, houses.getSelectedItemPosition());
+		assertEquals("3号楼2单元501", Constants.HOUSECHANGENAME);
 	}
 }
