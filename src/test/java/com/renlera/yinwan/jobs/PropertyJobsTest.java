@@ -651,4 +651,14 @@ public class PropertyJobsTest extends JobsTestBase {
 		assertEquals("100", server.last("/ofpay/tel/query.json").fields.get("value"));
 		assertEquals(false, top.findViewById(R.id.btnSubmitAdd).isClickable());
 	}
+
+	@Test
+	public void j29ACardWithoutPointsIsShown() throws Exception {
+		server.reply("/card/mine.json", "{\"status\":1,\"msg\":\"加载成功\",\"card\":{\"id\":\"1\","
+				+ "\"no\":\"8800100001\",\"grade\":0,\"money\":\"0.00\",\"valid\":\"365\"}}");
+		HuiYuanActivity card = open(HuiYuanActivity.class);
+		assertEquals("No.8800100001", text(card, R.id.tvVipNo));
+		assertEquals("普通卡", text(card, R.id.tvLevel));
+	}
+
 }
