@@ -661,4 +661,10 @@ public class PropertyJobsTest extends JobsTestBase {
 		assertEquals("普通卡", text(card, R.id.tvLevel));
 	}
 
+	@Test
+	public void j23ACommunityWithoutNoticesHidesTheNoticeTile() throws Exception {
+		server.reply("/post/search.json", "{\"status\":1,\"msg\":\"加载成功\",\"posts\":[]}");
+		HomeCompanyActivity tab = propertyTab();
+		assertEquals(View.GONE, tab.findViewById(R.id.llCLocationAnnounce).getVisibility());
+	}
 }
