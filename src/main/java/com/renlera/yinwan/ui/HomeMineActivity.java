@@ -421,7 +421,7 @@ public class HomeMineActivity extends UIBaseActivity implements
 						AccountSecurity.class);
 				startActivityForResult(UpdateDataintent, HOME_MINE_SAFE);
 			} else {
-				LoginAction(UpdateDataActivity.class);
+				LoginAction(AccountSecurity.class);
 			}
 			break;
 		case R.id.llSet:
@@ -472,7 +472,7 @@ public class HomeMineActivity extends UIBaseActivity implements
 				Intent groupIntent = new Intent(this,OrderGrouponActivity.class);
 				startActivity(groupIntent);
 			} else {
-				LoginAction(HomeMineGroupOrderActivity.class);
+				LoginAction(OrderGrouponActivity.class);
 			}
 			break;
 		default:
