@@ -278,6 +278,12 @@ public class ForgetPasswordActivity extends UIBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void OnCountDownTimerFinish() {
 		btnGetCheck.setText("发送验证码");
 		downTime =  120;
