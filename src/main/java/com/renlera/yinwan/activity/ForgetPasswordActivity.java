@@ -143,6 +143,12 @@ public class ForgetPasswordActivity extends UIBaseActivity implements View.OnCli
 	}
 	
 	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void OnCountDownTimerFinish() {
 		btnGetCheck.setText("发送验证码");
 		// Resetting here makes the next countdown start again from 120.
