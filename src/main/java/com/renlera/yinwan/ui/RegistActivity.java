@@ -321,6 +321,8 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 					e.printStackTrace();
 					Toast.makeText(RegistActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(RegistActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -486,6 +488,12 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	public void OnCountDownTimerFinish() {
 		btnGetCheck.setText("发送验证码");
