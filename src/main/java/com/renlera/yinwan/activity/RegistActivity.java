@@ -568,6 +568,12 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void OnCountDownTimerFinish() {
 		btnGetCheck.setText("发送验证码");
 		downTime = 120;
