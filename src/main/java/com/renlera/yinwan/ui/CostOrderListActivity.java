@@ -118,8 +118,11 @@ public class CostOrderListActivity extends UIBaseActivity implements
                     .DisplayImage(SharedPrefUtil.getPhoto(this) + "!small.jpg",
                             ivUserHead);
         tvUserName.setText(cardBean.getName());
-        tvPoint.setText("拥有白银：" + cardBean.getPoint().toString() + "两");
+        if (cardBean.getPoint() != null)
+            tvPoint.setText("拥有白银：" + cardBean.getPoint().toString() + "两");
         tvMoney.setText("卡内余额：" + cardBean.getMoney() + "元");
+        if (cardBean.getPoint() == null)
+            return;
         // Point ranges are inclusive and checked in ascending order, so 150 points gives 银卡业主 and
         // 5000 gives 超级土豪业主. A negative value matches no range and also ends in the last branch.
         if (cardBean.getPoint() >= 0 && cardBean.getPoint() <= 99) {
