@@ -121,8 +121,11 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 				((CommonApplication)getApplicationContext()).getImgLoader().DisplayImage(SharedPrefUtil.getPhoto(this)+"!small.jpg", ivUserHead);
 			}
 			tvUserName.setText(cardBean.getName());
-			tvPoint.setText("拥有白银："+cardBean.getPoint().toString()+"两");
+			if(cardBean.getPoint()!=null)
+				tvPoint.setText("拥有白银："+cardBean.getPoint().toString()+"两");
 			tvMoney.setText("卡内余额："+cardBean.getMoney()+"元");
+			if(cardBean.getPoint()==null)
+				return;
 			// Level by silver points, inclusive bands: 0-99, 100-299, 300-499, 500-999, 1000-1999,
 			// 2000-2999, 3000-4999. Anything else, including negatives and 5000 or more, falls to
 			// the last label; e.g. 250 points gives 银卡业主.
