@@ -192,7 +192,6 @@ public class ShopDetailPersonActivity extends UIBaseActivity implements View.OnC
 
 		tvShopCommentSize.setText("评论 " + shopBean.getProductCommentSize());
 		tvCallSize.setText("拨打 " + shopBean.getCallCount());
-		tvDescription.setText(shopBean.getDescription());
 		tvAddress.setText(shopBean.getAddress());
 	}
 
