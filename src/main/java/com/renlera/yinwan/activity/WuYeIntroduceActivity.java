@@ -292,8 +292,8 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			// A null result, or a status other than 0 or 1, leaves the grid unchanged and the
-			// progress bar as it was.
+			// A status other than 0 or 1 leaves the grid unchanged and the progress bar as it was.
+			// A null result hides the progress bar and shows a failure toast.
 			if (result != null) {
 				try {
 					if (result != null && result.getInt("status") == 1) {
@@ -320,6 +320,9 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 							Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "SystemException");
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(WuYeIntroduceActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
