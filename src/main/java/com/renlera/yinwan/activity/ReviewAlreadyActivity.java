@@ -189,6 +189,7 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements View.OnClic
 						}
 						progressbar.setVisibility(View.GONE);
 						tvNoAddress.setVisibility(View.GONE);
+						lvLocationList.setVisibility(View.VISIBLE);
 					} else if (result != null && result.getInt("status") == 0) {
 						progressbar.setVisibility(View.GONE);
 						tvNoAddress.setVisibility(View.VISIBLE);
