@@ -134,7 +134,8 @@ public class ReviewResultActivity extends UIBaseActivity implements
 					itemBean.setPrice(parentItem.getProduct().getPrice());
 					itemBean.setQuantity(parentItem.getQuantity());
 					itemBean.setProductId(parentItem.getProduct().getId());
-					itemBean.setCategory(parentItem.getProductCategory().getName());
+					if (parentItem.getProductCategory() != null)
+						itemBean.setCategory(parentItem.getProductCategory().getName());
 					itemBean.setIsPromotion(parentItem.getProduct().getIsPromotion());
 					itemBean.setImage(parentItem.getProduct().getImg());
 					mProductList.add(itemBean);
