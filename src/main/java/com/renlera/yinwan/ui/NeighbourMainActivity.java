@@ -141,8 +141,8 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 	@Override
 	public void findView() {
 		super.findView();
-		// The coordinates are read from preferences only here. A fix saved later does not change
-		// these fields, so the nearby tab still checks the values read at start.
+		// The coordinates are read from preferences here. A fix saved later also updates
+		// these fields, so the nearby tab checks the latest values.
 		doulng = SharedPrefUtil.getLng(mContext);
 		doulat = SharedPrefUtil.getLat(mContext);
 		tvMyLocation = (TextView) findViewById(R.id.tvMyLocation);
@@ -537,8 +537,8 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 						topBean.setIcon("");
 						topicTypeList.add(0, topBean);
 						topicTypeList.addAll(temp);
- 						topicTypeList = (List<TopicTypeBean>) CustomSharedPref
-								.getData(mContext, "topicType", topicTypeList);
+ 						CustomSharedPref.setData(mContext, "topicType",
+								topicTypeList);
 					} else if (status == 0) {
 					}
 				} catch (JSONException e) {
@@ -632,7 +632,7 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 						final List<Topic> temp = Topic.constractList(result
 								.getJSONArray("topics"));
 						topicAdapter.isLocation(MyLocation);
-						// A pull-to-refresh replaces the whole list with page 1 and caches it.
+						// A pull-to-refresh replaces the whole list with page 1.
 						// Otherwise the first page after a filter or mode change clears the list
 						// once, and later pages are appended.
 						if (topRefresh) {
@@ -640,9 +640,6 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 							topiclist.addAll(temp);
 							initData();
 							topRefresh = false;
-							CustomSharedPref.setData(
-									NeighbourMainActivity.this, "list",
-									topiclist);
 						} else {
 							if (clearOldData) {
 								topiclist.clear();
@@ -774,6 +771,8 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 			if (!StringUtil.isBlank((location.getCity() + ""))) {
 				SharedPrefUtil.setLat(mContext, geoLat + "");
 				SharedPrefUtil.setLng(mContext, geoLng + "");
+				doulat = geoLat + "";
+				doulng = geoLng + "";
 			}
 			aMapLocManager.destory();
 			stopLocation();
@@ -816,6 +815,8 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 		if (neighbourMainActivity == this) {
 			neighbourMainActivity = null;
 		}
+		gPShanHandler.removeCallbacks(runnable);
+		stopLocation();
 	}
 
 	/**
@@ -843,7 +844,7 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 
 	/**
 	 * The stored unsent topics are reloaded only when no type filter is set and a user with an id
-	 * is stored. In any other case releasingTopics keeps whatever it held before.
+	 * is stored. With a type filter set releasingTopics is emptied; otherwise it keeps what it held.
 	 */
 	public void getRealeaseTopic() {
 		if (StringUtil.isBlank(topicType)) {
@@ -862,6 +863,8 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 				releasingTopics.clear();
 				releasingTopics.addAll(topics);
 			}
+		} else if (releasingTopics != null) {
+			releasingTopics.clear();
 		}
 
 	}
