@@ -891,9 +891,9 @@ public class NeighbourMainActivity extends UIBaseActivity
                         topBean.setIcon("");
                         topicTypeList.add(0, topBean);
                         topicTypeList.addAll(temp);
-                        // The freshly built list is passed to CustomSharedPref.getData under
-                        // "topicType", and its return value becomes the list the type popup shows.
-                        topicTypeList = (List<TopicTypeBean>) CustomSharedPref.getData(mContext, "topicType", topicTypeList);
+                        // The freshly built list is saved under "topicType", where the next start
+                        // and NeighbourAddTypeActivity read it.
+                        CustomSharedPref.setData(mContext, "topicType", topicTypeList);
 
 
                     } else if (result != null && result.getInt("status") == 0) {
