@@ -288,4 +288,16 @@ public class OlderPropertyJobsTest extends JobsTestBase {
 		fee.findViewById(R.id.btnCompanyCost).performClick();
 		assertEquals("请添加验证地址", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void j45AParkingFeeWithCentsIsSentToTheCent() throws Exception {
+		server.reply("/carport-type/list.json", "{\"status\":1,\"carportTypes\":[{\"name\":\"地面车位\",\"price\":150.0,"
+				+ "\"discount\":10.0},{\"name\":\"地下车位\",\"price\":88.8,\"discount\":9.0}]}");
+		CostParkingActivity parking = open(CostParkingActivity.class);
+		select(parking, R.id.spParkingType, 1);
+		((EditText) parking.findViewById(R.id.etCarNumber)).setText("京A12345");
+		parking.findViewById(R.id.btnCostParking).performClick();
+		confirm();
+		assertEquals("79.92", server.last("/payment/save.json").fields.get("payment.price"));
+	}
 }
