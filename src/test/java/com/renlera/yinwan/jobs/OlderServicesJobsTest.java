@@ -172,4 +172,13 @@ public class OlderServicesJobsTest extends JobsTestBase {
 		assertEquals(ReadyPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("CompanyOrder", pay.getStringExtra("OrderType"));
 	}
+
+	@Test
+	public void applyingForAServiceThatDidNotLoadStaysOnItsDetail() throws Exception {
+		server.reply("/company-service/view.json", "{\"status\":0,\"error\":\"服务已下架\"}");
+		WuYeDetailActivity detail = open(WuYeDetailActivity.class,
+				new Intent(context, WuYeDetailActivity.class).putExtra("serviceId", "3"));
+		detail.findViewById(R.id.btnApply).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
 }
