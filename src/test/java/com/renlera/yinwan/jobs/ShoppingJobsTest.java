@@ -764,4 +764,17 @@ public class ShoppingJobsTest extends JobsTestBase {
 		assertEquals("1.50", server.last("cart/save.json").fields.get("cart.price"));
 		assertEquals("2", server.last("cart/save.json").fields.get("cart.limitNumber"));
 	}
+
+	@Test
+	public void j17AnItemWithoutACategoryIsOfferedForReview() throws Exception {
+		logIn();
+		JSONObject order = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/api/shop-order/view.json")), "UTF-8"));
+		order.getJSONObject("shopOrder").getJSONArray("items").getJSONObject(0).remove("productCategory");
+		server.reply("/shop-order/view.json", order.toJSONString());
+		ReviewResultActivity review = open(ReviewResultActivity.class,
+				new Intent(context, ReviewResultActivity.class).putExtra("orderId", "401"));
+		ListView products = (ListView) review.findViewById(R.id.lvOrderList);
+		assertEquals("暂无分类", text(products.getAdapter().getView(0, null, products), R.id.tvProductCategory));
+	}
+
 }
