@@ -777,4 +777,17 @@ public class ShoppingJobsTest extends JobsTestBase {
 		assertEquals("暂无分类", text(products.getAdapter().getView(0, null, products), R.id.tvProductCategory));
 	}
 
+	@Test
+	public void j17TheReviewedTabShowsReviewsAfterBeingEmpty() throws Exception {
+		logIn();
+		server.reply("/product-comment/mine.json", "{\"status\":0,\"msg\":\"暂无评论\"}");
+		ReviewAllActivity all = open(ReviewAllActivity.class, new Intent(context, ReviewAllActivity.class).putExtra("init", "2"));
+		ReviewAlreadyActivity already = (ReviewAlreadyActivity) all.getLocalActivityManager().getCurrentActivity();
+		AppHost.settle();
+		server.reset();
+		all.findViewById(R.id.rbChose1).performClick();
+		all.findViewById(R.id.rbChose2).performClick();
+		AppHost.settle();
+		assertEquals(View.VISIBLE, already.findViewById(R.id.lvLocationList).getVisibility());
+	}
 }
