@@ -154,6 +154,13 @@ public class OlderPropertyJobsTest extends JobsTestBase {
 	}
 
 	@Test
+	public void j45RecordsAndStatementOfACardWithoutPointsShowItsBalance() throws Exception {
+		server.reply("/card/mine.json", "{\"status\":1,\"card\":{\"id\":\"1\",\"name\":\"张三\",\"money\":\"358.50\"}}");
+		assertEquals("卡内余额：358.50元", text(open(CostOrderListActivity.class), R.id.tvMoney));
+		assertEquals("卡内余额：358.50元", text(open(CostBillListActivity.class), R.id.tvMoney));
+	}
+
+	@Test
 	public void j45OutstandingItemsArePaidFromThePropertyPayHome() throws Exception {
 		PropertyPayCostMain home = open(PropertyPayCostMain.class);
 		assertEquals("缴纳欠费", text(home, R.id.tvArrearage));
