@@ -78,10 +78,10 @@ public class ComfirmOrderActivity extends UIBaseActivity implements
 		currentYear = calendar.get(calendar.YEAR);
 		currentMonth = calendar.get(calendar.MONTH);
 		currentDay = calendar.get(calendar.DAY_OF_MONTH);
-		currentHour = (int) calendar.get(Calendar.HOUR_OF_DAY);
+		currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 		Log.d("time","minute:"+calendar.get(Calendar.MINUTE));
 		// Stores a slot index into the minutes array, not the minute itself: 14:37 gives index 7.
-		currentMinute = (int) (calendar.get(Calendar.MINUTE) / 5);
+		currentMinute = calendar.get(Calendar.MINUTE) / 5;
 		minutes = getResources().getStringArray(R.array.Minutes);
 		addedValueBean = (AddedValueBean) getIntent().getSerializableExtra(
 				"service");

@@ -130,7 +130,7 @@ public class CompanyFeedBackAllActivity extends UIBaseActivity implements View.O
 		tvmyrepair = (TextView) findViewById(R.id.tvmyrepair);
 		tvopenrepair.setOnClickListener(this);
 		tvmyrepair.setOnClickListener(this);
-		csl=(ColorStateList) getBaseContext().getResources().getColorStateList(R.color.color_grey2);
+		csl=getBaseContext().getResources().getColorStateList(R.color.color_grey2);
 		companyrepair = (ViewPager) findViewById(R.id.companyrepair);
 	
 		List<View> listViews = new ArrayList<View>();

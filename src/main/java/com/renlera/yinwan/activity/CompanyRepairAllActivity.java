@@ -80,7 +80,7 @@ public class CompanyRepairAllActivity extends UIBaseActivity implements
 		tvmyrepair = (TextView) findViewById(R.id.tvmyrepair);
 		tvopenrepair.setOnClickListener(this);
 		tvmyrepair.setOnClickListener(this);
-		csl = (ColorStateList) getBaseContext().getResources().getColorStateList(R.color.color_grey2);
+		csl = getBaseContext().getResources().getColorStateList(R.color.color_grey2);
 		companyrepair = (ViewPager) findViewById(R.id.companyrepair);
 		ArrayList<View> list = new ArrayList<View>();
 

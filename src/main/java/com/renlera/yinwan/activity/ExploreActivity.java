@@ -85,7 +85,7 @@ public class ExploreActivity extends UIBaseActivity implements View.OnClickListe
 		// A list of exactly 10 entries gets the non-selectable "max" footer. It is added before
 		// setAdapter because older ListView versions reject footers added after an adapter is set.
 		if (shopList.size() == 10) {
-			moreView = (View) getLayoutInflater().inflate(
+			moreView = getLayoutInflater().inflate(
 					R.layout.my_max_item, null);
 			xlvShopList.addFooterView(moreView, null, false);
 		}

@@ -631,7 +631,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 							.getSerializable("productdata"));
 					productMap.put(myPosition, temp);
 					productList.clear();
-					productList.addAll((List<ProductBean>) productMap
+					productList.addAll(productMap
 							.get(myPosition));
 					productAdapter.notifyDataSetChanged();
 					total = bundle.getInt("total");

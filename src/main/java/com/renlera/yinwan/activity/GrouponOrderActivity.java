@@ -797,7 +797,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			grouponTypeBean = (GrouponTypeBean) grouponTypeList.get(position);
+			grouponTypeBean = grouponTypeList.get(position);
 			viewHolder.tvTypeName.setText(grouponTypeBean.getName());
 			viewHolder.tvTypeNumber.setText(grouponNumbers.get(position));
 			

@@ -469,7 +469,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			companyServiceBean = (CompanyServiceBean) serviceList.get(position);
+			companyServiceBean = serviceList.get(position);
 			viewHolder.tvServiceName.setText(companyServiceBean.getName());
 			// Only the two built-in services with local drawables skip the network. Every other
 			// entry, including id "0" ones such as "加油卡", loads its image URL with the "!icon.jpg"

@@ -809,7 +809,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					// This compares references, not contents. It works because each page's last
 					// item is the literal added in getGridChildView, and Java interns identical

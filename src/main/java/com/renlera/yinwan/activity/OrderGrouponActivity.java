@@ -575,7 +575,7 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 			}
 
 			// 对View的填充数据
-			orderBean = (GrouponOrderBean) orderList.get(position);
+			orderBean = orderList.get(position);
 			viewHolder.tvNo.setText("订单号：" + orderBean.getNo());
 			viewHolder.tvQuantity.setText("数量：x" + orderBean.getQuantity());
 			viewHolder.tvPrice.setText("¥"

@@ -193,7 +193,7 @@ public class PromotionActivity extends UIBaseActivity implements View.OnClickLis
 			}
 
 			float jiange = (float) offset * 2 + (float) imageWidth;
-			matrix.postTranslate(jiange * (float) arg1, 0);
+			matrix.postTranslate(jiange * arg1, 0);
 			activeBar.setImageMatrix(matrix);
 		}
 

@@ -249,7 +249,7 @@ public class VerifyLocationActivity extends UIBaseActivity implements android.vi
 
 				parmans.add(new PostParameter("query.locationId",SharedPrefUtil.getLocationId(VerifyLocationActivity.this)));
 				parmans.add(new PostParameter("query.childSize",0));
-				json = (JSONObject) new BusinessHelper().call(
+				json = new BusinessHelper().call(
 						"building/list", parmans);
 
 			} catch (SystemException e) {
@@ -324,7 +324,7 @@ public class VerifyLocationActivity extends UIBaseActivity implements android.vi
 			try {
 				List<PostParameter> parmans = new ArrayList<PostParameter>();
 				parmans.add(new PostParameter("query.buildingId", buildingId));
-				json = (JSONObject) new BusinessHelper().call(
+				json = new BusinessHelper().call(
 						"house/list", parmans);
 
 			} catch (SystemException e) {

@@ -251,7 +251,7 @@ public class HomeStartActivity extends UIBaseActivity implements View.OnClickLis
 		btnMoreNear.setOnClickListener(this);
 
 		lvShopList = (ListView) findViewById(R.id.lvShopList);
-		shopAdapter = new ShopAdapter((Context) mContext, shopList);
+		shopAdapter = new ShopAdapter(mContext, shopList);
 		lvShopList.setAdapter(shopAdapter);
 		lvShopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

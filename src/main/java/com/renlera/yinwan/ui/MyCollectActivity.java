@@ -97,7 +97,7 @@ public class MyCollectActivity extends UIBaseActivity implements View.OnClickLis
         tvMyCollectOne.setOnClickListener(this);
         tvMyCollectTwo.setOnClickListener(this);
         tvMyCollectThree.setOnClickListener(this);
-        csl = (ColorStateList) this.getBaseContext().getResources()
+        csl = this.getBaseContext().getResources()
                 .getColorStateList(R.color.color_grey2);
         vpMyCollect = (ViewPager) findViewById(R.id.vpMyCollect);
         list = new ArrayList<View>();

@@ -249,7 +249,7 @@ public class MyCollectThreeActivity extends UIBaseActivity implements
 			}
 
 			// 开始填数据
-			facoritesBean = (FavoriteBean) productList.get(position);
+			facoritesBean = productList.get(position);
 			
 			viewHolder.tvProductName.setText((new StringBuilder(String.valueOf(facoritesBean.getProduct().getName()))).toString());
 			// A null category and one whose string form is blank both give empty text. This also

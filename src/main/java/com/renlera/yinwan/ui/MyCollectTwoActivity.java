@@ -242,7 +242,7 @@ public class MyCollectTwoActivity extends UIBaseActivity implements
 			}
 
 			// 开始填数据
-			tradeBean = (FavoriteBean) productList.get(position);
+			tradeBean = productList.get(position);
 			
 			viewHolder.tvProductName.setText((new StringBuilder(String.valueOf(tradeBean.getProduct().getName()))).toString());
 			// A null category or one whose string form is blank clears the text, so a recycled row

@@ -190,7 +190,7 @@ public class WheelView extends View {
 			width = widthSize;
 		} else {
 			int maxLength = adapter != null ? adapter.getMaximumLength() : 0;
-			width = (int) (Math.max(maxLength, 1) * textSize) + textSize
+			width = Math.max(maxLength, 1) * textSize + textSize
 					+ getPaddingLeft() + getPaddingRight();
 			width = Math.max(width, getSuggestedMinimumWidth());
 			if (widthMode == MeasureSpec.AT_MOST) {

@@ -401,7 +401,7 @@ public class NeighbourTopicImageActivity extends UIBaseActivity implements
                                                         isSignle = true;
                                                         break;
                                                 case MotionEvent.ACTION_MOVE:
-                                                        imageView.mouseMove((MotionEvent) event);
+                                                        imageView.mouseMove(event);
                                                         isSignle = false;
                                                         break;
                                                 case MotionEvent.ACTION_POINTER_DOWN:

@@ -221,7 +221,7 @@ public class GroupPickContactsActivity extends UIBaseActivity {
 		// The adapter's selection is copied into a String[] under "newmembers" before closing.
 		setResult(RESULT_OK,
 				new Intent().putExtra("newmembers",
-						(String[]) adapter.selectlist().toArray(new String[0])));
+						adapter.selectlist().toArray(new String[0])));
 		finish();
 	}
 
