@@ -221,14 +221,12 @@ public class MainHomeActivity extends UIBaseActivity implements View.OnClickList
 		
 	private String getNumStr_one(int num){
 		int one = num/10;
-		String oneStr = String.valueOf(one);
-		return oneStr;
+		return String.valueOf(one);
 	}
 	private String getNumStr_two(int num){
 		int one = num/10;
 		int two = num-one*10;
-		String twoStr = String.valueOf(two);
-		return twoStr;
+		return String.valueOf(two);
 	}
 	
 	@Override

@@ -642,8 +642,7 @@ public class ProductActivity extends UIBaseActivity implements
 					// limitNumber is sent with the cart entry as cart.limitNumber: the running
 					// promotion's limit, else 0.
 					parameters.add(new PostParameter("cart.limitNumber",limitNumber));
-					JSONObject json = new BusinessHelper().call("cart/save",parameters);
-					return json;
+					return new BusinessHelper().call("cart/save",parameters);
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
@@ -706,8 +705,7 @@ public class ProductActivity extends UIBaseActivity implements
 					List<PostParameter> parmaters = new ArrayList<PostParameter>();
 					parmaters.add(new PostParameter("accessToken", accessToken));
 					parmaters.add(new PostParameter("id", id));
-					JSONObject json = new BusinessHelper().call("cart/delete", parmaters);
-					return json;
+					return new BusinessHelper().call("cart/delete", parmaters);
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}

@@ -256,8 +256,7 @@ public class PropertyPayCostAdapter extends BaseAdapter {
 		String dis = df.format(discount);
 		String total = df.format(subtotal);
 		String Aprice =df.format(price);
-		String[] a ={paymentIds,paymentDetails,dis,total,Aprice};
-		return a;
+		return new String[]{paymentIds,paymentDetails,dis,total,Aprice};
 	}
 	
 	/**

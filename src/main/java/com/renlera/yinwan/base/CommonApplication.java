@@ -155,15 +155,13 @@ public class CommonApplication extends Application {
 			public String onNewMessageNotify(EMMessage message) {
 				// The sender's nickName attribute fills the text, or an empty string if the
 				// attribute is absent.
-				String names = "你的好友 "+ message.getStringAttribute("nickName", "") +" 发来了一条消息哦";
-				return names;
+				return "你的好友 "+ message.getStringAttribute("nickName", "") +" 发来了一条消息哦";
 			}
 			
 			@Override
 			public String onLatestMessageNotify(EMMessage message, int fromUsersNum,
 					int messageNum) {
-				String names = fromUsersNum+"个好友，发来了"+messageNum+"条消息";
-				return names;
+				return fromUsersNum+"个好友，发来了"+messageNum+"条消息";
 			}
 			
 			@Override

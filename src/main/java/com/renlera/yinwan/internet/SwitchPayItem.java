@@ -323,8 +323,7 @@ public class SwitchPayItem {
 
     //会员卡充值 支付成功后回调接口
     public static String getCardSuccess() {
-        String title = "http://api.service.example/card/success.jsp?from=android";
-        return title;
+        return "http://api.service.example/card/success.jsp?from=android";
     }
 
     //商城 获取支付地址

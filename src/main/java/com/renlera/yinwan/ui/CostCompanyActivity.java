@@ -278,8 +278,7 @@ public class CostCompanyActivity extends UIBaseActivity implements View.OnClickL
 	}
 
 	public static String math(int month,Double feng,Double pricethat) {
-		 String str = month+"个月X"+feng+"平方X"+pricethat+"元=";
-		return str;
+		return month+"个月X"+feng+"平方X"+pricethat+"元=";
 	}
 
 	@Override

@@ -14,8 +14,7 @@ import com.renlera.yinwan.R;
 public class HomeMineFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup p, Bundle s) {
-		View v = inflater.inflate(R.layout.home_mine_layout, null);
-		return v;
+		return inflater.inflate(R.layout.home_mine_layout, null);
 	}
 
 }

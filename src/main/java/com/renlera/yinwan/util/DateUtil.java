@@ -43,8 +43,7 @@ public class DateUtil {
 			e.printStackTrace();
 		}
 		// Calendar.compareTo gives -1, 0 or 1. For example, an end time one minute ahead gives 1.
-		int result=cal1.compareTo(cNow);
-		return result;
+		return cal1.compareTo(cNow);
 	}
 	
 	public static int  TimeCompares(String time1,String time2){
@@ -213,8 +212,7 @@ public class DateUtil {
 	/** 获取当前年份    */
 	public static String getYear() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-		String year = sdf.format(new  java.util.Date());
-		return year;
+		return sdf.format(new  java.util.Date());
 	}
 	
 }

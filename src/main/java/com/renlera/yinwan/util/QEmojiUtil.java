@@ -350,8 +350,7 @@ public class QEmojiUtil {
      * Only wraps text as a Spannable. Tokens stay as plain text, and context is not used.
      */
     public static Spannable getSmiledNoImageText(Context context,CharSequence text) {
-    	Spannable spannable = spannableFactory.newSpannable(text);
-    	return spannable;
+    	return spannableFactory.newSpannable(text);
     }
     /**
      * Uses find, not matches, so a token anywhere in key counts: "a[OK]b" returns true, "" returns

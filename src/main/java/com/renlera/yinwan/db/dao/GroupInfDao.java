@@ -19,8 +19,7 @@ public class GroupInfDao extends AbstractDao<GroupInf, String> {
 	 * @return
 	 */
 	public GroupInf queryGroup(String id) {
-		GroupInf user = getItem(id);
-		return user;
+		return getItem(id);
 	}
 	
 	

@@ -40,8 +40,7 @@ public class TopicDao extends AbstractDao<Topic, String> {
 	 * @return
 	 */
 	public Topic getTopic(String addTime) {
-		Topic user = getItem(addTime);
-		return user;
+		return getItem(addTime);
 	}
 	
 	/**
