@@ -170,17 +170,17 @@ public class AddressAddActivity extends UIBaseActivity implements View.OnClickLi
 			// Checks run in order: name, phone present, phone format via StringUtil.isMobile, then
 			// address. The request starts only when all pass.
 			if (StringUtil.isBlank(strNameAdd)) {
-				Toast.makeText(this, "收货人姓名不能为空", 1).show();
+				Toast.makeText(this, "收货人姓名不能为空", Toast.LENGTH_LONG).show();
 			} else if (!StringUtil.isBlank(strTelAdd)) {
 				if (!StringUtil.isMobile(strTelAdd)) {
-					Toast.makeText(this, "请输入正确手机号", 0).show();
+					Toast.makeText(this, "请输入正确手机号", Toast.LENGTH_SHORT).show();
 				} else if (StringUtil.isBlank(strAddressAdd)) {
-					Toast.makeText(this, "收货人门牌号不能为空", 1).show();
+					Toast.makeText(this, "收货人门牌号不能为空", Toast.LENGTH_LONG).show();
 				} else {
 					new LoadAddressAddTask().execute();
 				}
 			} else {
-				Toast.makeText(this, "收货人电话不能为空", 0).show();
+				Toast.makeText(this, "收货人电话不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.ivQuestion:
@@ -254,10 +254,10 @@ public class AddressAddActivity extends UIBaseActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(AddressAddActivity.this, "数据加载失败", 1).show();
+					Toast.makeText(AddressAddActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(AddressAddActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(AddressAddActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -317,11 +317,11 @@ public class AddressAddActivity extends UIBaseActivity implements View.OnClickLi
 					// -9 opens login while this screen stays. Other statuses produce no feedback.
 					if (result != null && result.getInt("status") == 1) {
 
-						Toast.makeText(AddressAddActivity.this, "添加成功", 1).show();
+						Toast.makeText(AddressAddActivity.this, "添加成功", Toast.LENGTH_LONG).show();
 						AddressAddActivity.this.setResult(RESULT_OK);
 						finish();
 					} else if (result != null && result.getInt("status") == 0) {
-						Toast.makeText(AddressAddActivity.this, result.getString("msg"), 1).show();
+						Toast.makeText(AddressAddActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}else if(result.getInt("status")==-9){
 						ToastUtil.showShort(AddressAddActivity.this, result.getString("msg"));
 						startActivity(new Intent(AddressAddActivity.this, LoginActivity.class));
@@ -329,11 +329,11 @@ public class AddressAddActivity extends UIBaseActivity implements View.OnClickLi
 				} catch (JSONException e) {
 					Log.i("ProductListActivity", "JSONException");
 					e.printStackTrace();
-					Toast.makeText(AddressAddActivity.this, "数据加载失败", 1).show();
+					Toast.makeText(AddressAddActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Log.i("ProductListActivity", "result==null");
-				Toast.makeText(AddressAddActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(AddressAddActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -677,7 +677,7 @@ public class CityChangeActivity extends UIBaseActivity implements
 				}
 			} else {
 				// Toast duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(CityChangeActivity.this, "服务器异常", 1).show();
+				Toast.makeText(CityChangeActivity.this, "服务器异常", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -735,17 +735,17 @@ public class CityChangeActivity extends UIBaseActivity implements
 								tvHotCity5.getText().toString());
 
 					} else if (result.getInt("status") == 0) {
-						Toast.makeText(CityChangeActivity.this, "暂无热门城市", 1)
+						Toast.makeText(CityChangeActivity.this, "暂无热门城市", Toast.LENGTH_LONG)
 								.show();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(CityChangeActivity.this, "数据加载失败", 1)
+					Toast.makeText(CityChangeActivity.this, "数据加载失败", Toast.LENGTH_LONG)
 							.show();
 				} catch (SystemException e) {
 					e.printStackTrace();
-					Toast.makeText(CityChangeActivity.this, "数据加载失败", 1)
+					Toast.makeText(CityChangeActivity.this, "数据加载失败", Toast.LENGTH_LONG)
 							.show();
 				}
 			}

@@ -155,15 +155,15 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 				strPhone = tvTelNo.getText().toString().trim();
 				strAddress = tvAddress.getText().toString().trim();
 				if (StringUtil.isBlank(strType)) {
-					Toast.makeText(this, "报修类型不能为空", 0).show();
+					Toast.makeText(this, "报修类型不能为空", Toast.LENGTH_SHORT).show();
 				} else if (StringUtil.isBlank(strContent)) {
-					Toast.makeText(this, "报修内容不能为空", 0).show();
+					Toast.makeText(this, "报修内容不能为空", Toast.LENGTH_SHORT).show();
 				} else if (StringUtil.isBlank(strName)) {
-					Toast.makeText(this, "联系人不能为空", 0).show();
+					Toast.makeText(this, "联系人不能为空", Toast.LENGTH_SHORT).show();
 				} else if (StringUtil.isBlank(strPhone)) {
-					Toast.makeText(this, "联系人电话不能为空", 0).show();
+					Toast.makeText(this, "联系人电话不能为空", Toast.LENGTH_SHORT).show();
 				} else if (StringUtil.isBlank(strAddress)) {
-					Toast.makeText(this, "联系人地址不能为空", 0).show();
+					Toast.makeText(this, "联系人地址不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					if (pd == null) {
 						pd = ProgressDialog.createLoadingDialog(myContext, "请稍后...");
@@ -612,10 +612,10 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(CompanyApplyActivity.this, "数据加载失败", 0).show();
+				Toast.makeText(CompanyApplyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			} catch (SystemException e) {
 				e.printStackTrace();
-				Toast.makeText(CompanyApplyActivity.this, "数据加载失败", 0).show();
+				Toast.makeText(CompanyApplyActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -193,7 +193,7 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 		case R.id.btnApply:// 提交反馈
 			strContent = etContent.getText().toString().trim();
 			if (StringUtil.isBlank(strContent)) {
-				Toast.makeText(CompanyFeedApplyActivity.this, "反馈内容不能为空", 0).show();
+				Toast.makeText(CompanyFeedApplyActivity.this, "反馈内容不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (pd == null) {
@@ -434,22 +434,22 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 					// closes the screen. Any status other than 1 or 0 only dismisses the dialog.
 					if (result != null && result.getInt("status") == 1) {
 						Toast.makeText(CompanyFeedApplyActivity.this,
-								"提交成功", 1).show();
+								"提交成功", Toast.LENGTH_LONG).show();
 						delet();
 						setResult(10);
 						finish();
 					} else if (result != null && result.getInt("status") == 0) {
 						Toast.makeText(CompanyFeedApplyActivity.this,
-								result.getString("msg"), 1).show();
+								result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(CompanyFeedApplyActivity.this, "数据加载失败", 1)
+					Toast.makeText(CompanyFeedApplyActivity.this, "数据加载失败", Toast.LENGTH_LONG)
 							.show();
 					Log.i("ProductListActivity", "JSONException");
 				}
 			} else {
-				Toast.makeText(CompanyFeedApplyActivity.this, "数据加载失败", 1)
+				Toast.makeText(CompanyFeedApplyActivity.this, "数据加载失败", Toast.LENGTH_LONG)
 						.show();
 				Log.i("ProductListActivity", "result==null");
 			}
@@ -558,7 +558,7 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 						new LoadFeedApplyTask().execute();
 					} else {
 						Toast.makeText(context,
-								R.string.NoSignalException, 0).show();
+								R.string.NoSignalException, Toast.LENGTH_SHORT).show();
 						resetApply();
 					}
 				}
@@ -683,17 +683,17 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 						doUpload(Uri.parse(imageqiniu));
 					} else if (result != null && result.getInt("status") == 0) {
 						Toast.makeText(CompanyFeedApplyActivity.this,
-								result.getString("msg"), 1).show();
+								result.getString("msg"), Toast.LENGTH_LONG).show();
 						resetApply();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(CompanyFeedApplyActivity.this, "数据加载失败", 1)
+					Toast.makeText(CompanyFeedApplyActivity.this, "数据加载失败", Toast.LENGTH_LONG)
 							.show();
 					resetApply();
 				}
 			} else {
-				Toast.makeText(CompanyFeedApplyActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(CompanyFeedApplyActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				resetApply();
 			}
 		}

@@ -234,22 +234,22 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 		case R.id.btnApplyOrder:
 			if (!Utils.isFastDoubleClick()) {
 				if (StringUtil.isBlank(tvSendType.getText().toString())) {
-					Toast.makeText(this, "请选择配送方式", 0).show();
+					Toast.makeText(this, "请选择配送方式", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (StringUtil.isBlank(addressId)) {
-					Toast.makeText(this, "送货地址不能为空", 0).show();
+					Toast.makeText(this, "送货地址不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (StringUtil.isBlank(tvChoseAdrss.getText().toString())) {
-					Toast.makeText(this, "送货地址不能为空", 0).show();
+					Toast.makeText(this, "送货地址不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// moneyType stays 0 until a recognized payment name is set, so this blocks
 				// submission without one.
 				if (StringUtil.isBlank(moneyType + "")
 						|| ((moneyType + "").equals("0"))) {
-					Toast.makeText(this, "请选择支付方式", 0).show();
+					Toast.makeText(this, "请选择支付方式", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -376,7 +376,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 												+ "", shopId, content);
 							}
 						} else {
-							Toast.makeText(this, R.string.NoSignalException, 1)
+							Toast.makeText(this, R.string.NoSignalException, Toast.LENGTH_LONG)
 									.show();
 						}
 					}
@@ -472,7 +472,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 				// AlertDialog buttons close the dialog on any press. When a past time is rejected,
 				// the dialog is gone and tvSendTime keeps its previous text.
 				if (DateUtil.TimeCompareNow(date + " " + time) < 0) {
-					Toast.makeText(FastOrderApplyActivity.this, "配送时间不能早于当前时间", 0)
+					Toast.makeText(FastOrderApplyActivity.this, "配送时间不能早于当前时间", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					tvSendTime.setText(date + " " + time);
@@ -679,7 +679,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					if (result != null && result.getInt("status") == (1)) {
-						Toast.makeText(mContext, result.getString("msg"), 0)
+						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 						// Code "9" (cash on delivery) and any unknown code go to
 						// OrderApplyActivity. "10" (online) opens the payment page for the
@@ -713,17 +713,17 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 						}
 					}
 					else if (result != null && result.getInt("status") == 0) {
-						Toast.makeText(mContext, result.getString("msg"), 0)
+						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 					} else if (result.getInt("status") == -9) {
 						startActivity(new Intent(mContext, LoginActivity.class));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(mContext, "数据加载失败", 0).show();
+					Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(mContext, "服务器异常", 0).show();
+				Toast.makeText(mContext, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -800,10 +800,10 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(mContext, "数据加载失败", 1).show();
+					Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 				} catch (SystemException e) {
 					e.printStackTrace();
-					Toast.makeText(mContext, "数据加载失败", 1).show();
+					Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -881,17 +881,17 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 					else if (result != null && result.getInt("status") == 0) {
 						ToastUtil.showShort(mContext, result.getString("msg"));
 					} else if (result.getInt("status") == -9) {
-						Toast.makeText(mContext, result.getString("msg"), 0).show();
+						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(FastOrderApplyActivity.this,
 								LoginActivity.class));
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(FastOrderApplyActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(FastOrderApplyActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			} catch (SystemException e) {
 				e.printStackTrace();
-				Toast.makeText(FastOrderApplyActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(FastOrderApplyActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -996,16 +996,16 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 						progressbar.setVisibility(View.GONE);
 					}
 					else if (result != null && result.getInt("status") == 0) {
-						Toast.makeText(mContext, result.getString("msg"), 0)
+						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(FastOrderApplyActivity.this, "数据加载失败", 1)
+					Toast.makeText(FastOrderApplyActivity.this, "数据加载失败", Toast.LENGTH_LONG)
 							.show();
 				}
 			} else {
-				Toast.makeText(FastOrderApplyActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(FastOrderApplyActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -1044,12 +1044,12 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(FastOrderApplyActivity.this, "数据加载失败", 1)
+					Toast.makeText(FastOrderApplyActivity.this, "数据加载失败", Toast.LENGTH_LONG)
 							.show();
 
 				}
 			} else {
-				Toast.makeText(FastOrderApplyActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(FastOrderApplyActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

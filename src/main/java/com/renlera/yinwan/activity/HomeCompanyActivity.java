@@ -415,7 +415,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 			// t+2500 shows the hint again and restarts the window.
 			if ((System.currentTimeMillis() - mExitTime) > 2000) {
 				// A duration of 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(HomeCompanyActivity.this, "再按一次退出程序", 0).show();
+				Toast.makeText(HomeCompanyActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				mExitTime = System.currentTimeMillis();
 			} else {
 				System.exit(0);

@@ -212,7 +212,7 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 					if (NetUtil.checkNet(mContext)) {
 						new LoadPrivilegeTask(mContext, handler, String.valueOf(cardBean.getGrade())).execute();
 					} else {
-						Toast.makeText(mContext, R.string.NoSignalException, 1).show();
+						Toast.makeText(mContext, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 					}
 				} else if (null != result && result.getInt("status") == 0) {
 					ToastUtil.showShort(mContext, result.getString("msg"));
@@ -222,11 +222,11 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 					startActivity(new Intent(mContext, LoginActivity.class));
 
 				} else if (null == result) {
-					Toast.makeText(HuiYuanActivity.this, "数据加载失败", 0).show();
+					Toast.makeText(HuiYuanActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(HuiYuanActivity.this, "数据加载失败", 0).show();
+				Toast.makeText(HuiYuanActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -181,10 +181,10 @@ public class NotificationListActivity extends UIBaseActivity implements View.OnC
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A duration of 1 is the value of Toast.LENGTH_LONG.
-                    Toast.makeText(NotificationListActivity.this, "数据加载失败", 1).show();
+                    Toast.makeText(NotificationListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
                 } catch (SystemException e) {
                     e.printStackTrace();
-                    Toast.makeText(NotificationListActivity.this, "数据加载失败", 1).show();
+                    Toast.makeText(NotificationListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
                 }
             } else {
                 progressbar.setVisibility(View.GONE);

@@ -384,7 +384,7 @@ public class OrderListActivity extends UIBaseActivity implements
 			builder2.create().show();
 			break;
 		case R.id.btnTellOrder: // 提醒发货
-			Toast.makeText(OrderListActivity.this, "提醒发货成功", 0).show();
+			Toast.makeText(OrderListActivity.this, "提醒发货成功", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.btnRefundOrder: // 申请退款
 			new LoadBackMoneyTask(SharedPrefUtil.getToken(OrderListActivity.this),
@@ -560,21 +560,21 @@ public class OrderListActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					if (result != null && result.getInt("status") == 1) {
-						Toast.makeText(OrderListActivity.this, "确认收货成功", 0)
+						Toast.makeText(OrderListActivity.this, "确认收货成功", Toast.LENGTH_SHORT)
 								.show();
 						OrderListActivity.this.setResult(10);
 						OrderListActivity.this.finish();
 					} else if (result != null && result.getInt("status") == 0) {
-						Toast.makeText(OrderListActivity.this, "确认收货失败", 0)
+						Toast.makeText(OrderListActivity.this, "确认收货失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(OrderListActivity.this, "数据加载失败", 1).show();
+					Toast.makeText(OrderListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "JSONException");
 				}
 			} else {
-				Toast.makeText(OrderListActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(OrderListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				Log.i("ProductListActivity", "result==null");
 
 			}
@@ -633,11 +633,11 @@ public class OrderListActivity extends UIBaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(OrderListActivity.this, "数据加载失败", 1).show();
+					Toast.makeText(OrderListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "JSONException");
 				}
 			} else {
-				Toast.makeText(OrderListActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(OrderListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -692,22 +692,22 @@ public class OrderListActivity extends UIBaseActivity implements
 				try {
 					if (result != null && result.getInt("status") == 1) {
 						Toast.makeText(OrderListActivity.this,
-								result.getString("msg"), 0).show();
+								result.getString("msg"), Toast.LENGTH_SHORT).show();
 						OrderListActivity.this.setResult(10);
 						OrderListActivity.this.finish();
 					} else if (result != null && result.getInt("status") == 0) {
 						Toast.makeText(OrderListActivity.this,
-								result.getString("msg"), 0).show();
+								result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}else if(result.getInt("status") == -9){
 						OrderListActivity.this.startActivity(new Intent(OrderListActivity.this, LoginActivity.class));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(OrderListActivity.this, "数据加载失败.", 0).show();
+					Toast.makeText(OrderListActivity.this, "数据加载失败.", Toast.LENGTH_SHORT).show();
 					Log.i("ProductListActivity", "JSONException");
 				}
 			} else {
-				Toast.makeText(OrderListActivity.this, "数据加载失败", 0).show();
+				Toast.makeText(OrderListActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				Log.i("ProductListActivity", "result==null");
 
 			}

@@ -390,7 +390,7 @@ public class PropertyCostActivity extends UIBaseActivity implements
 				
 			} else {
 				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(mContext, R.string.NoSignalException, 0).show();
+				Toast.makeText(mContext, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -516,11 +516,11 @@ public class PropertyCostActivity extends UIBaseActivity implements
 						propertyCategoryAdapter = new PropertyCategoryAdapter(mContext, paymentCategoryList);
 						lvpropertyCategory.setAdapter(propertyCategoryAdapter);
 					} else if (result != null && result.getInt("status") == 0) {
-						Toast.makeText(mContext, result.getString("msg"), 0)
+						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 
 					} else if (result.getInt("status") == -9) {
-						Toast.makeText(mContext, result.getString("msg"), 0)
+						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 						startActivity(new Intent(mContext, LoginActivity.class));
 
@@ -528,13 +528,13 @@ public class PropertyCostActivity extends UIBaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(mContext, "数据异常", 0).show();
+					Toast.makeText(mContext, "数据异常", Toast.LENGTH_SHORT).show();
 				} catch (SystemException e) {
-					Toast.makeText(mContext, "数据异常", 0).show();
+					Toast.makeText(mContext, "数据异常", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(mContext, "服务器异常", 0).show();
+				Toast.makeText(mContext, "服务器异常", Toast.LENGTH_SHORT).show();
 
 			}
 		}
@@ -621,11 +621,11 @@ public class PropertyCostActivity extends UIBaseActivity implements
 						propertyPayCostAdapter = new PropertyPayCostAdapter(mContext, paymentList,tvAllPrice);
 						lvArrearage.setAdapter(propertyPayCostAdapter);
 						cbAllSelect.setChecked(false);
-						Toast.makeText(mContext, result.getString("msg"), 0)
+						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 
 					} else if (result.getInt("status") == -9) {
-						Toast.makeText(mContext, result.getString("msg"), 0)
+						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 						startActivity(new Intent(mContext, LoginActivity.class));
 
@@ -633,13 +633,13 @@ public class PropertyCostActivity extends UIBaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(mContext, "数据异常", 0).show();
+					Toast.makeText(mContext, "数据异常", Toast.LENGTH_SHORT).show();
 				} catch (SystemException e) {
-					Toast.makeText(mContext, "数据异常", 0).show();
+					Toast.makeText(mContext, "数据异常", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(mContext, "服务器异常", 0).show();
+				Toast.makeText(mContext, "服务器异常", Toast.LENGTH_SHORT).show();
 
 			}
 		}

@@ -417,7 +417,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 							Toast.LENGTH_SHORT).show();
 					finish();
 				} else if (TextUtils.equals(resultStatus, "8000")) {
-					Toast.makeText(WebViewActivity.this, "支付结果确认中", 0).show();
+					Toast.makeText(WebViewActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
 					Toast.makeText(WebViewActivity.this, "支付失败",
@@ -427,7 +427,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			case SDK_CHECK_FLAG: {
-				Toast.makeText(WebViewActivity.this, "检查结果为：" + msg.obj, 0).show();
+				Toast.makeText(WebViewActivity.this, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			default:

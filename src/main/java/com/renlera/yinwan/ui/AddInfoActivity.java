@@ -209,7 +209,7 @@ public class AddInfoActivity extends UIBaseActivity implements
 				initPopWindow();
 			} else {
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "请先选择省份", 0).show();
+				Toast.makeText(this, "请先选择省份", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -227,23 +227,23 @@ public class AddInfoActivity extends UIBaseActivity implements
 			// Fields are checked in form order and only the first blank one is reported. Nothing
 			// is sent until all of them pass.
 			if (StringUtil.isBlank(strxiaoquname)) {
-				Toast.makeText(this, "请输入您的小区名称", 0).show();
+				Toast.makeText(this, "请输入您的小区名称", Toast.LENGTH_SHORT).show();
 				// 不能为空
 			} else if (StringUtil.isBlank(strwuyename)) {
 				// 不能为空
-				Toast.makeText(this, "请输入物业名称", 0).show();
+				Toast.makeText(this, "请输入物业名称", Toast.LENGTH_SHORT).show();
 			} else if (StringUtil.isBlank(strwuyephone)) {
 				// 不能为空
-				Toast.makeText(this, "请输入物业电话", 0).show();
+				Toast.makeText(this, "请输入物业电话", Toast.LENGTH_SHORT).show();
 			} else if (StringUtil.isBlank(strmobile)) {
 				// 不能为空
-				Toast.makeText(this, "请输入您的电话", 0).show();
+				Toast.makeText(this, "请输入您的电话", Toast.LENGTH_SHORT).show();
 			} else if (StringUtil.isBlank(strname)) {
 				// 不能为空
-				Toast.makeText(this, "请输入您的姓名", 0).show();
+				Toast.makeText(this, "请输入您的姓名", Toast.LENGTH_SHORT).show();
 
 			} else if (StringUtil.isBlank(Strnametype)) {
-				Toast.makeText(this, "请选择上报类型", 0).show();
+				Toast.makeText(this, "请选择上报类型", Toast.LENGTH_SHORT).show();
 
 			} else {
 
@@ -476,13 +476,13 @@ public class AddInfoActivity extends UIBaseActivity implements
 					// Other statuses show the server message.
 					if (status == 1) {
 						Toast.makeText(AddInfoActivity.this,
-								result.getString("msg"), 0).show();
+								result.getString("msg"), Toast.LENGTH_SHORT).show();
 						startActivity(
 								new Intent(AddInfoActivity.this, ShareActivity.class));
 					} else {
 						status = result.getInt("status");
 						Toast.makeText(AddInfoActivity.this,
-								result.getString("msg"), 0).show();
+								result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

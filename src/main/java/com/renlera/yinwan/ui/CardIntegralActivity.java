@@ -248,13 +248,13 @@ public class CardIntegralActivity extends UIBaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(CardIntegralActivity.this, "数据加载失败", 1)
+					Toast.makeText(CardIntegralActivity.this, "数据加载失败", Toast.LENGTH_LONG)
 							.show();
 					Log.i("ProductListActivity", "JSONException");
 					onLoad();
 				} catch (SystemException e) {
 					e.printStackTrace();
-					Toast.makeText(CardIntegralActivity.this, "数据加载失败", 1)
+					Toast.makeText(CardIntegralActivity.this, "数据加载失败", Toast.LENGTH_LONG)
 							.show();
 					Log.i("ProductListActivity", "SystemException");
 					onLoad();
@@ -262,7 +262,7 @@ public class CardIntegralActivity extends UIBaseActivity implements
 			} else {
 				// A null result, which is how a failed request arrives, is reported as a load
 				// failure.
-				Toast.makeText(CardIntegralActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(CardIntegralActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				Log.i("ProductListActivity", "result==null");
 				if (begin > 1) {
 					begin--;

@@ -82,7 +82,7 @@ public class CartActivity extends UIBaseActivity implements
 			new LoadShopListTask().execute();
 		} else {
 			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(CartActivity.this, R.string.NoSignalException, 1).show();
+			Toast.makeText(CartActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 		}
 	}
 	

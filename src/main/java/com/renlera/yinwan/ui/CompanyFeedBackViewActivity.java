@@ -369,7 +369,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 					new LoadCommentSaveTask().execute();
 				} else {
 					// With no network, nothing is sent and the typed text stays in the field.
-					Toast.makeText(context, R.string.NoSignalException, 0).show();//网络不可用
+					Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();//网络不可用
 				}
 			}
 			break;
@@ -545,13 +545,13 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(CompanyFeedBackViewActivity.this, "数据加载失败", 0).show();
+					Toast.makeText(CompanyFeedBackViewActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				} catch (SystemException e) {
 					e.printStackTrace();
-					Toast.makeText(CompanyFeedBackViewActivity.this, "数据加载失败", 0).show();
+					Toast.makeText(CompanyFeedBackViewActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(CompanyFeedBackViewActivity.this, "数据加载失败", 0).show();
+				Toast.makeText(CompanyFeedBackViewActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -669,14 +669,14 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 						}
 						new LoadFeedbackCommentListTask().execute();
 					}else if(result.getInt("status")==0){
-						Toast.makeText(context, result.getString("msg"), 0).show();
+						Toast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(CompanyFeedBackViewActivity.this.context, "数据加载失败", 0).show();
+					Toast.makeText(CompanyFeedBackViewActivity.this.context, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(CompanyFeedBackViewActivity.this.context, "数据加载失败", 0).show();
+				Toast.makeText(CompanyFeedBackViewActivity.this.context, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -210,7 +210,7 @@ public class CompanyPayListActivity extends UIBaseActivity implements View.OnCli
 					if (NetUtil.checkNet(CompanyPayListActivity.this)) {
 						new LoadChargeAccountListTask().execute();
 					} else {
-						Toast.makeText(context, R.string.NoSignalException, 0).show();
+						Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
 						begin--;
 						totalLinShi--;
 					}
@@ -334,7 +334,7 @@ public class CompanyPayListActivity extends UIBaseActivity implements View.OnCli
 					public void onClick(DialogInterface dialog, int which) {
 						// An id of 0 marks an entry that cannot be deleted.
 						if((chargeAccountList.get(position - 1).getId() + "").equals("0")){
-							Toast.makeText(CompanyPayListActivity.this, "显示账号不能删除", 0).show();
+							Toast.makeText(CompanyPayListActivity.this, "显示账号不能删除", Toast.LENGTH_SHORT).show();
 						}else{
 							new LoadDeleteTask(chargeAccountList.get(position - 1).getId() + "").execute();
 							// The row is removed locally right away. The server response only
@@ -576,9 +576,9 @@ public class CompanyPayListActivity extends UIBaseActivity implements View.OnCli
 				try {
 					// The server's msg is shown for both status 1 and status 0.
 					if (result.getInt("status") == 1) {	
-						Toast.makeText(CompanyPayListActivity.this, result.getString("msg"), 0).show();
+						Toast.makeText(CompanyPayListActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					} else if (result.getInt("status") == 0) {
-						Toast.makeText(CompanyPayListActivity.this, result.getString("msg"), 0).show();
+						Toast.makeText(CompanyPayListActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -233,7 +233,7 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 
 					} else if (result.getInt("status") == 0) {
 						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(mContext, result.getString("msg"), 0)
+						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 					}
 

@@ -398,7 +398,7 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 						mEditTextContent.setText("");
 						new LoadCommentSaveTask().execute();
 					} else {
-						Toast.makeText(context, R.string.NoSignalException, 0)
+						Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -624,15 +624,15 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(CompanyRepairViewActivity.this, "数据加载失败", 0)
+					Toast.makeText(CompanyRepairViewActivity.this, "数据加载失败", Toast.LENGTH_SHORT)
 							.show();
 				} catch (SystemException e) {
 					e.printStackTrace();
-					Toast.makeText(CompanyRepairViewActivity.this, "数据加载失败", 0)
+					Toast.makeText(CompanyRepairViewActivity.this, "数据加载失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(CompanyRepairViewActivity.this, "数据加载失败", 0).show();
+				Toast.makeText(CompanyRepairViewActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -677,11 +677,11 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(CompanyRepairViewActivity.this, "数据加载失败", 0)
+					Toast.makeText(CompanyRepairViewActivity.this, "数据加载失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(CompanyRepairViewActivity.this, "数据加载失败", 0).show();
+				Toast.makeText(CompanyRepairViewActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -816,15 +816,15 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 						totalLinShi = 1;
 						new LoadRepairRecordListTask().execute();
 					} else if (result.getInt("status") == 0) {
-						Toast.makeText(context, result.getString("msg"), 0)
+						Toast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(context, "数据加载失败", 0).show();
+					Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, "数据加载失败", 0).show();
+				Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -386,11 +386,11 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(CostBillListActivity.this, "数据加载失败", 1).show();
+					Toast.makeText(CostBillListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "JSONException");
 				}
 			} else {
-				Toast.makeText(CostBillListActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(CostBillListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -449,13 +449,13 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(CostBillListActivity.this, "数据加载失败", 1).show();
+					Toast.makeText(CostBillListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "JSONException");
 				} catch (SystemException e) {
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(CostBillListActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(CostBillListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -73,7 +73,7 @@ public class CouponDetailActivity extends UIBaseActivity implements View.OnClick
 			CouponViewTask couponViewTask = new CouponViewTask();
 			couponViewTask.execute();
 		} else {
-			Toast.makeText(this, R.string.NoSignalException, 0).show();
+			Toast.makeText(this, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

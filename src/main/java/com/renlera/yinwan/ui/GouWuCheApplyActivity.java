@@ -259,7 +259,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 					}
 				}
 			} else {
-				Toast.makeText(this, R.string.NoSignalException, 1).show();
+				Toast.makeText(this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.llChoseAdrss:
@@ -333,7 +333,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 			public void onClick(DialogInterface dialog, int which) {
 				// A time earlier than now only shows a toast and leaves tvSendTime unchanged.
 				if (DateUtil.TimeCompareNow(date + " " + time) < 0) {
-					Toast.makeText(GouWuCheApplyActivity.this, "配送时间不能早于当前时间", 0).show();
+					Toast.makeText(GouWuCheApplyActivity.this, "配送时间不能早于当前时间", Toast.LENGTH_SHORT).show();
 				} else {
 					tvSendTime.setText(date + " " + time);
 					dialog.dismiss();

@@ -171,11 +171,11 @@ public class MyCollectThreeActivity extends UIBaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(MyCollectThreeActivity.this, "数据加载失败", 1).show();
+					Toast.makeText(MyCollectThreeActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "JSONException");
 				} catch (SystemException e) {
 					e.printStackTrace();
-					Toast.makeText(MyCollectThreeActivity.this, "数据加载失败", 1).show();
+					Toast.makeText(MyCollectThreeActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "SystemException");
 				}
 			} else {
@@ -184,7 +184,7 @@ public class MyCollectThreeActivity extends UIBaseActivity implements
 				MyCollectThreeActivity.this.begin = this.begin - 1;
 				totalLinShi = this.begin - 1;
 				progressbar.setVisibility(View.GONE);
-				Toast.makeText(MyCollectThreeActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(MyCollectThreeActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				Log.i("ProductListActivity", "result==null");
 			}
 		}
@@ -324,7 +324,7 @@ public class MyCollectThreeActivity extends UIBaseActivity implements
 							}
 							dialog.dismiss();
 						} else {
-							Toast.makeText(MyCollectThreeActivity.this, R.string.NoSignalException, 1).show();;
+							Toast.makeText(MyCollectThreeActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();;
 						}
 
 					}

@@ -74,7 +74,7 @@ public class MyCollectTwoActivity extends UIBaseActivity implements
 		if (NetUtil.checkNet(this)) {
 			new LoadCollectListTask("service",begin).execute();
 		}  else {
-			Toast.makeText(this, R.string.NoSignalException, 1).show();
+			Toast.makeText(this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -170,17 +170,17 @@ public class MyCollectTwoActivity extends UIBaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(MyCollectTwoActivity.this, "数据加载失败", 1).show();
+					Toast.makeText(MyCollectTwoActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				} catch (SystemException e) {
 					e.printStackTrace();
-					Toast.makeText(MyCollectTwoActivity.this, "数据加载失败", 1).show();
+					Toast.makeText(MyCollectTwoActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "SystemException");
 				}
 			} else {
 				MyCollectTwoActivity.this.begin = this.begin - 1;
 				totalLinShi = this.begin - 1;
 				progressbar.setVisibility(View.GONE);
-				Toast.makeText(MyCollectTwoActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(MyCollectTwoActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -316,7 +316,7 @@ public class MyCollectTwoActivity extends UIBaseActivity implements
 							mylistAdapter.notifyDataSetChanged();
 							dialog.dismiss();
 						} else {
-							Toast.makeText(MyCollectTwoActivity.this, R.string.NoSignalException, 1).show();;
+							Toast.makeText(MyCollectTwoActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();;
 						}
 
 					}

@@ -89,7 +89,7 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 		if(NetUtil.checkNet(this)){
 			new LoadOrderListTask(states,begin).execute();
 		}else{
-			Toast.makeText(this, R.string.NoSignalException, 0).show();
+			Toast.makeText(this, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
 		}
 	}
 	 
@@ -594,16 +594,16 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(OrderShopActivity.this, "数据加载失败", 0).show();
+					Toast.makeText(OrderShopActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 					Log.i("ProductListActivity", "JSONException");
 				} catch (SystemException e) {
 					e.printStackTrace();
-					Toast.makeText(OrderShopActivity.this, "数据加载失败", 0).show();
+					Toast.makeText(OrderShopActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 					Log.i("ProductListActivity", "SystemException");
 				}
 			} else {
 				progressbar.setVisibility(View.GONE);
-				Toast.makeText(OrderShopActivity.this, "数据加载失败", 0).show();
+				Toast.makeText(OrderShopActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -645,21 +645,21 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 				try {
 					// 处理结果
 					if (result.getInt("status") == 1) {
-						Toast.makeText(OrderShopActivity.this, "申请退款成功", 0).show();
+						Toast.makeText(OrderShopActivity.this, "申请退款成功", Toast.LENGTH_SHORT).show();
 						loadInfo(states);
 					} else if (result.getInt("status") == 0) {
-						Toast.makeText(OrderShopActivity.this, "申请退款失败", 0).show();
+						Toast.makeText(OrderShopActivity.this, "申请退款失败", Toast.LENGTH_SHORT).show();
 					} else if (result.getInt("status") == -9) {
 						// 跳转至登陆
 						startActivity(new Intent(OrderShopActivity.this,LoginActivity.class));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(OrderShopActivity.this, "数据加载失败", 0).show();
+					Toast.makeText(OrderShopActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				// A null result means the request threw SystemException in doInBackground.
-				Toast.makeText(OrderShopActivity.this, "数据加载失败", 0).show();
+				Toast.makeText(OrderShopActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -738,7 +738,7 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(OrderShopActivity.this, "数据加载失败", 0).show();
+					Toast.makeText(OrderShopActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -781,7 +781,7 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 				try {
 					// 处理结果
 					if (result.getInt("status") == 1) {
-						Toast.makeText(OrderShopActivity.this, "确认收货成功", 0).show();
+						Toast.makeText(OrderShopActivity.this, "确认收货成功", Toast.LENGTH_SHORT).show();
 						//刷新主界面
 						OrderShopActivity.this.setResult(RESULT_OK);
 						Intent btnreviewintent = new Intent(OrderShopActivity.this,ReviewResultActivity.class);
@@ -789,17 +789,17 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 						startActivity(btnreviewintent);
 						OrderShopActivity.this.finish();
 					} else if (result.getInt("status") == 0) {
-						Toast.makeText(OrderShopActivity.this, "确认收货失败", 0).show();
+						Toast.makeText(OrderShopActivity.this, "确认收货失败", Toast.LENGTH_SHORT).show();
 					} else if (result.getInt("status") == -9) {
 						// 跳转至登陆
 						startActivity(new Intent(OrderShopActivity.this,LoginActivity.class));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(OrderShopActivity.this, "数据加载失败", 0).show();
+					Toast.makeText(OrderShopActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(OrderShopActivity.this, "数据加载失败", 0).show();
+				Toast.makeText(OrderShopActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

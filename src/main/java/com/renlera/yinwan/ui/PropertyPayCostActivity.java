@@ -335,22 +335,22 @@ public class PropertyPayCostActivity extends UIBaseActivity implements
 						lvpropertyCategory.setAdapter(propertyCategoryAdapter);
 					} else if (result.getInt("status") == 0) {
 						Toast.makeText(myContext,
-								result.getString("msg"), 0).show();
+								result.getString("msg"), Toast.LENGTH_SHORT).show();
 					} else if (result.getInt("status") == -9) {
 						Toast.makeText(myContext,
-								result.getString("msg"), 0).show();
+								result.getString("msg"), Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(myContext, LoginActivity.class));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(myContext, "数据异常", 0).show();
+					Toast.makeText(myContext, "数据异常", Toast.LENGTH_SHORT).show();
 				} catch (SystemException e) {
 					Toast.makeText(myContext, "数据异常",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(myContext, "服务器异常", 0).show();
+				Toast.makeText(myContext, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -410,22 +410,22 @@ public class PropertyPayCostActivity extends UIBaseActivity implements
 						lvArrearage.setAdapter(propertyPayCostAdapter);
 						cbAllSelect.setChecked(false);
 						Toast.makeText(myContext,
-								result.getString("msg"), 0).show();
+								result.getString("msg"), Toast.LENGTH_SHORT).show();
 					} else if (result.getInt("status") == -9) {
 						Toast.makeText(myContext,
-								result.getString("msg"), 0).show();
+								result.getString("msg"), Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(myContext, LoginActivity.class));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(myContext, "数据异常", 0).show();
+					Toast.makeText(myContext, "数据异常", Toast.LENGTH_SHORT).show();
 				} catch (SystemException e) {
 					Toast.makeText(myContext, "数据异常",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(myContext, "服务器异常", 0).show();
+				Toast.makeText(myContext, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 

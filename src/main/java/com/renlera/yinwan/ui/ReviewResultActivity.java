@@ -138,7 +138,7 @@ public class ReviewResultActivity extends UIBaseActivity implements
 					&& !StringUtil.isBlank(orderResponseBean.getId())) {
 				new LoadProductCommentTask(orderResponseBean.getId()).execute();
 			} else {
-				Toast.makeText(ReviewResultActivity.this, "数据异常", 0).show();
+				Toast.makeText(ReviewResultActivity.this, "数据异常", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -474,11 +474,11 @@ public class ReviewResultActivity extends UIBaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(ReviewResultActivity.this, "数据加载失败", 1).show();
+					Toast.makeText(ReviewResultActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "JSONException");
 				}
 			} else {
-				Toast.makeText(ReviewResultActivity.this, "数据加载失败", 1).show();
+				Toast.makeText(ReviewResultActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				Log.i("ProductListActivity", "result==null");
 			}
 		}
@@ -551,7 +551,7 @@ public class ReviewResultActivity extends UIBaseActivity implements
 				try {
 					state = result.getInt("status");
 					if (state == 1) {
-						Toast.makeText(ReviewResultActivity.this, "评论成功", 1)
+						Toast.makeText(ReviewResultActivity.this, "评论成功", Toast.LENGTH_LONG)
 								.show();
 						// These are set only after a successful save and before finish().
 						Constants.REVIEWISFRESH = true;
@@ -560,16 +560,16 @@ public class ReviewResultActivity extends UIBaseActivity implements
 						finish();
 
 					} else if (result.getInt("status") == 0) {
-						Toast.makeText(ReviewResultActivity.this, "评论失败", 1)
+						Toast.makeText(ReviewResultActivity.this, "评论失败", Toast.LENGTH_LONG)
 								.show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(ReviewResultActivity.this, "数据加载失败", 1).show();
+					Toast.makeText(ReviewResultActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					Log.i("ReviewResultActivity", "JSONException");
 				}
 			} else {
-				Toast.makeText(ReviewResultActivity.this, "评论失败", 1).show();
+				Toast.makeText(ReviewResultActivity.this, "评论失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

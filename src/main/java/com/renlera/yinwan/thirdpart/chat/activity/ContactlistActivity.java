@@ -174,7 +174,7 @@ public class ContactlistActivity extends UIBaseActivity {
 								pd.dismiss();
 								// A duration of 1 is Toast.LENGTH_LONG.
 								Toast.makeText(mContext,
-										"删除失败: " + e.getMessage(), 1).show();
+										"删除失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
 							}
 						}
 					});
