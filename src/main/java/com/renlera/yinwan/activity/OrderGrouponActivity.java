@@ -317,14 +317,14 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 
 	private void initCheckState() {
 		// 8 is View.GONE. Every mark is hidden before setCheckState shows one.
-		ivPop1.setVisibility(8);
-		ivPop2.setVisibility(8);
-		ivPop3.setVisibility(8);
-		ivPop4.setVisibility(8);
-		ivPop5.setVisibility(8);
-		ivPop6.setVisibility(8);
-		ivPop7.setVisibility(8);
-		ivPop8.setVisibility(8);
+		ivPop1.setVisibility(View.GONE);
+		ivPop2.setVisibility(View.GONE);
+		ivPop3.setVisibility(View.GONE);
+		ivPop4.setVisibility(View.GONE);
+		ivPop5.setVisibility(View.GONE);
+		ivPop6.setVisibility(View.GONE);
+		ivPop7.setVisibility(View.GONE);
+		ivPop8.setVisibility(View.GONE);
 	}
 
 	/**
@@ -336,28 +336,28 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 		switch (state) {
 		case 1:
 			// 0 is View.VISIBLE.
-			ivPop1.setVisibility(0);
+			ivPop1.setVisibility(View.VISIBLE);
 			break;
 		case 2:
-			ivPop2.setVisibility(0);
+			ivPop2.setVisibility(View.VISIBLE);
 			break;
 		case 3:
-			ivPop3.setVisibility(0);
+			ivPop3.setVisibility(View.VISIBLE);
 			break;
 		case 4:
-			ivPop4.setVisibility(0);
+			ivPop4.setVisibility(View.VISIBLE);
 			break;
 		case 5:
-			ivPop5.setVisibility(0);
+			ivPop5.setVisibility(View.VISIBLE);
 			break;
 		case 6:
-			ivPop6.setVisibility(0);
+			ivPop6.setVisibility(View.VISIBLE);
 			break;
 		case 7:
-			ivPop7.setVisibility(0);
+			ivPop7.setVisibility(View.VISIBLE);
 			break;
 		case 8:
-			ivPop8.setVisibility(0);
+			ivPop8.setVisibility(View.VISIBLE);
 			break;
 		default:
 			break;
