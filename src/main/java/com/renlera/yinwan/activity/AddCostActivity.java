@@ -23,6 +23,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -250,7 +251,7 @@ public class AddCostActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						// success
 						Log.d("SearchPlatformCostTask", "result:" + result);
 						Intent intent = new Intent(mContext,
@@ -272,7 +273,7 @@ public class AddCostActivity extends UIBaseActivity implements
 								chargeCompanyBean.getId());
 						intent.putExtra("type", chargeCompanyBean.getType());
 						startActivity(intent);
-					}else if (result != null && result.getInt("status") == 0) {
+					}else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -336,7 +337,7 @@ public class AddCostActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						// success
 						Intent intent = new Intent(mContext,
 								CostOfLivingPayActivity.class);
@@ -353,7 +354,7 @@ public class AddCostActivity extends UIBaseActivity implements
 								chargeCompanyBean.getId());
 						intent.putExtra("type", chargeCompanyBean.getType());
 						startActivity(intent);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

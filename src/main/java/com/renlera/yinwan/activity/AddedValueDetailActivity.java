@@ -21,6 +21,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.litesuits.android.async.AsyncTask;
 
@@ -188,14 +189,14 @@ public class AddedValueDetailActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					// The service data is read from the "serve" object with fastjson.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// success
 						addedValueBean = JSON.parseObject(
 								result.getJSONObject("serve").toString(),
 								AddedValueBean.class);
 						fillData();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						// fail
 					    progressbar.setVisibility(View.GONE);
 						// This endpoint reports failures under "error". Status 0 keeps the screen

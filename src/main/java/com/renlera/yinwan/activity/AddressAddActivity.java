@@ -238,7 +238,7 @@ public class AddressAddActivity extends UIBaseActivity implements View.OnClickLi
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
 						locationBean = JSON.parseObject(result.getJSONObject("location").toString(),
 								LocationBean.class);
@@ -249,7 +249,7 @@ public class AddressAddActivity extends UIBaseActivity implements View.OnClickLi
 						}
 						// The progress bar is hidden only for status 1 or 0.
 						progressbar.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
@@ -315,14 +315,14 @@ public class AddressAddActivity extends UIBaseActivity implements View.OnClickLi
 				try {
 					// Status 1 ends the activity with RESULT_OK, 0 shows the server message, and
 					// -9 opens login while this screen stays. Other statuses produce no feedback.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
 						Toast.makeText(AddressAddActivity.this, "添加成功", Toast.LENGTH_LONG).show();
 						AddressAddActivity.this.setResult(RESULT_OK);
 						finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(AddressAddActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
-					}else if(result.getInt("status")==-9){
+					}else if(result.getInt("status")==Constants.RELOGIN){
 						ToastUtil.showShort(AddressAddActivity.this, result.getString("msg"));
 						startActivity(new Intent(AddressAddActivity.this, LoginActivity.class));
 					}

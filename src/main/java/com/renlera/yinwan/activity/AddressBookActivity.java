@@ -33,6 +33,7 @@ import com.renlera.yinwan.util.ContactModel;
 import com.renlera.yinwan.util.CustomSharedPref;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.SideBar;
 import com.renlera.yinwan.view.SideBar.OnTouchingLetterChangedListener;
@@ -356,7 +357,7 @@ public class AddressBookActivity extends UIBaseActivity implements
 				try {
 					// Status 1 replaces the list in place, saves it to the cache with the server's
 					// version, and rebuilds the adapter.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<AddressListBean> temp = AddressListBean
 								.constractList(result
 										.getJSONArray("addressList"));
@@ -370,7 +371,7 @@ public class AddressBookActivity extends UIBaseActivity implements
 						fillData();
 						progressbar.setVisibility(View.GONE);
 
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						// Only the "暂无数据" reply clears the list. Any other status 0 message keeps
 						// the cached contacts.
 						if (result.getString("msg").equals("暂无数据")) {
@@ -378,7 +379,7 @@ public class AddressBookActivity extends UIBaseActivity implements
 							fillData();
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						reLoginAction(AddressBookActivity.class);

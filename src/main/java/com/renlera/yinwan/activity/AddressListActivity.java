@@ -206,7 +206,7 @@ public class AddressListActivity extends UIBaseActivity implements
 					// Status 1 carries the address list. Status 0 means no addresses and shows the
 					// empty panel. Status -9 shows the server message and opens login, leaving the
 					// list unchanged.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<AddressBean> temp = AddressBean
 								.constractList(result
 										.getJSONArray("addresses"));
@@ -221,11 +221,11 @@ public class AddressListActivity extends UIBaseActivity implements
 						lvLocationList.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);
 						llNoAddress.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						lvLocationList.setVisibility(View.GONE);
 						llNoAddress.setVisibility(View.VISIBLE);
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						ToastUtil.showShort(mContext, result.getString("msg"));
 						startActivity(new Intent(AddressListActivity.this,
 								LoginActivity.class));
@@ -275,10 +275,10 @@ public class AddressListActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(AddressListActivity.this, "删除成功",
 								Toast.LENGTH_LONG).show();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(AddressListActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();

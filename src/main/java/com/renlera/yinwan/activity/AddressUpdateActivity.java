@@ -321,11 +321,11 @@ public class AddressUpdateActivity extends UIBaseActivity implements View.OnClic
                     // Status 1 closes the screen and status 0 shows the server's msg. Any other
                     // status does nothing, and a missing status key ends in the generic failure
                     // toast.
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         // 跳转
                         Toast.makeText(AddressUpdateActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                         AddressUpdateActivity.this.finish();
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(AddressUpdateActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -370,14 +370,14 @@ public class AddressUpdateActivity extends UIBaseActivity implements View.OnClic
                 try {
                     // Status 0 only hides the spinner and leaves the fields empty. Any other
                     // status, or a null result, leaves the spinner showing.
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
                         // addressBean stays null until this line, and fillData dereferences it, so
                         // fillData must only run after a successful parse.
                         addressBean = JSON.parseObject(result.getJSONObject("address").toString(), AddressBean.class);
                         progressbar.setVisibility(View.GONE);
                         fillData();
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         progressbar.setVisibility(View.GONE);
                     }
 

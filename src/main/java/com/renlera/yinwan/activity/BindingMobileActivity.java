@@ -17,6 +17,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -174,14 +175,14 @@ public class BindingMobileActivity extends UIBaseActivity implements
 				// Status 1 advances to the next step and status 0 only shows the server message.
 				// Any other status is ignored.
 				if (result != null&& result
-						.getInt("status") == 1) {
+						.getInt("status") == Constants.SUCCESS) {
 					Toast.makeText(BindingMobileActivity.this,
 							result.getString("msg"), Toast.LENGTH_SHORT).show();
 					etCode.setVisibility(View.VISIBLE);
 					llPhone.setVisibility(View.GONE);
 					llNext.setVisibility(View.VISIBLE);
 				} else if (result != null&& result
-						.getInt("status") == 0) {
+						.getInt("status") == Constants.FAIL) {
 					Toast.makeText(BindingMobileActivity.this,
 							result.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
@@ -240,7 +241,7 @@ public class BindingMobileActivity extends UIBaseActivity implements
 					return;
 				}
 				if (result != null&& result
-						.getInt("status") == 1) {
+						.getInt("status") == Constants.SUCCESS) {
 					Toast.makeText(BindingMobileActivity.this,
 							result.getString("msg"), Toast.LENGTH_LONG).show();
 					tvPhone.setVisibility(View.GONE);
@@ -259,7 +260,7 @@ public class BindingMobileActivity extends UIBaseActivity implements
 					// commit() writes synchronously before the method continues.
 					e.commit();
 				} else if (result != null&& result
-						.getInt("status") == 0) {
+						.getInt("status") == Constants.FAIL) {
 					Toast.makeText(BindingMobileActivity.this,
 							result.getString("msg"), Toast.LENGTH_SHORT).show();
 				}

@@ -30,6 +30,7 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.Utils;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -329,13 +330,13 @@ public class CardMoneyActivity extends UIBaseActivity implements View.OnClickLis
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						CardBean temp_cardBean = JSON.parseObject(result
 								.getJSONObject("card").toString(), CardBean.class);
 						cardBean=temp_cardBean;
 						vipCardMoney=cardBean.getMoney();
 						findView();
-					} else if (result != null && result.getInt("status") == 0){
+					} else if (result != null && result.getInt("status") == Constants.FAIL){
 						Toast.makeText(context, "数据加载失败", Toast.LENGTH_SHORT).show();
 						finish();
 					}
@@ -392,7 +393,7 @@ public class CardMoneyActivity extends UIBaseActivity implements View.OnClickLis
 			super.onPreExecute();
                 if (result != null) {
                     try {
-                        if (result != null && result.getInt("status") == 1) {
+                        if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         	String day=result.getString("msg");
                         	if(day.equals("0")){
                         		day="永久";
@@ -401,10 +402,10 @@ public class CardMoneyActivity extends UIBaseActivity implements View.OnClickLis
                         	}
                         	tvDay.setText(day);
                         	new LoadPrivilegeTask(mContext, handler,grade).execute();
-                        } else if(result!=null&&result.getInt("status")==0){
+                        } else if(result!=null&&result.getInt("status")==Constants.FAIL){
                         	if(pd!=null) pd.dismiss();
                         	ToastUtil.showShort(mContext, result.getString("msg"));
-                        }else if(result.getInt("status")==-9){//需要重新登录
+                        }else if(result.getInt("status")==Constants.RELOGIN){//需要重新登录
                         	if(pd!=null) pd.dismiss();
                         	ToastUtil.showShort(mContext, result.getString("msg"));
                         	mContext.startActivity(new Intent(mContext, LoginActivity.class));

@@ -235,11 +235,11 @@ public class CardUpdateActivity extends UIBaseActivity implements View.OnClickLi
 			if (result != null) {
 				try {
 					
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						
 						Toast.makeText(CardUpdateActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 						finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CardUpdateActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {

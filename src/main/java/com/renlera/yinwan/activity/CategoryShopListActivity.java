@@ -26,6 +26,7 @@ import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.XListView;
 import com.litesuits.android.async.AsyncTask;
@@ -209,7 +210,7 @@ public class CategoryShopListActivity extends UIBaseActivity implements View.OnC
 			if (result != null) {
 				try {
 					System.out.println(result);
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<ShopBean> temp = ShopBean.constractList(result.getJSONArray("shops"));
 						// Each page is appended to shopList and nothing here clears it, so later
 						// pages extend the list rather than replace it.
@@ -226,7 +227,7 @@ public class CategoryShopListActivity extends UIBaseActivity implements View.OnC
 						progressbar.setVisibility(View.GONE);
 						onLoad();
 						llNoData.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						llNoData.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);
 						onLoad();

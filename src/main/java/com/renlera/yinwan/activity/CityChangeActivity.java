@@ -645,7 +645,7 @@ public class CityChangeActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						List<CityBean> temp = CityBean.constractList(result.getJSONArray("cities"));
 						// Clears and refills in place so the list object that searchData iterates
@@ -659,7 +659,7 @@ public class CityChangeActivity extends UIBaseActivity implements
 						SharedPrefUtil.setFistDatabase(CityChangeActivity.this);
 						progressbar.setVisibility(View.GONE);
 						fillData();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						try {
 							cityList = (List<CityBean>) CustomSharedPref.getData(CityChangeActivity.this, "citylist", cityList);
@@ -710,7 +710,7 @@ public class CityChangeActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					// 判断是否获取成功
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						hotcityList = CityBean.constractList(result
 								.getJSONArray("cities"));
@@ -734,7 +734,7 @@ public class CityChangeActivity extends UIBaseActivity implements
 						SharedPrefUtil.sethotcityfive(CityChangeActivity.this,
 								tvHotCity5.getText().toString());
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CityChangeActivity.this, "暂无热门城市", Toast.LENGTH_LONG)
 								.show();
 					}

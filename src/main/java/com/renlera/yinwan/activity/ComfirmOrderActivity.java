@@ -22,6 +22,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.AppointmentTimeDialog;
 import com.renlera.yinwan.view.ProgressDialog;
@@ -360,7 +361,7 @@ public class ComfirmOrderActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						// A missing or non-positive price goes straight to the success screen.
 						// Otherwise the returned serveOrderId opens the payment page.
@@ -431,7 +432,7 @@ public class ComfirmOrderActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					// Any status other than 1 is ignored with no message.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<AddressBean> temp = AddressBean
 								.constractList(result.getJSONArray("addresses")); // 我的地址信息列表
 

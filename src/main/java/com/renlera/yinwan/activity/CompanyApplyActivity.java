@@ -35,6 +35,7 @@ import com.renlera.yinwan.util.QiniuUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CommonDialog;
 import com.renlera.yinwan.view.ProgressDialog;
@@ -439,14 +440,14 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 			boolean uploading = false;
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {// 返回正确
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {// 返回正确
 						// On status 1 the token arrives in "msg", and the queued file imageqiniu
 						// is uploaded with it. On any other outcome no upload runs and the queue
 						// goes no further.
 						uptoken = result.getString("msg");
 						doUpload(Uri.parse(imageqiniu));
 						uploading = true;
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyApplyActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
@@ -594,7 +595,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 			super.onPostExecute(result);
 			progressbar.setVisibility(View.GONE);
 			try {
-				if (result != null && result.getInt("status") == 1) {// 返回正确
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {// 返回正确
 					List<AddressBean> temp = AddressBean.constractList(result.getJSONArray("addresses"));
 					// The first returned address fills the contact fields. With no addresses the
 					// fields are left as they are.
@@ -607,7 +608,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 							ivImg);
 					}
 					progressbar.setVisibility(View.GONE);
-				} else if (result != null && result.getInt("status") == 0) {
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					progressbar.setVisibility(View.GONE);
 				}
 			} catch (JSONException e) {
@@ -657,7 +658,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 			ISSTART = false;
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {// 返回正确
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {// 返回正确
 						Intent repairintent = new Intent(CompanyApplyActivity.this, CompanyRepairViewActivity.class);
 						repairintent.putExtra("RepairId", result.getString("repairId"));
 						System.out.println(result.getString("repairId"));
@@ -670,7 +671,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 							myhanHandler = null;
 						}
 						finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyApplyActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

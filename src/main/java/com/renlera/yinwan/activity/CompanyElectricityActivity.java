@@ -31,6 +31,7 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.Utils;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -345,14 +346,14 @@ public class CompanyElectricityActivity extends UIBaseActivity implements View.O
 				try {
 					// Status 1 fills the spinner. Status 0 hides the form and shows the "not yet
 					// available" panel with the feedback button.
-					if(result!=null && result.getInt("status") == 1){//获取返回码
+					if(result!=null && result.getInt("status") == Constants.SUCCESS){//获取返回码
 						List<ChargeCompanyBean> temp = ChargeCompanyBean
 								.constractList(result.getJSONArray("chargeCompanies"));//获取电费数据集合
 						// Appends without clearing, so this is meant to run once per screen.
 						chargeCompanylist.addAll(temp);//把电费数据集合加到列表
 						mylistAdapter.notifyDataSetChanged();//刷新数据
 						progressbar.setVisibility(View.GONE);//进度条隐藏
-					}else if(result!=null && result.getInt("status") == 0){
+					}else if(result!=null && result.getInt("status") == Constants.FAIL){
 						progressbar.setVisibility(View.GONE);
 						tvtittlemore.setText("暂未开通");
 						tvtittlemore.setTextSize(20);
@@ -417,7 +418,7 @@ public class CompanyElectricityActivity extends UIBaseActivity implements View.O
 			}
 			if (result!=null){
 				try {
-					if(result!=null && result.getInt("status") == 1){//获取返回码
+					if(result!=null && result.getInt("status") == Constants.SUCCESS){//获取返回码
 						// A missing "price" or "contractNo" throws JSONException, which shows the
 						// load-failure toast.
 						chargePrice = result.getString("price");//获取金额
@@ -444,7 +445,7 @@ public class CompanyElectricityActivity extends UIBaseActivity implements View.O
 						// Only calls the base fillData.
 						fillData();
 						
-					}else if(result!=null && result.getInt("status") == 0){
+					}else if(result!=null && result.getInt("status") == Constants.FAIL){
 						// Showing a dialog from a destroyed activity fails, so the dialog is
 						// skipped once the screen is gone.
 						if(!isDestroyed()){
@@ -531,13 +532,13 @@ public class CompanyElectricityActivity extends UIBaseActivity implements View.O
 			}
 			try {
 				if (result!=null){
-					if(result!=null && result.getInt("status") == 1){//返回码为1 成功
+					if(result!=null && result.getInt("status") == Constants.SUCCESS){//返回码为1 成功
 						ToastUtil.showShort(CompanyElectricityActivity.this, "缴费成功");
 						// Result code 10 tells the calling screen that a payment was saved.
 						setResult(10);
 						finish();
 					}
-					else  if(result!=null && result.getInt("status") == 0){//0为失败，提示错误信息
+					else  if(result!=null && result.getInt("status") == Constants.FAIL){//0为失败，提示错误信息
 					ToastUtil.showShort(CompanyElectricityActivity.this, result.getString("msg"));
 					}
 				}else{

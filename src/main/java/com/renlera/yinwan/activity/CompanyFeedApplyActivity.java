@@ -36,6 +36,7 @@ import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.QiniuUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -432,13 +433,13 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 				try {
 					// Success removes the compressed upload files, returns result code 10 and
 					// closes the screen. Any status other than 1 or 0 only dismisses the dialog.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(CompanyFeedApplyActivity.this,
 								"提交成功", Toast.LENGTH_LONG).show();
 						delet();
 						setResult(10);
 						finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyFeedApplyActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
@@ -676,12 +677,12 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						// For this call the upload token comes back in "msg". On status 0 the
 						// chain stops here, a toast is shown and the button is enabled again.
 						uptoken = result.getString("msg");
 						doUpload(Uri.parse(imageqiniu));
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyFeedApplyActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG).show();
 						resetApply();

@@ -31,6 +31,7 @@ import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.ViewHolder;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CircularImage;
 import com.renlera.yinwan.view.CustomListView;
@@ -201,7 +202,7 @@ public class CompanyFeedBackActivity extends UIBaseActivity implements
 				try {
 					// Status 1 appends the page to the list. Status 0 swaps the list for the
 					// no-data view.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<FeedbackBean> temp = FeedbackBean
 								.constractList(result.getJSONArray("feedbacks"));
 						feedbackList.addAll(temp);
@@ -216,7 +217,7 @@ public class CompanyFeedBackActivity extends UIBaseActivity implements
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.GONE);
 						cmlvFeedback.setVisibility(View.VISIBLE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
 						cmlvFeedback.setVisibility(View.GONE);

@@ -46,6 +46,7 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CircularImage;
 import com.renlera.yinwan.view.CustomListView;
@@ -596,7 +597,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 
 			try {
 				if (result != null) {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						// The JSON array text such as ["a","b"] is turned into a plain list, a,b,
 						// by stripping brackets and quotes.
 						name = result.getJSONArray("names") + "";
@@ -612,7 +613,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 						tvSupportName.setText(styledis);
 						System.out.println(name + "===");
 						ivSupportNum.setVisibility(View.VISIBLE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						ivSupportNum.setVisibility(View.INVISIBLE);
 					}
 				}
@@ -668,7 +669,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						// The list is cleared so the reload replaces the rows instead of appending
 						// duplicates. Comments are ordered newest first, so the new one appears at
 						// the top.
@@ -687,7 +688,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 						}
 						LoadFeedbackCommentListTask loadFeedbackCommentListTask = new LoadFeedbackCommentListTask();
 						loadFeedbackCommentListTask.execute();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(context, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -741,7 +742,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<FeedbackCommentBean> temp = FeedbackCommentBean
 								.constractList(result
 										.getJSONArray("feedbackComments"));
@@ -755,7 +756,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 							cmFeedbackContentList.onNoLoadMore(0);
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						// 没有数据也加载完毕，恢复初始化状态
 
 						cmFeedbackContentList.onNoLoadMore(0);

@@ -17,6 +17,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.litesuits.android.async.AsyncTask;
@@ -155,7 +156,7 @@ public class CompanyGasCardRecordActivity extends UIBaseActivity implements Cust
 				super.onPostExecute(result);
 					try {
 						if (result != null) {
-							if (result != null && result.getInt("status") == 1) {
+							if (result != null && result.getInt("status") == Constants.SUCCESS) {
 								List<GasonlineCardResponse> temp = GasonlineCardResponse
 										.constractList(result.getJSONArray("months"));
 
@@ -174,7 +175,7 @@ public class CompanyGasCardRecordActivity extends UIBaseActivity implements Cust
 							} else {
 								// Status 0 shows the empty notice; any status other than 0 or 1
 								// leaves the views as they are.
-								if (result != null && result.getInt("status") == 0) {
+								if (result != null && result.getInt("status") == Constants.FAIL) {
 									progressbar.setVisibility(View.GONE);
 									tvNoData.setVisibility(View.VISIBLE);
 								}

@@ -28,6 +28,7 @@ import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.ViewHolder;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CircularImage;
 import com.renlera.yinwan.view.CustomListView;
@@ -184,7 +185,7 @@ public class CompanyMyFeedBackActivity extends UIBaseActivity implements View.On
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<FeedbackBean> temp = FeedbackBean.constractList(result.getJSONArray("feedbacks"));
 						feedbackList.addAll(temp);
 						mylistAdapter.notifyDataSetChanged();
@@ -197,7 +198,7 @@ public class CompanyMyFeedBackActivity extends UIBaseActivity implements View.On
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.GONE);
 						cmlvFeedback.setVisibility(View.VISIBLE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
 						cmlvFeedback.setVisibility(View.GONE);

@@ -24,6 +24,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.renlera.yinwan.view.CustomListView.OnLoadMoreListener;
@@ -198,7 +199,7 @@ public class CompanyOrderActivity extends UIBaseActivity implements OnClickListe
 			if (result!=null) 
 			{
 				try {
-					if (result != null && result.getInt("status") == 1)
+					if (result != null && result.getInt("status") == Constants.SUCCESS)
 					{
 						List<CompanyOrderBean> temp=CompanyOrderBean.constractList(result.getJSONArray("serveOrders"));
 						companylist.addAll(temp);
@@ -211,13 +212,13 @@ public class CompanyOrderActivity extends UIBaseActivity implements OnClickListe
 						}
 						progressbar.setVisibility(View.GONE);
 					}
-					else if(result != null && result.getInt("status") == 0)
+					else if(result != null && result.getInt("status") == Constants.FAIL)
 					{
 						progressbar.setVisibility(View.GONE);
 						// Status 0 is shown as the empty-list message rather than as an error.
 						tvnocompanyorder.setVisibility(View.VISIBLE);
 					}
-					else if(result.getInt("status") == -9)
+					else if(result.getInt("status") == Constants.RELOGIN)
 					{
 						// Status -9 sends the user to LoginActivity.
 						startActivity(new Intent(CompanyOrderActivity.this,LoginActivity.class));
@@ -276,7 +277,7 @@ public class CompanyOrderActivity extends UIBaseActivity implements OnClickListe
 			try {
 					if (result!=null) 
 					{
-						 if (result != null && result.getInt("status") == 1)
+						 if (result != null && result.getInt("status") == Constants.SUCCESS)
 						 {
 							Toast.makeText(CompanyOrderActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 							// After a successful completion, the progress bar is shown and the
@@ -284,11 +285,11 @@ public class CompanyOrderActivity extends UIBaseActivity implements OnClickListe
 							progressbar.setVisibility(View.VISIBLE);
 							getNewestInfo();
 						}
-						else if(result != null && result.getInt("status") == 0)
+						else if(result != null && result.getInt("status") == Constants.FAIL)
 						{
 							Toast.makeText(CompanyOrderActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
-						else if(result.getInt("status") == -9)
+						else if(result.getInt("status") == Constants.RELOGIN)
 						{
 							startActivity(new Intent(CompanyOrderActivity.this,LoginActivity.class));
 						}

@@ -19,6 +19,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.litesuits.android.async.AsyncTask;
 
@@ -133,13 +134,13 @@ public class CompanyOrderDetailActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						companyOrderBean = JSON.parseObject(result
 								.getJSONObject("serveOrder").toString(),
 								CompanyOrderBean.class);
 						fillData();
 						progressbar.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyOrderDetailActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();

@@ -23,6 +23,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.litesuits.android.async.AsyncTask;
 
@@ -144,7 +145,7 @@ public class CompanyOrderPursueActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						companyOrderBean = JSON.parseObject(result
 								.getJSONObject("serveOrder").toString(),
 								CompanyOrderBean.class);
@@ -157,7 +158,7 @@ public class CompanyOrderPursueActivity extends UIBaseActivity implements
 								+ " "
 								+ companyOrderBean.getAddress().getAddr());
 
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyOrderPursueActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();
@@ -213,7 +214,7 @@ public class CompanyOrderPursueActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						companyOrderBean = JSON.parseObject(result
 								.getJSONObject("serveOrder").toString(),
 								CompanyOrderBean.class);
@@ -233,7 +234,7 @@ public class CompanyOrderPursueActivity extends UIBaseActivity implements
 						
 						progressbar.setVisibility(View.GONE);
 
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyOrderPursueActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();

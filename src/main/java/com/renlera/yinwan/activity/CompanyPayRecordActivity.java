@@ -29,6 +29,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.renlera.yinwan.view.CustomListView.OnLoadMoreListener;
@@ -371,7 +372,7 @@ public class CompanyPayRecordActivity extends UIBaseActivity implements OnClickL
 					// Status 1 appends the page. Status 0 hides the whole list and shows the empty
 					// text, even when it comes from a later page. A null result or any other
 					// status changes nothing on screen.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<ChargeRecordMonthBean> temp = ChargeRecordMonthBean.constractList(result.getJSONArray("months"));
 						chargeRecordMonthList.addAll(temp);
 						total = result.getInt("totalPage");
@@ -382,7 +383,7 @@ public class CompanyPayRecordActivity extends UIBaseActivity implements OnClickL
 			    	    }
 						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
-					} else if(result != null && result.getInt("status") == 0){
+					} else if(result != null && result.getInt("status") == Constants.FAIL){
 						progressbar.setVisibility(View.GONE);
 						cmList.setVisibility(View.GONE);
 						tvNoList.setVisibility(View.VISIBLE);

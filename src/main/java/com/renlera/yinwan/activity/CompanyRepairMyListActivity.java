@@ -15,6 +15,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.litesuits.android.async.AsyncTask;
@@ -150,7 +151,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
             if (result != null) {
 
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         List<RepairBean> temp = RepairBean
                                 .constractList(result.getJSONArray("repairs"));
                         feedbackList.addAll(temp);
@@ -163,7 +164,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
                             NoloadMore();
                         }
                         progressbar.setVisibility(View.GONE);
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         progressbar.setVisibility(View.GONE);
                         if (feedbackList.isEmpty()) {
                             tvNoData.setVisibility(View.VISIBLE);

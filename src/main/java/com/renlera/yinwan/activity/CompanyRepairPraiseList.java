@@ -18,6 +18,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.litesuits.android.async.AsyncTask;
@@ -139,14 +140,14 @@ public class CompanyRepairPraiseList extends UIBaseActivity {
             super.onPostExecute(result);
             if (result != null) {
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         praiseList = CompanyPraiseBean.constractList(result.getJSONArray("favorites"));
                         fillData();
                         progressbar.setVisibility(View.GONE);
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         progressbar.setVisibility(View.GONE);
 
-                    } else if (result.getInt("status") == -9) {
+                    } else if (result.getInt("status") == Constants.RELOGIN) {
                         startActivity(new Intent(mContext, LoginActivity.class));
                     }
                 } catch (JSONException e) {
@@ -191,9 +192,9 @@ public class CompanyRepairPraiseList extends UIBaseActivity {
             super.onPostExecute(result);
             if (result != null) {
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         new LoadPraiseListTask().execute();
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         ToastUtil.showShort(mContext, "点赞失败");
 
                     }

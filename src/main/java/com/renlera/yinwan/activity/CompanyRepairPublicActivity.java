@@ -15,6 +15,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.litesuits.android.async.AsyncTask;
@@ -134,7 +135,7 @@ public class CompanyRepairPublicActivity extends UIBaseActivity implements Adapt
             if (result != null) {
                 xlvfeedList.onLoadMoreComplete();
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         List<RepairBean> temp = RepairBean
                                 .constractList(result.getJSONArray("repairs"));
                         repairList.addAll(temp);
@@ -148,7 +149,7 @@ public class CompanyRepairPublicActivity extends UIBaseActivity implements Adapt
                         progressbar.setVisibility(View.GONE);
                         return;
                     }
-                    if (result != null && result.getInt("status") == 0) {
+                    if (result != null && result.getInt("status") == Constants.FAIL) {
                         progressbar.setVisibility(View.GONE);
                         if (repairList.isEmpty()) {
                             tvNoData.setVisibility(View.VISIBLE);

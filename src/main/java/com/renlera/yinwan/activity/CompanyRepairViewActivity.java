@@ -28,6 +28,7 @@ import com.renlera.yinwan.util.PhoneUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CircularImage;
 import com.litesuits.android.async.AsyncTask;
@@ -321,7 +322,7 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements
 					// Set for any non-null reply, even one with a failed status, so a server error
 					// does not hold up the progress bar check.
 					loadList = true;
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<RepairRecordBean> temp = RepairRecordBean
 								.constractList(result
 										.getJSONArray("repairRecords"));
@@ -345,7 +346,7 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements
 						mylistAdapter.notifyDataSetChanged();
 						setListViewHeight();
 
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						lvCommonList.setVisibility(View.GONE);
 					}
 
@@ -398,14 +399,14 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements
 
 				try {
 					loadView = true;
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						repairBean = JSON.parseObject(result.getJSONObject(
 								"repair").toString(), RepairBean.class);
 						if (repairBean != null) {
 							fillData();
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					}
 
 					if (loadList && loadView) {

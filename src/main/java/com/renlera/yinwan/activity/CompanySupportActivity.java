@@ -17,6 +17,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.Utils;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.litesuits.android.async.AsyncTask;
 
@@ -151,7 +152,7 @@ public class CompanySupportActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(CompanySupportActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -159,7 +160,7 @@ public class CompanySupportActivity extends UIBaseActivity implements
 						// from the server.
 						supportNumber = supportNumber + 1;
 						updateSupportInfo(supportNumber);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanySupportActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();

@@ -24,6 +24,7 @@ import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -385,13 +386,13 @@ public class CompanyVisitActivity extends UIBaseActivity {
 				try {
 					// Status 1 replaces this screen with the pass list. Status 0 shows the
 					// server's msg. Any other status shows nothing.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						startActivity(new Intent(mContext,
 								CompanyVisitListActivity.class));
 						finish();
 
 					} else if (result != null
-							&& result.getInt("status") == 0) {
+							&& result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyVisitActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();

@@ -16,6 +16,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.renlera.yinwan.view.ProgressDialog;
@@ -137,7 +138,7 @@ public class CompanyVisitListActivity extends UIBaseActivity implements
 				try {
 					// A status-1 response replaces the whole list with the returned visitors
 					// rather than appending to it.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						try {
 							List<VisitorBean> temp = VisitorBean
 									.constractList(result.getJSONArray("visitors"));
@@ -151,7 +152,7 @@ public class CompanyVisitListActivity extends UIBaseActivity implements
 							e.printStackTrace();
 						}
 					} else if (result != null
-							&& result.getInt("status") == 0) {
+							&& result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyVisitListActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();

@@ -37,6 +37,7 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.ViewHolder;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.renlera.yinwan.view.ProgressDialog;
@@ -534,7 +535,7 @@ public class CostOfLivingActivity extends UIBaseActivity implements View.OnClick
 				}
 			}
 			try {
-				if (result != null && result.getInt("status") == 1) {// 成功
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {// 成功
 					List<ChargeAccountBean> temp = ChargeAccountBean.constractList(result.getJSONArray("chargeAccounts"));
 					// Pages are appended and the list is never cleared, so each page must be
 					// requested only once.
@@ -557,7 +558,7 @@ public class CostOfLivingActivity extends UIBaseActivity implements View.OnClick
 					if (result == null) {
 						ToastUtil.showShort(mContext, "数据加载失败");
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 				}
@@ -630,7 +631,7 @@ public class CostOfLivingActivity extends UIBaseActivity implements View.OnClick
 				try {
 					// Status 1 opens the pay screen with the price and name from the server.
 					// Status 0 shows the server's message, and other statuses do nothing.
-					if (result != null && result.getInt("status") == 1) {// 成功
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {// 成功
 						Intent intent = new Intent(mContext, CostOfLivingPayActivity.class);
 						String price = result.getString("price");
 						String name = result.getString("name");
@@ -642,7 +643,7 @@ public class CostOfLivingActivity extends UIBaseActivity implements View.OnClick
 						intent.putExtra("chargeCompanyId", companyId);
 						intent.putExtra("type", type);
 						startActivity(intent);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -710,7 +711,7 @@ public class CostOfLivingActivity extends UIBaseActivity implements View.OnClick
 			if (result != null) {
 				try {
 
-					if (result != null && result.getInt("status") == 1) {// 成功
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {// 成功
 						Log.d("SearchPlatformCostTask","result:"+result);
 						Intent intent = new Intent(mContext, CostOfLivingPayActivity.class);
 						String price = result.getString("price");
@@ -726,7 +727,7 @@ public class CostOfLivingActivity extends UIBaseActivity implements View.OnClick
 						intent.putExtra("type", "物业代收");
 						startActivity(intent);
 
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -795,9 +796,9 @@ public class CostOfLivingActivity extends UIBaseActivity implements View.OnClick
 
 					// Both outcomes only show the server message. The row was already removed
 					// either way.
-					if (result != null && result.getInt("status") == 1) {// 成功
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {// 成功
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

@@ -23,6 +23,7 @@ import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.litesuits.android.async.AsyncTask;
 
@@ -197,14 +198,14 @@ public class CouponDetailActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					Log.i("ceshi", "" + result);
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						couponBean = JSON
 								.parseObject(
 										result.getJSONObject("coupon")
 												.toString(), CouponBean.class);
 
 						fillData();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CouponDetailActivity.this, "数据加载失败",
 								Toast.LENGTH_SHORT).show();
 					}

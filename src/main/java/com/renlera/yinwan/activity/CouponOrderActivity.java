@@ -24,6 +24,7 @@ import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.litesuits.android.async.AsyncTask;
@@ -191,14 +192,14 @@ public class CouponOrderActivity extends UIBaseActivity implements
 				try {
 					// Status 1 appends this page to the rows already shown, and status 0 shows the
 					// no-data label. Any other status leaves the screen unchanged.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<CouponBean> temp = CouponBean.constractList(result
 								.getJSONArray("coupons"));
 						couponList.addAll(temp);
 						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 						tvNoDate.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoDate.setVisibility(View.VISIBLE);
 					}

@@ -40,6 +40,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.renlera.yinwan.view.ProgressDialog;
@@ -712,10 +713,10 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(mContext, "收藏成功", Toast.LENGTH_SHORT)
 								.show();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 					}

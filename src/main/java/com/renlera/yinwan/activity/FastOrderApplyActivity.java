@@ -39,6 +39,7 @@ import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.Utils;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -712,10 +713,10 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 							finish();
 						}
 					}
-					else if (result != null && result.getInt("status") == 0) {
+					else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						startActivity(new Intent(mContext, LoginActivity.class));
 					}
 				} catch (JSONException e) {
@@ -796,7 +797,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 							finish();
 						}
 					}
-					else if (result != null && result.getInt("status") == 0) {
+					else if (result != null && result.getInt("status") == Constants.FAIL) {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -878,9 +879,9 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 						// whatever strAddress holds.
 						FastOrderApplyActivity.this.fillData();
 					}
-					else if (result != null && result.getInt("status") == 0) {
+					else if (result != null && result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(mContext, result.getString("msg"));
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(FastOrderApplyActivity.this,
 								LoginActivity.class));
@@ -995,7 +996,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 
 						progressbar.setVisibility(View.GONE);
 					}
-					else if (result != null && result.getInt("status") == 0) {
+					else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -1040,7 +1041,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 						// The card balance is parsed as a double and must be numeric.
 						money = Double.parseDouble(cardBean.getMoney());
 					}
-					else if (result != null && result.getInt("status") == 0) {
+					else if (result != null && result.getInt("status") == Constants.FAIL) {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -521,7 +521,7 @@ public class FirstHome_NewActivity extends FragmentActivity implements View.OnCl
 				try {
 					Log.i(tag, "result:" + result.getInt("status"));
 					if (result != null
-							&& (result.getInt("status") == 1)) {
+							&& (result.getInt("status") == Constants.SUCCESS)) {
 						Log.i(tag, "result:" + result.toString());
 
 						SharedPrefUtil.setFisthonmeRelset(mContext, result.toString());
@@ -541,7 +541,7 @@ public class FirstHome_NewActivity extends FragmentActivity implements View.OnCl
 						CustomSharedPref.setData(mContext, "ADlist", ADlist);
 						CustomSharedPref.setData(mContext, "intlist", intlist);
 					} else if (result != null
-							&& (result.getInt("status") == 0)) {
+							&& (result.getInt("status") == Constants.FAIL)) {
 						Log.i(tag, "result:" + result.getInt("status"));
 						ADlist.clear();
 
@@ -739,9 +739,9 @@ public class FirstHome_NewActivity extends FragmentActivity implements View.OnCl
 			super.onPostExecute(result);
 			try {
 				if (result != null
-						&& (result == null || result.getInt("status") != 1)
-						&& (result == null || result.getInt("status") != 0)
-						&& result.getInt("status") == -9) {
+						&& (result == null || result.getInt("status") != Constants.SUCCESS)
+						&& (result == null || result.getInt("status") != Constants.FAIL)
+						&& result.getInt("status") == Constants.RELOGIN) {
 					Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					loginAction();
 				}

@@ -29,6 +29,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -226,7 +227,7 @@ public class FirstHome_TopShow1Fragment extends Fragment {
 				try {
 					// Status 1 shows the count and status 0 shows the server's msg. Any other
 					// status changes nothing.
-					if (result != null && result.getInt("status") == 1) {// 返回成功后
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {// 返回成功后
 						String count = result.getString("prizeCount");
 						if (count != null && !StringUtil.isBlank(count)) {
 							llPrizeCount.setVisibility(View.VISIBLE);
@@ -268,7 +269,7 @@ public class FirstHome_TopShow1Fragment extends Fragment {
 							llPrizeCount.setVisibility(View.GONE);
 						}
 
-					} else if (result != null && result.getInt("status") == 0) {// 返回失败后
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {// 返回失败后
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 					}

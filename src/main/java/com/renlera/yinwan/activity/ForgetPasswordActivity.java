@@ -17,6 +17,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ZYNCountDownTimer;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.litesuits.android.async.AsyncTask;
 
@@ -210,7 +211,7 @@ public class ForgetPasswordActivity extends UIBaseActivity implements View.OnCli
 				try {
 					// Status 1 shows the server message and returns to login, and status 0 only
 					// shows the message. Any other status does nothing.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(ForgetPasswordActivity.this,result.getString("msg"), Toast.LENGTH_SHORT).show();
 						//修改成功返回登录界面
 						Intent intent = new Intent();
@@ -221,7 +222,7 @@ public class ForgetPasswordActivity extends UIBaseActivity implements View.OnCli
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						//修改失败提示
 						Toast.makeText(ForgetPasswordActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
@@ -274,14 +275,14 @@ public class ForgetPasswordActivity extends UIBaseActivity implements View.OnCli
 			if (result != null) {
 				try {
 					// Status 1 (sent) and status 0 ("已发送") both start the countdown.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(ForgetPasswordActivity.this,"发送成功", Toast.LENGTH_SHORT).show();
 						btnGetCheck.setText("请等待" + 120 + "秒");
 						countDownTimer.start();
 						// This overwrites the text set two lines above, so the button shows only
 						// the number, for example "120".
 						btnGetCheck.setText(downTime + "");
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ForgetPasswordActivity.this, "已发送", Toast.LENGTH_SHORT).show();
 						btnGetCheck.setText("请等待" + 120 + "秒");
 						countDownTimer.start();

@@ -44,6 +44,7 @@ import com.renlera.yinwan.task.LoadPrivilegeMineTask;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.GasConfirmDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -290,7 +291,7 @@ public class GasRechargeActivity extends UIBaseActivity implements
 			}
 			try {
 				// status等于1表示操作成功
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
 					// The adapter holds this same list instance, so it is refilled in place rather
 					// than replaced. Clearing it first keeps a reload from duplicating rows. Only
@@ -336,7 +337,7 @@ public class GasRechargeActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			// status等于1表示操作成功
 			try {
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
 					ToastUtil.showLong(mContext, "删除成功！");
 				}
@@ -464,7 +465,7 @@ public class GasRechargeActivity extends UIBaseActivity implements
 			}
 			try {
 				// status等于1表示操作成功
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					CardBean cardBean = JSON.parseObject(result
 							.getJSONObject("card").toString(), CardBean.class);
 					gradeText = cardBean.getGradeStr();
@@ -472,9 +473,9 @@ public class GasRechargeActivity extends UIBaseActivity implements
 					tvVipCardMoney.setText(cardMoney + "元");
 					changeValueAction(200); // 默认点击200
 
-				} else if (result != null && result.getInt("status") == 0) {
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					ToastUtil.showShort(mContext, result.getString("msg"));
-				} else if (result != null && result.getInt("status") == -9) {
+				} else if (result != null && result.getInt("status") == Constants.RELOGIN) {
 					ToastUtil.showShort(mContext, result.getString("msg"));
 					startActivity(new Intent(mContext, LoginActivity.class));
 

@@ -39,6 +39,7 @@ import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CommonDialog;
 import com.renlera.yinwan.view.ProgressDialog;
@@ -632,12 +633,12 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						cardBean = JSON.parseObject(result.getJSONObject(
 								"card").toString(), CardBean.class);
 						money = Double.parseDouble(cardBean.getMoney());
 						progressbar.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
@@ -716,7 +717,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements
 			}
 			try {
 				if (result != null) {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(GouWuCheApplyActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -745,7 +746,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements
 							GouWuCheApplyActivity.this.finish();
 						}
 
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(GouWuCheApplyActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -796,7 +797,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<AddressBean> temp = AddressBean
 								.constractList(result.getJSONArray("addresses"));
 						// With no address returned, addressId stays empty and the order is blocked

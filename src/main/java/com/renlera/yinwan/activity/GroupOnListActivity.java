@@ -19,6 +19,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.litesuits.android.async.AsyncTask;
@@ -184,7 +185,7 @@ public class GroupOnListActivity extends UIBaseActivity implements View.OnClickL
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<GrouponBean> temp = GrouponBean
 								.constractList(result.getJSONArray("groupons"));
 						// Pages are appended and never cleared, so the list grows as more pages
@@ -202,7 +203,7 @@ public class GroupOnListActivity extends UIBaseActivity implements View.OnClickL
 					}else{
 						// Only status 0 shows the empty view; any other status leaves the screen
 						// as it is.
-						if(result != null && result.getInt("status") == 0){
+						if(result != null && result.getInt("status") == Constants.FAIL){
 							progressbar.setVisibility(View.GONE);
 							llNoData.setVisibility(View.VISIBLE);
 						}

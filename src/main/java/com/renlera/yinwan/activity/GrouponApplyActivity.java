@@ -432,7 +432,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
             super.onPostExecute(result);
             if (result != null) {
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         shopBean = JSON.parseObject(result.getJSONObject("shop")
                                 .toString(), ShopBean.class);
 
@@ -500,7 +500,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                         }
 
                     }
-                    else if (result != null && result.getInt("status") == 0) {
+                    else if (result != null && result.getInt("status") == Constants.FAIL) {
 
                     }
 
@@ -543,7 +543,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                 try {
                     // Status 1 fills the bean; status 0 is ignored without a message, and any
                     // other status also falls through.
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         userBean = JSON.parseObject(result.getJSONObject("user").toString(),
                                 UserBean.class);
 
@@ -554,7 +554,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                         }
 
                     }
-                    else if (result != null && result.getInt("status") == 0) {
+                    else if (result != null && result.getInt("status") == Constants.FAIL) {
 
                     }
 
@@ -607,7 +607,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
             super.onPostExecute(result);
             if (result != null) {
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         cardBean = JSON.parseObject(result.getJSONObject("card").toString(),
                                 CardBean.class);
 
@@ -616,7 +616,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                         money = Double.parseDouble(cardBean.getMoney());
 
                     }
-                    else if (result != null && result.getInt("status") == 0) {
+                    else if (result != null && result.getInt("status") == Constants.FAIL) {
 
                     }
 
@@ -698,7 +698,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
             }
             if (result != null) {
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         Toast.makeText(GrouponApplyActivity.this, "提交成功", Toast.LENGTH_LONG)
                                 .show();
                         // Only payment "3" (online) opens the payment screen; other codes go
@@ -716,7 +716,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                             finish();
                             startActivity(intent);
                         }
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(GrouponApplyActivity.this, "提交失败", Toast.LENGTH_LONG)
                                 .show();
                     }

@@ -33,6 +33,7 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CircularImage;
 import com.renlera.yinwan.view.CommonDialog;
@@ -524,7 +525,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						companyBean = JSON.parseObject(result
 								.getJSONObject("company").toString(),
 								CompanyBean.class);
@@ -535,7 +536,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 						SharedPrefUtil.setLocationImg(mContext,
 								companyBean.getImg());
 						fillData();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("error"),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -575,7 +576,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 			if (result != null) {
 				service = true;
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<CompanyServiceBean> temp = CompanyServiceBean
 								.constractList(result.getJSONArray("serves"));
 						// The old list is emptied before the field is pointed at the new one; the
@@ -584,7 +585,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 						serviceList = temp;
 						CustomSharedPref.setData(mContext, "serviceList", serviceList);
 						mylistAdapter.notifyDataSetChanged();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						// Status 0 stores an empty list, so the next launch also starts with no
 						// cached services.
 						serviceList.clear();
@@ -638,7 +639,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 			if (result != null) {
 				post = true;
 				try {
-					if (result != null && result.getInt("status") == 1 && result.getJSONArray("posts").length() > 0) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS && result.getJSONArray("posts").length() > 0) {
 						List<PostBean> temp = PostBean.constractList(result
 								.getJSONArray("posts"));
 						postList = temp;
@@ -656,9 +657,9 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 										ivAnnounceImg);
 						llCLocationAnnounce.setVisibility(View.VISIBLE);
 
-					} else if (result != null && (result.getInt("status") == 0 || result.getInt("status") == 1)) {
+					} else if (result != null && (result.getInt("status") == Constants.FAIL || result.getInt("status") == Constants.SUCCESS)) {
 						llCLocationAnnounce.setVisibility(View.GONE);
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						LoginAction(HomeCompanyActivity.class);
@@ -709,13 +710,13 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
 						List<AddressBean> temp = AddressBean
 								 .constractList(result.getJSONArray("addresses"));
 						//status ==1，返回地址列表
 						hasAddress = temp.size()>0;
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						//status ==0,返回失败
 							hasAddress = false;
 					}
@@ -753,9 +754,9 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			try {
 			if(result!=null){
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						isOpenPayment = true;
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						isOpenPayment=false;
 						// On status 0 the server's message replaces the default text shown by the
 						// payment button.

@@ -28,6 +28,7 @@ import com.renlera.yinwan.task.UpdateCartCountTsk;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -345,7 +346,7 @@ public class HomeGouWuCheActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// 加载成功
 						List<CartsBean> temp = CartsBean.constractList(result
 								.getJSONArray("carts"));
@@ -357,13 +358,13 @@ public class HomeGouWuCheActivity extends UIBaseActivity implements
 						llNoData.setVisibility(View.GONE);
 						progressbar.setVisibility(View.GONE);
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 
 						llNoData.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);
 						ToastUtil.showShort(mContext, result.getString("msg"));
 
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						// 未登录跳转到登录界面
 						ToastUtil.showShort(mContext, result.getString("msg"));
 						mContext.startActivity(new Intent(mContext,

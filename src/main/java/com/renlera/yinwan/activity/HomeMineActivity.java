@@ -44,6 +44,7 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.view.CircularImage;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -571,11 +572,11 @@ public class HomeMineActivity extends FragmentActivity implements
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					if (result != null && result.getInt("status") == 1) {// 获取成功,开始请求时间，实行上传任务
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {// 获取成功,开始请求时间，实行上传任务
 						uptoken = result.getString("msg");
 
 						new loadGetTimeNameTask().execute();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						// Status 0 posts PHOTOTOKEN again, so the token request repeats for as
 						// long as the server answers 0.
 						myPhopohandler.sendEmptyMessage(PHOTOTOKEN);
@@ -621,12 +622,12 @@ public class HomeMineActivity extends FragmentActivity implements
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						// The server-supplied name becomes the upload key in doUpload.
 						TimeName = result.getString("msg");
 						System.out.println("时间成功");
 						doUpload(finalUri);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						System.out.println("时间失败");
 						// A failed key request restarts from the token step, not from this step.
 						myPhopohandler.sendEmptyMessage(PHOTOTOKEN);
@@ -686,7 +687,7 @@ public class HomeMineActivity extends FragmentActivity implements
 				if (result != null) {
 					// Only on status 1 is backUri stored as the user photo and the avatar reloaded
 					// from it; status -9 opens the login screen.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(HomeMineActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -701,11 +702,11 @@ public class HomeMineActivity extends FragmentActivity implements
 													+ "!small.jpg",
 											ivtouxiang);
 						}
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(HomeMineActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						startActivity(new Intent(HomeMineActivity.this,
 								LoginActivity.class));
 					}
@@ -745,12 +746,12 @@ public class HomeMineActivity extends FragmentActivity implements
 			try {
 				if (result != null) {
 					// On status 0 the card views keep what they showed before.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						CardBean cardBean = JSON.parseObject(
 								result.getJSONObject("card").toString(),
 								CardBean.class);
 						setCardBean(cardBean);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 
 					}
 				} else {
@@ -814,7 +815,7 @@ public class HomeMineActivity extends FragmentActivity implements
 				pd.dismiss();
 			if (result != null) {
 					try {
-						if (result != null && result.getInt("status") == 1) {
+						if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					
 							try {
 								String version = result.getString("version");
@@ -837,7 +838,7 @@ public class HomeMineActivity extends FragmentActivity implements
 							}
 	
 						} else if (result != null
-								&& result.getInt("status") == 0) {
+								&& result.getInt("status") == Constants.FAIL) {
 							// 返回版本与本地版本一致时，加载本地版本数据，若本地版本不存在则再向服务器重新加载一次版本为空时的数据
 							String functionStr = SharedPrefUtil
 									.getMineHomeFunction(mContext);

@@ -37,6 +37,7 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.Utils;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CircularImage;
 import com.renlera.yinwan.view.CommonDialog;
@@ -206,7 +207,7 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 				progressbar.setVisibility(View.GONE);
 			}
 			try {
-				if (null != result && result.getInt("status") == 1) {
+				if (null != result && result.getInt("status") == Constants.SUCCESS) {
 					cardBean = JSON.parseObject(result.getJSONObject("card").toString(), CardBean.class);
 					fillData();
 					if (NetUtil.checkNet(mContext)) {
@@ -214,10 +215,10 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 					} else {
 						Toast.makeText(mContext, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 					}
-				} else if (null != result && result.getInt("status") == 0) {
+				} else if (null != result && result.getInt("status") == Constants.FAIL) {
 					ToastUtil.showShort(mContext, result.getString("msg"));
 
-				} else if (null != result && result.getInt("status") == -9) {
+				} else if (null != result && result.getInt("status") == Constants.RELOGIN) {
 					ToastUtil.showShort(mContext, result.getString("msg"));
 					startActivity(new Intent(mContext, LoginActivity.class));
 

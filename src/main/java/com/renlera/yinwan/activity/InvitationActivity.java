@@ -24,6 +24,7 @@ import com.renlera.yinwan.util.BgImageHandler;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.litesuits.android.async.AsyncTask;
 
@@ -170,12 +171,12 @@ public class InvitationActivity extends UIBaseActivity implements View.OnClickLi
                 try {
                     // Only status 1 and status 0 hide the progress bar; any other status leaves it
                     // and the previous state unchanged.
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         ((CommonApplication) getApplicationContext()).getImgLoader().DisplayImage(
                                 result.getString("qrcode").trim(), ivQR);
                         ShareUrl = result.getString("shortUrl");
                         progressbar.setVisibility(View.GONE);
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         progressbar.setVisibility(View.GONE);
                         Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
                     }

@@ -329,7 +329,7 @@ public class LocationListActivity extends UIBaseActivity implements View.OnClick
             super.onPostExecute(result);
             if (result != null) {
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         List<LocationBean> temp = LocationBean.constractList(result
                                 .getJSONArray("locations"));
                         // Pages are appended, so locationList must be empty before page 1;
@@ -346,7 +346,7 @@ public class LocationListActivity extends UIBaseActivity implements View.OnClick
                         progressbar.setVisibility(View.GONE);
                         tvnolocation.setVisibility(View.GONE);
 
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         progressbar.setVisibility(View.GONE);
 
                         // Status 0 shows the empty-state text but keeps any rows already loaded.

@@ -311,7 +311,7 @@ public class LocationSearchActivity extends UIBaseActivity implements
 					// Status 1 shows the result list and status 0 shows the not-found text. Any
 					// other status leaves the views as they are. A null result from a failed call
 					// falls through to the toast below.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<LocationBean> temp = LocationBean
 								.constractList(result.getJSONArray("locations"));
 						editLocationList.clear();
@@ -324,7 +324,7 @@ public class LocationSearchActivity extends UIBaseActivity implements
 
 						searchlistAdapter.notifyDataSetChanged();
 						tvSearchNoLocation.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {// 未搜索到小区
+					} else if (result.getInt("status") == Constants.FAIL) {// 未搜索到小区
 						llall.setVisibility(View.GONE);
 						lvEditSearchtwo.setVisibility(View.GONE);
 						tvSearchNoLocation.setVisibility(View.VISIBLE);
@@ -585,9 +585,9 @@ public class LocationSearchActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			try {
 				if (result != null
-						&& (result == null || result.getInt("status") != 1)) {
+						&& (result == null || result.getInt("status") != Constants.SUCCESS)) {
 
-				} else if (result != null && result.getInt("status") == 0) {
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {
 
 				}
 			} catch (JSONException e) {

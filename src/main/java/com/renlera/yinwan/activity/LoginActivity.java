@@ -264,7 +264,7 @@ public class LoginActivity extends UIBaseActivity implements View.OnClickListene
 			}
 			if (null != result) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT).show();
 						JSONObject json = result.getJSONObject("user");
 						UserBean userBean = JSON.parseObject(json.toString(),

@@ -544,7 +544,7 @@ public class MainHomeActivity extends UIBaseActivity implements View.OnClickList
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					
 						List<AdvertisementBean> temp= AdvertisementBean.constractList(result.getJSONArray("advertisings"));
 						ADlist = temp;
@@ -554,7 +554,7 @@ public class MainHomeActivity extends UIBaseActivity implements View.OnClickList
 						advertisementAdapter.notifyDataSetChanged();
 						CustomSharedPref.setData(mContext,"ADlist", ADlist);
 						 
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						ADlist.clear();
 						fillImageData();
 						advertisementAdapter = new AdvertisementAdapter();
@@ -696,7 +696,7 @@ public class MainHomeActivity extends UIBaseActivity implements View.OnClickList
 			super.onPostExecute(result);
 			try {
 				// status -9: the saved login is rejected, ask the user to log in again
-				if (result != null && result.getInt("status") == -9) {
+				if (result != null && result.getInt("status") == Constants.RELOGIN) {
 					Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					LoginAction(MainHomeActivity.class);
 				}

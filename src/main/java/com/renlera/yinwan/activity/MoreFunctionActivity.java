@@ -20,6 +20,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.Utils;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.BounceScrollView;
 import com.litesuits.android.async.AsyncTask;
@@ -199,13 +200,13 @@ public class MoreFunctionActivity extends UIBaseActivity implements
 				try {
 					// Only status 1 hides the progress bar; status 0 shows the server's msg, and
 					// any other status shows nothing and leaves the bar visible.
-					if (json != null && json.getInt("status") == 1) {
+					if (json != null && json.getInt("status") == Constants.SUCCESS) {
 						progressbar.setVisibility(View.GONE); //加载进度条
 						// The whole response is bound into one bean, which holds all four service
 						// lists.
 						MoreFunctionBean moreFunctionBean = JSON.parseObject(json.toString(),MoreFunctionBean.class);
 						setFunctionUI(moreFunctionBean);						
-					} else if (json != null && json.getInt("status") == 0) {
+					} else if (json != null && json.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

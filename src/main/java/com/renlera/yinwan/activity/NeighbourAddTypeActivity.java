@@ -22,6 +22,7 @@ import com.renlera.yinwan.bean.TopicTypeBean;
 import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.litesuits.android.async.AsyncTask;
 
@@ -168,7 +169,7 @@ public class NeighbourAddTypeActivity extends UIBaseActivity implements
 			super.onPostExecute(json);
 			if (json != null) {
 				try {
-					if (json != null && json.getInt("status") == 1) {
+					if (json != null && json.getInt("status") == Constants.SUCCESS) {
 						// The server list replaces the cached one, then a "全部" row is put at index
 						// 0 so it always comes first.
 						List<TopicTypeBean> temp =TopicTypeBean
@@ -187,7 +188,7 @@ public class NeighbourAddTypeActivity extends UIBaseActivity implements
 						// and notifying is enough to refresh.
 						myListAdapter.notifyDataSetChanged();
 
-					} else if (json != null && json.getInt("status") == 0) {
+					} else if (json != null && json.getInt("status") == Constants.FAIL) {
 
 					}
 				} catch (JSONException e) {

@@ -24,6 +24,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CircularImage;
 import com.litesuits.android.async.AsyncTask;
@@ -198,18 +199,18 @@ public class NeighbourBodyDetailActivity extends UIBaseActivity implements
 			try {
 
 				// 如果请求成功
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					// Status 1 carries a "card" object, and only its grade text is shown.
 					CardBean cardBean = JSON.parseObject(result
 							.getJSONObject("card").toString(), CardBean.class);
 					tvVIPLevel.setText(cardBean.getGradeStr());
 				}
 				// 如果请求返回结果错误
-				else if (result != null && result.getInt("status") == 0) {
+				else if (result != null && result.getInt("status") == Constants.FAIL) {
 					// 弹出Toast提示信息
 					ToastUtil.showShort(mContext, result.getString("msg"));
 				}// token 失效
-				else if (result != null && result.getInt("status") == -9) {
+				else if (result != null && result.getInt("status") == Constants.RELOGIN) {
 					// Status -9 shows the server message and opens login on top of this screen,
 					// which is not finished and stays in the back stack.
 					ToastUtil.showShort(mContext, result.getString("msg"));
@@ -251,7 +252,7 @@ public class NeighbourBodyDetailActivity extends UIBaseActivity implements
 
 			try {
 				// 如果请求成功
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
 					// On success the response holds one "topic" object and a "size" count, which
 					// is shown beside it.
@@ -278,11 +279,11 @@ public class NeighbourBodyDetailActivity extends UIBaseActivity implements
 					}
 
 				}// 如果请求返回结果错误
-				else if (result != null && result.getInt("status") == 0) {
+				else if (result != null && result.getInt("status") == Constants.FAIL) {
 					// 弹出Toast提示信息
 					ToastUtil.showShort(mContext, result.getString("msg"));
 				}// token 失效
-				else if (result != null && result.getInt("status") == -9) {
+				else if (result != null && result.getInt("status") == Constants.RELOGIN) {
 					ToastUtil.showShort(mContext, result.getString("msg"));
 					startActivity(new Intent(mContext, LoginActivity.class));
 				}

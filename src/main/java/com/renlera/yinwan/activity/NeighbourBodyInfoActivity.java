@@ -472,7 +472,7 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements View.On
                 try {
                     // Status 1 means a page of topics. Status 0 means no topics, and only hides
                     // the progress bar.
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         List<Topic> temp = Topic.constractList(result.getJSONArray("topics"));
                         topiclist.addAll(temp);
                         // total is replaced on every response, so loadMoreData always uses the
@@ -483,7 +483,7 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements View.On
                         }
                         myListAdapter.notifyDataSetChanged();
                         progressbar.setVisibility(View.GONE);
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         progressbar.setVisibility(View.GONE);
                         noloadMore();
                     }
@@ -539,9 +539,9 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements View.On
                 try {
                     // Both status branches are empty. Only a null result or a JSON error shows a
                     // toast.
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -584,9 +584,9 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements View.On
 
             if (result != null) {
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1008,7 +1008,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(context,
 								result.getString("msg"), Toast.LENGTH_SHORT).show();
 						setResult(COMMENT);
@@ -1028,7 +1028,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 							}
 						}
 						CustomSharedPref.setData(NeighbourBodyPostDetailActivity.this, "list", topiclist);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(context,
 								result.getString("msg"), Toast.LENGTH_SHORT).show();
 						removeUnsavedComment();
@@ -1073,7 +1073,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 			if (result != null) {
 				progressbar.setVisibility(View.GONE);
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<TopicComment> temp = TopicComment.constractList(result.getJSONArray("topicComments"));
 						pageStart = topicCommentList.size();
 						topicCommentList.addAll(temp);
@@ -1098,7 +1098,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 							}
 							CustomSharedPref.setData(NeighbourBodyPostDetailActivity.this, "list",topiclist);
 						progressbar.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						NoloadMore();
 					}
@@ -1215,8 +1215,8 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 				try {
 					// Both statuses are ignored, and only a missing or unreadable reply shows a
 					// toast.
-					if (result != null && result.getInt("status") == 1) {
-					} else if (result != null && result.getInt("status") == 0) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1256,8 +1256,8 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
-					} else if (result != null && result.getInt("status") == 0) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1297,9 +1297,9 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						ToastUtil.showShort(myContext, result.getString("msg"));
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(myContext, result.getString("msg"));
 					}
 				} catch (JSONException e) {

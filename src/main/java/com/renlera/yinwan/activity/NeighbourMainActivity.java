@@ -636,9 +636,9 @@ public class NeighbourMainActivity extends UIBaseActivity
 
                     // Only a missing or unparsable reply produces feedback. Status 1 and 0 leave
                     // the list as it is.
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                     }
 
                 } catch (JSONException e) {
@@ -689,10 +689,10 @@ public class NeighbourMainActivity extends UIBaseActivity
             if (result != null) {
                 try {
 
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
-                    } else if (result != null && result.getInt("status") == 0) {
-                    }  else if (result.getInt("status") == -9) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
+                    }  else if (result.getInt("status") == Constants.RELOGIN) {
                         Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
                         reLoginAction(NeighbourMainActivity.class);
                     }
@@ -786,7 +786,7 @@ public class NeighbourMainActivity extends UIBaseActivity
             if (result != null) {
                 try {
 
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
                         List<Topic> temp = Topic.constractList(result.getJSONArray("topics"));
                         topicAdapter.isLocation(MyLocation); //每次加载都同步小区内/周边模式
@@ -827,14 +827,14 @@ public class NeighbourMainActivity extends UIBaseActivity
                             CustomSharedPref.setData(NeighbourMainActivity.this, "list", topiclist);
                         }
                         progressbar.setVisibility(View.GONE);
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
 
                         topiclist.clear();
                         llNeighbourNoData.setVisibility(View.VISIBLE);
                         cmlvNeighbout.setVisibility(View.GONE);
                         initData();
                         progressbar.setVisibility(View.GONE);
-                    } else if (result.getInt("status") == -9) {
+                    } else if (result.getInt("status") == Constants.RELOGIN) {
                         reLoginAction(NeighbourMainActivity.class);
                     }
 
@@ -881,7 +881,7 @@ public class NeighbourMainActivity extends UIBaseActivity
             if (result != null) {
                 try {
 
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         // The type list is rebuilt with "全部" at index 0, followed by the server
                         // types.
                         List<TopicTypeBean> temp = TopicTypeBean.constractList(result.getJSONArray("topicTypes"));
@@ -896,7 +896,7 @@ public class NeighbourMainActivity extends UIBaseActivity
                         CustomSharedPref.setData(mContext, "topicType", topicTypeList);
 
 
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                     }
 
                 } catch (JSONException e) {

@@ -23,6 +23,7 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.Utils;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.io.File;
@@ -276,7 +277,7 @@ public class NeighbourService extends Service {
 			try {
 				if (result != null) {
 					// 如果请求成功
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						// On status 1 the upload token is in "msg". A null result or status 0
 						// marks this post as failed (-1).
 						uptoken = result.getString("msg");
@@ -284,7 +285,7 @@ public class NeighbourService extends Service {
 						System.out.println("开始上传七牛");
 						doUpload(Uri.parse(imageqiniu));
 					}// 如果请求返回结果错误
-					else if (result != null && result.getInt("status") == 0) {
+					else if (result != null && result.getInt("status") == Constants.FAIL) {
 						// 更新发布状态 -1 为上传失败
 						dao.updateReleaseStaue(strAddTime, -1);
 					}
@@ -338,7 +339,7 @@ public class NeighbourService extends Service {
 			if (result != null) {
 				try {
 					// 如果请求成功
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						// 成功时候发布状态 2 为上传成功
 
 						System.out.println("发布成功");
@@ -367,7 +368,7 @@ public class NeighbourService extends Service {
 							}
 						}
 					}// 如果请求返回结果错误
-					else if (result != null && result.getInt("status") == 0) {
+					else if (result != null && result.getInt("status") == Constants.FAIL) {
 						// 更新发布状态 -1 为上传失败
 						dao.updateReleaseStaue(strAddTime, -1);
 					}

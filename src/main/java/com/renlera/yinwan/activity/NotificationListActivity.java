@@ -19,6 +19,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CommonDialog;
 import com.renlera.yinwan.view.CustomListView;
@@ -160,7 +161,7 @@ public class NotificationListActivity extends UIBaseActivity implements View.OnC
             super.onPostExecute(result);
             if (result != null) {
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         // Pages are appended, so each page adds to what is already listed.
                         List<NotificationBean> temp = NotificationBean.constractList(result.getJSONArray("notifications"));
                         notificationList.addAll(temp);
@@ -173,7 +174,7 @@ public class NotificationListActivity extends UIBaseActivity implements View.OnC
                         }
                         progressbar.setVisibility(View.GONE);
                         tvNoData.setVisibility(View.GONE);
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         btnmoreright.setVisibility(View.INVISIBLE);
                         progressbar.setVisibility(View.GONE);
                         tvNoData.setVisibility(View.VISIBLE);
@@ -273,12 +274,12 @@ public class NotificationListActivity extends UIBaseActivity implements View.OnC
             }
             try {
                 if (result != null) {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         Toast.makeText(NotificationListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                         begin = 1;
                         new LoadMessageListTask(begin).execute();
 
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(NotificationListActivity.this, result.getString("msg"), Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -329,13 +330,13 @@ public class NotificationListActivity extends UIBaseActivity implements View.OnC
             }
             try {
                 if (result != null) {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         ToastUtil.showShort(context, "清空成功");
                         notificationList.clear();
                         notificationAdapter.notifyDataSetChanged();
                         tvNoData.setVisibility(View.VISIBLE);
                         btnmoreright.setVisibility(View.INVISIBLE);
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         ToastUtil.showShort(context, "清空失败");
                     }
                 }

@@ -998,7 +998,7 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 				canonclickpopu = true;
 				try {
 					if (result != null) {
-						if (result.getInt("status") == 1) {
+						if (result.getInt("status") == Constants.SUCCESS) {
 							// 获取当前用户订单列表信息
 							List<GrouponOrderBean> temp = GrouponOrderBean
 									.constractList(result
@@ -1013,12 +1013,12 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 							total = result.getInt("totalPage");
 							if(total==1)NoloadMore();
 							progressbar.setVisibility(View.GONE);
-						} else if (result != null && result.getInt("status") == 0) {
+						} else if (result != null && result.getInt("status") == Constants.FAIL) {
 							// Status 0 shows the no-data text but leaves any rows already in the
 							// list.
 							progressbar.setVisibility(View.GONE);
 							tvNoData.setVisibility(View.VISIBLE);
-						} else if (result.getInt("status") == -9) {
+						} else if (result.getInt("status") == Constants.RELOGIN) {
 							// 用户已注销或Accesstoken已过期，需重新登录
 							startActivity(new Intent(
 									OrderGrouponActivity.this,
@@ -1089,14 +1089,14 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 			}
 			try {
 				if (result != null) {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(OrderGrouponActivity.this, "提醒成功",
 								Toast.LENGTH_SHORT).show();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(OrderGrouponActivity.this, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						// 用户已注销或Accesstoken已过期，需重新登录
 						startActivity(new Intent(OrderGrouponActivity.this,
 								LoginActivity.class));
@@ -1155,16 +1155,16 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 			}
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(OrderGrouponActivity.this, "申请退款成功",
 								Toast.LENGTH_SHORT).show();
 						// 刷新
 						loadInfo(states);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(OrderGrouponActivity.this, "申请退款失败",
 								Toast.LENGTH_SHORT).show();
 
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						// 用户已注销或Accesstoken已过期，需重新登录
 						startActivity(new Intent(OrderGrouponActivity.this,
 								LoginActivity.class));
@@ -1222,7 +1222,7 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 			}
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(OrderGrouponActivity.this, "确认收货成功",
 								Toast.LENGTH_SHORT).show();
 						// RESULT_OK goes back to the caller, then the review screen opens with
@@ -1234,10 +1234,10 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 						btnreviewintent.putExtra("orderId", id);
 						startActivity(btnreviewintent);
 						finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(OrderGrouponActivity.this, "确认收货失败",
 								Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						// 用户已注销或Accesstoken已过期，需重新登录
 						startActivity(new Intent(OrderGrouponActivity.this,
 								LoginActivity.class));
@@ -1300,19 +1300,19 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 			}
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(OrderGrouponActivity.this,
 								result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						// A successful cancel closes this screen rather than refreshing the list.
 						finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(
 								OrderGrouponActivity.this,
 								 result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						// 用户已注销或Accesstoken已过期，需重新登录
 						startActivity(new Intent(OrderGrouponActivity.this,
 								LoginActivity.class));

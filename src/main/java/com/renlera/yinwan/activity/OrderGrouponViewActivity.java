@@ -449,13 +449,13 @@ public class OrderGrouponViewActivity extends UIBaseActivity implements OnClickL
                     // Status 1 finishes with result code 10 so the caller can tell the order was
                     // cancelled. Status 0 shows the server message, and -9 opens the login screen.
                     // Any other status is silently ignored.
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         Toast.makeText(OrderGrouponViewActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
                         setResult(10);
                         finish();
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(OrderGrouponViewActivity.this,result.getString("msg"), Toast.LENGTH_SHORT).show();
-                    } else if (result.getInt("status") == -9) {
+                    } else if (result.getInt("status") == Constants.RELOGIN) {
                         startActivity(new Intent(OrderGrouponViewActivity.this, LoginActivity.class));
                     }
                 } catch (JSONException e) {
@@ -514,13 +514,13 @@ public class OrderGrouponViewActivity extends UIBaseActivity implements OnClickL
             // as a parse error.
             if (result != null) {
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         Toast.makeText(OrderGrouponViewActivity.this, "确认收货成功", Toast.LENGTH_SHORT).show();
                         // A completed receipt returns RESULT_OK to the caller, which differs from
                         // the code 10 used after a cancellation.
                         setResult(RESULT_OK);
                         finish();
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(OrderGrouponViewActivity.this, "确认收货失败", Toast.LENGTH_SHORT).show();
                     }
 
@@ -586,12 +586,12 @@ public class OrderGrouponViewActivity extends UIBaseActivity implements OnClickL
             if (result != null) {
 
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         Toast.makeText(OrderGrouponViewActivity.this, "申请退款成功", Toast.LENGTH_SHORT).show();
                         // Refund success finishes without setResult, so the caller receives the
                         // default RESULT_CANCELED.
                         finish();
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(OrderGrouponViewActivity.this, "申请退款失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

@@ -559,12 +559,12 @@ public class OrderListActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(OrderListActivity.this, "确认收货成功", Toast.LENGTH_SHORT)
 								.show();
 						OrderListActivity.this.setResult(10);
 						OrderListActivity.this.finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(OrderListActivity.this, "确认收货失败", Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -625,10 +625,10 @@ public class OrderListActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						ToastUtil.showShort(mContext, result.getString("msg"));
 						OrderListActivity.this.finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(mContext, result.getString("msg"));
 					}
 				} catch (JSONException e) {
@@ -690,15 +690,15 @@ public class OrderListActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(OrderListActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT).show();
 						OrderListActivity.this.setResult(10);
 						OrderListActivity.this.finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(OrderListActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT).show();
-					}else if(result.getInt("status") == -9){
+					}else if(result.getInt("status") == Constants.RELOGIN){
 						OrderListActivity.this.startActivity(new Intent(OrderListActivity.this, LoginActivity.class));
 					}
 				} catch (JSONException e) {

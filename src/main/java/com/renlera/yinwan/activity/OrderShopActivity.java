@@ -45,6 +45,7 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.ViewHolder;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CommonDialog;
 import com.renlera.yinwan.view.CustomListView;
@@ -929,7 +930,7 @@ public class OrderShopActivity extends UIBaseActivity implements
 					// screen; any other status does nothing. A reply without status lands in the
 					// JSONException branch.
 					if (result != null
-							&& result.getInt("status") == 1) {
+							&& result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(OrderShopActivity.this, "确认收货成功",
 								Toast.LENGTH_SHORT).show();
 						// On success this screen reports RESULT_OK, opens the review screen for
@@ -942,10 +943,10 @@ public class OrderShopActivity extends UIBaseActivity implements
 						startActivity(btnreviewintent);
 						finish();
 					} else if (result != null
-							&& result.getInt("status") == 0) {
+							&& result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(OrderShopActivity.this, "确认收货失败",
 								Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Intent intent = new Intent(OrderShopActivity.this,
 								LoginActivity.class);
 						startActivity(intent);
@@ -1023,7 +1024,7 @@ public class OrderShopActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					if (result != null
-							&& result.getInt("status") == 1) {
+							&& result.getInt("status") == Constants.SUCCESS) {
 						List<OrderBean> temp;
 						temp = OrderBean.constractList(result
 								.getJSONArray("shopOrders"));
@@ -1040,10 +1041,10 @@ public class OrderShopActivity extends UIBaseActivity implements
 						}
 						progressbar.setVisibility(View.GONE);
 					} else if (result != null
-							&& result.getInt("status") == 0) {
+							&& result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Intent intent = new Intent(OrderShopActivity.this,
 								LoginActivity.class);
 						startActivity(intent);
@@ -1113,16 +1114,16 @@ public class OrderShopActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					if (result != null
-							&& result.getInt("status") == 1) {
+							&& result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(OrderShopActivity.this, "申请退款成功", Toast.LENGTH_SHORT)
 								.show();
 						// On success the list is cleared and reloaded from page 1.
 						loadInfo(states);
 					} else if (result != null
-							&& result.getInt("status") == 0) {
+							&& result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(OrderShopActivity.this, "申请退款失败", Toast.LENGTH_SHORT)
 								.show();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Intent intent = new Intent(OrderShopActivity.this,
 								LoginActivity.class);
 						startActivity(intent);
@@ -1256,16 +1257,16 @@ public class OrderShopActivity extends UIBaseActivity implements
 					// On success only the local row is switched to -1 / 已取消 and redrawn; the list
 					// is not fetched again. index is the position captured when the dialog was
 					// built.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						ToastUtil.showShort(OrderShopActivity.this,
 								result.getString("msg"));
 						orderList.get(index).setState(-1);
 						orderList.get(index).setStatements("已取消");
 						orderShopAdapter.notifyDataSetChanged();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(OrderShopActivity.this,
 								result.getString("msg"));
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Intent intent = new Intent(OrderShopActivity.this,
 								LoginActivity.class);
 						startActivity(intent);

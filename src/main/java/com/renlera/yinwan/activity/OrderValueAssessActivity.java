@@ -19,6 +19,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -170,14 +171,14 @@ public class OrderValueAssessActivity extends UIBaseActivity implements
 				}
 				if (result != null) {
 					try {
-						if (result.getInt("status") == 1) {
+						if (result.getInt("status") == Constants.SUCCESS) {
 							ToastUtil.showShort(OrderValueAssessActivity.this,
 									result.getString("msg"));
 							finish();
-						} else if (result.getInt("status") == 0) {
+						} else if (result.getInt("status") == Constants.FAIL) {
 							ToastUtil.showShort(OrderValueAssessActivity.this,
 									result.getString("msg"));
-						} else if (result.getInt("status") == -9) {
+						} else if (result.getInt("status") == Constants.RELOGIN) {
 							ToastUtil.showShort(OrderValueAssessActivity.this,
 									result.getString("msg"));
 							startActivity(new Intent(

@@ -517,7 +517,7 @@ public class ProductActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					if (result != null
-							&& result.getInt("status") == 1) {
+							&& result.getInt("status") == Constants.SUCCESS) {
 
 						productBean = JSON.parseObject(
 								result.getJSONObject("product").toString(),
@@ -530,7 +530,7 @@ public class ProductActivity extends UIBaseActivity implements
 						}
 						progressbar.setVisibility(View.GONE);
 					} else if (result != null
-							&& result.getInt("status") == 0) {
+							&& result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ProductActivity.this,
 								result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
@@ -577,7 +577,7 @@ public class ProductActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					if (result != null
-							&& result.getInt("status") == 1) {
+							&& result.getInt("status") == Constants.SUCCESS) {
 						// On status 1 the list is rebuilt from the reply. Status 0 falls back to
 						// fillDataNoImg.
 						List<ProductBean> temp = ProductBean
@@ -589,7 +589,7 @@ public class ProductActivity extends UIBaseActivity implements
 						}
 						fillDataImg();
 					} else if (result != null
-							&& result.getInt("status") == 0) {
+							&& result.getInt("status") == Constants.FAIL) {
 						noImg = true;
 						fillDataNoImg();
 					}
@@ -658,11 +658,11 @@ public class ProductActivity extends UIBaseActivity implements
 				if (result != null) {
 					try {
 						if (result != null
-								&& result.getInt("status") == 1) {
+								&& result.getInt("status") == Constants.SUCCESS) {
 							Toast.makeText(ProductActivity.this, "添加成功",
 									Toast.LENGTH_SHORT).show();
 						} else if (result != null
-								&& result.getInt("status") == 0) {
+								&& result.getInt("status") == Constants.FAIL) {
 							Toast.makeText(ProductActivity.this,
 									result.getString("msg"),
 									Toast.LENGTH_SHORT).show();
@@ -721,14 +721,14 @@ public class ProductActivity extends UIBaseActivity implements
 				if (result != null) {
 					try {
 						if (result != null
-								&& result.getInt("status") == 1) {
+								&& result.getInt("status") == Constants.SUCCESS) {
 							Toast.makeText(ProductActivity.this, "取消成功",
 									Toast.LENGTH_SHORT).show();
 							// On successful removal the page closes, since it was opened for that
 							// cart entry.
 							ProductActivity.this.finish();
 						} else if (result != null
-								&& result.getInt("status") == 0) {
+								&& result.getInt("status") == Constants.FAIL) {
 							Toast.makeText(ProductActivity.this, "取消失败",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -789,7 +789,7 @@ public class ProductActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(ProductActivity.this, "收藏成功",
 								Toast.LENGTH_SHORT).show();
 						// The icon and flag change only after the server confirms. The product is
@@ -797,7 +797,7 @@ public class ProductActivity extends UIBaseActivity implements
 						ivshoucang.setBackgroundResource(R.drawable.productdetail_collected);
 						isshoucang = true;
 						new LoadProductViewTask().execute();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ProductActivity.this,
 								result.getString("msg"),
 								Toast.LENGTH_SHORT).show();

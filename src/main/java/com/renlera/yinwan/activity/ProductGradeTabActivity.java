@@ -22,6 +22,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.litesuits.android.async.AsyncTask;
@@ -240,7 +241,7 @@ public class ProductGradeTabActivity extends UIBaseActivity implements View.OnCl
 			if (result!=null) {
 				
 				try {
-					if(result != null && result.getInt("status") ==1){
+					if(result != null && result.getInt("status") ==Constants.SUCCESS){
 						List<ProductCommentsBean> temp=ProductCommentsBean.constractList(result.getJSONArray("productComments"));
 						commentList.addAll(temp);
 						myCommentListAdapter.notifyDataSetChanged();
@@ -249,7 +250,7 @@ public class ProductGradeTabActivity extends UIBaseActivity implements View.OnCl
 							NoloadMore();
 						}
 						progressbar.setVisibility(View.GONE);
-					}else if(result != null && result.getInt("status") ==0){
+					}else if(result != null && result.getInt("status") ==Constants.FAIL){
 						tvNoData.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);
 					}

@@ -26,6 +26,7 @@ import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.UKImageLoader;
 import com.renlera.yinwan.util.Utils;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -437,14 +438,14 @@ public class ProductImageDetailActivity extends Dialog implements
                 try {
                     // Only status 1 replaces the list and rebuilds the pager. Any other status
                     // leaves the images as they were.
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         List<ProductBean> temp = ProductBean.constractList(result.getJSONArray("productImgs"));
                         productImgList.clear();
                         for (int i = 0; i < temp.size(); i++) {
                             productImgList.add(temp.get(i).getImg());
                         }
                         fillImage();
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

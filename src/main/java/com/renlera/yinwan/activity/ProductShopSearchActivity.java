@@ -952,7 +952,7 @@ public class ProductShopSearchActivity extends UIBaseActivity implements
 				try {
 					// A status of 1 fills the hot list. A status of 0 shows the server's msg. In
 					// both cases the recent/hot view is shown and the progress bar is hidden.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
 						List<KeyWordBean> temp = KeyWordBean
 								.constractList(result.getJSONArray("keywords"));
@@ -964,7 +964,7 @@ public class ProductShopSearchActivity extends UIBaseActivity implements
 						viewAction(2); // 显示热搜界面
 
 						progressbar.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						viewAction(2); // 显示热搜界面
 						progressbar.setVisibility(View.GONE);
 						Toast.makeText(ProductShopSearchActivity.this,
@@ -1031,7 +1031,7 @@ public class ProductShopSearchActivity extends UIBaseActivity implements
 				try {
 					// Only status 1 while lookups are on (no term picked) replaces the suggestion
 					// list and shows it. Any other result just hides the progress bar.
-					if (result != null && result.getInt("status") == 1 && isonitem) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS && isonitem) {
 
 						List<KeyWordBean> temp = KeyWordBean
 								.constractList(result.getJSONArray("keywords"));

@@ -16,6 +16,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.litesuits.android.async.AsyncTask;
@@ -163,7 +164,7 @@ public class PromotionTwoListActivity extends UIBaseActivity implements AdapterV
 
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<PromotionBean> temp = PromotionBean.constractList(result.getJSONArray("promotions"));
 						// Pages are appended, and the adapter receives the whole accumulated list.
 						productList.addAll(temp);
@@ -174,7 +175,7 @@ public class PromotionTwoListActivity extends UIBaseActivity implements AdapterV
 							NoloadMore();
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
 					}

@@ -503,7 +503,7 @@ public class PropertyCostActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<PaymentProjectBean> temp = PaymentProjectBean
 								.constractList(result
 										.getJSONArray("paymentProjects"));
@@ -515,11 +515,11 @@ public class PropertyCostActivity extends UIBaseActivity implements
 						paymentCategoryList.add(0, pay);
 						propertyCategoryAdapter = new PropertyCategoryAdapter(mContext, paymentCategoryList);
 						lvpropertyCategory.setAdapter(propertyCategoryAdapter);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 						startActivity(new Intent(mContext, LoginActivity.class));
@@ -590,7 +590,7 @@ public class PropertyCostActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<PaymentDetailBean> temp = PaymentDetailBean
 								.constractList(result
 										.getJSONArray("paymentDetails"));
@@ -610,7 +610,7 @@ public class PropertyCostActivity extends UIBaseActivity implements
 						tvNoArrearage.setVisibility(View.GONE);
 						
 						progressbar.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						
 						// On status 0 an empty adapter replaces the old one, so the pay button and
 						// the total see no items.
@@ -624,7 +624,7 @@ public class PropertyCostActivity extends UIBaseActivity implements
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 						startActivity(new Intent(mContext, LoginActivity.class));
@@ -677,7 +677,7 @@ public class PropertyCostActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						tvNoAddress.setVisibility(View.GONE);
 						llHasAddress.setVisibility(View.VISIBLE);
 						List<AddressBean> temp = AddressBean
@@ -734,11 +734,11 @@ public class PropertyCostActivity extends UIBaseActivity implements
 						
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						tvNoAddress.setVisibility(View.VISIBLE);
 						llHasAddress.setVisibility(View.GONE);
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						tvNoAddress.setVisibility(View.VISIBLE);
 						llHasAddress.setVisibility(View.GONE);
 						ToastUtil.showShort(mContext,

@@ -27,6 +27,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.litesuits.android.async.AsyncTask;
 
@@ -243,7 +244,7 @@ public class ReadyPayActivity extends UIBaseActivity implements View.OnClickList
 	   				pd.dismiss();
 	            if (result != null) {
 	                try {
-	                    if (result != null && result.getInt("status") == 1) {
+	                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
 	                        
 	                    	List<OrderBean> temp = OrderBean.constractList(result.getJSONArray("orders"));
 	                        
@@ -258,7 +259,7 @@ public class ReadyPayActivity extends UIBaseActivity implements View.OnClickList
                     		tvNo.setText(serviceNo);
                 			tvPrice.setText(serviceTotal);
 
-	                    } else if (result != null && result.getInt("status") == 0) {
+	                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
 	                    } 
 
 	                } catch (JSONException e) {
@@ -318,7 +319,7 @@ public class ReadyPayActivity extends UIBaseActivity implements View.OnClickList
 				if (result != null) {
 	                try {
 	                	
-	                    if (result != null && result.getInt("status") == 1) {
+	                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
 	                        
 	                    		
 	                    		List<CompanyOrderBean> temp = CompanyOrderBean.constractList(result.getJSONArray("companyOrders"));
@@ -333,9 +334,9 @@ public class ReadyPayActivity extends UIBaseActivity implements View.OnClickList
 	                    		tvNo.setText(serviceNo);
 	                			tvPrice.setText(serviceTotal);
 
-	                    } else if (result != null && result.getInt("status") == 0) {
+	                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
 	                        ToastUtil.showShort(ReadyPayActivity.this, result.getString("msg"));
-	                    }else if(result.getInt("status")==-9){
+	                    }else if(result.getInt("status")==Constants.RELOGIN){
 						 	startActivity(new Intent(ReadyPayActivity.this,LoginActivity.class));
 						}
 
@@ -393,7 +394,7 @@ public class ReadyPayActivity extends UIBaseActivity implements View.OnClickList
 				if (result != null) {
 	                try {
 	                	
-	                    if (result != null && result.getInt("status") == 1) {
+	                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
 	                        
 	                    		
 	                    		List<GrouponOrderBean> temp = GrouponOrderBean.constractList(result.getJSONArray("groupOrders"));
@@ -408,7 +409,7 @@ public class ReadyPayActivity extends UIBaseActivity implements View.OnClickList
 	                    		tvNo.setText(serviceNo);
 	                			tvPrice.setText(serviceTotal);
 
-	                    } else if (result != null && result.getInt("status") == 0) {
+	                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
 	                    }
 
 	                } catch (JSONException e) {

@@ -15,6 +15,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.NetUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.renlera.yinwan.view.ProgressDialog;
@@ -150,7 +151,7 @@ public class RedPackageActivity extends UIBaseActivity implements View.OnClickLi
 			if (result != null) {
 				try {
 					
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						try {
 							List<RedPackageBean> temp =  RedPackageBean.constractList(result.getJSONArray("shares"));
 
@@ -166,7 +167,7 @@ public class RedPackageActivity extends UIBaseActivity implements View.OnClickLi
 							Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
 						}
 						
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 

@@ -292,7 +292,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 			}
 			if (null != result) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						SharedPrefUtil.setpasswd(RegistActivity.this,
 								strPasswordSignUp);
 						SharedPrefUtil.setzhanghao(RegistActivity.this,
@@ -300,7 +300,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 						new LoadUserLoginTask(strUserNameSignUp,
 								strPasswordSignUp, SharedPrefUtil.getdeviceToken(RegistActivity.this)).execute();
 						new Thread(regrunable).start();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(RegistActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -456,7 +456,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 			}
 			if (null != result) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(mContext, "登录成功", Toast.LENGTH_LONG).show();
 						JSONObject json = result.getJSONObject("user");
 						UserBean userBean = JSON.parseObject(json.toString(),
@@ -490,7 +490,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_LONG).show();
 					}
@@ -536,14 +536,14 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 			super.onPostExecute(result);
 			if (null != result) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(RegistActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 						btnGetCheck.setText("请等待120秒");
 						countDownTimer.start();
 						btnGetCheck.setText("" + downTime);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(RegistActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();

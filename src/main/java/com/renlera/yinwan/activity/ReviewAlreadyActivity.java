@@ -23,6 +23,7 @@ import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ViewHolder;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CircularImage;
 import com.renlera.yinwan.view.CustomListView;
@@ -176,7 +177,7 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements View.OnClic
 					// Status 1 appends a page, and status 0 shows the empty view and hides the
 					// list. Any other status, or a null result, leaves the screen and progress bar
 					// unchanged.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<ProductCommentsBean> temp = ProductCommentsBean.constractList(result.getJSONArray("productComments"));
 						commentList.addAll(temp);
 
@@ -190,7 +191,7 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements View.OnClic
 						progressbar.setVisibility(View.GONE);
 						tvNoAddress.setVisibility(View.GONE);
 						lvLocationList.setVisibility(View.VISIBLE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoAddress.setVisibility(View.VISIBLE);
 						lvLocationList.setVisibility(View.GONE);

@@ -551,12 +551,12 @@ public class ReviewResultActivity extends UIBaseActivity implements
 				try {
 					// Only status 1 parses "shopOrder" and fills the list. Status 0 leaves the
 					// screen empty with no message.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						orderResponseBean = JSON.parseObject(result
 								.getJSONObject("shopOrder").toString(),
 								OrderBean.class);
 						fillData();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					}
 
 				} catch (JSONException e) {
@@ -655,7 +655,7 @@ public class ReviewResultActivity extends UIBaseActivity implements
 				if (result != null) {
 					// Only status 1 counts as success. Status 0 shows "评论失败", and any other status
 					// shows nothing and keeps the screen open.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(ReviewResultActivity.this, "评论成功",
 								Toast.LENGTH_LONG).show();
 						// Set before finish() so other screens can see that comments changed.
@@ -663,7 +663,7 @@ public class ReviewResultActivity extends UIBaseActivity implements
 						//刷新评论
 						((CommonApplication) getApplicationContext()).sethmCache("comment", 10);
 						finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ReviewResultActivity.this, "评论失败",
 								Toast.LENGTH_LONG).show();
 				}

@@ -17,6 +17,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -281,12 +282,12 @@ public class ReviewUpdateActivity extends UIBaseActivity implements View.OnClick
 					// Status 1 marks the "comment" cache entry and returns result code 10 to the
 					// caller before closing. Status 0 shows the server's message, and any other
 					// status shows nothing.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(ReviewUpdateActivity.this, "评论修改成功", Toast.LENGTH_LONG).show();
 						((CommonApplication) getApplicationContext()).sethmCache("comment", 10);
 						ReviewUpdateActivity.this.setResult(10);
 						ReviewUpdateActivity.this.finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ReviewUpdateActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} else {

@@ -287,7 +287,7 @@ public class SearchProductViewActivity extends UIBaseActivity implements CustomL
 			loadComplete();
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
 						// Relies on ProductShopSearchActivity already having set its static
 						// instance, since the count shown there is updated before the list
@@ -305,7 +305,7 @@ public class SearchProductViewActivity extends UIBaseActivity implements CustomL
 						}
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						// Status 0 means no results: the count drops to "0" and the empty message
 						// is shown.
 						ProductShopSearchActivity.productshopsearch.updatePSNo("Product", "0");

@@ -214,7 +214,7 @@ public class SearchShopViewActivity extends UIBaseActivity implements AdapterVie
             loadComplete();
             if (result != null) {
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         //从JSONObject 对象中获取 key  得到 totalshop总数量
                         ProductShopSearchActivity.productshopsearch.updatePSNo("Shop", result.getString("total"));
                         List<ShopBean> shopBeans = ShopBean.constractList(result.getJSONArray("shops"));
@@ -230,7 +230,7 @@ public class SearchShopViewActivity extends UIBaseActivity implements AdapterVie
                         }
                         progressbar.setVisibility(View.GONE);
                         llNoData.setVisibility(View.GONE);
-                    } else if (result != null && (result.getInt("status") == 0)) {
+                    } else if (result != null && (result.getInt("status") == Constants.FAIL)) {
                         ProductShopSearchActivity.productshopsearch.updatePSNo("Shop", "0");
                         progressbar.setVisibility(View.GONE);
                         llNoData.setVisibility(View.VISIBLE);

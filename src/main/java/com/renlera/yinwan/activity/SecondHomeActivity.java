@@ -46,6 +46,7 @@ import com.renlera.yinwan.util.ShopCatgoryUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.Utils;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.JazzyViewPager;
 import com.renlera.yinwan.view.OutlineContainer;
@@ -415,7 +416,7 @@ public class SecondHomeActivity extends UIBaseActivity implements OnClickListene
             super.onPostExecute(result);
             if (result != null) {//存在数据
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         List<AdvertisementBean> temp = AdvertisementBean.constractList(result.getJSONArray("advertisings"));
                         ADlist = temp;
                         fillImageData();
@@ -423,7 +424,7 @@ public class SecondHomeActivity extends UIBaseActivity implements OnClickListene
                         jvpContainer.setAdapter(advertisementAdapter);
                         advertisementAdapter.notifyDataSetChanged();
                         CustomSharedPref.setData(mContext, "ADlist", ADlist); //缓存
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         ADlist.clear();
                         fillImageData();
                         advertisementAdapter = new AdvertisementAdapter();
@@ -467,14 +468,14 @@ public class SecondHomeActivity extends UIBaseActivity implements OnClickListene
             super.onPostExecute(result);
             if (result != null) {//存在数据
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         HomeSecondPagerBean pagerBean = JSON.parseObject(result.toString(), HomeSecondPagerBean.class);
                         List<SecondPager_categoryBean> categoryBeans = pagerBean.getCategories();
                         final SecondHomeFunctionAdapter secondHomeFunctionAdapter = new SecondHomeFunctionAdapter(mContext, categoryBeans);
                         gvFunction.setAdapter(secondHomeFunctionAdapter);
                         Utils.setListViewHeightBasedOnChildren(gvFunction);
 
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -507,7 +508,7 @@ public class SecondHomeActivity extends UIBaseActivity implements OnClickListene
             super.onPostExecute(result);
             if (result != null) {//存在数据
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         List<AdvertisementBean> temp = AdvertisementBean.constractList(result.getJSONArray("advertisings"));
                         if (temp != null && temp.size() >= 3) {
                             final DeliveryBean deliveryBean1 = temp.get(0).getDelivery();
@@ -545,7 +546,7 @@ public class SecondHomeActivity extends UIBaseActivity implements OnClickListene
                                 }
                             });
                         }
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -579,7 +580,7 @@ public class SecondHomeActivity extends UIBaseActivity implements OnClickListene
             super.onPostExecute(result);
             if (result != null) {//存在数据
                 try {
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
                         grouponBeanList.clear();
                         List<GrouponBean> temp = GrouponBean.constractList(result.getJSONArray("groupons"));
@@ -587,7 +588,7 @@ public class SecondHomeActivity extends UIBaseActivity implements OnClickListene
                         grouponAdapter.notifyDataSetChanged();
                         lvBuyList.setLayoutParams(Utils.getListViewHeight(grouponAdapter, lvBuyList)); //修改listview为wrap_content
 
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

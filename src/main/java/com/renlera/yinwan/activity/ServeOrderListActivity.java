@@ -17,6 +17,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.litesuits.android.async.AsyncTask;
@@ -151,7 +152,7 @@ public class ServeOrderListActivity extends UIBaseActivity implements View.OnCli
 			if(begin != -1)
 				loadComplete();
 			try {
-				if(result != null && result.getInt("status") == 1) {
+				if(result != null && result.getInt("status") == Constants.SUCCESS) {
 					total = result.getInt("totalPage");
 					if(total == 1){
 						NoloadMore();

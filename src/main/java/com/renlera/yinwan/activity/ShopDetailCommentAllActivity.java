@@ -30,6 +30,7 @@ import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.Utils;
 import com.renlera.yinwan.util.ViewHolder;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CircularImage;
 import com.renlera.yinwan.view.CustomListView;
@@ -301,11 +302,11 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements
 					if (result != null) {
 						// Status 1 means the favorite was added. Status 0 shows the server's msg.
 						// Any other status shows no message.
-						if (result.getInt("status") == 1) {
+						if (result.getInt("status") == Constants.SUCCESS) {
 							Toast.makeText(ShopDetailCommentAllActivity.this,
 									"收藏成功", Toast.LENGTH_SHORT).show();
 						} else if (result != null
-								&& result.getInt("status") == 0) {
+								&& result.getInt("status") == Constants.FAIL) {
 							Toast.makeText(ShopDetailCommentAllActivity.this,
 									result.getString("msg"), Toast.LENGTH_SHORT)
 									.show();
@@ -515,7 +516,7 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements
 					if (result != null) {
 						// Only statuses 1 and 0 hide the progress bar. Another status leaves it
 						// visible and shows no message.
-						if (result.getInt("status") == 1) {
+						if (result.getInt("status") == Constants.SUCCESS) {
 							List<ProductCommentsBean> temp = ProductCommentsBean
 									.constractList(result
 											.getJSONArray("productComments"));
@@ -535,7 +536,7 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements
 							productCommentsAdapter.notifyDataSetChanged();
 
 						} else if (result != null
-								&& result.getInt("status") == 0) {
+								&& result.getInt("status") == Constants.FAIL) {
 							ToastUtil.showShort(mContext,
 									result.getString("msg"));
 							progressbar.setVisibility(View.GONE);

@@ -28,6 +28,7 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -352,10 +353,10 @@ public class ShopDetailYellowActivity extends UIBaseActivity implements
                 try {
                     // Status 1 means the shop was saved and status 0 shows the server message.
                     // Other status values produce no toast.
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         Toast.makeText(ShopDetailYellowActivity.this, "收藏成功",
                                 Toast.LENGTH_SHORT).show();
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(ShopDetailYellowActivity.this,
                                 result.getString("msg"),
                                 Toast.LENGTH_SHORT).show();
@@ -398,7 +399,7 @@ public class ShopDetailYellowActivity extends UIBaseActivity implements
                     // Status 1 loads the shop and status 0 shows the server message. Any other
                     // status shows nothing. A missing status field throws JSONException and shows
                     // the failure toast.
-                    if (result != null && result.getInt("status") == 1) {
+                    if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         // This is the only place shopBean is assigned, and only when shop/view
                         // returns status 1. fillData, the address handler and the chat handler all
                         // read it.
@@ -409,7 +410,7 @@ public class ShopDetailYellowActivity extends UIBaseActivity implements
                         // progressbar is hidden only on success. On a non-1 status or a failed
                         // request it stays visible.
                         progressbar.setVisibility(View.GONE);
-                    } else if (result != null && result.getInt("status") == 0) {
+                    } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         ToastUtil
                                 .showShort(ShopDetailYellowActivity.this, result
                                         .getString("msg"));

@@ -36,6 +36,7 @@ import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ShopCatgoryUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CustomListView;
 import com.litesuits.android.async.AsyncTask;
@@ -1090,7 +1091,7 @@ public class ShopNearbyActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (null != result) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<CategorieBean> temp = CategorieBean
 								.constractList(result
 										.getJSONArray("categories"));
@@ -1137,7 +1138,7 @@ public class ShopNearbyActivity extends UIBaseActivity implements
 						}
 						SharedPrefUtil.setFistLoadFenLei(ShopNearbyActivity.this);
 						progressbar.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
@@ -1190,7 +1191,7 @@ public class ShopNearbyActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (null != result) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<DistrictBean> temp = DistrictBean
 								.constractList(result.getJSONArray("districts"));
 						// The list is refilled in place, because MyDistrictAdapter reads this same
@@ -1200,7 +1201,7 @@ public class ShopNearbyActivity extends UIBaseActivity implements
 						}
 						districtList.addAll(temp);
 						myDistrictAdapter.notifyDataSetChanged();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ShopNearbyActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -1268,7 +1269,7 @@ public class ShopNearbyActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (null != result) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<ShopBean> temp = ShopBean.constractList(result
 								.getJSONArray("shops"));
 						shopList.addAll(temp);
@@ -1283,7 +1284,7 @@ public class ShopNearbyActivity extends UIBaseActivity implements
 						progressbar.setVisibility(View.GONE);
 
 						tvNoData.setVisibility(View.GONE);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
 					}

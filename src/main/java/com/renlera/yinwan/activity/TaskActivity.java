@@ -16,6 +16,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.litesuits.android.async.AsyncTask;
 
@@ -118,7 +119,7 @@ public class TaskActivity extends UIBaseActivity implements View.OnClickListener
                 try {
                     // Only status 1 carries a "tasks" array. Any other status shows the server's
                     // "msg". A missing key throws JSONException and shows the failure text.
-                    if(result.getInt("status") == 1){
+                    if(result.getInt("status") == Constants.SUCCESS){
                         Log.d(tag,"tasks:"+result.toString());
                         // constractList can throw SystemException, which is handled by the second
                         // catch.

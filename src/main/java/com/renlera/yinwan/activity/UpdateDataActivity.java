@@ -18,6 +18,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CommonDialog;
 import com.renlera.yinwan.view.ProgressDialog;
@@ -237,7 +238,7 @@ public class UpdateDataActivity extends UIBaseActivity implements View.OnClickLi
 			}
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(UpdateDataActivity.this, "资料修改成功",
 								Toast.LENGTH_SHORT).show();
 						SharedPrefUtil.setNICKNAME(UpdateDataActivity.this,
@@ -248,7 +249,7 @@ public class UpdateDataActivity extends UIBaseActivity implements View.OnClickLi
 						// RESULT_OK tells the caller the profile was saved.
 						setResult(RESULT_OK);
 						finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(UpdateDataActivity.this, "资料修改失败",
 								Toast.LENGTH_SHORT).show();
 					}

@@ -16,6 +16,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -138,7 +139,7 @@ public class UpdatePasswordActivity extends UIBaseActivity implements View.OnCli
 			}
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(UpdatePasswordActivity.this,
 								"密码修改成功，请重新登录！", Toast.LENGTH_SHORT).show();
 						// On success the image loader cache is cleared and the login screen is
@@ -152,7 +153,7 @@ public class UpdatePasswordActivity extends UIBaseActivity implements View.OnCli
 								LoginActivity.class);
 						startActivity(UpdatePasswordIntent);
 						finish();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(UpdatePasswordActivity.this,
 								"密码输入有误，请认真核对！", Toast.LENGTH_SHORT).show();
 					}

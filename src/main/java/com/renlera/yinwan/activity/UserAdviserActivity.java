@@ -24,6 +24,7 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.CircularImage;
 import com.renlera.yinwan.view.HorizontalScrollViewAdapter;
@@ -178,7 +179,7 @@ public class UserAdviserActivity extends UIBaseActivity implements
 				try {
 					// Only status 1 counts as success. Any other status shows the server's msg in
 					// tvReminder.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						tvReminder.setVisibility(View.GONE);
 						advisersList = AdviserBean.constractList(result
 								.getJSONArray("stewardLocations"));

@@ -268,7 +268,7 @@ public class VerifyLocationActivity extends UIBaseActivity implements android.vi
 					// Status 1 fills the list and hides the tip. Status 0 shows the tip and
 					// empties the list. Any other status changes nothing, so the progress bar
 					// stays visible.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<BuildingBean> temp = BuildingBean
 								.constractList(result
 										.getJSONArray("buildings"));
@@ -279,7 +279,7 @@ public class VerifyLocationActivity extends UIBaseActivity implements android.vi
 						mylistAdapter.notifyDataSetChanged();
 						llTip.setVisibility(View.GONE);
 						progressbar.setVisibility(View.GONE);
-					}else if (result != null && result.getInt("status") == 0) {
+					}else if (result != null && result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						llTip.setVisibility(View.VISIBLE);
 						buildlist.clear();
@@ -345,7 +345,7 @@ public class VerifyLocationActivity extends UIBaseActivity implements android.vi
 			// only printed there.
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<HouseBean> temp = HouseBean
 								.constractList(result
 										.getJSONArray("houses"));
@@ -358,7 +358,7 @@ public class VerifyLocationActivity extends UIBaseActivity implements android.vi
 						changehouseid = houselist.get(0).getId();
 						mylisthouseAdapter.notifyDataSetChanged();
 						spHouseNum.setSelection(0);
-					}else if (result != null && result.getInt("status") == 0) {
+					}else if (result != null && result.getInt("status") == Constants.FAIL) {
 						houselist.clear();
 						// When a building has no houses, a fresh empty adapter is set so the
 						// spinner drops the old rows. strhousenum stays empty from the building

@@ -296,7 +296,7 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 			// A null result hides the progress bar and shows a failure toast.
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<LocationBean> temp = LocationBean
 								.constractList(result
 										.getJSONArray("locations"));
@@ -306,7 +306,7 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 						// Resized after the list is swapped so the measured heights belong to the
 						// new items.
 						setListViewHeightBasedOnChildren(gvLocation);
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
@@ -356,12 +356,12 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						companyBean = JSON.parseObject(
 								result.getJSONObject("company").toString(),
 								CompanyBean.class);
 						fillData();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -28,6 +28,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.NetUtil;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.litesuits.android.async.AsyncTask;
 
@@ -324,7 +325,7 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 				if (result != null) {
 					// Only status 1 updates the list. Any other status hides the progress bar and
 					// shows the failure message.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						JSONObject tempresult = result.getJSONObject("grouponOrder");
 						// The value is not used, but a missing "stepSize" key throws JSONException
 						// and leads to the failure toast.

@@ -28,6 +28,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.view.CommonDialog;
 import com.renlera.yinwan.view.ProgressDialog;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -267,13 +268,13 @@ public class SwitchFirstHomeFunction {
             if (pd != null && pd.isShowing()) pd.dismiss();
             if (json != null) {
                 try {
-                    if (json != null && json.getInt("status") == 1) {
+                    if (json != null && json.getInt("status") == Constants.SUCCESS) {
                         List<AddressBean> temp = AddressBean.constractList(json.getJSONArray("addresses"));
                         if (temp.size() > 0) {
                             Intent intentApply = new Intent(mContext, CompanyRepairAllActivity.class);
                             mContext.startActivity(intentApply);
                         }
-                    } else if (json != null && json.getInt("status") == 0) {
+                    } else if (json != null && json.getInt("status") == Constants.FAIL) {
                         //判断是否弹出提示  提示信息：本功能仅限此小区业主使用
                         CommonDialog.Builder builder = new CommonDialog.Builder(mContext);
                         builder.setPositiveButton("添加地址", new DialogInterface.OnClickListener() {

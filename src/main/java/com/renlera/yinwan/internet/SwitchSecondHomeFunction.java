@@ -27,6 +27,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.view.CommonDialog;
 import com.renlera.yinwan.view.ProgressDialog;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -254,14 +255,14 @@ protected void onPostExecute(JSONObject result) {
 		pd.dismiss();
 	if (result != null) {
 		try {
-			if (result != null && result.getInt("status") == 1) {
+			if (result != null && result.getInt("status") == Constants.SUCCESS) {
 				 List<AddressBean> temp = AddressBean.constractList(result.getJSONArray("addresses"));
                 if (temp.size() > 0) {
                     // 跳转工单列表界面
                     Intent intentApply = new Intent(mContext, CompanyRepairAllActivity.class);
                     mContext.startActivity(intentApply);
                 }
-			}else if(result != null && result.getInt("status") == 0){
+			}else if(result != null && result.getInt("status") == Constants.FAIL){
 				CommonDialog.Builder builder = new CommonDialog.Builder(mContext);
 				builder.setPositiveButton("添加地址",
 						new DialogInterface.OnClickListener() {

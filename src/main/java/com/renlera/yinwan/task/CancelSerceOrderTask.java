@@ -14,6 +14,7 @@ import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.view.ProgressDialog;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class CancelSerceOrderTask extends
 			}
 		try {
 			if (result != null) {
-				if (result.getInt("status") == 1) {// 取消成功
+				if (result.getInt("status") == Constants.SUCCESS) {// 取消成功
 					ToastUtil.showShort(context, result
 							.getString("msg"));
 					if (handler != null) {
@@ -98,10 +99,10 @@ public class CancelSerceOrderTask extends
 						msg.arg1 = position;
 						handler.sendMessage(msg);
 					}
-				} else if (result.getInt("status") == 0) {
+				} else if (result.getInt("status") == Constants.FAIL) {
 					ToastUtil.showShort(context, result
 							.getString("msg"));
-				} else if (result.getInt("status") == -9) {
+				} else if (result.getInt("status") == Constants.RELOGIN) {
 					// -9 shows the server message and then opens LoginActivity. Statuses other
 					// than 1, 0 and -9 show nothing.
 					ToastUtil.showShort(context, result

@@ -12,6 +12,7 @@ import com.renlera.yinwan.internet.HttpClient;
 import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.io.Serializable;
@@ -63,7 +64,7 @@ public class LoadAmbitusPageTask extends AsyncTask<String, Void, JSONObject> {
 				if (result != null) {
 					try {
 						if (result != null
-								&& result.getInt("status") == 1) {
+								&& result.getInt("status") == Constants.SUCCESS) {
 							// Status 1 sends two messages in this order: what 1 with "categories",
 							// then what 2 with "homes". If "homes" is missing, the JSONException
 							// comes after message 1 is already sent, so the handler can get
@@ -86,8 +87,8 @@ public class LoadAmbitusPageTask extends AsyncTask<String, Void, JSONObject> {
 							msg1.what = 2;
 							mHandler.sendMessage(msg1);
 						} else if (result != null
-								&& result.getInt("status") == 0) {
-						} else if (result.getInt("status") == -9) {
+								&& result.getInt("status") == Constants.FAIL) {
+						} else if (result.getInt("status") == Constants.RELOGIN) {
 							// Status 0 is ignored. -9 only shows the server message and does not
 							// open LoginActivity.
 							Toast.makeText(mContext, result.getString("msg"),

@@ -13,6 +13,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.view.ProgressDialog;
+import com.renlera.yinwan.util.base.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,12 +77,12 @@ public class LoadCancelOrderTask extends AsyncTask<String, Void, JSONObject> {
 		try {
 			if (result != null) {
 				
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					((Activity)mContext).finish();
-				} else if (result != null && result.getInt("status") == 0) {	
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {	
 					Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
-				}else if (result.getInt("status") == -9) {
+				}else if (result.getInt("status") == Constants.RELOGIN) {
 					// -9 opens LoginActivity without a toast. A null result only closes the
 					// dialog.
 					mContext.startActivity(new Intent(mContext,LoginActivity.class));

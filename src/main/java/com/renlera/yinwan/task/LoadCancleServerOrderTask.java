@@ -11,6 +11,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -64,15 +65,15 @@ public class LoadCancleServerOrderTask extends
 
 		try {
 			if (result != null) {
-				if (result != null && result.getInt("status") == 1) {// 取消成功
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {// 取消成功
 					// Requires a non-null handler, because success calls it without a check.
 					handler.sendEmptyMessage(1);
 					ToastUtil.showShort(context, result
 							.getString("msg"));
-				} else if (result != null && result.getInt("status") == 0) {
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					ToastUtil.showShort(context, result
 							.getString("msg"));
-				} else if (result.getInt("status") == -9) {
+				} else if (result.getInt("status") == Constants.RELOGIN) {
 					// -9 shows the server message and then opens LoginActivity.
 					ToastUtil.showShort(context, result
 							.getString("msg"));

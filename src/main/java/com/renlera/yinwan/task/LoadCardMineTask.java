@@ -15,6 +15,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class LoadCardMineTask extends AsyncTask<String, Void, JSONObject> {
 		
 		if (result != null) {
 			try {
-				if (result != null && result.getInt("status") == 1) {// 成功
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {// 成功
 					// The "card" field is read as a string and parsed with fastjson into CardBean.
 					// A missing field throws JSONException and shows the load-failure toast.
 					CardBean cardBean = JSON.parseObject(result.getString(
@@ -72,10 +73,10 @@ public class LoadCardMineTask extends AsyncTask<String, Void, JSONObject> {
 					msg.what = 2;
 					msg.setData(bd);
 					mHandler.sendMessage(msg);
-				} else if (result != null && result.getInt("status") == 0) {	
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {	
 					ToastUtil.showShort(mContext, result
 							.getString("msg"));
-				}else if (result.getInt("status") == -9) {
+				}else if (result.getInt("status") == Constants.RELOGIN) {
 					mContext.startActivity(new Intent(mContext,
 							LoginActivity.class));
 				}

@@ -11,6 +11,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.io.Serializable;
@@ -61,7 +62,7 @@ public class LoadChargeCompanyTask extends AsyncTask<String, Void, JSONObject> {
 			try {
 				// what 1 carries the list under "chargeCompanies". Status 0 sends an empty what 2
 				// instead of a toast.
-				if (result != null && result.getInt("status") == 1 ) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS ) {
 					List<ChargeCompanyBean> temp = ChargeCompanyBean.constractList(result.getJSONArray("chargeCompanies"));
 					
 					Message msg = new Message();
@@ -71,7 +72,7 @@ public class LoadChargeCompanyTask extends AsyncTask<String, Void, JSONObject> {
 					msg.what = 1;
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
-				} else if (result != null && result.getInt("status") == 0) {
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					mHandler.sendEmptyMessage(2);
 				}
 			} catch (JSONException e) {

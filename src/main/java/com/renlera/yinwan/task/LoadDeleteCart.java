@@ -13,6 +13,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class LoadDeleteCart extends AsyncTask<String, Void, JSONObject> {
 
 		if (result != null) {
 			try {
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
 					ToastUtil.showShort(context, result.getString("msg"));
 					
@@ -80,11 +81,11 @@ public class LoadDeleteCart extends AsyncTask<String, Void, JSONObject> {
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
 					
-				} else if (result != null && result.getInt("status") == 0) {	
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {	
 					mHandler.sendEmptyMessage(8);
 					// 提示删除失败，直接提示后台返回的msg
 					ToastUtil.showShort(context, result.getString("msg"));
-				}else if (result.getInt("status") == -9) {
+				}else if (result.getInt("status") == Constants.RELOGIN) {
 					// 提示您的登陆信息已经过期，请重新登陆。
 					ToastUtil.showShort(context, result.getString("msg"));
 					// 发消息更新取消网络请求弹框

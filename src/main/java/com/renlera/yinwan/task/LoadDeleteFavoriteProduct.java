@@ -8,6 +8,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -64,10 +65,10 @@ public class LoadDeleteFavoriteProduct extends
 			try {
 				// Status 1 and 0 show fixed texts, not the server's msg. Other statuses, including
 				// -9, show nothing.
-				if (result != null && result.getInt("status") == 1) {// 提示消息，取消收藏成功
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {// 提示消息，取消收藏成功
 					Toast.makeText(myContext, "取消收藏成功",
 							Toast.LENGTH_SHORT).show();
-				} else if (result != null && result.getInt("status") == 0) {
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					// 提示消息
 					Toast.makeText(myContext, "取消收藏失败",
 							Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import com.renlera.yinwan.bean.ProductBean;
 import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
+import com.renlera.yinwan.util.base.Constants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class LoadFaseProductSearchTask extends AsyncTask<String, Void, JSONObjec
         // caller can end the load.
         if(null != result) {
             try {
-                if (result != null && result.getInt("status") == 1) {
+                if (result != null && result.getInt("status") == Constants.SUCCESS) {
                     List<ProductBean> temp = ProductBean.constractList(result.getJSONArray("products"));
                     int total = result.getInt("totalPage");
                     // Message 290 carries the page count twice: in msg.obj and as "total" in the
@@ -87,7 +88,7 @@ public class LoadFaseProductSearchTask extends AsyncTask<String, Void, JSONObjec
                     bundle.putInt("total", total);
                     msg.setData(bundle);
                     myHandler.sendMessage(msg);
-                } else if (result != null && result.getInt("status") == 0) {
+                } else if (result != null && result.getInt("status") == Constants.FAIL) {
                     // Status 0 sends empty message 276.
                     myHandler.sendEmptyMessage(276);
                 } else {

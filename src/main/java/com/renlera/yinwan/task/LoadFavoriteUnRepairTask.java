@@ -8,6 +8,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +56,8 @@ public class LoadFavoriteUnRepairTask extends AsyncTask<String, Void, JSONObject
         // Every status value passes without feedback.
         if(result != null) {
             try {
-                if (result != null && result.getInt("status") == 1) {
-                } else if (result != null && result.getInt("status") == 0) {
+                if (result != null && result.getInt("status") == Constants.SUCCESS) {
+                } else if (result != null && result.getInt("status") == Constants.FAIL) {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

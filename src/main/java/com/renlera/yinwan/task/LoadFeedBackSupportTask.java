@@ -6,6 +6,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -57,9 +58,9 @@ public class LoadFeedBackSupportTask extends AsyncTask<String, Void, JSONObject>
     protected void onPostExecute(JSONObject result) {
         super.onPostExecute(result);
         try {
-            if (result != null && result.getInt("status") == 1) {
+            if (result != null && result.getInt("status") == Constants.SUCCESS) {
                 
-            } else if (result != null && result.getInt("status") == 0) {
+            } else if (result != null && result.getInt("status") == Constants.FAIL) {
                 
             }
         } catch (JSONException e) {

@@ -17,6 +17,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
 import com.renlera.yinwan.view.ProgressDialog;
+import com.renlera.yinwan.util.base.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,10 +84,10 @@ public class LoadGasolineTask extends AsyncTask<String, Void, JSONObject> {
         if(pd != null)pd.dismiss();
         if(result != null) {
             try {
-                if (result != null && result.getInt("status") == 1) {//提交成功
+                if (result != null && result.getInt("status") == Constants.SUCCESS) {//提交成功
                     Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();//提示提交成功
                     mHandler.sendEmptyMessage(1);//状态不变正在审核中
-                } else if (result != null && result.getInt("status") == 0) {//提交失败
+                } else if (result != null && result.getInt("status") == Constants.FAIL) {//提交失败
                     ToastUtil.showShort(mContext, result.getString("msg"));//提示提交失败
                 } else if(result.getInt("status") == -1){//重复提交
                     ToastUtil.showShort(mContext, result.getString("msg"));//提示上一次提交的订单正在审核中
@@ -100,7 +101,7 @@ public class LoadGasolineTask extends AsyncTask<String, Void, JSONObject> {
                     msg.setData(bundle);
                     msg.what = 4;
                     mHandler.sendMessage(msg);//消息
-                }else if(result.getInt("status") == -9){//凭证错误
+                }else if(result.getInt("status") == Constants.RELOGIN){//凭证错误
                     // The server message is shown, then the login screen opens. No handler message
                     // is sent.
                     ToastUtil.showShort(mContext, result.getString("msg"));

@@ -10,6 +10,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.view.ProgressDialog;
+import com.renlera.yinwan.util.base.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,8 +75,8 @@ public class LoadGasonlineTask extends AsyncTask<String, Void, JSONObject> {
         // without feedback.
         if(result != null) {
             try {
-                if (result != null && result.getInt("status") == 1) {
-                } else if (result != null && result.getInt("status") == 0) {
+                if (result != null && result.getInt("status") == Constants.SUCCESS) {
+                } else if (result != null && result.getInt("status") == Constants.FAIL) {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

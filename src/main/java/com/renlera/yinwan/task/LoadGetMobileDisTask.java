@@ -12,6 +12,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.List;
@@ -67,7 +68,7 @@ public class LoadGetMobileDisTask extends AsyncTask<String, Void, JSONObject> {
         super.onPostExecute(result);
         if (result != null) {// 有数据
             try {
-                if (result != null && result.getInt("status") == 1) {
+                if (result != null && result.getInt("status") == Constants.SUCCESS) {
                     // "ofPayCard" is read as a JSON string and mapped by fastjson, so field names
                     // must match OfPayCardBean.
                     OfPayCardBean card = 
@@ -78,7 +79,7 @@ public class LoadGetMobileDisTask extends AsyncTask<String, Void, JSONObject> {
                     msg.what = GET_CARD_DISCOUNT;
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
-                } else if (result != null && result.getInt("status") == 0) {
+                } else if (result != null && result.getInt("status") == Constants.FAIL) {
                     // The server reason is shown, then empty message 5 is sent. Other status
                     // values send nothing.
                     ToastUtil.showShort(mContext, result.getString("msg"));

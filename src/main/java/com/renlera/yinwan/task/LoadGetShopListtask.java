@@ -10,6 +10,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class LoadGetShopListtask extends AsyncTask<String, Void, JSONObject> {
         super.onPostExecute(result);
         if(null != result) {
             try {
-                if (result != null && result.getInt("status") == 1) {
+                if (result != null && result.getInt("status") == Constants.SUCCESS) {
                     List<ShopBean> temp = ShopBean.constractList(result.getJSONArray("shops"));
                     Message msg = new Message();
                     msg.what = 3;
@@ -66,7 +67,7 @@ public class LoadGetShopListtask extends AsyncTask<String, Void, JSONObject> {
                     // List<ShopBean>.
                     msg.obj = temp;
                     mHandler.sendMessage(msg);
-                } else if (result != null && result.getInt("status") == 0) {
+                } else if (result != null && result.getInt("status") == Constants.FAIL) {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -10,6 +10,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -60,13 +61,13 @@ public class LoadHomeServiceSureTask extends AsyncTask<String, Void, JSONObject>
         try {
             // A null result ends silently: no toast and no handler message.
             if(result != null) {
-                if (result != null && result.getInt("status") == 1) {
+                if (result != null && result.getInt("status") == Constants.SUCCESS) {
                     ToastUtil.showShort(mContext, result.getString("msg"));//服务成功确认成功提示
                     mHandler.sendEmptyMessage(1);//刷新界面
-                } else if (result != null && result.getInt("status") == 0) {
+                } else if (result != null && result.getInt("status") == Constants.FAIL) {
                     ToastUtil.showShort(mContext, result.getString("msg"));//提示失败原因
                     mHandler.sendEmptyMessage(2);//刷新界面
-                }else if(result.getInt("status") == -9){
+                }else if(result.getInt("status") == Constants.RELOGIN){
                     mContext.startActivity(new Intent(mContext,LoginActivity.class));
                 }
             }

@@ -14,6 +14,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.io.Serializable;
@@ -64,7 +65,7 @@ public class LoadHomeServiceTask extends AsyncTask<String, Void, JSONObject> {
         // A null result sends nothing and shows no toast.
         if(result != null){
             try {
-                if(result.getInt("status") == 1){
+                if(result.getInt("status") == Constants.SUCCESS){
                     // This JSONArray is fastjson while result is org.json, so the two imports must
                     // stay distinct. "serveOrders" is parsed from its string form.
                     List<HomeServiceBean> serviceList = JSONArray.parseArray(result.getString("serveOrders"), HomeServiceBean.class);
@@ -76,10 +77,10 @@ public class LoadHomeServiceTask extends AsyncTask<String, Void, JSONObject> {
                     msg.what = 1;
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
-                }else if(result.getInt("status") == 0){
+                }else if(result.getInt("status") == Constants.FAIL){
                     ToastUtil.showShort(context, result.getString("msg"));
                     mHandler.sendEmptyMessage(2);
-                }else if(result.getInt("status") == -9){
+                }else if(result.getInt("status") == Constants.RELOGIN){
                     // Shows the server message, then opens login. No handler message is sent.
                     ToastUtil.showShort(context, result.getString("msg"));
                     context.startActivity(new Intent(context,LoginActivity.class));

@@ -13,6 +13,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.io.Serializable;
@@ -52,7 +53,7 @@ public class LoadHomepageListTask extends AsyncTask<String, Void, JSONObject> {
 		super.onPostExecute(result);
 		if (result != null) {
 			try {
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					HomeTopicBean	 homeTopic= com.alibaba.fastjson.JSONObject.parseObject(result.getString("topic"),HomeTopicBean.class);
 					Message msg=new Message();
 					msg.what=4;
@@ -74,7 +75,7 @@ public class LoadHomepageListTask extends AsyncTask<String, Void, JSONObject> {
 					msg1.setData(bd);
 					msg1.what = 3;
 					mHandler.sendMessage(msg1);
-				} else if (result != null && result.getInt("status") == 0) {
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

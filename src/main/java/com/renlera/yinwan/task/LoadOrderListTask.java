@@ -14,6 +14,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.view.ProgressDialog;
+import com.renlera.yinwan.util.base.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,7 @@ public class LoadOrderListTask extends AsyncTask<String, Void, JSONObject> {
 		}
 		if (result != null) {
 			try {
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					List<OrderBean> temp = OrderBean.constractList(result
 							.getJSONArray("shopOrders"));
 					if(temp.size()>0){
@@ -87,7 +88,7 @@ public class LoadOrderListTask extends AsyncTask<String, Void, JSONObject> {
 						mActivity.finish();
 					}
 					
-				} else if (result != null && result.getInt("status") == 0) {
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {

@@ -15,6 +15,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class LoadPrivilegeMineTask extends AsyncTask<String, Void, JSONObject> {
 		super.onPostExecute(result);
 		if(result != null){
 			try {
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					List<PrivilegesBean> temp = PrivilegesBean.constractList(result
 							.getJSONArray("privileges"));
 					Message msg = new Message();
@@ -68,9 +69,9 @@ public class LoadPrivilegeMineTask extends AsyncTask<String, Void, JSONObject> {
 					msg.what = 290;
 					msg.setData(bd);
 					myHandler.sendMessage(msg);
-				} else if (result != null && result.getInt("status") == 0) {
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					ToastUtil.showShort(mContext, result.getString("msg"));
-				}else if(result.getInt("status") == -9){
+				}else if(result.getInt("status") == Constants.RELOGIN){
 					ToastUtil.showShort(mContext, result.getString("msg"));
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					mContext.startActivity(intent);

@@ -14,6 +14,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.Utils;
+import com.renlera.yinwan.util.base.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ public class LoadProductCommentSearchTask extends AsyncTask<String, Void, JSONOb
 		super.onPostExecute(result);
 		try {
 			if (result != null) {
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					List<ProductCommentsBean> temp = ProductCommentsBean
 							.constractList(result
 									.getJSONArray("productComments"));
@@ -87,7 +88,7 @@ public class LoadProductCommentSearchTask extends AsyncTask<String, Void, JSONOb
 					}
 					
 					shopCommentAdapter.notifyDataSetChanged();
-				} else if (result != null && result.getInt("status") == 0) {
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					myhHandler.sendEmptyMessage(2);
 				}
 			} else {

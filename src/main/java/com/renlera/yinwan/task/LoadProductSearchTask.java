@@ -12,6 +12,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.Utils;
+import com.renlera.yinwan.util.base.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class LoadProductSearchTask extends
 		if (jobj != null) {
 			try {
 				// Only status 1 updates the list; any other status leaves it unchanged.
-				if (jobj.getInt("status") == 1) {
+				if (jobj.getInt("status") == Constants.SUCCESS) {
 					List<ProductBean> temp = ProductBean.constractList(jobj
 							.getJSONArray("products"));
 					// The list is cleared and refilled in place rather than replaced, because the

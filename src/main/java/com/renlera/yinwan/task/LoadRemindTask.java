@@ -12,6 +12,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.view.ProgressDialog;
+import com.renlera.yinwan.util.base.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,12 +64,12 @@ public class LoadRemindTask extends AsyncTask<String, Void, JSONObject> {
 		}
 		try {
 			if (result != null) {
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					Toast.makeText(mContext, "提醒成功", Toast.LENGTH_SHORT).show();
-				} else if (result != null && result.getInt("status") == 0) {
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					Toast.makeText(mContext, result.getString("msg"),
 							Toast.LENGTH_SHORT).show();
-				} else if (result.getInt("status") == -9) {
+				} else if (result.getInt("status") == Constants.RELOGIN) {
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					mContext.startActivity(intent);
 				}

@@ -15,6 +15,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class LoadSaveRechargeTask extends AsyncTask<String, Void, JSONObject> {
 		super.onPostExecute(result);
 		if (result != null) {
 			try {
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					RechargeBean rechargeBean = JSON.parseObject(result.getJSONObject("recharge").toString(),
 							RechargeBean.class);
 					if(channel.equals("支付宝支付")){
@@ -82,9 +83,9 @@ public class LoadSaveRechargeTask extends AsyncTask<String, Void, JSONObject> {
 						webIntent.putExtra("title", "银行卡支付");
 						mContext.startActivity(webIntent);
 					}
-				} else if (result != null && result.getInt("status") == 0) {
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
-				}else if(result.getInt("status") == -9){
+				}else if(result.getInt("status") == Constants.RELOGIN){
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					mContext.startActivity(intent);
 					Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import com.renlera.yinwan.bean.ProductCategorieBean;
 import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class LoadShopCategoryTask extends AsyncTask<String, Void, JSONObject>{
 		super.onPostExecute(result);
 		if (result != null) {
 			try {
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					List<ProductCategorieBean> temp = ProductCategorieBean
 							.constractList(result
 									.getJSONArray("productCategories"));
@@ -59,7 +60,7 @@ public class LoadShopCategoryTask extends AsyncTask<String, Void, JSONObject>{
 					msg.what=4659;
 					msg.obj=categoryList;
 					mHandler.sendMessage(msg);
-				} else if (result != null && result.getInt("status") == 0) {
+				} else if (result != null && result.getInt("status") == Constants.FAIL) {
 					Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {

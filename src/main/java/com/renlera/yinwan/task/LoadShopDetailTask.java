@@ -11,6 +11,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public  class LoadShopDetailTask extends  AsyncTask<String, Void, JSONObject> {
 		super.onPostExecute(result);
 		if (result != null) {
 			try {
-				if (result.getInt("status") == 1) {
+				if (result.getInt("status") == Constants.SUCCESS) {
 					// "shop" is read as a string and reparsed into ShopBean. A missing key throws
 					// JSONException, which the catch below turns into a toast.
 					ShopBean shopBean = com.alibaba.fastjson.JSONObject.parseObject(result.getString("shop"), ShopBean.class);
@@ -66,7 +67,7 @@ public  class LoadShopDetailTask extends  AsyncTask<String, Void, JSONObject> {
 					data.putSerializable("shopBean", shopBean);
 					message.setData(data);
 					mHandler.sendMessage(message);
-				}else if (result.getInt("status")==0) {
+				}else if (result.getInt("status")==Constants.FAIL) {
 					// Statuses other than 1 and 0 are ignored without feedback.
 					Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_LONG).show();
 				}

@@ -11,6 +11,7 @@ import com.renlera.yinwan.thirdpart.chat.activity.ChatActivity;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class LoadShopGroupTask extends AsyncTask<String, Void, JSONObject> {
 		super.onPostExecute(result);
 		if (result != null) {
 			try {
-				if ((result != null) && (result.getInt("status") == 1)) {
+				if ((result != null) && (result.getInt("status") == Constants.SUCCESS)) {
 					// A missing "group" key throws JSONException and shows the data error toast.
 					GroupBean groupbean = JSON.parseObject(result.getString("group")
 							.toString(), GroupBean.class);
@@ -83,7 +84,7 @@ public class LoadShopGroupTask extends AsyncTask<String, Void, JSONObject> {
 					intent.putExtra("groupId",
 							groupbean.getEasemobGroupId());
 					mContext.startActivity(intent);
-				}else if ((result != null) && (result.getInt("status") == 0)) {
+				}else if ((result != null) && (result.getInt("status") == Constants.FAIL)) {
 					GroupBean groupbean = JSON.parseObject(result.getString("group")
 							.toString(), GroupBean.class);
 					if (groupbean!=null) {

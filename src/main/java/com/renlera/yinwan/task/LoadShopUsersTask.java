@@ -9,6 +9,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.thirdpart.chat.activity.ChatActivity;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class LoadShopUsersTask extends AsyncTask<String, Void, JSONObject> {
 		super.onPostExecute(result);
 		if (result != null) {
 			try {
-				if ((result != null) && (result.getInt("status") == 1)) {
+				if ((result != null) && (result.getInt("status") == Constants.SUCCESS)) {
 					List<UserShopBean> userShop = UserShopBean
 							.constractList(result.getJSONArray("userShops"));
 					if (userShop.size()==1) {
@@ -79,7 +80,7 @@ public class LoadShopUsersTask extends AsyncTask<String, Void, JSONObject> {
 						.execute();
 					}
 
-				}else if ((result != null) && (result.getInt("status") == 0)) {
+				}else if ((result != null) && (result.getInt("status") == Constants.FAIL)) {
 					ToastUtil.showShort(mContext, result.getString("msg"));
 				}
 			} catch (JSONException e) {

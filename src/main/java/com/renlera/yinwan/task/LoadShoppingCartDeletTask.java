@@ -8,6 +8,7 @@ import com.renlera.yinwan.internet.PostParameter;
 import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -60,12 +61,12 @@ public class LoadShoppingCartDeletTask extends AsyncTask<String, Void, JSONObjec
 		super.onPostExecute(result);
 		try {
 			if (result != null) {
-				if ((result != null) && (result.getInt("status") == 1)) {
+				if ((result != null) && (result.getInt("status") == Constants.SUCCESS)) {
 					Toast.makeText(mContext, result.getString("msg"),
 							Toast.LENGTH_SHORT).show();
 					// what 3 is sent only on status 1, after the server message is shown.
 					mHandler.sendEmptyMessage(3);
-				} else if ((result != null) && (result.getInt("status") == 0)) {
+				} else if ((result != null) && (result.getInt("status") == Constants.FAIL)) {
 					// Status 0 only shows the message. The handler is not notified.
 					Toast.makeText(mContext, result.getString("msg"),
 							Toast.LENGTH_SHORT).show();

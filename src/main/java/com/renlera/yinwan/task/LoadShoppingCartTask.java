@@ -15,6 +15,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.io.Serializable;
@@ -72,7 +73,7 @@ public class LoadShoppingCartTask extends AsyncTask<String, Void, JSONObject> {
 		super.onPostExecute(result);
 		if (result != null) {
 			try {
-				if ((result != null) && (result.getInt("status") == 1)) {
+				if ((result != null) && (result.getInt("status") == Constants.SUCCESS)) {
 
 					List<CartShopResponse> temp = CartShopResponse.constractList(result
 							.getJSONArray("shops"));
@@ -86,9 +87,9 @@ public class LoadShoppingCartTask extends AsyncTask<String, Void, JSONObject> {
 					msg.what = 1;
 					msg.setData(bundle);
 					mHandler.sendMessage(msg);
-				} else if ((result != null) && (result.getInt("status") == 0)) {
+				} else if ((result != null) && (result.getInt("status") == Constants.FAIL)) {
 					mHandler.sendEmptyMessage(2);
-				}else  if (result.getInt("status")==-9) {
+				}else  if (result.getInt("status")==Constants.RELOGIN) {
 					ToastUtil.showShort(mContext, result.getString("msg"));
 					mContext.startActivity(new Intent(mContext, LoginActivity.class));
 				}

@@ -10,6 +10,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,16 +62,16 @@ public class UpdateCartCountTsk extends AsyncTask<String, Void, JSONObject> {
 		super.onPostExecute(result);
 		if (result != null) {
 			try {
-				if ((result != null) && (result.getInt("status") == 1)) {
+				if ((result != null) && (result.getInt("status") == Constants.SUCCESS)) {
 						// Handler codes: 4 means success. 5 means status 0, a parse error or a
 						// null result. 6 means status -9.
 						mHandler.sendEmptyMessage(4);
-				} else if ((result != null) && (result.getInt("status") == 0)) {
+				} else if ((result != null) && (result.getInt("status") == Constants.FAIL)) {
 					// what 5 is sent before the toast, so the handler reacts even if "msg" is
 					// missing.
 					mHandler.sendEmptyMessage(5);
 					ToastUtil.showShort(mContext, result.getString("msg"));
-				}else if (result.getInt("status")==-9) {
+				}else if (result.getInt("status")==Constants.RELOGIN) {
 					ToastUtil.showShort(mContext, result.getString("msg"));
 					mHandler.sendEmptyMessage(6);
 				}

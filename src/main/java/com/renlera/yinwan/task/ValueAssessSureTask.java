@@ -10,6 +10,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.litesuits.android.async.AsyncTask;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class ValueAssessSureTask extends AsyncTask<String, Void, JSONObject> {
 		
 		try {
 			if (result != null) {
-				if (result.getInt("status") == 1) {
+				if (result.getInt("status") == Constants.SUCCESS) {
 					ToastUtil.showShort(context, result.getString("msg"));
 					
 					Message msg = new Message();
@@ -74,9 +75,9 @@ public class ValueAssessSureTask extends AsyncTask<String, Void, JSONObject> {
 					msg.what = 1;
 					handler.sendMessage(msg);
 					
-				} else if (result.getInt("status") == 0) {
+				} else if (result.getInt("status") == Constants.FAIL) {
 					ToastUtil.showShort(context, result.getString("msg"));
-				}  else if (result.getInt("status") == -9) {
+				}  else if (result.getInt("status") == Constants.RELOGIN) {
 					ToastUtil.showShort(context, result.getString("msg"));
 				}
 			} else {

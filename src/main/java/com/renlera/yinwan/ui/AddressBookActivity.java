@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.adapter.ContactAdapter;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.AddressListBean;
 import com.renlera.yinwan.bean.UserBean;
@@ -367,7 +368,7 @@ public class AddressBookActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<AddressListBean> temp = AddressListBean
 								.constractList(result.getJSONArray("addressList"));
 						// The list is refilled in place, cached, and then fillData rebuilds the
@@ -381,7 +382,7 @@ public class AddressBookActivity extends UIBaseActivity implements
 								result.getString("version"));
 						fillData();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						// Only the "暂无数据" message empties the list; other status-0 replies keep
 						// the current contacts.
 						if (result.getString("msg").equals("暂无数据")) {
@@ -389,7 +390,7 @@ public class AddressBookActivity extends UIBaseActivity implements
 							fillData();
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						// This screen's class is handed to the login screen, and this activity

@@ -536,7 +536,7 @@ public class AddressListActivity extends UIBaseActivity implements View.OnClickL
             // up.
             if (result != null)
                 try {
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         List<AddressBean> temp = AddressBean.constractList(result.getJSONArray("addresses"));
                         addressList.clear();
                         // The fetched list replaces the field rather than being copied into it.
@@ -553,11 +553,11 @@ public class AddressListActivity extends UIBaseActivity implements View.OnClickL
                         lvLocationList.setVisibility(View.VISIBLE);// 设置addressListview
                         progressbar.setVisibility(View.GONE);// 进度条消失
                         llNoAddress.setVisibility(View.GONE);
-                    } else if (result.getInt("status") == 0) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                         progressbar.setVisibility(View.GONE);// 进度条消失
                         lvLocationList.setVisibility(View.GONE);
                         llNoAddress.setVisibility(View.VISIBLE);// 点击添加...
-                    } else if (result.getInt("status") == -9) {
+                    } else if (result.getInt("status") == Constants.RELOGIN) {
                         ToastUtil.showShort(mContext, result.getString("msg"));
                         AddressListActivity.this.startActivity(new Intent(AddressListActivity.this, LoginActivity.class));
                     }
@@ -610,9 +610,9 @@ public class AddressListActivity extends UIBaseActivity implements View.OnClickL
                 try {
                     // Only reports the outcome; the row was already removed when the request
                     // started.
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         Toast.makeText(AddressListActivity.this, "删除成功", Toast.LENGTH_LONG).show();
-                    } else if (result.getInt("status") == 0) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(AddressListActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {

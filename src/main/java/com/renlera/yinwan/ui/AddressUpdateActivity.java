@@ -327,12 +327,12 @@ public class AddressUpdateActivity extends UIBaseActivity implements
 				try {
 					// Status 1 closes the screen and status 0 shows the server's msg. Any other
 					// status closes the dialog silently.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(AddressUpdateActivity.this, "修改成功",
 								Toast.LENGTH_LONG).show();
 						finish();
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(AddressUpdateActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();
@@ -383,7 +383,7 @@ public class AddressUpdateActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						addressBean = JSON.parseObject(result
 								.getJSONObject("address").toString(),
 								AddressBean.class);
@@ -392,7 +392,7 @@ public class AddressUpdateActivity extends UIBaseActivity implements
 						progressbar.setVisibility(View.GONE);
 						fillData();
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {

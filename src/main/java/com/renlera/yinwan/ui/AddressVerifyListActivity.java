@@ -138,7 +138,7 @@ public class AddressVerifyListActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<AddressBean> temp = AddressBean
 								.constractList(result
 										.getJSONArray("addresses"));
@@ -153,7 +153,7 @@ public class AddressVerifyListActivity extends UIBaseActivity implements
 						lvLocationList.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);
 						tvNoAddress.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						lvLocationList.setVisibility(View.GONE);
 						tvNoAddress.setVisibility(View.VISIBLE);

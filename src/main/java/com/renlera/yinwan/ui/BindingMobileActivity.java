@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.helper.BusinessHelper;
 import com.renlera.yinwan.internet.PostParameter;
@@ -173,14 +174,14 @@ public class BindingMobileActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					// Statuses other than 1 and 0 show nothing and leave the views unchanged.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(BindingMobileActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 						etCode.setVisibility(View.VISIBLE);
 						llPhone.setVisibility(View.GONE);
 						llNext.setVisibility(View.VISIBLE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(BindingMobileActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -241,7 +242,7 @@ public class BindingMobileActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(BindingMobileActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();
@@ -259,7 +260,7 @@ public class BindingMobileActivity extends UIBaseActivity implements
 						SharedPreferences.Editor e = sp.edit();
 						e.putBoolean("validmobile",true);
 						e.commit();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(BindingMobileActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.PointBean;
 import com.renlera.yinwan.helper.UserHelper;
@@ -225,7 +226,7 @@ public class CardIntegralActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<PointBean> temp = PointBean
 								.constractList(result.getJSONArray("points"));
 						pointList.addAll(temp);
@@ -238,7 +239,7 @@ public class CardIntegralActivity extends UIBaseActivity implements
 						}
 						progressbar.setVisibility(View.GONE);
 						onLoad();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						xlvIntegralList.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.OrderListActivity;
 import com.renlera.yinwan.activity.WuliuActivity;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.OrderBean;
 import com.renlera.yinwan.helper.OrderHelper;
@@ -221,7 +222,7 @@ public class CardRecordActivity extends UIBaseActivity implements
 				try {
 					// Status 1 appends the orders and hides the spinner and empty view. Status 0
 					// shows the empty view instead of the list. Any other status changes nothing.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 							List<OrderBean> tempTicketList = OrderBean.constractList(result
 									.getJSONArray("orders"));
@@ -232,7 +233,7 @@ public class CardRecordActivity extends UIBaseActivity implements
 							progressbar.setVisibility(View.GONE);
 							tvNoData.setVisibility(View.GONE);
 							
-					}else if(result.getInt("status") == 0){
+					}else if(result.getInt("status") == Constants.FAIL){
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
 						xlvIntegralList.setVisibility(View.GONE);

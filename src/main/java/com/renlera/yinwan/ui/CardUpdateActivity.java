@@ -263,13 +263,13 @@ public class CardUpdateActivity extends UIBaseActivity implements OnClickListene
 					// Status 1 shows the server message and closes the screen. Status 0 shows the
 					// message and stays. A null or malformed response shows the generic failure
 					// toast.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(CardUpdateActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();
 						finish();
 					}
-					else if (result.getInt("status") == 0) {
+					else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CardUpdateActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();

@@ -24,6 +24,7 @@ import com.renlera.yinwan.activity.HomeGouWuCheActivity;
 import com.renlera.yinwan.activity.MainActivity;
 import com.renlera.yinwan.activity.ShopNearbyActivity;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CartsBean;
 import com.renlera.yinwan.bean.ProductBean;
@@ -472,7 +473,7 @@ public class CartActivity extends UIBaseActivity implements
 						.show();
 			} else {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<CartsBean> temp = CartsBean
 								.constractList(result.getJSONArray("carts"));
 						cartList.clear();
@@ -483,7 +484,7 @@ public class CartActivity extends UIBaseActivity implements
 						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 						llNoData.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						cartList.clear();
 						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
@@ -530,14 +531,14 @@ public class CartActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(CartActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 						// After a successful delete the cart is reloaded, and the main screen is
 						// refreshed through its static instance, which must be non-null at this
 						// point.
 						new LoadShopListTask().execute();
 						MainActivity.instance.onResume();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CartActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ShopBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -174,7 +175,7 @@ public class CategoryShopListActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					System.out.println(result);
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<ShopBean> temp = ShopBean.constractList(result
 								.getJSONArray("shops"));
 						// Pages are appended, not replaced. shopList grows by one page per
@@ -190,7 +191,7 @@ public class CategoryShopListActivity extends UIBaseActivity implements
 						progressbar.setVisibility(View.GONE);
 						onLoad();
 						llNoData.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						llNoData.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);
 						onLoad();

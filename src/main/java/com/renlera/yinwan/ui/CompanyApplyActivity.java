@@ -655,7 +655,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 			progressbar.setVisibility(View.GONE);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<AddressBean> temp = AddressBean.constractList(result
 								.getJSONArray("addresses"));
 						// Only the first address returned is used to prefill the contact fields.
@@ -669,7 +669,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 											+ "!icon.jpg", ivImg);
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 
@@ -730,7 +730,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 			ISSTART = false;
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Intent repairintent = new Intent(
 								CompanyApplyActivity.this,
 								CompanyRepairViewActivity.class);
@@ -749,7 +749,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 						}
 						finish();
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyApplyActivity.this, "提交失败",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -792,12 +792,12 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// On success the upload token is carried in "msg". It is fetched again for
 						// every image.
 						uptoken = result.getString("msg");
 						doUpload(Uri.parse(imageqiniu));
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyApplyActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();

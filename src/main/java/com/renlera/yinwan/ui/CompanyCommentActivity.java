@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.helper.OrderHelper;
 import com.renlera.yinwan.internet.SystemException;
@@ -238,12 +239,12 @@ public class CompanyCommentActivity extends UIBaseActivity implements
 					// Status 1 shows the server message and closes the screen. Status 0 shows the
 					// message and keeps the form open for another try. Any other value does
 					// nothing.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(CompanyCommentActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();
 						finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyCommentActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();

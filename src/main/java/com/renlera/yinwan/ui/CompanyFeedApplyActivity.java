@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.adapter.FeedbackReleaseAdapter;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.helper.BusinessHelper;
 import com.renlera.yinwan.helper.CompanyHelper;
@@ -609,7 +610,7 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements View.OnC
 				try {
 					// Only status 1 and 0 are handled. Any other status just closes the dialog and
 					// re-enables the button above.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(CompanyFeedApplyActivity.this, "提交成功", Toast.LENGTH_LONG).show();
 						// Compressed copies are deleted only after a successful save. On any other
 						// outcome they stay on the card.
@@ -617,7 +618,7 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements View.OnC
 						// Result code 10 tells the caller the feedback was saved.
 						CompanyFeedApplyActivity.this.setResult(10);
 						finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyFeedApplyActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					} 
 				} catch (JSONException e) {
@@ -657,11 +658,11 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements View.OnC
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// On status 1 the token is carried in the msg field.
 						uptoken = result.getString("msg");
 						doUpload(Uri.parse(imageqiniu));
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyFeedApplyActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();

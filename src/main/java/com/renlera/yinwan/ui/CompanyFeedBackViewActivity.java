@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.adapter.GridviewImageAdapter;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.FeedbackBean;
 import com.renlera.yinwan.bean.FeedbackCommentBean;
@@ -652,7 +653,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 			if(result!=null)
 			{
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// The list is emptied first so that the reload fills it again instead of
 						// appending the same comments twice.
 						feedbackCommentList.clear();
@@ -668,7 +669,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 							CompanyFeedBackAllActivity.isMyHasReturn = true;
 						}
 						new LoadFeedbackCommentListTask().execute();
-					}else if(result.getInt("status")==0){
+					}else if(result.getInt("status")==Constants.FAIL){
 						Toast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -705,7 +706,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 			if(result!=null)
 			{
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// The JSON array's text form is stripped of brackets and quotes. For
 						// example, ["a","b"] becomes a,b.
 						name = result.getJSONArray("names") + "";
@@ -715,7 +716,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 						// Status 1 shows the like icon. Status 0 makes it INVISIBLE, which keeps
 						// its space in the layout.
 						ivSupportNum.setVisibility(View.VISIBLE);
-					}else if(result.getInt("status")==0){
+					}else if(result.getInt("status")==Constants.FAIL){
 						ivSupportNum.setVisibility(View.INVISIBLE);
 					}
 				} catch (JSONException e) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.adapter.GasCardRecordAdapter;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.GasonlineCardResponse;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -170,7 +171,7 @@ public class CompanyGasCardRecordActivity extends UIBaseActivity implements OnLo
 			// unchanged; only the dialog is dismissed.
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<GasonlineCardResponse> temp = GasonlineCardResponse.constractList(result
 								.getJSONArray("months"));
 						// Each page is appended to the list, so earlier pages stay visible.
@@ -183,7 +184,7 @@ public class CompanyGasCardRecordActivity extends UIBaseActivity implements OnLo
 						gasCardRecordAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
 					}

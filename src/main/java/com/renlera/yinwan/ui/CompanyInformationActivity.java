@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.PostBean;
 import com.renlera.yinwan.helper.CompanyHelper;
@@ -188,7 +189,7 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<PostBean> temp = PostBean.constractList(result.getJSONArray("posts"));
 						// The page is appended; only onResume clears the list.
 						feedbackList.addAll(temp);
@@ -201,7 +202,7 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 							xlvfeedList.setPullLoadEnable(false);
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
 						xlvfeedList.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CompanyOrderBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -222,7 +223,7 @@ public class CompanyOrderActivity extends UIBaseActivity implements
 			if (result != null) {
 
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						List<CompanyOrderBean> temp = CompanyOrderBean
 								.constractList(result.getJSONArray("companyOrders"));
@@ -240,10 +241,10 @@ public class CompanyOrderActivity extends UIBaseActivity implements
 						}
 
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvnocompanyorder.setVisibility(View.VISIBLE);
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 
 						startActivity(new Intent(CompanyOrderActivity.this,
 								LoginActivity.class));
@@ -557,7 +558,7 @@ public class CompanyOrderActivity extends UIBaseActivity implements
 			if (result != null) {
 
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						Toast.makeText(CompanyOrderActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
@@ -568,13 +569,13 @@ public class CompanyOrderActivity extends UIBaseActivity implements
 						progressbar.setVisibility(View.VISIBLE);
 						getNewestInfo();
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 
 						Toast.makeText(CompanyOrderActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 
 						startActivity(new Intent(CompanyOrderActivity.this,
 								LoginActivity.class));

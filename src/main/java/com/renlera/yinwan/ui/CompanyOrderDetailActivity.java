@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CompanyOrderBean;
 import com.renlera.yinwan.helper.CompanyHelper;
@@ -218,7 +219,7 @@ public class CompanyOrderDetailActivity extends UIBaseActivity implements View.O
 			// progress bar stays visible.
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						companyOrderBean = JSON.parseObject(result
 								.getJSONObject("companyOrder")
 								.toString(),CompanyOrderBean.class);
@@ -227,7 +228,7 @@ public class CompanyOrderDetailActivity extends UIBaseActivity implements View.O
 						fillData();
 						
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyOrderDetailActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();

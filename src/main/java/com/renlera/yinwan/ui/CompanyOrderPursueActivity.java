@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CompanyOrderBean;
 import com.renlera.yinwan.bean.StepsBean;
@@ -186,14 +187,14 @@ public class CompanyOrderPursueActivity extends UIBaseActivity implements View.O
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						companyOrderBean = JSON.parseObject(result.getJSONObject("companyOrder").toString(), CompanyOrderBean.class);
 						tvUserName.setText(companyOrderBean.getAddress().getName());
 						tvUserTel.setText(companyOrderBean.getAddress().getMobile());
 						// This task fills only the contact fields, which fillData never touches,
 						// so it may finish before or after LoadStepTask.
 						tvlocation.setText(companyOrderBean.getLocation().getName()+" "+companyOrderBean.getAddress().getAddr());
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyOrderPursueActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();
@@ -243,7 +244,7 @@ public class CompanyOrderPursueActivity extends UIBaseActivity implements View.O
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						companyOrderBean = JSON.parseObject(result.getJSONObject("companyOrder").toString(), CompanyOrderBean.class);
 						// constractList is the call that can throw SystemException. That case is
 						// only logged, with no toast.
@@ -261,7 +262,7 @@ public class CompanyOrderPursueActivity extends UIBaseActivity implements View.O
 						mylistAdapter.notifyDataSetChanged();
 						fillData();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyOrderPursueActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.UrlWebView;
 import com.renlera.yinwan.activity.VerifyLocationActivity;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ChargeCompanyBean;
 import com.renlera.yinwan.util.BusinessHelper;
@@ -312,7 +313,7 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// Kept for the save request, where a non-blank queried price takes
 						// precedence over anything typed.
 						chargePrice = result.getString("price");
@@ -339,7 +340,7 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();
 						fillData();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						// The dialog needs a live window; showing it on a destroyed activity would
 						// throw.
 						if (!isDestroyed()) {
@@ -415,7 +416,7 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<ChargeCompanyBean> temp = ChargeCompanyBean
 								.constractList(result
 										.getJSONArray("chargeCompanies"));
@@ -426,7 +427,7 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 						chargeCompanyId = chargeCompanylist.get(0).getId();
 						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						tvtittlemore.setText("暂未开通");
 						tvtittlemore.setTextSize(20);
 						tvProject.setText("该地区暂时不支持缴" + project);
@@ -509,14 +510,14 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						ToastUtil.showShort(
 								CompanyPayAccountActivity.this, "缴费成功");
 						// Result code 10 tells the caller the payment was saved before this screen
 						// closes.
 						setResult(10);
 						CompanyPayAccountActivity.this.finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						// On status 0 the server message is shown and the screen stays open so the
 						// user can retry.
 						ToastUtil.showShort(

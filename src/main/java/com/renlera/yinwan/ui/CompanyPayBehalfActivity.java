@@ -22,6 +22,7 @@ import com.renlera.yinwan.activity.CardMoneyActivity;
 import com.renlera.yinwan.activity.LoginActivity;
 import com.renlera.yinwan.activity.UrlWebView;
 import com.renlera.yinwan.adapter.ChargeCompanyAdapter;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ChargeAccountBean;
 import com.renlera.yinwan.bean.ChargeCompanyBean;
@@ -344,7 +345,7 @@ public class CompanyPayBehalfActivity extends UIBaseActivity implements
 					// Status 1 fills the company list. Status 0 means the region has no provider
 					// for this project and shows the "not supported" panel. Any other status leaves
 					// the progress bar visible; a null result hides it and shows a message.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<ChargeCompanyBean> temp=ChargeCompanyBean.constractList(result.getJSONArray("chargeCompanies"));
 						if(temp.size()>0){
 							// The first company is the default until the user picks another. With
@@ -365,7 +366,7 @@ public class CompanyPayBehalfActivity extends UIBaseActivity implements
 						spVerify.setAdapter(chargeCompanyAdapter);
 						progressbar.setVisibility(View.GONE);
 						llNoPay.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						llNoPay.setVisibility(View.VISIBLE);
 						ivRight.setVisibility(View.GONE);
@@ -432,14 +433,14 @@ public class CompanyPayBehalfActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						ToastUtil.showShort(mContext,
 								result.getString("msg"));
 						// RESULTOK (2231) tells the starting activity that the record was saved.
 						setResult(RESULTOK);
 						finish();
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyPayBehalfActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}else if(result.getInt("status")==-1){
 						Toast.makeText(CompanyPayBehalfActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();

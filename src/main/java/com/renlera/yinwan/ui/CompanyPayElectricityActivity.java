@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ChargeAccountBean;
 import com.renlera.yinwan.util.BusinessHelper;
@@ -247,7 +248,7 @@ public class CompanyPayElectricityActivity extends UIBaseActivity implements
 					// Status 1 fills in the amount. Status 0 shows the server message and closes
 					// the screen on confirm. Any other status changes nothing, and the progress
 					// bar stays visible.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						chargePrice = result.getString("price");
 						contractNo = result.getString("contractNo");
 						if (!StringUtil.isBlank(chargePrice)) {
@@ -259,7 +260,7 @@ public class CompanyPayElectricityActivity extends UIBaseActivity implements
 						Toast.makeText(CompanyPayElectricityActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						// Showing a dialog for an activity that has been destroyed would fail, so
 						// the message is dropped in that case.
 						if (!isDestroyed()) {
@@ -356,13 +357,13 @@ public class CompanyPayElectricityActivity extends UIBaseActivity implements
 			// A null result shows no message; only the progress dialog is closed.
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						ToastUtil.showShort(
 								CompanyPayElectricityActivity.this, "缴费成功");
 						// Result code 10 is set only after a successful save.
 						setResult(10);
 						finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(
 								CompanyPayElectricityActivity.this,
 								result.getString("msg"));

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ChargeAccountBean;
 import com.renlera.yinwan.util.BusinessHelper;
@@ -251,7 +252,7 @@ public class CompanyPayGasActivity extends UIBaseActivity implements
 					// Status 1 shows the owed amount. Status 0 shows the server message and closes
 					// the screen on confirm. Any other status changes nothing, and the progress
 					// bar stays visible.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						chargePrice = result.getString("price");
 						contractNo = result.getString("contractNo");
 						progressbar.setVisibility(View.GONE);
@@ -281,7 +282,7 @@ public class CompanyPayGasActivity extends UIBaseActivity implements
 								.show();
 
 						fillData();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						// Showing a dialog for an activity that has been destroyed would fail, so
 						// the message is dropped in that case.
 						if (!isDestroyed()) {
@@ -377,12 +378,12 @@ public class CompanyPayGasActivity extends UIBaseActivity implements
 			// A null result closes the progress dialog and shows a failure message.
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						ToastUtil.showShort(CompanyPayGasActivity.this, "缴费成功");
 						// Result code 10 is set only after a successful save.
 						setResult(10);
 						finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(CompanyPayGasActivity.this,
 								result.getString("msg"));
 					}

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.CompanyPayRecordActivity;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ChargeAccountBean;
 import com.renlera.yinwan.bean.ChargeCompanyBean;
@@ -502,7 +503,7 @@ public class CompanyPayListActivity extends UIBaseActivity implements View.OnCli
 			}
 			if (result != null) {// 更新ＵＩ
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<ChargeAccountBean> temp = ChargeAccountBean.constractList(result.getJSONArray("chargeAccounts"));
 						// Appends, so a page-1 reload needs the list cleared first, or rows
 						// repeat.
@@ -514,7 +515,7 @@ public class CompanyPayListActivity extends UIBaseActivity implements View.OnCli
 						}
 						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
@@ -575,9 +576,9 @@ public class CompanyPayListActivity extends UIBaseActivity implements View.OnCli
 			if (result != null) {
 				try {
 					// The server's msg is shown for both status 1 and status 0.
-					if (result.getInt("status") == 1) {	
+					if (result.getInt("status") == Constants.SUCCESS) {	
 						Toast.makeText(CompanyPayListActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanyPayListActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.internet.PostParameter;
@@ -126,8 +127,8 @@ public class CompanyPayListThreeActivity extends UIBaseActivity implements View.
 				try {
 					// Status 1 and 0 cause no visible change. Only a null or unparsable response
 					// shows the failure toast.
-					if (result.getInt("status") == 1) {
-					} else if (result.getInt("status") == 0) {
+					if (result.getInt("status") == Constants.SUCCESS) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -18,6 +18,7 @@ import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.CardMoneyActivity;
 import com.renlera.yinwan.activity.LoginActivity;
 import com.renlera.yinwan.adapter.ChargeCompanyAdapter;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ChargeCompanyBean;
 import com.renlera.yinwan.util.BusinessHelper;
@@ -215,7 +216,7 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<ChargeCompanyBean> temp = ChargeCompanyBean
 								.constractList(result
 										.getJSONArray("chargeCompanies"));
@@ -231,7 +232,7 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 						chargeCompanyAdapter.notifyDataSetChanged();
 
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						// A duration of 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -301,12 +302,12 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						ToastUtil.showShort(mContext, result.getString("msg"));
 						// Closes the screen only when the record is saved.
 						finish();
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(mContext, result.getString("msg"));
 					} else if (result.getInt("status") == -1) {
 						Toast.makeText(mContext, result.getString("msg"),

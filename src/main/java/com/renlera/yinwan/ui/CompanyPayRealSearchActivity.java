@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.UrlWebView;
 import com.renlera.yinwan.adapter.ChargeCompanyAdapter;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ChargeAccountBean;
 import com.renlera.yinwan.bean.ChargeCompanyBean;
@@ -280,7 +281,7 @@ public class CompanyPayRealSearchActivity extends UIBaseActivity implements
 					// Status 1 opens the payment screen with the account text as it reads when the
 					// result arrives. Status 0 shows the server message; any other status does
 					// nothing.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Intent intent = new Intent(mContext,
 								CompanyPayRealActivity.class);
 						intent.putExtra("account", etAccount.getText()
@@ -292,7 +293,7 @@ public class CompanyPayRealSearchActivity extends UIBaseActivity implements
 								chargeCompanyBean.getId());
 						startActivity(intent);
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -346,7 +347,7 @@ public class CompanyPayRealSearchActivity extends UIBaseActivity implements
 					// Companies are appended, not replacing earlier entries. Both 1 and 0 hide the
 					// progress bar. Status 0 shows the not-supported panel and hides the search
 					// panel.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<ChargeCompanyBean> temp = ChargeCompanyBean
 								.constractList(result
 										.getJSONArray("chargeCompanies"));
@@ -355,7 +356,7 @@ public class CompanyPayRealSearchActivity extends UIBaseActivity implements
 
 						progressbar.setVisibility(View.GONE);
 						llNoPay.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						llNoPay.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);
 						//暂时不支持缴费单位情况下

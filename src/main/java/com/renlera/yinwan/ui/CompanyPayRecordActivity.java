@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ChargeRecordBean;
 import com.renlera.yinwan.bean.ChargeRecordMonthBean;
@@ -166,7 +167,7 @@ public class CompanyPayRecordActivity extends UIBaseActivity implements View.OnC
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 							List<ChargeRecordMonthBean> temp = ChargeRecordMonthBean.constractList(result.getJSONArray("months"));
 							chargeRecordMonthList.addAll(temp);
@@ -180,7 +181,7 @@ public class CompanyPayRecordActivity extends UIBaseActivity implements View.OnC
 							}
 							mylistAdapter.notifyDataSetChanged();
 							progressbar.setVisibility(View.GONE);
-						} else if (result.getInt("status") == 0) {
+						} else if (result.getInt("status") == Constants.FAIL) {
 							progressbar.setVisibility(View.GONE);
 							cmList.setVisibility(View.GONE);
 							tvNoList.setVisibility(View.VISIBLE);

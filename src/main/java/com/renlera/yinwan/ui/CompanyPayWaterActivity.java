@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ChargeAccountBean;
 import com.renlera.yinwan.util.BusinessHelper;
@@ -193,7 +194,7 @@ public class CompanyPayWaterActivity extends UIBaseActivity implements View.OnCl
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// chargePrice and contractNo are set only on status 1. Until then a
 						// postpaid account cannot pass the amount check on submit.
 						chargePrice = result.getString("price");
@@ -216,7 +217,7 @@ public class CompanyPayWaterActivity extends UIBaseActivity implements View.OnCl
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();
 						fillData();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						// The reply can arrive after the screen has closed. A dialog shown on a
 						// destroyed activity has no window to attach to, so it is skipped.
 						if (!isDestroyed()) {
@@ -314,12 +315,12 @@ public class CompanyPayWaterActivity extends UIBaseActivity implements View.OnCl
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						ToastUtil.showShort(CompanyPayWaterActivity.this, "缴费成功");
 						// Result code 10 tells the caller that the payment was saved.
 						setResult(10);
 						finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(CompanyPayWaterActivity.this, result.getString("msg"));
 					}
 				} catch (JSONException e) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.HuiYuanActivity;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.AddressBean;
 import com.renlera.yinwan.bean.CardBean;
@@ -306,12 +307,12 @@ public class CompanyRepairActivity extends UIBaseActivity implements
 					try {
 						// Status 1 means success and status 0 shows the server's msg. Any other
 						// status shows nothing.
-						if (result.getInt("status") == 1) {
+						if (result.getInt("status") == Constants.SUCCESS) {
 							Toast.makeText(CompanyRepairActivity.this, "缴费成功",
 									Toast.LENGTH_LONG).show();
 							Intent intent = new Intent(CompanyRepairActivity.this,CompanyRepairListActivity.class);
 							startActivity(intent);							
-						} else if (result.getInt("status") == 0) {
+						} else if (result.getInt("status") == Constants.FAIL) {
 							Toast.makeText(CompanyRepairActivity.this,
 									result.getString("msg"), Toast.LENGTH_LONG)
 									.show();
@@ -359,7 +360,7 @@ public class CompanyRepairActivity extends UIBaseActivity implements
 				// A null result is ignored here without a message, and isCard stays false.
 				if (result != null) {
 					try {
-						if (result.getInt("status") == 1) {
+						if (result.getInt("status") == Constants.SUCCESS) {
 							cardBean = JSON.parseObject(result.getJSONObject("card").toString(),
 									CardBean.class);
 							System.out.println(cardBean.getEnabled()+"是否可用");
@@ -370,7 +371,7 @@ public class CompanyRepairActivity extends UIBaseActivity implements
 							}
 							fillCardData();
 							
-						} else if (result.getInt("status") == 0) {
+						} else if (result.getInt("status") == Constants.FAIL) {
 							Toast.makeText(CompanyRepairActivity.this,result.getString("msg"), Toast.LENGTH_SHORT).show();
 							isCard = false;
 							fillCardData();
@@ -418,7 +419,7 @@ public class CompanyRepairActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<AddressBean> temp = AddressBean.constractList(result.getJSONArray("addresses"));
 						// Only the first address is used. An empty list leaves the fields for
 						// manual entry.

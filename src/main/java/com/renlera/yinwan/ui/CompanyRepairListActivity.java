@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.PaymentBean;
 import com.renlera.yinwan.helper.CompanyHelper;
@@ -275,7 +276,7 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 					// Status 1 appends this page to the rows already shown. Status 0 means there
 					// are no records and swaps the list for the empty-data text. Any other status
 					// changes nothing on screen.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<PaymentBean> temp = PaymentBean.constractList(result
 								.getJSONArray("payments"));
 						feedbackList.addAll(temp);
@@ -290,7 +291,7 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 							xlvfeedList.setPullLoadEnable(false);
 						}
 						progressbar.setVisibility(View.GONE);
-					}else if (result.getInt("status") == 0) {
+					}else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
 						xlvfeedList.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.adapter.GridviewImageAdapter;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.RepairBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -406,7 +407,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
                 try {
                     // Status 1 appends the page and updates total. Status 0 swaps the list for the
                     // empty-data view when no rows are loaded. Any other status changes nothing.
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         // constractList may throw SystemException. That case is caught below with
                         // the same toast as a JSON error.
                         List<RepairBean> temp = RepairBean.constractList(result.getJSONArray("repairs"));
@@ -422,7 +423,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
                         }
                         progressbar.setVisibility(View.GONE);
 
-                    } else if (result.getInt("status") == 0) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                         progressbar.setVisibility(View.GONE);
                         if (feedbackList.isEmpty()) {
                             tvNoData.setVisibility(View.VISIBLE);
@@ -545,8 +546,8 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
             if (result != null) {
 
                 try {
-                    if (result.getInt("status") == 1) {
-                    } else if (result.getInt("status") == 0) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -599,8 +600,8 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
             if (result != null) {
 
                 try {
-                    if (result.getInt("status") == 1) {
-                    } else if (result.getInt("status") == 0) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

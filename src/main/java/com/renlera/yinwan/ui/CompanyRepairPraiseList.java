@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.adapter.CompanyRepairPraiseAdapter;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.helper.BusinessHelper;
 import com.renlera.yinwan.internet.PostParameter;
@@ -152,7 +153,7 @@ public class CompanyRepairPraiseList extends UIBaseActivity {
 			// user as a failure message.
 			if (result != null) {
 				try {
-					if (result.getInt("status") != 1) {
+					if (result.getInt("status") != Constants.SUCCESS) {
 						ToastUtil.showShort(mContext, "操作失败");
 					}
 				} catch (JSONException e) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.adapter.CompanpyRepairAdapter;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.RepairBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -143,7 +144,7 @@ public class CompanyRepairPublicActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<RepairBean> temp = RepairBean.constractList(result
 								.getJSONArray("repairs"));
 						// Pages append to repairList. The adapter is set once and then notified
@@ -168,7 +169,7 @@ public class CompanyRepairPublicActivity extends UIBaseActivity implements
 						}
 						progressbar.setVisibility(View.GONE);
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 
 						if (repairList.isEmpty()) {

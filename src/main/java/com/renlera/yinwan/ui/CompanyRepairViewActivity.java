@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.adapter.GridviewImageAdapter;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.RepairBean;
 import com.renlera.yinwan.bean.RepairRecordBean;
@@ -596,7 +597,7 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 			if (result != null) {
 				try {
 					loadList = true;
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<RepairRecordBean> temp = RepairRecordBean
 								.constractList(result
 										.getJSONArray("repairRecords"));
@@ -614,7 +615,7 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 
 						tvPraiseNo.setText(String.valueOf(totals) + "");
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						cmRepairList.onNoLoadMore(0);
 					}
 					// The progress bar is hidden only after both the record list and the repair
@@ -660,7 +661,7 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 			if (result != null) {
 				try {
 					loadView = true;
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						repairBean = JSON.parseObject(result
 								.getJSONObject("repair").toString(),
 								RepairBean.class);
@@ -670,7 +671,7 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 						// A successful view response hides the progress bar here without waiting
 						// for the record list.
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 					}
 					if (loadList && loadView) {
 						progressbar.setVisibility(View.GONE);
@@ -808,14 +809,14 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// The record task appends to this list, so it is emptied first. Otherwise
 						// the reloaded records would duplicate the ones already shown.
 						repairRecordList.clear();
 						begin = 1;
 						totalLinShi = 1;
 						new LoadRepairRecordListTask().execute();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 					}

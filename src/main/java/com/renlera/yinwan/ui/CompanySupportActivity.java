@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.helper.BusinessHelper;
 import com.renlera.yinwan.internet.PostParameter;
@@ -144,13 +145,13 @@ public class CompanySupportActivity extends UIBaseActivity implements View.OnCli
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(CompanySupportActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 
 						// The count is raised locally on success, not read back from the server.
 						supportNumber++;
 						updateSupportInfo(supportNumber);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CompanySupportActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CardBean;
 import com.renlera.yinwan.bean.MonthBean;
@@ -376,11 +377,11 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 				try {
 					// Only status 1 fills the header; any other status leaves it as laid out, with
 					// no message.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 								cardBean=JSON.parseObject(result.getJSONObject("card").toString(), CardBean.class);
 								fillData();
 					} else {
-						if (result.getInt("status") == 0) {
+						if (result.getInt("status") == Constants.FAIL) {
 						}
 					}
 				} catch (JSONException e) {
@@ -426,7 +427,7 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<MonthBean> arrayList=MonthBean.constractList(result.getJSONArray("months"));
 						// Appends, so months from earlier responses stay in the list.
 						monthlist.addAll(arrayList);
@@ -441,7 +442,7 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 					} else {
 						// Status 0 swaps the list for the empty-bills text; other non-1 statuses
 						// change nothing.
-						if (result.getInt("status") == 0) {
+						if (result.getInt("status") == Constants.FAIL) {
 							cmlvShopList.setVisibility(View.GONE);
 							tvNoCostOrder.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);

@@ -317,7 +317,7 @@ public class CostCompanyActivity extends UIBaseActivity implements View.OnClickL
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						houseBean = JSON.parseObject(result.getJSONObject("house").toString(),HouseBean.class);
 						issure = true;
 						price = houseBean.getPrice();
@@ -330,7 +330,7 @@ public class CostCompanyActivity extends UIBaseActivity implements View.OnClickL
 							tvRebate.setText(""+houseBean.getDiscount());
 						}
 						ChangeText(countmonth);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CostCompanyActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
@@ -377,7 +377,7 @@ public class CostCompanyActivity extends UIBaseActivity implements View.OnClickL
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<AddressBean> temp = AddressBean.constractList(result.getJSONArray("addresses"));
 						addressList = temp;
 						fillData();
@@ -386,7 +386,7 @@ public class CostCompanyActivity extends UIBaseActivity implements View.OnClickL
 						llAddressChange.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);
 						iscostcompany = true;
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						llNoAddress.setVisibility(View.VISIBLE);
 						llAddressChange.setVisibility(View.GONE);
 						progressbar.setVisibility(View.GONE);
@@ -455,12 +455,12 @@ public class CostCompanyActivity extends UIBaseActivity implements View.OnClickL
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(CostCompanyActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT).show();
 						finish();
 					} else
-						if (result.getInt("status") == 0) {
+						if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CostCompanyActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT).show();
 					} else if (result.getInt("status") == -1){

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CardBean;
 import com.renlera.yinwan.bean.PaymentBean;
@@ -232,7 +233,7 @@ public class CostOrderListActivity extends UIBaseActivity implements
                     // Status 1 appends this page to the rows already shown, so pages add up in
                     // request order. Status 0 shows the empty-list label. Any other status changes
                     // nothing and leaves the progress bar visible.
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         List<PaymentBean> temp = PaymentBean.constractList(result.getJSONArray("payments"));
                         paymentlist.addAll(temp);
                         myListAdapter.notifyDataSetChanged();
@@ -243,7 +244,7 @@ public class CostOrderListActivity extends UIBaseActivity implements
                         if (result.getString("totalPage").equals("1")) {
                             cmlvShopList.onNoLoadMore();
                         }
-                    } else if (result.getInt("status") == 0) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                         tvNoCostOrder.setVisibility(View.VISIBLE);
                         progressbar.setVisibility(View.GONE);
                     }
@@ -291,7 +292,7 @@ public class CostOrderListActivity extends UIBaseActivity implements
             super.onPostExecute(result);
             if (result != null) {
                 try {
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         cardBean = JSON.parseObject(result.getJSONObject("card").toString(),CardBean.class);
                         CostOrderListActivity.this.fillData();
                     } else {

@@ -331,7 +331,7 @@ public class CostParkingActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<AddressBean> temp = new ArrayList<AddressBean>();
 
 						temp = AddressBean.constractList(result
@@ -342,7 +342,7 @@ public class CostParkingActivity extends UIBaseActivity implements
 						llNoAddress.setVisibility(View.GONE);
 						llOwnerInfo.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						llNoAddress.setVisibility(View.VISIBLE);
 						llOwnerInfo.setVisibility(View.GONE);
 						progressbar.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class CostParkingActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<CarportTypeBean> temp = new ArrayList<CarportTypeBean>();
 
 						temp = CarportTypeBean.constractList(result
@@ -406,7 +406,7 @@ public class CostParkingActivity extends UIBaseActivity implements
 						strdiscount = carportlist.get(0).getDiscount();
 						mylistAdapter.notifyDataSetChanged();
 						iscarport = true;
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						iscarport = false;
 					}
 				} catch (JSONException e) {
@@ -482,12 +482,12 @@ public class CostParkingActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(CostParkingActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();
 						finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CostParkingActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG)
 								.show();

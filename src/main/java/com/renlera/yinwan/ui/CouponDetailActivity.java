@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CouponBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -211,12 +212,12 @@ public class CouponDetailActivity extends UIBaseActivity implements View.OnClick
 					// Only status 1 fills the screen. Status 0 reports a load failure; any other
 					// status leaves it unchanged with no message. A missing "status" or "coupon"
 					// key ends in the JSONException branch.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						couponBean = JSON.parseObject(result
 								.getJSONObject("coupon").toString(),
 								CouponBean.class);
 						fillData();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(CouponDetailActivity.this, "数据加载失败",
 								Toast.LENGTH_SHORT).show();
 					}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CouponBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -200,7 +201,7 @@ public class CouponListActivity extends UIBaseActivity implements View.OnClickLi
 			// A null result means the call threw SystemException in doInBackground.
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// Each status-1 page is appended, so rows accumulate across pages. Status
 						// 0 hides the progress bar and shows the no-data text instead.
 						List<CouponBean> temp = CouponBean.constractList(result.getJSONArray("coupons"));
@@ -208,7 +209,7 @@ public class CouponListActivity extends UIBaseActivity implements View.OnClickLi
 						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 						tvNoDate.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoDate.setVisibility(View.VISIBLE);
 					}

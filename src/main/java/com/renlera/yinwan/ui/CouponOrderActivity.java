@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CouponBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -151,7 +152,7 @@ public class CouponOrderActivity extends UIBaseActivity implements
 				try {
 					// Status 1 adds a page and status 0 shows the no-data text. Any other status
 					// changes nothing, so the progress bar stays visible.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<CouponBean> temp = CouponBean
 								.constractList(result.getJSONArray("coupons"));
 						// Pages are appended, never replaced, so each load-more grows the list.
@@ -159,7 +160,7 @@ public class CouponOrderActivity extends UIBaseActivity implements
 						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 						tvNoDate.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoDate.setVisibility(View.VISIBLE);
 					}

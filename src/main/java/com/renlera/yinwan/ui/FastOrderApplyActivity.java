@@ -559,7 +559,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements View.OnCli
 
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 							shopBean = JSON.parseObject(result.getJSONObject("shop").toString(), ShopBean.class);
 							// The delivery flags arrive as the strings "true"/"false". Each flag
 							// combination picks the delivery labels offered; only both "false"
@@ -630,7 +630,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements View.OnCli
 								}
 						progressbar.setVisibility(View.GONE);
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 
@@ -719,7 +719,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements View.OnCli
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 
 						// Payments "3" and "5" continue online. An Alipay label opens
@@ -741,7 +741,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements View.OnCli
 
 						}
 
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Intent login = new Intent(mContext, LoginActivity.class);
 						startActivity(login);
 					}
@@ -813,7 +813,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements View.OnCli
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<OrderBean> temp = OrderBean.constractList(result.getJSONArray("orders"));
 						// With no matching order, nothing opens and this screen stays.
 						if (temp.size() > 0) {
@@ -870,7 +870,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements View.OnCli
 			if (result != null) {
 				try {
 
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<AddressBean> temp = AddressBean.constractList(result.getJSONArray("addresses"));
 						if (temp.size() > 0) {
 
@@ -903,9 +903,9 @@ public class FastOrderApplyActivity extends UIBaseActivity implements View.OnCli
 						// leaving the text blank.
 						fillData();
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(mContext, result.getString("msg"));
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(FastOrderApplyActivity.this, LoginActivity.class));
 					}
@@ -946,7 +946,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements View.OnCli
 
             if (result != null) {
                 try {
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
 
 						cardBean = JSON.parseObject(result.getJSONObject("card").toString(), CardBean.class);
 						// card.money is parsed as a double; this is the balance checked when

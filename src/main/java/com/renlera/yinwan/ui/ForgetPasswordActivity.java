@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.helper.UserHelper;
 import com.renlera.yinwan.internet.SystemException;
@@ -182,7 +183,7 @@ public class ForgetPasswordActivity extends UIBaseActivity implements
 				try {
 					// Status 1 (sent) and status 0 (already sent) both start the countdown. Any
 					// other status enables the button again at once.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(ForgetPasswordActivity.this, "发送成功", Toast.LENGTH_SHORT)
 								.show();
 						btnGetCheck.setText("请等待120秒");
@@ -190,7 +191,7 @@ public class ForgetPasswordActivity extends UIBaseActivity implements
 						// This immediately replaces the waiting text, so the button shows "120"
 						// until the first OnCountDownTimer callback.
 						btnGetCheck.setText(downTime+"");
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ForgetPasswordActivity.this, "已发送", Toast.LENGTH_SHORT)
 								.show();
 						btnGetCheck.setText("请等待120秒");
@@ -250,7 +251,7 @@ public class ForgetPasswordActivity extends UIBaseActivity implements
 				try {
 					// On status 1 the screen returns to LoginActivity. On status 0 it shows the
 					// server's message and stays on this screen.
-					if (result.getInt("status") ==1) {
+					if (result.getInt("status") ==Constants.SUCCESS) {
 						Toast.makeText(ForgetPasswordActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 			        	Intent intent = new Intent();  
 			        	intent.setClass(ForgetPasswordActivity.this, LoginActivity.class);  
@@ -260,7 +261,7 @@ public class ForgetPasswordActivity extends UIBaseActivity implements
 			        	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			        	startActivity(intent); 
 			        	finish();
-					}else if (result.getInt("status") ==0){
+					}else if (result.getInt("status") ==Constants.FAIL){
 						Toast.makeText(ForgetPasswordActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {

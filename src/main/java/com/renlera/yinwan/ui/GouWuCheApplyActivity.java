@@ -493,7 +493,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						List<AddressBean> temp = AddressBean.constractList(result.getJSONArray("addresses"));
 						// The first address returned becomes the default. With no addresses,
@@ -503,7 +503,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 							addressId = temp.get(0).getId();
 							fillData();
 						}
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 
 					}
 				} catch (JSONException e) {
@@ -553,13 +553,13 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// On any status other than 1, money keeps 0.0, so card payment stays
 						// refused.
 						cardBean = JSON.parseObject(result.getJSONObject("card").toString(), CardBean.class);
 						money = Double.parseDouble(cardBean.getMoney());
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 
 					}
 				} catch (JSONException e) {
@@ -623,7 +623,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						Toast.makeText(GouWuCheApplyActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 						// For codes 3 and 5, only the "支付宝支付" label goes to ReadyPayActivity. The
@@ -646,7 +646,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 							finish();
 						}
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(GouWuCheApplyActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -695,7 +695,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						shopBean = JSON.parseObject(result.getJSONObject("shop").toString(), ShopBean.class);
 
 						// 产品送货方式echo
@@ -765,7 +765,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 						}
 						progressbar.setVisibility(View.GONE);
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {

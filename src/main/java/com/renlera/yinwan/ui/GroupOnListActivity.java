@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.adapter.GrouponAdapter;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.GrouponBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -176,7 +177,7 @@ public class GroupOnListActivity extends UIBaseActivity implements View.OnClickL
 			// On a null result the progress bar is hidden and a load failure message is shown.
 			if (null != result) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<GrouponBean> temp = GrouponBean.constractList(result.getJSONArray("groupons"));
 						// Each page is appended. The list is never cleared here, so every page
 						// accumulates.
@@ -190,7 +191,7 @@ public class GroupOnListActivity extends UIBaseActivity implements View.OnClickL
 						}
 						llNoData.setVisibility(View.GONE);
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {//无数据
+					} else if (result.getInt("status") == Constants.FAIL) {//无数据
 						progressbar.setVisibility(View.GONE);
 						llNoData.setVisibility(View.VISIBLE);
 					} 

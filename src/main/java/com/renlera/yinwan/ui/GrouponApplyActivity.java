@@ -418,7 +418,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 							GrouponApplyActivity.this.finish();
 							GrouponApplyActivity.this.startActivity(intent);
 						}
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(GrouponApplyActivity.this, "提交失败",
 								Toast.LENGTH_LONG).show();
 					}

@@ -634,7 +634,7 @@ public class GrouponOrderActivity  extends UIBaseActivity implements android.vie
 				try {
 					// On status 1, the first returned address becomes the default delivery
 					// address; an empty list leaves the address unset.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<AddressBean> temp = AddressBean.constractList(result.getJSONArray("addresses"));
 						if (!temp.isEmpty()) {
 							strAddress = temp.get(0).getLocation().getName() + " " + temp.get(0).getAddr();
@@ -643,7 +643,7 @@ public class GrouponOrderActivity  extends UIBaseActivity implements android.vie
 						}
 						progressbar.setVisibility(View.GONE);
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
@@ -690,7 +690,7 @@ public class GrouponOrderActivity  extends UIBaseActivity implements android.vie
 			}
 			try {
 				if (result != null) {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<GrouponTypeBean> temp = GrouponTypeBean.constractList(result.getJSONArray("groupons"));
 						// addAll appends to the existing list. The counts and prices are then
 						// rebuilt over the whole list so they stay index-aligned with it, and
@@ -709,7 +709,7 @@ public class GrouponOrderActivity  extends UIBaseActivity implements android.vie
 						setListViewHeight();
 						listAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 				} else {
@@ -780,7 +780,7 @@ public class GrouponOrderActivity  extends UIBaseActivity implements android.vie
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						Toast.makeText(GrouponOrderActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 						// Code "1" (online) goes on to ReadyPayActivity; card and property payment
@@ -797,7 +797,7 @@ public class GrouponOrderActivity  extends UIBaseActivity implements android.vie
 							startActivity(intent);
 							finish();
 						}
-					} else if (result.getInt("status") == 0)
+					} else if (result.getInt("status") == Constants.FAIL)
 						Toast.makeText(GrouponOrderActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();

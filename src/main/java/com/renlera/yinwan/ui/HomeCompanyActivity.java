@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.AddressBean;
 import com.renlera.yinwan.bean.CompanyBean;
@@ -561,7 +562,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 			if (result != null) {
 				post = true;
 				try {
-					if (result.getInt("status") == 1 && result.getJSONArray("posts").length() > 0) {
+					if (result.getInt("status") == Constants.SUCCESS && result.getJSONArray("posts").length() > 0) {
 						List<PostBean> temp = PostBean
 								.constractList(result.getJSONArray("posts"));
 						postList = temp;
@@ -578,11 +579,11 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 										postList.get(0).getImg() + "!icon.jpg",
 										ivAnnounceImg);
 						llCLocationAnnounce.setVisibility(View.VISIBLE);
-					} else if (result.getInt("status") == 0 || result.getInt("status") == 1) {
+					} else if (result.getInt("status") == Constants.FAIL || result.getInt("status") == Constants.SUCCESS) {
 
 						llCLocationAnnounce.setVisibility(View.GONE);
 
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						// token expired
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
@@ -630,7 +631,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 			if (result != null) {
 				service = true;
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<CompanyServiceBean> temp = CompanyServiceBean
 								.constractList(result
 										.getJSONArray("companyServices"));
@@ -638,7 +639,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 						serviceList = temp;
 						CustomSharedPref.setData(mContext, "serviceList", serviceList);
 						mylistAdapter.notifyDataSetChanged();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						// token expired
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
@@ -695,7 +696,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 			if (result != null) {
 
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						companyBean = JSON.parseObject(
 								result.getJSONObject("company").toString(),
 								CompanyBean.class);
@@ -703,7 +704,7 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 						SharedPrefUtil.setCompanyName(mContext,
 								companyBean.getName());
 						fillData();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("error"),
 								Toast.LENGTH_SHORT).show();
 					}
@@ -760,12 +761,12 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 			if (result != null) {
 
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						List<AddressBean> temp = AddressBean
 								.constractList(result.getJSONArray("addresses"));
 						hasAddress = temp.size() > 0;
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						hasAddress = false;
 					}
 				} catch (JSONException e) {
@@ -808,10 +809,10 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 			if (result != null) {
 
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						isOpenPayment = true;
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						isOpenPayment = false;
 						strPaymentMsg = result.getString("msg");
 					}

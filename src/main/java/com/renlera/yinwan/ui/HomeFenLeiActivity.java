@@ -24,6 +24,7 @@ import com.renlera.yinwan.internet.SystemException;
 import com.renlera.yinwan.util.DataBaseAdapter;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.GrapeGridview;
 import com.litesuits.android.async.AsyncTask;
@@ -214,7 +215,7 @@ public class HomeFenLeiActivity extends UIBaseActivity implements
 				try {
 					// Only status 1 is applied. Any other status leaves the lists, tables and
 					// progress bar as they were, with no message.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<CategorieBean> temp = CategorieBean
 								.constractList(result
 										.getJSONArray("categories"));

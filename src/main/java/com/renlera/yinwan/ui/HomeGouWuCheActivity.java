@@ -568,10 +568,10 @@ public class HomeGouWuCheActivity extends UIBaseActivity implements
 				try {
 					// On success, the rows and the footer totals are redrawn from the locally
 					// updated counts.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						mylistAdapter.notifyDataSetChanged();
 						mhandler.sendEmptyMessage(0);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(HomeGouWuCheActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -617,7 +617,7 @@ public class HomeGouWuCheActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<CartsBean> temp = CartsBean
 								.constractList(result.getJSONArray("carts"));
 						cartList.clear();
@@ -668,7 +668,7 @@ public class HomeGouWuCheActivity extends UIBaseActivity implements
 						progressbar.setVisibility(View.GONE);
 						btnApply.setText("结算(" + ApplyNum + ")");
 						mhandler.sendEmptyMessage(0);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						llNoData.setVisibility(View.VISIBLE);
 						progressbar.setVisibility(View.GONE);
 						// A status of 0 means there is no cart for this shop, so the screen closes
@@ -721,9 +721,9 @@ public class HomeGouWuCheActivity extends UIBaseActivity implements
 				try {
 					// A status of 1 means the user already holds a card, so the card prompt is
 					// hidden. A status of 0 shows it.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						llIsCard.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						llIsCard.setVisibility(View.VISIBLE);
 					}
 				} catch (JSONException e) {

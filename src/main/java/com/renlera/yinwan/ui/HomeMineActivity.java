@@ -507,7 +507,7 @@ public class HomeMineActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						cartNum = result.getInt("msg");
 						if (cartNum == 0) {
 							tvCartNum.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class HomeMineActivity extends UIBaseActivity implements
 							tvCartNum.setText(cartNum + "");
 							tvCartNum.setVisibility(View.VISIBLE);
 						}
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						tvCartNum.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
@@ -548,7 +548,7 @@ public class HomeMineActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						cardBean = JSON.parseObject(
 								result.getJSONObject("card").toString(),
@@ -559,7 +559,7 @@ public class HomeMineActivity extends UIBaseActivity implements
 							tvIsCard.setVisibility(View.VISIBLE);
 							llIsCard.setVisibility(View.VISIBLE);
 						}
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						llIsCard.setVisibility(View.GONE);
 						tvIsCard.setVisibility(View.GONE);
 					}
@@ -624,7 +624,7 @@ public class HomeMineActivity extends UIBaseActivity implements
 					Toast.makeText(HomeMineActivity.this,
 							result.getString("msg"), Toast.LENGTH_SHORT)
 							.show();
-					if (result.getInt("status") == -9) {
+					if (result.getInt("status") == Constants.RELOGIN) {
 						startActivity(new Intent(HomeMineActivity.this,
 								LoginActivity.class));
 					}
@@ -886,7 +886,7 @@ public class HomeMineActivity extends UIBaseActivity implements
 				try {
 					// The new URL is saved locally only on status 1, so a failed update keeps the
 					// previous photo.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(HomeMineActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -900,11 +900,11 @@ public class HomeMineActivity extends UIBaseActivity implements
 													.getPhoto(HomeMineActivity.this)
 													+ "!small.jpg",
 											ivtouxiang);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(HomeMineActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						startActivity(new Intent(HomeMineActivity.this,
 								LoginActivity.class));
 					}
@@ -944,10 +944,10 @@ public class HomeMineActivity extends UIBaseActivity implements
 					// Status 1 stores the upload token and moves on to fetching the key. Status 0
 					// posts PHOTOTOKEN again, which restarts the chain at the token request; any
 					// other status stops the chain silently.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						uptoken = result.getString("msg");
 						new loadGetTimeNameTask().execute();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						myPhopohandler.sendEmptyMessage(PHOTOTOKEN);
 					}
 				} catch (JSONException e) {
@@ -989,11 +989,11 @@ public class HomeMineActivity extends UIBaseActivity implements
 				try {
 					// Status 0 also goes back to the token request rather than retrying only the
 					// key, so a fresh token is fetched on each retry.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						TimeName = result.getString("msg");
 						System.out.println("时间成功");
 						doUpload(finalUri);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						System.out.println("时间失败");
 						myPhopohandler.sendEmptyMessage(PHOTOTOKEN);
 					}

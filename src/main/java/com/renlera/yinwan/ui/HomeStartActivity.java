@@ -681,7 +681,7 @@ public class HomeStartActivity extends UIBaseActivity implements View.OnClickLis
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<AdvertisementBean> temp = AdvertisementBean
 								.constractList(result
 										.getJSONArray("advertisings"));
@@ -710,12 +710,12 @@ public class HomeStartActivity extends UIBaseActivity implements View.OnClickLis
 						myAdapter.notifyDataSetChanged();
 						CustomSharedPref.setData(HomeStartActivity.this,
 								"ADlist", ADlist);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						myAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						LoginAction(HomeStartActivity.class);
@@ -759,7 +759,7 @@ public class HomeStartActivity extends UIBaseActivity implements View.OnClickLis
 
 				try {
 
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<ShopBean> temp = ShopBean.constractList(result
 								.getJSONArray("shops"));
 						shopList.clear();
@@ -771,11 +771,11 @@ public class HomeStartActivity extends UIBaseActivity implements View.OnClickLis
 						lvShopList.setLayoutParams(params);
 						shopAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						shopList.clear();
 						shopAdapter.notifyDataSetChanged();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						LoginAction(HomeStartActivity.class);
@@ -839,7 +839,7 @@ public class HomeStartActivity extends UIBaseActivity implements View.OnClickLis
 
 				try {
 
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<CategorySimpleBean> temp = CategorySimpleBean
 								.constractList(result
 										.getJSONArray("categories"));
@@ -859,9 +859,9 @@ public class HomeStartActivity extends UIBaseActivity implements View.OnClickLis
 								homeList);
 						myHomelistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						LoginAction(HomeStartActivity.class);
@@ -1030,15 +1030,15 @@ public class HomeStartActivity extends UIBaseActivity implements View.OnClickLis
 
 				try {
 
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						
 						JSONObject json = result.getJSONObject("user");
 						UserBean userBean = JSON.parseObject(json.toString(),
 								UserBean.class);
 						SharedPrefUtil.setUserBean(HomeStartActivity.this,
 								userBean);
-					} else if (result.getInt("status") == 0) {
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.FAIL) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						LoginAction(HomeStartActivity.class);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CardBean;
 import com.renlera.yinwan.bean.ShopBean;
@@ -375,7 +376,7 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						cardBean = JSON.parseObject(result
 								.getJSONObject("card").toString(),
 								CardBean.class);
@@ -383,7 +384,7 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 						progressbar.setVisibility(View.GONE);
 						llNoData.setVisibility(View.GONE);
 						llData.setVisibility(View.VISIBLE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						llNoData.setVisibility(View.VISIBLE);
 						llData.setVisibility(View.GONE);
@@ -432,7 +433,7 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<ShopBean> temp = ShopBean.constractList(result
 								.getJSONArray("shops"));
 						shopList.clear();
@@ -444,7 +445,7 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 						
 						setListViewHeight();
 						mylistAdapter.notifyDataSetChanged();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						shopList.clear();
 						shopIds.clear();
 						mylistAdapter.notifyDataSetChanged();

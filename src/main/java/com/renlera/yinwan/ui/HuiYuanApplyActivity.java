@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.UrlWebView;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.helper.UserHelper;
 import com.renlera.yinwan.internet.SystemException;
@@ -203,11 +204,11 @@ public class HuiYuanApplyActivity extends UIBaseActivity implements View.OnClick
             // throws JSONException and shows the failure toast.
             if (result != null) {
                 try {
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         Toast.makeText(HuiYuanApplyActivity.this, result.getString("msg"), Toast.LENGTH_SHORT)
                                 .show();
                         finish();
-                    } else if (result.getInt("status") == 0) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(HuiYuanApplyActivity.this, result.getString("msg"), Toast.LENGTH_SHORT)
                                 .show();
                     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.helper.BusinessHelper;
 import com.renlera.yinwan.internet.PostParameter;
@@ -188,13 +189,13 @@ public class InvitationActivity extends UIBaseActivity implements View.OnClickLi
 					// Only status 1 and 0 are handled; any other status shows nothing and leaves
 					// the progress bar visible. A missing key throws JSONException and shows the
 					// failure toast.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						((CommonApplication) getApplicationContext()).getImgLoader().DisplayImage(
 								result.getString("qrcode").trim(), ivQR);
 						// This short link is what onClick appends to the shared text.
 						ShareUrl = result.getString("shortUrl");
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}

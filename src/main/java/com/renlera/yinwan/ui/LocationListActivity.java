@@ -300,7 +300,7 @@ public class LocationListActivity extends UIBaseActivity implements View.OnClick
 			// errors are only logged.
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<LocationBean> temp = LocationBean.constractList(result.getJSONArray("locations"));
 						// Each page is appended and earlier entries are kept.
 						locationList.addAll(temp);
@@ -313,7 +313,7 @@ public class LocationListActivity extends UIBaseActivity implements View.OnClick
 						locationAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 						tvnolocation.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvnolocation.setVisibility(View.VISIBLE);
 					}

@@ -369,7 +369,7 @@ public class LocationSearchActivity extends UIBaseActivity implements
 				try {
 					// Status 1 replaces the results. Status 0 shows the "not found in this city"
 					// text. Any other status leaves the screen as it is.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<LocationBean> temp = LocationBean
 								.constractList(result.getJSONArray("locations"));
                           
@@ -383,7 +383,7 @@ public class LocationSearchActivity extends UIBaseActivity implements
 						lvEditSearchtwo.setVisibility(View.VISIBLE);
 						searchlistAdapter.notifyDataSetChanged();
 						tvSearchNoLocation.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						llall.setVisibility(View.GONE);
 						lvEditSearchtwo.setVisibility(View.GONE);
 						tvSearchNoLocation.setVisibility(View.VISIBLE);
@@ -491,8 +491,8 @@ public class LocationSearchActivity extends UIBaseActivity implements
 			// The response is only parsed. Success and failure lead to the same outcome.
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
-					} else if (result.getInt("status") != 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
+					} else if (result.getInt("status") != Constants.SUCCESS) {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.FavoriteBean;
 import com.renlera.yinwan.util.BusinessHelper;
@@ -235,10 +236,10 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 			// A null result means the request threw SystemException in the background.
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(MyCollectOneActivity.this, "取消收藏成功",
 								Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(MyCollectOneActivity.this, "取消收藏失败",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -299,7 +300,7 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<FavoriteBean> temp = FavoriteBean
 								.constractList(result.getJSONArray("favorites"));
 						// Each page is appended, so favoriteList grows in the same order the pages
@@ -321,7 +322,7 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 							shopIds.add(post.getId() + "");
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						llNoData.setVisibility(View.VISIBLE);
 					}

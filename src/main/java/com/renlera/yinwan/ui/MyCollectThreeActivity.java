@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.ProductActivity;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.FavoriteBean;
 import com.renlera.yinwan.util.BusinessHelper;
@@ -151,7 +152,7 @@ public class MyCollectThreeActivity extends UIBaseActivity implements
 			// the screen unchanged and the progress bar visible.
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<FavoriteBean> tempProductList = FavoriteBean.constractList(result
 								.getJSONArray("favorites"));
 						// Pages are appended, never replaced, so rows keep the order in which
@@ -165,7 +166,7 @@ public class MyCollectThreeActivity extends UIBaseActivity implements
 							NoloadMore();
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if(result.getInt("status") == 0){
+					} else if(result.getInt("status") == Constants.FAIL){
 						progressbar.setVisibility(View.GONE);
 						llNoData.setVisibility(View.VISIBLE);
 					}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.ProductActivity;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.FavoriteBean;
 import com.renlera.yinwan.util.BusinessHelper;
@@ -152,7 +153,7 @@ public class MyCollectTwoActivity extends UIBaseActivity implements
 			// the page, status 0 shows the empty view, and other statuses change nothing.
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<FavoriteBean> tempProductList = FavoriteBean.constractList(result
 								.getJSONArray("favorites"));
 						// Each page is appended to the rows already shown.
@@ -164,7 +165,7 @@ public class MyCollectTwoActivity extends UIBaseActivity implements
 							NoloadMore();
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if(result.getInt("status") == 0){
+					} else if(result.getInt("status") == Constants.FAIL){
 						progressbar.setVisibility(View.GONE);
 						llNoData.setVisibility(View.VISIBLE);
 					}

@@ -595,7 +595,7 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements
 			cmlvBodyPrivate.setAutoLoadMore(true);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<Topic> temp = Topic.constractList(result
 								.getJSONArray("topics"));
 						topiclist.addAll(temp);
@@ -607,7 +607,7 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements
 						}
 						myListAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
-					}else if (result.getInt("status")==0) {
+					}else if (result.getInt("status")==Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						noloadMore();
 					}
@@ -743,7 +743,7 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 					} else {
 						int status = result.getInt("status");
 						if (status == 2) {
@@ -786,7 +786,7 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 					} else {
 						int status = result.getInt("status");
 						if (status == 2) {

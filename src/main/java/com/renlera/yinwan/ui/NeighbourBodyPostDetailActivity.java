@@ -1108,7 +1108,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
             }
             if (result != null) {
                 try {
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         Toast.makeText(context, result.getString("msg"),
                                 Toast.LENGTH_SHORT).show();
                         // The shown count is the topic's count at load time plus one. The stored
@@ -1127,7 +1127,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
                             }
                         }
                         CustomSharedPref.setData(NeighbourBodyPostDetailActivity.this, "list", topiclist);
-                    } else if (result.getInt("status") == 0) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(context, result.getString("msg"),
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -1169,8 +1169,8 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
                 try {
                     // Both status values are received without any further action. Only a parse
                     // failure or no reply is reported to the user.
-                    if (result.getInt("status") == 1) {
-                    } else if (result.getInt("status") == 0) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
 
                     }
                 } catch (JSONException e) {
@@ -1211,8 +1211,8 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
             super.onPostExecute(result);
             if (result != null) {
                 try {
-                    if (result.getInt("status") == 1) {
-                    } else if (result.getInt("status") == 0) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
 
                     }
                 } catch (JSONException e) {
@@ -1253,9 +1253,9 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
             super.onPostExecute(result);
             if (result != null) {
                 try {
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         ToastUtil.showShort(myContext, result.getString("msg"));
-                    } else if (result.getInt("status") == 0) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                         ToastUtil.showShort(myContext, result.getString("msg"));
                     }
                 } catch (JSONException e) {
@@ -1303,7 +1303,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
                     // order. totalPage sets the limit used by loadMoreData, and a value of 1 stops
                     // further loading at once. The visible comment count is replaced by the
                     // server's total.
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         List<TopicComment> temp = TopicComment.constractList(result.getJSONArray("topicComments"));
                         pageStart = topicCommentList.size();
                         topicCommentList.addAll(temp);
@@ -1319,7 +1319,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
                             isListSelection = false;
                         }
                         progressbar.setVisibility(View.GONE);
-                    } else if (result.getInt("status") == 0) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                         progressbar.setVisibility(View.GONE);
                         NoloadMore();
                     }

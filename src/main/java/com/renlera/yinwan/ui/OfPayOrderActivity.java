@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CardBean;
 import com.renlera.yinwan.bean.OfPayCardBean;
@@ -485,7 +486,7 @@ public class OfPayOrderActivity extends UIBaseActivity implements OnClickListene
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						cardBean = JSON.parseObject(result.getString("card")
 								.toString(), CardBean.class);
 						String temp = "会员卡余额:" + cardBean.getMoney()
@@ -498,7 +499,7 @@ public class OfPayOrderActivity extends UIBaseActivity implements OnClickListene
 						tvVipPrice.setText(style);
 						progressbar.setVisibility(View.GONE);
 						
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(mContext, result.getString("msg"));
 						progressbar.setVisibility(View.GONE);
 					}
@@ -555,7 +556,7 @@ public class OfPayOrderActivity extends UIBaseActivity implements OnClickListene
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						btnSubmitAdd.setClickable(true);
 						btnSubmitAdd.setBackgroundResource(R.drawable.btn_quit_selector);
 						ofPayCardBean = JSON.parseObject(
@@ -575,7 +576,7 @@ public class OfPayOrderActivity extends UIBaseActivity implements OnClickListene
 						tvLocation.setText(ofPayCardBean.getArea());
 						progressbar.setVisibility(View.GONE);
 						
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						btnSubmitAdd.setClickable(false);
 						btnSubmitAdd.setBackgroundResource(R.color.color_grey);
 						tvPayPrice.setText("");
@@ -644,11 +645,11 @@ public class OfPayOrderActivity extends UIBaseActivity implements OnClickListene
 
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						if (result.getString("msg").equals("会员卡余额不足，请先充值")) {

@@ -699,7 +699,7 @@ public class OrderListActivity extends UIBaseActivity implements View.OnClickLis
 				try {
 					// Only status 1 fills the screen. Status 0 just hides the progress bar, and
 					// any other status leaves it showing.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						orderResponseBean = JSON.parseObject(
 								result.getJSONObject("order").toString(),
 								OrderResponseBean.class);
@@ -715,7 +715,7 @@ public class OrderListActivity extends UIBaseActivity implements View.OnClickLis
 							handler.post(runnable);// handler自带方法实现定时器
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
@@ -849,17 +849,17 @@ public class OrderListActivity extends UIBaseActivity implements View.OnClickLis
 				try {
 					// On success, returns result code 10 to the starting activity and closes this
 					// one. Status -9 opens the login screen and leaves this one open.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						String msg = result.getString("msg");
 						Toast.makeText(OrderListActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
 						setResult(10);
 						finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						String msg = result.getString("msg");
 						Toast.makeText(OrderListActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 
 						startActivity(new Intent(OrderListActivity.this,
 								LoginActivity.class));
@@ -919,12 +919,12 @@ public class OrderListActivity extends UIBaseActivity implements View.OnClickLis
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(OrderListActivity.this, "确认收货成功",
 								Toast.LENGTH_SHORT).show();
 						setResult(10);
 						finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(OrderListActivity.this, "确认收货失败",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -983,13 +983,13 @@ public class OrderListActivity extends UIBaseActivity implements View.OnClickLis
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						Toast.makeText(OrderListActivity.this, "申请退款成功",
 								Toast.LENGTH_SHORT).show();
 						finish();
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 
 						Toast.makeText(OrderListActivity.this, "申请退款失败",
 								Toast.LENGTH_SHORT).show();

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.adapter.GridViewAdapter;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.OrderBean;
 import com.renlera.yinwan.bean.ProductBean;
@@ -644,12 +645,12 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 			if (result != null) {
 				try {
 					// 处理结果
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(OrderShopActivity.this, "申请退款成功", Toast.LENGTH_SHORT).show();
 						loadInfo(states);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(OrderShopActivity.this, "申请退款失败", Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						// 跳转至登陆
 						startActivity(new Intent(OrderShopActivity.this,LoginActivity.class));
 					}
@@ -718,7 +719,7 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 			if (result != null) {
 				try {
 					// 处理结果
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// 直接改变当前position的状态并刷新列表
 						ToastUtil.showShort(OrderShopActivity.this,
 								result.getString("msg"));
@@ -728,10 +729,10 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 						orderList.get(index).setState(-1);
 						orderList.get(index).setStatements("已取消");
 						orderShopAdapter.notifyDataSetChanged();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(OrderShopActivity.this,
 								result.getString("msg"));
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						// 跳转至登陆
 						startActivity(new Intent(OrderShopActivity.this,
 								LoginActivity.class));
@@ -780,7 +781,7 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 			if (result != null) {
 				try {
 					// 处理结果
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(OrderShopActivity.this, "确认收货成功", Toast.LENGTH_SHORT).show();
 						//刷新主界面
 						OrderShopActivity.this.setResult(RESULT_OK);
@@ -788,9 +789,9 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 						btnreviewintent.putExtra("orderId", id);
 						startActivity(btnreviewintent);
 						OrderShopActivity.this.finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(OrderShopActivity.this, "确认收货失败", Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						// 跳转至登陆
 						startActivity(new Intent(OrderShopActivity.this,LoginActivity.class));
 					}

@@ -616,10 +616,10 @@ public class ProductActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(ProductActivity.this, "添加成功",
 								Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ProductActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -667,7 +667,7 @@ public class ProductActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<ProductBean> temp = ProductBean
 								.constractList(result
 										.getJSONArray("productImgs"));
@@ -676,7 +676,7 @@ public class ProductActivity extends UIBaseActivity implements
 							productImgList.add(temp.get(i).getImg());
 						}
 						fillDataImg();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						fillDataNoImg();
 					}
 				} catch (JSONException e) {
@@ -733,7 +733,7 @@ public class ProductActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						
 						productBean = JSON.parseObject(result.getJSONObject(
 								"product").toString(), ProductBean.class);
@@ -741,7 +741,7 @@ public class ProductActivity extends UIBaseActivity implements
 						isshoucang=productBean.getIsFavorite();
 						fillData();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ProductActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -806,11 +806,11 @@ public class ProductActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(ProductActivity.this, "取消成功",
 								Toast.LENGTH_SHORT).show();
 						finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ProductActivity.this, "取消失败",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -868,14 +868,14 @@ public class ProductActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(ProductActivity.this, "收藏成功",
 								Toast.LENGTH_SHORT).show();
 						ivshoucang
 								.setBackgroundResource(R.drawable.productdetail_collected);
 						isshoucang = true;
 						new LoadProductViewTask().execute();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ProductActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ProductCommentsBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -200,7 +201,7 @@ public class ProductGradeTabActivity extends UIBaseActivity implements View.OnCl
 			{
 				try
 				{
-					if (result.getInt("status") == 1)
+					if (result.getInt("status") == Constants.SUCCESS)
 					{
 						//商品评论
 						List<ProductCommentsBean> temp= ProductCommentsBean.constractList(result
@@ -215,7 +216,7 @@ public class ProductGradeTabActivity extends UIBaseActivity implements View.OnCl
 							NoloadMore();
 						}
 						progressbar.setVisibility(View.GONE);
-					}else if (result.getInt("status") == 0)
+					}else if (result.getInt("status") == Constants.FAIL)
 					{
 						// Status 0 shows the empty-state text. Any status other than 0 or 1
 						// changes nothing on screen.

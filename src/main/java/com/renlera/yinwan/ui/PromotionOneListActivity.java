@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.PromotionBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -127,7 +128,7 @@ public class PromotionOneListActivity extends UIBaseActivity implements
 			// A null result means the call threw SystemException, and the user is told the load failed.
 			if (jsonBean != null) {
 				try {
-					if (jsonBean.getInt("status") == 1) {
+					if (jsonBean.getInt("status") == Constants.SUCCESS) {
 						List<PromotionBean> list = PromotionBean.constractList(jsonBean
 								.getJSONArray("promotions"));
 						// Each page is appended, never replacing earlier ones, so rows follow the
@@ -141,7 +142,7 @@ public class PromotionOneListActivity extends UIBaseActivity implements
 							NoloadMore();
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (jsonBean.getInt("status") == 0) {
+					} else if (jsonBean.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
 					}

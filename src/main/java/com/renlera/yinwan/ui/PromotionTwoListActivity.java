@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.PromotionBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -137,7 +138,7 @@ public class PromotionTwoListActivity extends UIBaseActivity implements
 			// failure message is shown.
 			if (jsonBean != null) {
 				try {
-					if (jsonBean.getInt("status") == 1) {
+					if (jsonBean.getInt("status") == Constants.SUCCESS) {
 						List<PromotionBean> list = PromotionBean.constractList(jsonBean
 								.getJSONArray("promotions"));
 						// New pages go after the rows already shown.
@@ -150,7 +151,7 @@ public class PromotionTwoListActivity extends UIBaseActivity implements
 							NoloadMore();
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (jsonBean.getInt("status") == 0) {
+					} else if (jsonBean.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
 					}

@@ -323,7 +323,7 @@ public class PropertyPayCostActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<PaymentProjectBean> temp = PaymentProjectBean
 								.constractList(result
 										.getJSONArray("paymentProjects"));
@@ -333,10 +333,10 @@ public class PropertyPayCostActivity extends UIBaseActivity implements
 						paymentCategoryList.add(0,pay);
 						propertyCategoryAdapter = new PropertyCategoryAdapter(myContext, paymentCategoryList);
 						lvpropertyCategory.setAdapter(propertyCategoryAdapter);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(myContext,
 								result.getString("msg"), Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(myContext,
 								result.getString("msg"), Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(myContext, LoginActivity.class));
@@ -391,7 +391,7 @@ public class PropertyPayCostActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<PaymentDetailBean> temp = PaymentDetailBean
 								.constractList(result
 										.getJSONArray("paymentDetails"));
@@ -402,7 +402,7 @@ public class PropertyPayCostActivity extends UIBaseActivity implements
 						lvArrearage.setVisibility(View.VISIBLE);
 						tvNoArrearage.setVisibility(View.GONE);
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						lvArrearage.setVisibility(View.GONE);
 						tvNoArrearage.setVisibility(View.VISIBLE);
 						paymentList.clear();
@@ -411,7 +411,7 @@ public class PropertyPayCostActivity extends UIBaseActivity implements
 						cbAllSelect.setChecked(false);
 						Toast.makeText(myContext,
 								result.getString("msg"), Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(myContext,
 								result.getString("msg"), Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(myContext, LoginActivity.class));

@@ -215,7 +215,7 @@ public class PropertyPayCostMain extends UIBaseActivity implements View.OnClickL
 			super.onPostExecute(result);
 			if (null != result) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						tvNoAddress.setVisibility(View.GONE);
 						llHasAddress.setVisibility(View.VISIBLE);
 						List<AddressBean> temp = AddressBean
@@ -278,10 +278,10 @@ public class PropertyPayCostMain extends UIBaseActivity implements View.OnClickL
 						}
 						PropertyPayCostMain.this.progressbar
 						.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						tvNoAddress.setVisibility(View.VISIBLE);
 						llHasAddress.setVisibility(View.GONE);
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						tvNoAddress.setVisibility(View.VISIBLE);
 						llHasAddress.setVisibility(View.GONE);
 						ToastUtil.showShort(myContext,
@@ -348,7 +348,7 @@ public class PropertyPayCostMain extends UIBaseActivity implements View.OnClickL
 
 			if (null != result) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						isArrearage = true;
 						tvArrearage.setText("缴纳欠费");
 						ColorStateList csl = (getBaseContext().getResources()
@@ -356,11 +356,11 @@ public class PropertyPayCostMain extends UIBaseActivity implements View.OnClickL
 						if (csl != null) {
 							tvArrearage.setTextColor(csl);
 						}
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						isArrearage = false;
 						tvArrearage.setText("无欠费");
 						tvArrearage.setTextColor(getResources().getColor(R.color.color_grey3));
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						startActivity(new Intent(mContext, LoginActivity.class));

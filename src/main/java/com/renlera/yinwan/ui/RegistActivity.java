@@ -232,12 +232,12 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(RegistActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 						btnGetCheck.setText("请等待" + 120 + "秒");
 						countDownTimer.start();
 						btnGetCheck.setText(downTime + "");
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(RegistActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 						btnGetCheck.setEnabled(true);
 						btnGetCheck.setText("获取验证码");
@@ -306,7 +306,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {//成功
+					if (result.getInt("status") == Constants.SUCCESS) {//成功
 						SharedPrefUtil.setpasswd(RegistActivity.this, strPasswordSignUp);
 						SharedPrefUtil.setzhanghao(RegistActivity.this, strUserNameSignUp);
 						//自动登录
@@ -314,7 +314,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 						//激活商户推广
 						new Thread(regrunable).start();
 				
-					} else if (result.getInt("status") == 0) {//错误提示
+					} else if (result.getInt("status") == Constants.FAIL) {//错误提示
 						Toast.makeText(RegistActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -378,7 +378,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(mContext, "登录成功",
 								Toast.LENGTH_LONG).show();
 						JSONObject json = result.getJSONObject("user");
@@ -410,7 +410,7 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result
 								.getString("msg"), Toast.LENGTH_LONG).show();
 					}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.helper.CompanyHelper;
 import com.renlera.yinwan.internet.SystemException;
@@ -92,11 +93,11 @@ public class RepairUpdateActivity extends UIBaseActivity implements View.OnClick
 
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(RepairUpdateActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG).show();
 						RepairUpdateActivity.this.finish();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(RepairUpdateActivity.this,
 								result.getString("msg"), Toast.LENGTH_LONG).show();
 					}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ProductCommentsBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -180,7 +181,7 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements
 			super.onPostExecute(json);
 			if (json != null) {
 				try {
-					if (json.getInt("status") == 1) {
+					if (json.getInt("status") == Constants.SUCCESS) {
 						List<ProductCommentsBean> commentListLinShi = ProductCommentsBean
 								.constractList(json.getJSONArray("productComments"));
 						commentList.addAll(commentListLinShi);
@@ -196,7 +197,7 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements
 						progressbar.setVisibility(View.GONE);
 						tvNoAddress.setVisibility(View.GONE);
 						lvLocationList.setVisibility(View.VISIBLE);
-					} else if (json.getInt("status") == 0) {
+					} else if (json.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoAddress.setVisibility(View.VISIBLE);
 						lvLocationList.setVisibility(View.GONE);

@@ -470,7 +470,7 @@ public class ReviewResultActivity extends UIBaseActivity implements
 								.getJSONObject("order").toString(),
 								OrderResponseBean.class);
 						fillData();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -559,7 +559,7 @@ public class ReviewResultActivity extends UIBaseActivity implements
 								.sethmCache("comment", 10);
 						finish();
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ReviewResultActivity.this, "评论失败", Toast.LENGTH_LONG)
 								.show();
 					}

@@ -31,6 +31,7 @@ import com.renlera.yinwan.activity.ProductActivity;
 import com.renlera.yinwan.activity.PromotionActivity;
 import com.renlera.yinwan.activity.UrlWebView;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ProductBean;
 import com.renlera.yinwan.bean.ShopBean;
@@ -217,13 +218,13 @@ public class ShopDetailActivity extends UIBaseActivity implements
 				try {
 					// Status 1 fills the page and status 0 shows the server's msg. Any other
 					// status leaves the progress bar visible.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						shopBean = JSON.parseObject(
 								result.getJSONObject("shop").toString(),
 								ShopBean.class);
 						fillData();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(ShopDetailActivity.this,
 								result.getString("msg"));
 						progressbar.setVisibility(View.GONE);
@@ -449,7 +450,7 @@ public class ShopDetailActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<ProductBean> temp = ProductBean.constractList(result
 								.getJSONArray("products"));
 						// The list is replaced as a whole. The adapter reads this field on every

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ProductCommentsBean;
 import com.renlera.yinwan.bean.ShopBean;
@@ -294,9 +295,9 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements View
 				try {
 					// Status 1 is success and 0 carries a server message. Any other status shows
 					// nothing.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(ShopDetailCommentAllActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ShopDetailCommentAllActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
@@ -457,7 +458,7 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements View
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						List<ProductCommentsBean> temp = ProductCommentsBean.constractList(result.getJSONArray("productComments"));
 						// Each successful response replaces the whole list instead of appending to
@@ -478,7 +479,7 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements View
 						progressbar.setVisibility(View.GONE);
 						productCommentsAdapter.notifyDataSetChanged();
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(mContext, result.getString("msg"));
 						progressbar.setVisibility(View.GONE);
 					}

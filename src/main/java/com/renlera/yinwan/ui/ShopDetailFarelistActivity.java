@@ -29,6 +29,7 @@ import com.renlera.yinwan.activity.UrlWebView;
 import com.renlera.yinwan.adapter.ShopCommentAdapter;
 import com.renlera.yinwan.adapter.ShopFarelistAdapter;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ProductBean;
 import com.renlera.yinwan.bean.ProductCommentsBean;
@@ -458,12 +459,12 @@ public class ShopDetailFarelistActivity extends UIBaseActivity implements
 				try {
 					// A missing "status" or "shop" key throws JSONException, which is handled as a
 					// load failure.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						shopBean = JSON.parseObject(result.getJSONObject(
 								"shop").toString(), ShopBean.class);
 						fillData();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						ToastUtil.showShort(mContext, result.getString("msg"));
 					}
@@ -528,10 +529,10 @@ public class ShopDetailFarelistActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(ShopDetailFarelistActivity.this, "收藏成功",
 								Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ShopDetailFarelistActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();

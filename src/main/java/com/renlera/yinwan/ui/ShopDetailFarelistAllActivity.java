@@ -21,6 +21,7 @@ import com.renlera.yinwan.activity.InvitationActivity;
 import com.renlera.yinwan.activity.LoginActivity;
 import com.renlera.yinwan.activity.UrlWebView;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ProductBean;
 import com.renlera.yinwan.bean.ShopBean;
@@ -292,10 +293,10 @@ public class ShopDetailFarelistAllActivity extends UIBaseActivity implements Vie
 				try {
 					// Status 1 means success and status 0 carries a server message. Any other
 					// status shows nothing.
-					if(result.getInt("status") == 1){
+					if(result.getInt("status") == Constants.SUCCESS){
 						Toast.makeText(ShopDetailFarelistAllActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 						
-					}else if(result.getInt("status") == 0){
+					}else if(result.getInt("status") == Constants.FAIL){
 						Toast.makeText(ShopDetailFarelistAllActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -334,7 +335,7 @@ public class ShopDetailFarelistAllActivity extends UIBaseActivity implements Vie
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<ProductBean> temp = ProductBean.constractList(result.getJSONArray("products"));
 						// Pages accumulate: each result is appended after the earlier ones.
 						productList.addAll(temp);
@@ -345,7 +346,7 @@ public class ShopDetailFarelistAllActivity extends UIBaseActivity implements Vie
 						shopFarelistAdapter.notifyDataSetChanged();
 						
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT).show();
 						progressbar.setVisibility(View.GONE);
 					}

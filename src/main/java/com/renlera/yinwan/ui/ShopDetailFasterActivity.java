@@ -33,6 +33,7 @@ import com.renlera.yinwan.activity.UrlWebView;
 import com.renlera.yinwan.adapter.ProductCategoryAdapter;
 import com.renlera.yinwan.adapter.TestSectionedAdapter;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.FastProductBean;
 import com.renlera.yinwan.bean.ProductBean;
@@ -649,9 +650,9 @@ public class ShopDetailFasterActivity extends UIBaseActivity implements OnClickL
             }
             if (result != null) {
                 try {
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         Toast.makeText(ShopDetailFasterActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
-                    } else if (result.getInt("status") == 0) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(ShopDetailFasterActivity.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

@@ -27,6 +27,7 @@ import com.renlera.yinwan.activity.LoginActivity;
 import com.renlera.yinwan.activity.UrlWebView;
 import com.renlera.yinwan.adapter.ShopImageTextAdapter;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ProductBean;
 import com.renlera.yinwan.bean.ShopBean;
@@ -376,10 +377,10 @@ public class ShopDetailImageTextActivity extends UIBaseActivity implements
 			// nothing. A missing key throws JSONException and takes the failure path.
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(ShopDetailImageTextActivity.this, "收藏成功",
 								Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						String msg = result.getString("msg");
 						Toast.makeText(ShopDetailImageTextActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
@@ -426,7 +427,7 @@ public class ShopDetailImageTextActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// Only the "shop" object of the response is mapped onto ShopBean.
 						shopBean = JSON.parseObject(
 								result.getJSONObject("shop").toString(),
@@ -435,7 +436,7 @@ public class ShopDetailImageTextActivity extends UIBaseActivity implements
 						// The progress bar is hidden only on success; after a failure it stays
 						// visible.
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						String msg = result.getString("msg");
 						ToastUtil.showShort(mContext, msg);
 					}

@@ -458,13 +458,13 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					// Status 0 and any other status leave categorylist unchanged.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						
 						List<ProductCategorieBean> temp = ProductCategorieBean.constractList(result.getJSONArray("productCategories"));
 						categorylist.addAll(temp);
 						mycategoryAdapter.notifyDataSetChanged();
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						
 					}
 				} catch (JSONException e) {
@@ -522,7 +522,7 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						
 						List<ProductBean> temp = ProductBean.constractList(result.getJSONArray("products"));
 						productList.addAll(temp);
@@ -544,7 +544,7 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 						ShopDetailOneListActivity.this.progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.GONE);
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						tvNoData.setVisibility(View.VISIBLE);
 						ShopDetailOneListActivity.this.progressbar.setVisibility(View.GONE);
 					}

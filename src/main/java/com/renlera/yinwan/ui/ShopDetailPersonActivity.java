@@ -28,6 +28,7 @@ import com.renlera.yinwan.activity.UrlWebView;
 import com.renlera.yinwan.adapter.ShopCommentAdapter;
 import com.renlera.yinwan.adapter.ShopPersonAdapter;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ProductBean;
 import com.renlera.yinwan.bean.ProductCommentsBean;
@@ -365,11 +366,11 @@ public class ShopDetailPersonActivity extends UIBaseActivity implements View.OnC
 					// Status 1 fills the page and status 0 shows the server's msg. Any other
 					// status, or a null result from a SystemException, leaves the page unchanged
 					// and the progress bar visible.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						shopBean = JSON.parseObject(result.getJSONObject("shop").toString(), ShopBean.class);
 						fillData();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(mContext, result.getString("msg"));
 						progressbar.setVisibility(View.GONE);
 					}
@@ -412,7 +413,7 @@ public class ShopDetailPersonActivity extends UIBaseActivity implements View.OnC
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<ProductBean> temp = ProductBean.constractList(result.getJSONArray("products"));
 						// The list is refilled in place, so productList stays the same object that
 						// was handed to shopPersonAdapter in findView.
@@ -428,7 +429,7 @@ public class ShopDetailPersonActivity extends UIBaseActivity implements View.OnC
 						shopPersonAdapter.notifyDataSetChanged();
 
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(mContext, result.getString("msg"));
 						progressbar.setVisibility(View.GONE);
 					}
@@ -515,9 +516,9 @@ public class ShopDetailPersonActivity extends UIBaseActivity implements View.OnC
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(ShopDetailPersonActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(ShopDetailPersonActivity.this, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 					}

@@ -26,6 +26,7 @@ import com.renlera.yinwan.activity.LoginActivity;
 import com.renlera.yinwan.activity.UrlWebView;
 import com.renlera.yinwan.adapter.ShopPhotoAdapter;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ProductBean;
 import com.renlera.yinwan.bean.ShopBean;
@@ -335,9 +336,9 @@ public class ShopDetailPhotoActivity extends UIBaseActivity implements OnClickLi
             if (result != null) {
                 try {
                     // 解析数据
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         Toast.makeText(ShopDetailPhotoActivity.this, "收藏成功",Toast.LENGTH_SHORT).show();
-                    } else if (result.getInt("status") == 0) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(ShopDetailPhotoActivity.this, result.getString("msg"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -378,14 +379,14 @@ public class ShopDetailPhotoActivity extends UIBaseActivity implements OnClickLi
             if (result != null) {
                 try {
                     // 解析数据
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         shopBean = JSON.parseObject(result.getJSONObject("shop").toString(),
                                                     ShopBean.class);
                         fillData();
                         // The progress bar is hidden only on success; on status 0 or on failure it
                         // stays visible.
                         progressbar.setVisibility(View.GONE);
-                    } else if (result.getInt("status") == 0) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                         ToastUtil.showShort(mContext, result.getString("msg"));
                     }
                 } catch (JSONException e) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.ShopBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -333,7 +334,7 @@ public class ShopDetailYellowActivity extends UIBaseActivity implements View.OnC
             // 1.
             if (result != null) {
                 try {
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         shopBean = JSON.parseObject(
                                 result.getJSONObject("shop").toString(),
                                 ShopBean.class);
@@ -341,7 +342,7 @@ public class ShopDetailYellowActivity extends UIBaseActivity implements View.OnC
                         progressbar.setVisibility(View.GONE);
 
 
-                    } else if (result.getInt("status") == 0) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                         ToastUtil.showShort(ShopDetailYellowActivity.this,
                                 result.getString("msg"));
                     }
@@ -407,11 +408,11 @@ public class ShopDetailYellowActivity extends UIBaseActivity implements View.OnC
             }
             if (result != null) {
                 try {
-                    if (result.getInt("status") == 1) {
+                    if (result.getInt("status") == Constants.SUCCESS) {
                         Toast.makeText(ShopDetailYellowActivity.this, "收藏成功",
                                 Toast.LENGTH_SHORT).show();
 
-                    } else if (result.getInt("status") == 0) {
+                    } else if (result.getInt("status") == Constants.FAIL) {
                         Toast.makeText(ShopDetailYellowActivity.this,
                                 result.getString("msg"), Toast.LENGTH_SHORT)
                                 .show();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.GrouponBean;
 import com.renlera.yinwan.util.BusinessHelper;
@@ -132,7 +133,7 @@ public class TuanGouDetailFourListActivity extends UIBaseActivity implements
 			// progress bar, shows a message and lets the same page be requested again.
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<GrouponBean> temp = GrouponBean.constractList(result
 								.getJSONArray("groupons"));
 						// Each page is appended to the existing items, so results show in the
@@ -145,7 +146,7 @@ public class TuanGouDetailFourListActivity extends UIBaseActivity implements
 							NoloadMore();
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
 					}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.GrouponBean;
 import com.renlera.yinwan.util.BusinessHelper;
@@ -129,7 +130,7 @@ public class TuanGouDetailOneListActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						List<GrouponBean> temp = GrouponBean
 								.constractList(result.getJSONArray("groupons"));
@@ -142,7 +143,7 @@ public class TuanGouDetailOneListActivity extends UIBaseActivity implements
 							NoloadMore();
 						}
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);
 					}

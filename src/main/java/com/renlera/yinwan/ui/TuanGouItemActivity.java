@@ -332,7 +332,7 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 				try {
 					// Only status 1 fills the screen. Any other status leaves it unfilled and
 					// shows no message.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						productView = JSON.parseObject(result.getJSONObject("groupon").toString(), GrouponBean.class);
 						fillData();
 					}
@@ -380,7 +380,7 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						// constractList can throw SystemException, which is caught below.
 						List<ProductBean> temp = ProductBean.constractList(result.getJSONArray("productImgs"));
 						for(ProductBean productBean : temp){
@@ -390,7 +390,7 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 						}
 						fillDataImg();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						fillDataNoImg();
 						progressbar.setVisibility(View.GONE);
 					}
@@ -449,9 +449,9 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 			}
 			if (result != null) {
 				try {
-					if(result.getInt("status") == 1){
+					if(result.getInt("status") == Constants.SUCCESS){
 						Toast.makeText(TuanGouItemActivity.this, "收藏成功", Toast.LENGTH_LONG).show();
-					}else if (result.getInt("status") == 0) {
+					}else if (result.getInt("status") == Constants.FAIL) {
 						// On status 0 the server's "msg" text is shown as given.
 						Toast.makeText(TuanGouItemActivity.this, result.getString("msg"), Toast.LENGTH_LONG).show();
 					}

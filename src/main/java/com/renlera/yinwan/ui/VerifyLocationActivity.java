@@ -275,7 +275,7 @@ public class VerifyLocationActivity extends UIBaseActivity implements
 					// Status 1 fills the building spinner and hides the tip. Status 0 means no
 					// data, so the tip is shown. Any other status changes nothing and leaves the
 					// progress bar visible.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<BuildingBean> temp = BuildingBean
 								.constractList(result.getJSONArray("buildings"));
 						buildlist.clear();
@@ -284,7 +284,7 @@ public class VerifyLocationActivity extends UIBaseActivity implements
 								.notifyDataSetChanged();
 						llTip.setVisibility(View.GONE);
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						llTip.setVisibility(View.VISIBLE);
 						buildlist.clear();
@@ -349,7 +349,7 @@ public class VerifyLocationActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<HouseBean> temp = HouseBean.constractList(result
 								.getJSONArray("houses"));
 						houselist.clear();
@@ -361,7 +361,7 @@ public class VerifyLocationActivity extends UIBaseActivity implements
 						VerifyLocationActivity.this.mylisthouseAdapter
 								.notifyDataSetChanged();
 						spHouseNum.setSelection(0);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						houselist.clear();
 						// A fresh adapter over the now-empty list resets the spinner. The house
 						// choice stays cleared from the building change, so verification reports

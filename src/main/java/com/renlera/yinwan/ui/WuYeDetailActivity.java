@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.LoginActivity;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CompanyServiceBean;
 import com.renlera.yinwan.helper.CompanyHelper;
@@ -205,13 +206,13 @@ public class WuYeDetailActivity extends UIBaseActivity implements
 
 					// Status 1 carries "companyService" and status 0 carries an "error" message.
 					// Any other status leaves the screen as it is.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						companyServiceBean = JSON.parseObject(
 								result.getJSONObject("companyService")
 										.toString(), CompanyServiceBean.class);
 						fillData();
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 						String error = result.getString("error");
 						Toast.makeText(WuYeDetailActivity.this, error,

@@ -216,13 +216,13 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 				try {
 					// A status 0 response is ignored here. The progress bar is hidden only by the
 					// location list task.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						companyBean = JSON
 								.parseObject(result.getJSONObject("company")
 										.toString(), CompanyBean.class);
 						fillData();
 
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 
 					}
 				} catch (JSONException e) {
@@ -274,7 +274,7 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 
 					// The whole list is replaced, not appended. The grid height is measured after
 					// the new list is set, because the adapter counts locationList directly.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						List<LocationBean> temp = LocationBean
 								.constractList(result.getJSONArray("locations"));
@@ -282,7 +282,7 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 						setListViewHeightBasedOnChildren(gvLocation);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {

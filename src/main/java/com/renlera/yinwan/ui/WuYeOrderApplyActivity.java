@@ -18,6 +18,7 @@ import com.renlera.yinwan.activity.AddressListActivity;
 import com.renlera.yinwan.activity.CompanyOrderActivity;
 import com.renlera.yinwan.activity.LoginActivity;
 import com.renlera.yinwan.activity.ReadyPayActivity;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.AddressBean;
 import com.renlera.yinwan.bean.ProductBean;
@@ -255,7 +256,7 @@ public class WuYeOrderApplyActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						List<AddressBean> temp = AddressBean
 								.constractList(result
 										.getJSONArray("addresses"));
@@ -271,7 +272,7 @@ public class WuYeOrderApplyActivity extends UIBaseActivity implements
 						// The progress bar is hidden only for status 1 or 0; any other status or a
 						// JSON error leaves it showing.
 						progressbar.setVisibility(View.GONE);
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						progressbar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {
@@ -354,7 +355,7 @@ public class WuYeOrderApplyActivity extends UIBaseActivity implements
 			System.out.println(result);
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 
 						Toast.makeText(WuYeOrderApplyActivity.this, "提交成功",
 								Toast.LENGTH_LONG).show();
@@ -376,7 +377,7 @@ public class WuYeOrderApplyActivity extends UIBaseActivity implements
 							finish();
 							startActivity(intent);
 						}
-					} else if (result.getInt("status") == 0) {
+					} else if (result.getInt("status") == Constants.FAIL) {
 						Toast.makeText(WuYeOrderApplyActivity.this, "提交失败",
 								Toast.LENGTH_LONG).show();
 					}

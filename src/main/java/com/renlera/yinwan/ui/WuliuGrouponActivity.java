@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.adapter.GridViewAdapter;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.GrouponOrderBean;
 import com.renlera.yinwan.bean.StepsBean;
@@ -280,7 +281,7 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 				try {
 					// Status 1 loads the steps. Any other status hides the progress bar and shows
 					// the failure message.
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						JSONObject tempresult = result
 								.getJSONObject("grouponOrder");
 
@@ -310,7 +311,7 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 						progressbar.setVisibility(View.GONE);
 						Toast.makeText(WuliuGrouponActivity.this, "数据加载失败",
 								Toast.LENGTH_SHORT).show();
-						if (result.getInt("status") == 0) {
+						if (result.getInt("status") == Constants.FAIL) {
 
 						}
 					}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.AddressListBean;
 import com.renlera.yinwan.bean.MemberBean;
@@ -271,7 +272,7 @@ public class GroupPickContactsActivity extends UIBaseActivity {
 					// Status 1 replaces and caches the list and saves the version. Status 0 with
 					// "暂无数据" empties the list. Status -9 shows the message and goes to login. Any
 					// other status leaves the screen unchanged.
-					if (jObject.getInt("status") == 1) {
+					if (jObject.getInt("status") == Constants.SUCCESS) {
 						List<AddressListBean> temp = AddressListBean
 								.constractList(
 										jObject.getJSONArray("addressList"),
@@ -287,12 +288,12 @@ public class GroupPickContactsActivity extends UIBaseActivity {
 
 						fillData();
 
-					} else if (jObject.getInt("status") == 0) {
+					} else if (jObject.getInt("status") == Constants.FAIL) {
 						if (jObject.getString("msg").equals("暂无数据")) {
 							addresslistList.clear();
 							fillData();
 						}
-					} else if (jObject.getInt("status") == -9) {
+					} else if (jObject.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, jObject.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						reLoginAction(GroupPickContactsActivity.class);

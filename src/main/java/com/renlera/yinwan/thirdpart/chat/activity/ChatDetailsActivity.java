@@ -31,6 +31,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.UKImageLoader;
 import com.renlera.yinwan.util.base.BaseFragmentActivity;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.view.CircularImage;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
@@ -441,7 +442,7 @@ public class ChatDetailsActivity extends BaseFragmentActivity implements View.On
 				try {
 					// Status 1 means the group was saved. The handler clears the progress UI
 					// before this screen closes.
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -452,7 +453,7 @@ public class ChatDetailsActivity extends BaseFragmentActivity implements View.On
 							}
 						});
 
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

@@ -25,6 +25,7 @@ import com.renlera.yinwan.util.CharacterParser;
 import com.renlera.yinwan.util.ContactComparator;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.base.CommonApplication;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.SideBar;
 import com.easemob.chat.EMContactManager;
@@ -331,7 +332,7 @@ public class ContactlistActivity extends UIBaseActivity {
 			super.onPostExecute(result);
 			if (result != null) {// 判断网络是否连通
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<AddressListBean> temp = AddressListBean
 								.constractList(
 										result.getJSONArray("addressList"),
@@ -342,7 +343,7 @@ public class ContactlistActivity extends UIBaseActivity {
 						addresslistList.addAll(temp);
 						getContactList();
 						adapter.notifyDataSetChanged();
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						// Statuses other than 1 and 0 are ignored.
 						fillData();
 					}

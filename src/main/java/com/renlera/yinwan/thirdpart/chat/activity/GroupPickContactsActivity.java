@@ -32,6 +32,7 @@ import com.renlera.yinwan.util.ContactComparator;
 import com.renlera.yinwan.util.ContactModel;
 import com.renlera.yinwan.util.CustomSharedPref;
 import com.renlera.yinwan.util.SharedPrefUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.SideBar;
 import com.easemob.chat.EMGroup;
@@ -338,7 +339,7 @@ public class GroupPickContactsActivity extends UIBaseActivity {
 			if (result != null) {
 				// 判断网络是否连通
 				try {
-					if (result != null && result.getInt("status") == 1) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<AddressListBean> temp = AddressListBean
 								.constractList(
 										result.getJSONArray("addressList"),
@@ -369,7 +370,7 @@ public class GroupPickContactsActivity extends UIBaseActivity {
 
 							setData();
 						}
-					} else if (result != null && result.getInt("status") == 0) {
+					} else if (result != null && result.getInt("status") == Constants.FAIL) {
 						String msg = result.getString("msg");
 						// Only the exact message "暂无数据" empties the list. Other status-0 messages
 						// keep the current rows.
@@ -377,7 +378,7 @@ public class GroupPickContactsActivity extends UIBaseActivity {
 							addresslistList.clear();
 							setData();
 						}
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						reLoginAction(GroupPickContactsActivity.class);

@@ -30,6 +30,7 @@ import com.renlera.yinwan.util.CustomSharedPref;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.easemob.EMValueCallBack;
 import com.easemob.chat.EMGroup;
@@ -249,7 +250,7 @@ public class GroupsActivity extends UIBaseActivity {
 				return;
 			}
 			try {
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					if (result.getJSONArray("groups") != null) {
 						List<GroupInf> l = Group.constractList(result
 								.getJSONArray("groups"));
@@ -294,7 +295,7 @@ public class GroupsActivity extends UIBaseActivity {
 						setLoadDataView(null);
 					}
 				} else if (result != null
-						&& result.getInt("status") == 0) {
+						&& result.getInt("status") == Constants.FAIL) {
 					ToastUtil
 							.showShort(instance, result.getString("msg"));
 					groupAdapter.updateListView(null);
@@ -354,7 +355,7 @@ public class GroupsActivity extends UIBaseActivity {
 				return;
 			}
 			try {
-				if (result != null && result.getInt("status") == 1) {
+				if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					if (result.getJSONArray("groups") != null) {
 						List<GroupInf> l = Group.constractList(result
 								.getJSONArray("groups"));
@@ -369,7 +370,7 @@ public class GroupsActivity extends UIBaseActivity {
 						setLoadDataView(null);
 					}
 				} else if (result != null
-						&& result.getInt("status") == 0) {
+						&& result.getInt("status") == Constants.FAIL) {
 					ToastUtil.showShort(instance, "获取群组信息失败");
 					groupAdapter.updateListView(null);
 					setLoadDataView(null);

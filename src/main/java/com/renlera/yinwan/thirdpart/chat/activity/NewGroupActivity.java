@@ -18,6 +18,7 @@ import com.renlera.yinwan.util.BusinessHelper;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.StringUtil;
 import com.renlera.yinwan.util.ToastUtil;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.view.ProgressDialog;
 import com.litesuits.android.async.AsyncTask;
@@ -161,11 +162,11 @@ public class NewGroupActivity extends UIBaseActivity implements View.OnClickList
 			}
 			if (result != null) {
 				try {
-					if (result.getInt("status") == 1) {
+					if (result.getInt("status") == Constants.SUCCESS) {
 						ToastUtil.showShort(mContext, "创建群聊成功");
 						setResult(RESULT_OK);
 						finish();
-					} else if (result.getInt("status") == -9) {
+					} else if (result.getInt("status") == Constants.RELOGIN) {
 						ToastUtil.showShort(mContext, result.getString("msg"));
 						startActivity(new Intent(mContext, LoginActivity.class));
 					} else {
