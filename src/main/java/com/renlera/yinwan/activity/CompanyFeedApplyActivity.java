@@ -324,7 +324,7 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 			
 			break;
 			
-			case 1211:// 相册选图
+			case PICK_IMAGE_VIEW:// 相册选图
 				if (data!=null) {		
 					// The picker gets the current list through "imagelist" and returns the full
 					// selection, so the list is replaced, not appended to.
@@ -335,7 +335,7 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 3023:
+			case TAKE_WITH_CAMERA:
 				// Only when the camera actually wrote the temp file is it opened in preview, which
 				// returns as request 111.
 				File f = new File("/sdcard/temp"+finalcame+".jpg");

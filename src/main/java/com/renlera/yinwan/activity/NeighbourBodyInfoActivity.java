@@ -709,19 +709,19 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements View.On
          * only the first four are shown, while tvNum reads "共7张".
          */
         private int viewType(int num) {
-            int vtype = 4;
+            int vtype = view_type4;
             switch (num) {
                 case 0:
-                    vtype = 0;
+                    vtype = view_type_null;
                     break;
                 case 1:
-                    vtype = 1;
+                    vtype = view_type1;
                     break;
                 case 2:
-                    vtype = 2;
+                    vtype = view_type2;
                     break;
                 case 3:
-                    vtype = 3;
+                    vtype = view_type3;
                     break;
 
             }

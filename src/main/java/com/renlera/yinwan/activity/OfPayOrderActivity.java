@@ -316,7 +316,7 @@ public class OfPayOrderActivity extends UIBaseActivity implements View.OnClickLi
 					.setMessage("确定要给此号码充值吗？")
 					.setPositiveButton("是", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							myhandler.sendEmptyMessage(4);
+							myhandler.sendEmptyMessage(CARD_NOMONEY);
 
 						}
 					}).setNegativeButton("否", null);

@@ -340,7 +340,7 @@ public class PayShareWebView extends Activity implements View.OnClickListener {
 				}
 				break;
 			}
-			case 2:
+			case SDK_CHECK_FLAG:
 				Toast.makeText(PayShareWebView.this, "检查结果为：" + msg.obj,
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -237,7 +237,7 @@ public class CostCompanyActivity extends UIBaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 3023:
+		case ADDRESSCHANGE:
 			if (!StringUtil.isBlank(""+((CommonApplication) getApplicationContext()).gethmCache("address"))) {
 				addressBean =(AddressBean) ((CommonApplication) getApplicationContext()).gethmCache("address");
 				if (!StringUtil.isBlank("" + addressBean.getName())) {
