@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.activity.CityChangeActivity;
 import com.renlera.yinwan.activity.UrlWebView;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.bean.CityBean;
 import com.renlera.yinwan.bean.ProvinceBean;
@@ -474,7 +475,7 @@ public class AddInfoActivity extends UIBaseActivity implements
 					int status = result.getInt("status");
 					// Status 1 is success: the server message is shown and the share screen opens.
 					// Other statuses show the server message.
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						Toast.makeText(AddInfoActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT).show();
 						startActivity(
@@ -531,7 +532,7 @@ public class AddInfoActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						List<CityBean> temp = CityBean
 								.constractList(result
 										.getJSONArray("cities"));
@@ -589,7 +590,7 @@ public class AddInfoActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						List<ProvinceBean> temp = ProvinceBean
 								.constractList(result
 										.getJSONArray("provinces"));

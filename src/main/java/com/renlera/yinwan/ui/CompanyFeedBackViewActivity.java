@@ -528,7 +528,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 			{
 				try {
 					int status = result.getInt("status");
-					if (status==1) {
+					if (status==Constants.SUCCESS) {
 						List<FeedbackCommentBean> temp=FeedbackCommentBean.constractList(result.getJSONArray("feedbackComments"));
 						feedbackCommentList.addAll(temp);
 						mylistAdapter.notifyDataSetChanged();
@@ -540,7 +540,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 							cmFeedbackContentList.onNoLoadMore(0);
 						}
 						progressbar.setVisibility(View.GONE);
-					}else if(status==0){
+					}else if(status==Constants.FAIL){
 						cmFeedbackContentList.onNoLoadMore(0);
 						progressbar.setVisibility(View.GONE);
 					}

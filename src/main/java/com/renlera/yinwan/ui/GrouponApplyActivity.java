@@ -322,7 +322,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						userBean = JSON.parseObject(result.getJSONObject("user").toString(),UserBean.class);
 						// vip is compared as the string "true". Only VIPs trigger the card balance
 						// load.
@@ -401,7 +401,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						Toast.makeText(GrouponApplyActivity.this, "提交成功",
 								Toast.LENGTH_LONG).show();
 						// Payment code "3" (online) goes to the payment screen. Every other code
@@ -460,7 +460,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						shopBean = JSON.parseObject(result
 								.getJSONObject("shop").toString(), ShopBean.class);
 						// canSend is true when either delivery flag is the string "true".
@@ -638,7 +638,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 				try {
 					
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						cardBean = JSON.parseObject(result.getJSONObject("card").toString(), CardBean.class);
 						// The card's money string becomes the balance used by the card payment
 						// check on submit.

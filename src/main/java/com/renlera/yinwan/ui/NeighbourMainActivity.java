@@ -527,7 +527,7 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						final List<TopicTypeBean> temp = TopicTypeBean
 								.constractList(result.getJSONArray("topicTypes"));
 						topicTypeList.clear();
@@ -539,7 +539,7 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 						topicTypeList.addAll(temp);
  						CustomSharedPref.setData(mContext, "topicType",
 								topicTypeList);
-					} else if (status == 0) {
+					} else if (status == Constants.FAIL) {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -628,7 +628,7 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						final List<Topic> temp = Topic.constractList(result
 								.getJSONArray("topics"));
 						topicAdapter.isLocation(MyLocation);
@@ -666,7 +666,7 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 						}
 						
 						progressbar.setVisibility(View.GONE);
-					} else if (status == 0) {
+					} else if (status == Constants.FAIL) {
 						// Status 0 means no topics. The list and cache are emptied in memory and
 						// the empty view is shown instead of the list.
 						topiclist.clear();
@@ -674,7 +674,7 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 						cmlvNeighbout.setVisibility(View.GONE);
 						initData();
 						progressbar.setVisibility(View.GONE);
-					} else if (status == -9) {
+					} else if (status == Constants.RELOGIN) {
 						reLoginAction(NeighbourMainActivity.class);
 					}
 
@@ -905,9 +905,9 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						
-					} else if (status == 0) {
+					} else if (status == Constants.FAIL) {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -956,11 +956,11 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						
-					} else if (status == 0) {
+					} else if (status == Constants.FAIL) {
 						
-					}else if(status == -9){
+					}else if(status == Constants.RELOGIN){
 						Toast.makeText(mContext, result.getString("msg"),
 								Toast.LENGTH_SHORT).show();
 						reLoginAction(NeighbourMainActivity.class);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.adapter.NotificationAdapter;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.NotificationBean;
 import com.renlera.yinwan.helper.BusinessHelper;
@@ -218,7 +219,7 @@ public class NotificationListActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						Toast.makeText(NotificationListActivity.this, "删除成功",
 								Toast.LENGTH_SHORT).show();
 						// This reloads from page 1 through LoadMessageListTask, which appends to
@@ -226,7 +227,7 @@ public class NotificationListActivity extends UIBaseActivity implements
 						begin = 1;
 						new LoadMessageListTask(begin).execute();
 
-					} else if (status == 0) {
+					} else if (status == Constants.FAIL) {
 						Toast.makeText(NotificationListActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -287,7 +288,7 @@ public class NotificationListActivity extends UIBaseActivity implements
 				try {
 					int status = result.getInt("status");
 
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						ToastUtil.showShort(context, "清空成功");
 						// After a successful clear only the local list and views are reset; begin,
 						// total and totalLinShi keep their values.
@@ -295,7 +296,7 @@ public class NotificationListActivity extends UIBaseActivity implements
 						notificationAdapter.notifyDataSetChanged();
 						tvNoData.setVisibility(View.VISIBLE);
 						btnmoreright.setVisibility(View.INVISIBLE);
-					} else if (status == 0) {
+					} else if (status == Constants.FAIL) {
 						ToastUtil.showShort(context, "清空失败");
 					}
 
@@ -355,7 +356,7 @@ public class NotificationListActivity extends UIBaseActivity implements
 				try {
 					int status = result.getInt("status");
 
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						List<NotificationBean> temp = NotificationBean.constractList(result.getJSONArray("notifications"));
 						// Results are appended and the list is never cleared here, so a fresh load
 						// must clear notificationList before it starts.
@@ -370,7 +371,7 @@ public class NotificationListActivity extends UIBaseActivity implements
 						}
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.GONE);
-					} else if (status == 0) {
+					} else if (status == Constants.FAIL) {
 						btnmoreright.setVisibility(View.INVISIBLE);
 						progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.VISIBLE);

@@ -561,7 +561,7 @@ public class ShopDetailFasterActivity extends UIBaseActivity implements OnClickL
             if (result != null) {
                 try {
                     int status = result.getInt("status");
-                    if (status == 1) {
+                    if (status == Constants.SUCCESS) {
                         // One zero per category, sized from the server's categorySize field rather
                         // than from the length of the productCategories array.
                         int size = result.getInt("categorySize");
@@ -589,7 +589,7 @@ public class ShopDetailFasterActivity extends UIBaseActivity implements OnClickL
                         // The progress bar is hidden for status 1 or 0 and for a null result.
                         // Another status or a parse exception leaves it showing.
                         progressbar.setVisibility(View.GONE);
-                    } else if (status == 0) {
+                    } else if (status == Constants.FAIL) {
                         prductCategoryAdapter.notifyDataSetChanged();
                         sectionedAdapter.notifyDataSetChanged();
                         tvNoData.setVisibility(View.VISIBLE);

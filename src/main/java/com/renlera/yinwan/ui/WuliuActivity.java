@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.R;
 import com.renlera.yinwan.adapter.GridViewAdapter;
 import com.renlera.yinwan.base.CommonApplication;
+import com.renlera.yinwan.base.Constants;
 import com.renlera.yinwan.base.UIBaseActivity;
 import com.renlera.yinwan.bean.OrderBean;
 import com.renlera.yinwan.bean.OrderResponseBean;
@@ -366,7 +367,7 @@ public class WuliuActivity extends UIBaseActivity implements View.OnClickListene
 				try {
 
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						orderResponseBean = JSON.parseObject(
 								result.getJSONObject("order").toString(),
 								OrderResponseBean.class);
@@ -431,7 +432,7 @@ public class WuliuActivity extends UIBaseActivity implements View.OnClickListene
 			if (result != null) {
 				try {
 					int status = result.getInt("status");
-					if (status == 1) {
+					if (status == Constants.SUCCESS) {
 						JSONObject tempresult = result.getJSONObject("order");
 						orderBean = JSON.parseObject(tempresult.toString(),
 								OrderBean.class);
