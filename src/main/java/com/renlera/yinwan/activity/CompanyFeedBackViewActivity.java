@@ -498,8 +498,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 		// Each page holds 20 expressions. With the 105 loaded in fillData, pages 0 to 4 are full,
 		// and page 5 takes sublist(100, 105), which is 5 items.
 		if (i <= reslist.size() / 20 - 1) {
-			List<String> list1 = reslist.subList(i * 20, (i + 1) * 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(i * 20, (i + 1) * 20));
 		} else {
 			list.addAll(reslist.subList(i * 20, reslist.size()));
 		}

@@ -186,8 +186,7 @@ public class CompanyMyFeedBackActivity extends UIBaseActivity implements View.On
 			if (result != null) {
 				try {
 					if (result != null && result.getInt("status") == Constants.SUCCESS) {
-						List<FeedbackBean> temp = FeedbackBean.constractList(result.getJSONArray("feedbacks"));
-						feedbackList.addAll(temp);
+						feedbackList.addAll(FeedbackBean.constractList(result.getJSONArray("feedbacks")));
 						mylistAdapter.notifyDataSetChanged();
 						// With a single page, load-more is switched off right after the first
 						// load.

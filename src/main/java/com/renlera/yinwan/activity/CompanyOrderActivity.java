@@ -201,8 +201,7 @@ public class CompanyOrderActivity extends UIBaseActivity implements OnClickListe
 				try {
 					if (result != null && result.getInt("status") == Constants.SUCCESS)
 					{
-						List<CompanyOrderBean> temp=CompanyOrderBean.constractList(result.getJSONArray("serveOrders"));
-						companylist.addAll(temp);
+						companylist.addAll(CompanyOrderBean.constractList(result.getJSONArray("serveOrders")));
 						mylistAdapter.notifyDataSetChanged();
 						// total is overwritten from each page's totalPage. A single page turns
 						// load-more off straight away.

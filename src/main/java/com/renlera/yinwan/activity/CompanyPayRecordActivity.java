@@ -373,8 +373,7 @@ public class CompanyPayRecordActivity extends UIBaseActivity implements OnClickL
 					// text, even when it comes from a later page. A null result or any other
 					// status changes nothing on screen.
 					if (result != null && result.getInt("status") == Constants.SUCCESS) {
-						List<ChargeRecordMonthBean> temp = ChargeRecordMonthBean.constractList(result.getJSONArray("months"));
-						chargeRecordMonthList.addAll(temp);
+						chargeRecordMonthList.addAll(ChargeRecordMonthBean.constractList(result.getJSONArray("months")));
 						total = result.getInt("totalPage");
 						// With a single page, load-more is turned off at once. Otherwise
 						// loadMoreData stops it once totalLinShi reaches total.

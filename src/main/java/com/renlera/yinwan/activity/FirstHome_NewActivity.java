@@ -526,11 +526,9 @@ public class FirstHome_NewActivity extends FragmentActivity implements View.OnCl
 
 						SharedPrefUtil.setFisthonmeRelset(mContext, result.toString());
 
-                        List<AdvertisBean> temp = AdvertisBean.constractList((result.getJSONArray("advHomes")));
-						ADlist = temp;
+						ADlist = AdvertisBean.constractList((result.getJSONArray("advHomes")));
 
-                        List<AdvertisBean> temp1 = AdvertisBean.constractList(result.getJSONArray("bottomHomes"));
-						intlist = temp1;
+						intlist = AdvertisBean.constractList(result.getJSONArray("bottomHomes"));
 
 						initdates(intlist);
 

@@ -546,8 +546,7 @@ public class MainHomeActivity extends UIBaseActivity implements View.OnClickList
 				try {
 					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 					
-						List<AdvertisementBean> temp= AdvertisementBean.constractList(result.getJSONArray("advertisings"));
-						ADlist = temp;
+						ADlist = AdvertisementBean.constractList(result.getJSONArray("advertisings"));
 						fillImageData();
 						advertisementAdapter = new AdvertisementAdapter();
 						mViewPager.setAdapter(advertisementAdapter);

@@ -473,8 +473,7 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements View.On
                     // Status 1 means a page of topics. Status 0 means no topics, and only hides
                     // the progress bar.
                     if (result != null && result.getInt("status") == Constants.SUCCESS) {
-                        List<Topic> temp = Topic.constractList(result.getJSONArray("topics"));
-                        topiclist.addAll(temp);
+                        topiclist.addAll(Topic.constractList(result.getJSONArray("topics")));
                         // total is replaced on every response, so loadMoreData always uses the
                         // latest page count from the server.
                         total = result.getInt("totalPage");

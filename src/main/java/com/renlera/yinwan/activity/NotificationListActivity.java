@@ -163,8 +163,7 @@ public class NotificationListActivity extends UIBaseActivity implements View.OnC
                 try {
                     if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         // Pages are appended, so each page adds to what is already listed.
-                        List<NotificationBean> temp = NotificationBean.constractList(result.getJSONArray("notifications"));
-                        notificationList.addAll(temp);
+                        notificationList.addAll(NotificationBean.constractList(result.getJSONArray("notifications")));
                         notificationAdapter.notifyDataSetChanged();
                         // Refreshed on every response. When there is a single page, load-more is
                         // turned off at once.

@@ -242,8 +242,7 @@ public class ProductGradeTabActivity extends UIBaseActivity implements View.OnCl
 				
 				try {
 					if(result != null && result.getInt("status") ==Constants.SUCCESS){
-						List<ProductCommentsBean> temp=ProductCommentsBean.constractList(result.getJSONArray("productComments"));
-						commentList.addAll(temp);
+						commentList.addAll(ProductCommentsBean.constractList(result.getJSONArray("productComments")));
 						myCommentListAdapter.notifyDataSetChanged();
 						total=result.getInt("totalPage");
 						if(total==1){

@@ -307,12 +307,10 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
         // takes the tail. With 105 entries, pages 0 to 4 hold 20 and page 5 holds the last 5. The
         // six fixed pages from getPagerChildViews need at least 100 entries, or subList throws.
         if (page <= (reslist.size() / 20 - 1)) {
-            List<String> reslistbuf = reslist.subList(page * 20, (page + 1) * 20);
-            list.addAll(reslistbuf);
+            list.addAll(reslist.subList(page * 20, (page + 1) * 20));
 
         } else {
-            List<String> reslistbuf = reslist.subList(page * 20, reslist.size());
-            list.addAll(reslistbuf);
+            list.addAll(reslist.subList(page * 20, reslist.size()));
         }
         // Every page ends with the delete cell, so a full page shows 21 cells.
         list.add("delete_expression");

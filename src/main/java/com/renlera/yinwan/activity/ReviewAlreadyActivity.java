@@ -178,8 +178,7 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements View.OnClic
 					// list. Any other status, or a null result, leaves the screen and progress bar
 					// unchanged.
 					if (result != null && result.getInt("status") == Constants.SUCCESS) {
-						List<ProductCommentsBean> temp = ProductCommentsBean.constractList(result.getJSONArray("productComments"));
-						commentList.addAll(temp);
+						commentList.addAll(ProductCommentsBean.constractList(result.getJSONArray("productComments")));
 
 						mylistAdapter.notifyDataSetChanged();
 						total = result.getInt("totalPage");

@@ -293,8 +293,7 @@ public class SearchProductViewActivity extends UIBaseActivity implements CustomL
 						// instance, since the count shown there is updated before the list
 						// changes.
 						ProductShopSearchActivity.productshopsearch.updatePSNo("Product", result.getString("total"));
-						List<ProductBean> temp = ProductBean.constractList(result.getJSONArray("products"));
-						productList.addAll(temp);
+						productList.addAll(ProductBean.constractList(result.getJSONArray("products")));
 						cmlvProductList.requestLayout();
 						mylistAdapter.notifyDataSetChanged();
 						total = result.getInt("totalPage");

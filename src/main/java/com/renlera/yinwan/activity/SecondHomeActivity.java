@@ -417,8 +417,7 @@ public class SecondHomeActivity extends UIBaseActivity implements OnClickListene
             if (result != null) {//存在数据
                 try {
                     if (result != null && result.getInt("status") == Constants.SUCCESS) {
-                        List<AdvertisementBean> temp = AdvertisementBean.constractList(result.getJSONArray("advertisings"));
-                        ADlist = temp;
+                        ADlist = AdvertisementBean.constractList(result.getJSONArray("advertisings"));
                         fillImageData();
                         advertisementAdapter = new AdvertisementAdapter();
                         jvpContainer.setAdapter(advertisementAdapter);
@@ -583,8 +582,7 @@ public class SecondHomeActivity extends UIBaseActivity implements OnClickListene
                     if (result != null && result.getInt("status") == Constants.SUCCESS) {
 
                         grouponBeanList.clear();
-                        List<GrouponBean> temp = GrouponBean.constractList(result.getJSONArray("groupons"));
-                        grouponBeanList.addAll(temp);
+                        grouponBeanList.addAll(GrouponBean.constractList(result.getJSONArray("groupons")));
                         grouponAdapter.notifyDataSetChanged();
                         lvBuyList.setLayoutParams(Utils.getListViewHeight(grouponAdapter, lvBuyList)); //修改listview为wrap_content
 

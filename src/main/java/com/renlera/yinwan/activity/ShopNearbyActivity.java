@@ -153,8 +153,7 @@ public class ShopNearbyActivity extends UIBaseActivity implements
 		// 从分类进入时带入所选分类
 		if (getIntent().getBooleanExtra("FromCategory", false)) {
 
-			String tempCategoryName = getIntent().getStringExtra("categoryName");
-			tvCAll.setText(tempCategoryName);
+			tvCAll.setText(getIntent().getStringExtra("categoryName"));
 			tvCAll.setTextColor(Color.RED);
 			ivCAll.setBackgroundResource(R.drawable.shop_down);
 			isCategory = true;

@@ -235,12 +235,10 @@ public class FasterMovingProductAdapter extends BaseAdapter {
 	private String checkPrice(Boolean isVip,Boolean isPromotion,int position){
 		String price;
 		if (isPromotion) {
-			String tempPromotion = productList.get(position).getPromotion().getPrice();
-			price = tempPromotion;
+			price = productList.get(position).getPromotion().getPrice();
 		}else {
 			if (isVip) {
-				String tempVip = productList.get(position).getVipPrice();
-				price = tempVip;
+				price = productList.get(position).getVipPrice();
 			}else {
 				price = productList.get(position).getPrice();
 			}

@@ -122,8 +122,7 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 			}
 		} else {// 普通店
 			if (isPromotion) {// 促销商品
-				String tempPromotion = productBean.getPromotion().getPrice();
-				finalPrice = tempPromotion;
+				finalPrice = productBean.getPromotion().getPrice();
 			} else {// 非促销商品
 				finalPrice = productBean.getPrice();
 			}
@@ -282,8 +281,7 @@ public class TestSectionedAdapter extends SectionedBaseAdapter {
 			}
 		} else {// 普通店
 			if (isPromotion) {// 促销商品
-				String tempPromotion = tempBean.getPromotion().getPrice();
-				finalPrice = tempPromotion;
+				finalPrice = tempBean.getPromotion().getPrice();
 			} else {// 非促销商品
 				finalPrice = tempBean.getPrice();
 			}

@@ -402,8 +402,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 		// each and page 5 takes entries 100 to 104. This is why fillData builds exactly six pages
 		// (0 to 5); a higher page index would start past the end of reslist.
 		if (i <= reslist.size() / 20 - 1) {
-			List<String> list1 = reslist.subList(i * 20, (i + 1) * 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(i * 20, (i + 1) * 20));
 		} else {
 			list.addAll(reslist.subList(i * 20, reslist.size()));
 		}
@@ -529,8 +528,7 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements View.
 				try {
 					int status = result.getInt("status");
 					if (status==Constants.SUCCESS) {
-						List<FeedbackCommentBean> temp=FeedbackCommentBean.constractList(result.getJSONArray("feedbackComments"));
-						feedbackCommentList.addAll(temp);
+						feedbackCommentList.addAll(FeedbackCommentBean.constractList(result.getJSONArray("feedbackComments")));
 						mylistAdapter.notifyDataSetChanged();
 						// total comes from the server's totalPage and is the upper bound
 						// loadMoreData checks. With a single page the footer is switched off

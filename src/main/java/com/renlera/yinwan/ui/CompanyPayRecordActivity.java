@@ -169,8 +169,7 @@ public class CompanyPayRecordActivity extends UIBaseActivity implements View.OnC
 				try {
 					if (result.getInt("status") == Constants.SUCCESS) {
 
-							List<ChargeRecordMonthBean> temp = ChargeRecordMonthBean.constractList(result.getJSONArray("months"));
-							chargeRecordMonthList.addAll(temp);
+							chargeRecordMonthList.addAll(ChargeRecordMonthBean.constractList(result.getJSONArray("months")));
 							// totalPage from the latest response replaces the bound that
 							// loadMoreData checks.
 							total = result.getInt("totalPage");

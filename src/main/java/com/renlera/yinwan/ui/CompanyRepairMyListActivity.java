@@ -410,8 +410,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
                     if (result.getInt("status") == Constants.SUCCESS) {
                         // constractList may throw SystemException. That case is caught below with
                         // the same toast as a JSON error.
-                        List<RepairBean> temp = RepairBean.constractList(result.getJSONArray("repairs"));
-                        feedbackList.addAll(temp);
+                        feedbackList.addAll(RepairBean.constractList(result.getJSONArray("repairs")));
                         mylistAdapter.notifyDataSetChanged();
                         tvNoData.setVisibility(View.GONE);
                         xlvfeedList.setVisibility(View.VISIBLE);

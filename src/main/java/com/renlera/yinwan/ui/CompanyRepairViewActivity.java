@@ -502,11 +502,9 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 		// above, 105 / 20 = 5, so pages 0 to 4 each hold 20 and page 5 holds entries 100 to 104.
 		// The six pages built in findview must cover the whole list.
 		if (i <= reslist.size() / 20 - 1) {
-			List<String> list1 = reslist.subList(i * 20, (i + 1) * 20);
-			list.addAll(list1);
+			list.addAll(reslist.subList(i * 20, (i + 1) * 20));
 		} else {
-			List<String> list1 = reslist.subList(i * 20, reslist.size());
-			list.addAll(list1);
+			list.addAll(reslist.subList(i * 20, reslist.size()));
 		}
 
 		// The last cell of every page is the delete key. The click handler tells it apart from

@@ -378,8 +378,7 @@ public class CostCompanyActivity extends UIBaseActivity implements View.OnClickL
 			if (result != null) {
 				try {
 					if (result.getInt("status") == Constants.SUCCESS) {
-						List<AddressBean> temp = AddressBean.constractList(result.getJSONArray("addresses"));
-						addressList = temp;
+						addressList = AddressBean.constractList(result.getJSONArray("addresses"));
 						fillData();
 						isonresume = false;
 						llNoAddress.setVisibility(View.GONE);

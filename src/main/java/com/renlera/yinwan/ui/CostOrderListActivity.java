@@ -234,8 +234,7 @@ public class CostOrderListActivity extends UIBaseActivity implements
                     // request order. Status 0 shows the empty-list label. Any other status changes
                     // nothing and leaves the progress bar visible.
                     if (result.getInt("status") == Constants.SUCCESS) {
-                        List<PaymentBean> temp = PaymentBean.constractList(result.getJSONArray("payments"));
-                        paymentlist.addAll(temp);
+                        paymentlist.addAll(PaymentBean.constractList(result.getJSONArray("payments")));
                         myListAdapter.notifyDataSetChanged();
                         progressbar.setVisibility(View.GONE);
                         total = result.getInt("totalPage");

@@ -204,8 +204,7 @@ public class CouponListActivity extends UIBaseActivity implements View.OnClickLi
 					if (result.getInt("status") == Constants.SUCCESS) {
 						// Each status-1 page is appended, so rows accumulate across pages. Status
 						// 0 hides the progress bar and shows the no-data text instead.
-						List<CouponBean> temp = CouponBean.constractList(result.getJSONArray("coupons"));
-						couponList.addAll(temp);
+						couponList.addAll(CouponBean.constractList(result.getJSONArray("coupons")));
 						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 						tvNoDate.setVisibility(View.GONE);

@@ -827,8 +827,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
         // 20 (105 / 20 - 1 = 4), and page 5 falls to the else branch and takes entries 100 to 104,
         // only 5 expressions. An index past the end of reslist makes subList throw.
         if (i <= reslist.size() / 20 - 1) {
-            List<String> list1 = reslist.subList(i * 20, (i + 1) * 20);
-            list.addAll(list1);
+            list.addAll(reslist.subList(i * 20, (i + 1) * 20));
         } else {
             list.addAll(reslist.subList(i * 20, reslist.size()));
         }

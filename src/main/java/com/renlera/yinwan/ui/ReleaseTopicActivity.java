@@ -291,8 +291,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements View.OnClick
 	    List<String> list = new ArrayList<String>();
 	    // 每页20个表情，最后一页取剩余部分
 	    if (i <= reslist.size() / 20 - 1) {
-	        List<String> list1 = reslist.subList(i * 20, (i + 1) * 20);
-	        list.addAll(list1);
+	        list.addAll(reslist.subList(i * 20, (i + 1) * 20));
 	    } else {
 			list.addAll(reslist.subList(i * 20, reslist.size()));
 		}

@@ -309,8 +309,7 @@ public class ShopDetailFasterActivity extends UIBaseActivity implements OnClickL
                             }
                         } else {
                             if (isPromotion) {
-                                String tempPromotion = tempBean2.getPromotion().getPrice();
-                                finalPrice = tempPromotion;
+                                finalPrice = tempBean2.getPromotion().getPrice();
                                 finalType = "促销价";
                             } else {
                                 finalPrice = tempBean2.getPrice();
@@ -568,8 +567,7 @@ public class ShopDetailFasterActivity extends UIBaseActivity implements OnClickL
                         for (int i = 0; i < size; i++) {
                             categorySize.add(0);
                         }
-                        List<FastProductBean> temp = FastProductBean.constractList(result.getJSONArray("productCategories"));
-                        fastProductList.addAll(temp);
+                        fastProductList.addAll(FastProductBean.constractList(result.getJSONArray("productCategories")));
                         // Walks the whole of fastProductList, so it relies on this task running
                         // once per activity; only onCreate starts it.
                         for (int i = 0; i < fastProductList.size(); i++) {

@@ -460,8 +460,7 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 					// Status 0 and any other status leave categorylist unchanged.
 					if (result.getInt("status") == Constants.SUCCESS) {
 						
-						List<ProductCategorieBean> temp = ProductCategorieBean.constractList(result.getJSONArray("productCategories"));
-						categorylist.addAll(temp);
+						categorylist.addAll(ProductCategorieBean.constractList(result.getJSONArray("productCategories")));
 						mycategoryAdapter.notifyDataSetChanged();
 
 					} else if (result.getInt("status") == Constants.FAIL) {
@@ -524,8 +523,7 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 				try {
 					if (result.getInt("status") == Constants.SUCCESS) {
 						
-						List<ProductBean> temp = ProductBean.constractList(result.getJSONArray("products"));
-						productList.addAll(temp);
+						productList.addAll(ProductBean.constractList(result.getJSONArray("products")));
 						mylistAdapter.notifyDataSetChanged();
 						// totalPage replaces total on every successful page, so a later response
 						// can shorten or extend the paging.
