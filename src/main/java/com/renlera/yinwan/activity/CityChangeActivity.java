@@ -676,7 +676,6 @@ public class CityChangeActivity extends UIBaseActivity implements
 					ToastUtil.showShort(CityChangeActivity.this, "数据失败");
 				}
 			} else {
-				// Toast duration 1 is Toast.LENGTH_LONG.
 				Toast.makeText(CityChangeActivity.this, "服务器异常", Toast.LENGTH_LONG).show();
 			}
 

@@ -58,9 +58,6 @@ import org.json.JSONObject;
 public class CompanyFeedApplyActivity extends UIBaseActivity implements
 		View.OnClickListener {
 
-	/**
-	 * These request codes must match the 1211 and 3023 case labels in onActivityResult.
-	 */
 	public static final int PICK_IMAGE_VIEW = 1211;
 	public static final int TAKE_WITH_CAMERA = 3023;
 	private Button btnApply;// 提交反馈按钮
@@ -487,7 +484,7 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
         builder.setPositiveButton("相机拍摄", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-            	// The timestamp names the temp file. Results 3023 and 111 rebuild the same path
+            	// The timestamp names the temp file. Results TAKE_WITH_CAMERA and 111 rebuild the same path
             	// from finalcame.
             	finalcame= sdf.format(new Date(System.currentTimeMillis()));
             	finalUri = Uri.parse("file:///sdcard/temp"+finalcame+".jpg");

@@ -415,7 +415,6 @@ public class HomeCompanyActivity extends UIBaseActivity implements
 			// within 2000 ms ends the process, e.g. presses at t and t+1500 exit. A press at
 			// t+2500 shows the hint again and restarts the window.
 			if ((System.currentTimeMillis() - mExitTime) > 2000) {
-				// A duration of 0 is the value of Toast.LENGTH_SHORT.
 				Toast.makeText(HomeCompanyActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				mExitTime = System.currentTimeMillis();
 			} else {

@@ -180,7 +180,6 @@ public class NotificationListActivity extends UIBaseActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A duration of 1 is the value of Toast.LENGTH_LONG.
                     Toast.makeText(NotificationListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
                 } catch (SystemException e) {
                     e.printStackTrace();

@@ -389,7 +389,6 @@ public class PropertyCostActivity extends UIBaseActivity implements
 				startActivity(intentGroup);
 				
 			} else {
-				// A duration of 0 equals Toast.LENGTH_SHORT.
 				Toast.makeText(mContext, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
 			}
 			break;

@@ -163,7 +163,6 @@ public class SettingActivity extends UIBaseActivity implements View.OnClickListe
 												.logout();
 										new LoadDeleteTokenTask(accessToken)
 												.execute();
-										// Duration 1 is Toast.LENGTH_LONG.
 										Toast.makeText(mContext, "帐号已退出！", Toast.LENGTH_LONG)
 												.show();
 										dialog.cancel();

@@ -209,7 +209,6 @@ public class AddInfoActivity extends UIBaseActivity implements
 						.execute();
 				initPopWindow();
 			} else {
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(this, "请先选择省份", Toast.LENGTH_SHORT).show();
 			}
 			break;

@@ -82,7 +82,6 @@ public class CartActivity extends UIBaseActivity implements
 		if (NetUtil.checkNet(this)) {
 			new LoadShopListTask().execute();
 		} else {
-			// A duration of 1 is Toast.LENGTH_LONG.
 			Toast.makeText(CartActivity.this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 		}
 	}

@@ -233,7 +233,6 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 
 
 					} else if (result.getInt("status") == Constants.FAIL) {
-						// A duration of 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 					}

@@ -386,7 +386,6 @@ public class CostBillListActivity extends UIBaseActivity implements AdapterView.
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// Duration 1 is Toast.LENGTH_LONG.
 					Toast.makeText(CostBillListActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 					Log.i("ProductListActivity", "JSONException");
 				}

@@ -85,8 +85,7 @@ public class OrderShopActivity extends UIBaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_show_layout);
 		findView();
-		// Without a connection nothing is requested and the list stays empty. A duration of 0 is
-		// Toast.LENGTH_SHORT.
+		// Without a connection nothing is requested and the list stays empty.
 		if(NetUtil.checkNet(this)){
 			new LoadOrderListTask(states,begin).execute();
 		}else{

@@ -173,7 +173,6 @@ public class ContactlistActivity extends UIBaseActivity {
 						public void run() {
 							if (pd != null) {
 								pd.dismiss();
-								// A duration of 1 is Toast.LENGTH_LONG.
 								Toast.makeText(mContext,
 										"删除失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
 							}
