@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.renlera.yinwan.util.base.Constants;
+
 /**
  * 图片异步加载处理
  * 
@@ -22,10 +24,10 @@ public class BgImageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 4:
-		case 10:
+		case Constants.MessageType.ERROR:
+		case Constants.MessageType.NETWORK_ANOMALY:
 			break;
-		case 6:
+		case Constants.MessageType.G_ICON_BITMAP:
 			// 下载成功，msg.obj 为图片
 			Bitmap bitmap = (Bitmap) msg.obj;
 			itemImage.setImageBitmap(bitmap);

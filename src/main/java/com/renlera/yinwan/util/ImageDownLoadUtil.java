@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renlera.yinwan.util.base.Constants;
+
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,9 +47,9 @@ public class ImageDownLoadUtil {
 			Message msg = this.handler.obtainMessage();
 			try {
 				Bitmap bitmap = LocalFileOperating.getBitmap(context, url);
-				// Receivers can spot success by what == 6. On failure, what keeps the obtained
+				// Receivers can spot success by what == G_ICON_BITMAP. On failure, what keeps the obtained
 				// message's default and obj stays null.
-				msg.what = 6;
+				msg.what = Constants.MessageType.G_ICON_BITMAP;
 				msg.obj = bitmap;
 			} catch (IOException e) {
 			} catch (Throwable e) {

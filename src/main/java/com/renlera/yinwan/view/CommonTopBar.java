@@ -77,24 +77,22 @@ public class CommonTopBar extends BaseLinearLayout {
 		final int indexCount = a.getIndexCount();
 		for (int i = 0; i < indexCount; ++i) {
 			int attr = a.getIndex(i);
-			// Case values are positions in the TopBar styleable, so they must follow its attribute
-			// order.
 			switch (attr) {
-			case 0:
+			case R.styleable.TopBar_tbTitle:
 				mTitle = a.getString(attr);
 				setTitle(mTitle);
 				break;
-			case 1:
+			case R.styleable.TopBar_tbTitleColor:
 				mTitleColor = a.getColor(attr, mTitleColor);
 				setTitleColor(mTitleColor);
 				break;
-			case 2:
+			case R.styleable.TopBar_tbTitleStyle:
 				// -1 matches no case in setTextStyle, so a missing value leaves the typeface
 				// unchanged.
 				mTitleStyle = a.getInt(attr, -1);
 				setTitleStyle(mTitleStyle);
 				break;
-			case 3:
+			case R.styleable.TopBar_tbTitleSize:
 				// Read in pixels, then converted to sp, because TextView.setTextSize(float) takes
 				// sp.
 				mTitleSize = a.getDimensionPixelSize(attr, mTitleSize);
@@ -102,59 +100,59 @@ public class CommonTopBar extends BaseLinearLayout {
 				setTitleSize(mTitleSize);
 				break;
 
-			case 4:
+			case R.styleable.TopBar_tbLeftButtonBackground:
 				mLeftButtonBackground = a.getDrawable(attr);
 				setLeftButtonBackgroundDrawable(mLeftButtonBackground);
 				break;
-			case 5:
+			case R.styleable.TopBar_tbLeftButtonText:
 				mLeftButtonText = a.getString(attr);
 				setLeftButtonText(mLeftButtonText);
 				break;
-			case 6:
+			case R.styleable.TopBar_tbLeftButtonTextColor:
 				mLeftButtonTextColor = a.getColor(attr, mLeftButtonTextColor);
 				setLeftButtonTextColor(mLeftButtonTextColor);
 				break;
-			case 7:
+			case R.styleable.TopBar_tbLeftButtonTextStyle:
 				mLeftButtonTextStyle = a.getInt(attr, -1);
 				setLeftButtonTextStyle(mLeftButtonTextStyle);
 				break;
-			case 8:
+			case R.styleable.TopBar_tbLeftButtonTextSize:
 				mLeftButtonTextSize = a.getDimensionPixelSize(attr, mLeftButtonTextSize);
 				mLeftButtonTextSize = AppUtil.px2sp(context, mLeftButtonTextSize);
 				setLeftButtonTextSize(mLeftButtonTextSize);
 				break;
 
-			case 9:
+			case R.styleable.TopBar_tbRightButtonBackground:
 				mRightButtonBackground = a.getDrawable(attr);
 				setRightButtonBackgroundDrawable(mRightButtonBackground);
 				break;
-			case 10:
+			case R.styleable.TopBar_tbRightButtonText:
 				mRightButtonText = a.getString(attr);
 				setRightButtonText(mRightButtonText);
 				break;
-			case 11:
+			case R.styleable.TopBar_tbRightButtonTextColor:
 				mRightButtonTextColor = a.getColor(attr, mRightButtonTextColor);
 				setRightButtonTextColor(mRightButtonTextColor);
 				break;
-			case 12:
+			case R.styleable.TopBar_tbRightButtonTextStyle:
 				mRightButtonTextStyle = a.getInt(attr, -1);
 				setRightButtonTextStyle(mRightButtonTextStyle);
 				break;
-			case 13:
+			case R.styleable.TopBar_tbRightButtonTextSize:
 				mRightButtonTextSize = a.getDimensionPixelSize(attr, mRightButtonTextSize);
 				mRightButtonTextSize = AppUtil.px2sp(context, mRightButtonTextSize);
 				setRightButtonTextSize(mRightButtonTextSize);
 				break;
 
-			case 14:
+			case R.styleable.TopBar_tbHasTitle:
 				mHasTitle = a.getBoolean(attr, mHasTitle);
 				hasTitle(mHasTitle);
 				break;
-			case 15:
+			case R.styleable.TopBar_tbHasLeftButton:
 				mHasLeftButton = a.getBoolean(attr, mHasLeftButton);
 				hasLeftButton(mHasLeftButton);
 				break;
-			case 16:
+			case R.styleable.TopBar_tbHasRightButton:
 				mHasRightButton = a.getBoolean(attr, mHasRightButton);
 				hasRightButton(mHasRightButton);
 				break;

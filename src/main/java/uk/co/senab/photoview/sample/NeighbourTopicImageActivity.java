@@ -106,7 +106,7 @@ public class NeighbourTopicImageActivity extends UIBaseActivity implements
 
         /**
          * Polls for a single-finger tap. After a press that has not moved or added a second
-         * finger, it waits 300 ms. If the touched image's mode is then 0, it stops itself and asks
+         * finger, it waits 300 ms. If the touched image's mode is then NONE, it stops itself and asks
          * the main-thread handler to close the screen.
          */
         Thread timer = new Thread() {
@@ -124,7 +124,7 @@ public class NeighbourTopicImageActivity extends UIBaseActivity implements
                                                 // that started with a press does not close the
                                                 // screen.
                                                 if (image != null
-                                                                && image.mode == 0) {
+                                                                && image.mode == ImageControl.NONE) {
                                                         isRun = false;
                                                         mHandler.sendEmptyMessage(100);
                                                 }
