@@ -161,7 +161,7 @@ public class NeighbourBodyDetailActivity extends UIBaseActivity implements
 			intent.putExtra("userId", "" + userBean.getEasemobId());
 			intent.putExtra("nickName", "" + userBean.getNickname());
 			intent.putExtra("photo", "" + userBean.getPhoto());
-			intent.putExtra("chatType", 1);
+			intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 			startActivity(intent);
 		}
 			break;

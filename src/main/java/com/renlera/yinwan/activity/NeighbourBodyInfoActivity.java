@@ -203,7 +203,7 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements View.On
                             cintent.putExtra("userId", "" + userBean.getEasemobId());
                             cintent.putExtra("nickName", "" + userBean.getNickname());
                             cintent.putExtra("photo", "" + userBean.getPhoto());
-                            cintent.putExtra("chatType", 1);
+                            cintent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
                             startActivity(cintent);
                         }
                     } else {

@@ -280,7 +280,7 @@ public class UserAdviserActivity extends UIBaseActivity implements
 							.getSteward().getRealname());
 					intent.putExtra("photo", advisersList.get(currentIndex)
 							.getSteward().getUser().getPhoto());
-					intent.putExtra("chatType", 1);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 					mContext.startActivity(intent);
 				} else {
 					ToastUtil.showShort(mContext, "未获取到该顾问的联系信息！");
@@ -320,7 +320,7 @@ public class UserAdviserActivity extends UIBaseActivity implements
 						.getSteward().getRealname());
 				intent.putExtra("photo", advisersList.get(currentIndex)
 						.getSteward().getUser().getPhoto());
-				intent.putExtra("chatType", 1);
+				intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 				mContext.startActivity(intent);
 			} else {
 				ToastUtil.showShort(mContext, "未获取到该顾问的联系信息！");

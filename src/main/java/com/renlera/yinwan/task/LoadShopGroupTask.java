@@ -78,9 +78,9 @@ public class LoadShopGroupTask extends AsyncTask<String, Void, JSONObject> {
 					GroupBean groupbean = JSON.parseObject(result.getString("group")
 							.toString(), GroupBean.class);
 					Intent intent = new Intent(mContext, ChatActivity.class);
-					// chatType 2 goes with groupId. The one-to-one path in LoadShopUsersTask pairs
-					// 1 with userId.
-					intent.putExtra("chatType", 2);
+					// CHATTYPE_GROUP goes with groupId. The one-to-one path in LoadShopUsersTask pairs
+					// CHATTYPE_SINGLE with userId.
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId",
 							groupbean.getEasemobGroupId());
 					mContext.startActivity(intent);
@@ -89,7 +89,7 @@ public class LoadShopGroupTask extends AsyncTask<String, Void, JSONObject> {
 							.toString(), GroupBean.class);
 					if (groupbean!=null) {
 						Intent intent = new Intent(mContext, ChatActivity.class);
-						intent.putExtra("chatType", 2);
+						intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 						intent.putExtra("groupId",
 								groupbean.getEasemobGroupId());
 						mContext.startActivity(intent);

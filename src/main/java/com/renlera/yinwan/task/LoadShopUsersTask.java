@@ -66,7 +66,7 @@ public class LoadShopUsersTask extends AsyncTask<String, Void, JSONObject> {
 								userShop.get(0).getUser().getNickname());
 						cintent.putExtra("photo", ""+
 								userShop.get(0).getUser().getPhoto());
-						cintent.putExtra("chatType", 1);
+						cintent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 						mContext.startActivity(cintent);
 					}else if (userShop.size()>1) {
 						String userIds="";

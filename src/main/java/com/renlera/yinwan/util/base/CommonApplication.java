@@ -122,17 +122,16 @@ public class CommonApplication extends MultiDexApplication {
 				Intent intent = new Intent(applicationContext, ChatActivity.class);
 				EMMessage.ChatType chatType = message.getChatType();
 				
-				// chatType extra is 1 for single chat and 2 for group chat. The attribute defaults
-				// of "" keep the extras non-null.
+				// The attribute defaults of "" keep the extras non-null.
 				if(chatType == EMMessage.ChatType.Chat){ //单聊信息
 					intent.putExtra("userId", message.getFrom());
 					intent.putExtra("nickName", message.getStringAttribute("nickName", ""));
 					intent.putExtra("photo", message.getStringAttribute("photo", ""));
-					intent.putExtra("chatType", 1);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 				}else{ //群聊信息
 				    //message.getTo()为群聊id
 					intent.putExtra("groupId", message.getTo());
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				}
 				return intent;
 			}

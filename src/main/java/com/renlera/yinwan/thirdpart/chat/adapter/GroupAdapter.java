@@ -87,9 +87,9 @@ public class GroupAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 群聊：chatType 为 2，groupId 为环信群 id
+				// 群聊：groupId 为环信群 id
 				Intent intent = new Intent(mContext, ChatActivity.class);
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				intent.putExtra("groupId", StringUtil.null2(group.getEasemobGroupId()));
 				intent.putExtra("position", position);
 				if (mContext instanceof Activity) {

@@ -26,7 +26,7 @@ public class VoiceCallReceiver extends BroadcastReceiver {
 		}
 		Intent chatIntent = new Intent(context, ChatActivity.class);
 		chatIntent.putExtra("userId", from);
-		chatIntent.putExtra("chatType", 1);
+		chatIntent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 		chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(chatIntent);
 	}
