@@ -244,7 +244,7 @@ public class FirstHome_NewActivity extends FragmentActivity implements View.OnCl
 		for (int i = 0; i < ADlist.size(); i++) {
 			ImageView imageView = new ImageView(mContext);
 
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 			if (i != 0)
 				layoutParams.leftMargin = 25;
 

@@ -355,7 +355,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 			break;
 		case R.id.llPhone:
 			Intent intent2 = new Intent();
-			intent2.setAction("android.intent.action.DIAL");
+			intent2.setAction(Intent.ACTION_DIAL);
 			// ACTION_DIAL opens the dialer with the number filled in; it does not place the call.
 			intent2.setData(Uri.parse("tel:" + SharedPrefUtil.getLocationPhone(this)));
 			startActivity(intent2);

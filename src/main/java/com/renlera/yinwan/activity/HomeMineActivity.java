@@ -824,7 +824,7 @@ public class HomeMineActivity extends FragmentActivity implements
 								Intent showIntent= new Intent();
 								// Receivers get the parsed list under this action, with extra key
 								// "HomeMineFunction", through the local broadcast manager only.
-								showIntent.setAction("homemine.function.update.data");
+								showIntent.setAction(FourthHomeFunction1Fragment.HOMEMINEFUNCTION_UPDATE_DATA);
 								showIntent.putExtra("HomeMineFunction",(Serializable) functionList);
 								LocalBroadcastManager.getInstance(mContext)
 										.sendBroadcast(showIntent);

@@ -3,6 +3,7 @@ package com.renlera.yinwan.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class MainPhotoActivity extends UIBaseActivity implements
 		hasSelect = getIntent().getStringArrayListExtra(EXTRA_IMAGE_LIST);
 		gridView = (GridView) findViewById(R.id.main_grid);
 		// A transparent selector hides the default grid highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// The grid shows the list in reverse, so [a, b, c] is shown as c, b, a.
 		for (int i = cameraimagelist.size() - 1; i >= 0; i--) {
 			flashbackImage.add(cameraimagelist.get(i));

@@ -924,7 +924,7 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 		builder.setNegativeButton("致电卖家",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Intent Callintent= new Intent("android.intent.action.DIAL",
+						Intent Callintent= new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:" + strphone));
 						startActivity(Callintent);
 						dialog.dismiss();

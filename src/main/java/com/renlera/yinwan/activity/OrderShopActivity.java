@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -798,7 +799,7 @@ public class OrderShopActivity extends UIBaseActivity implements
 			// inside its parent instead of wrapping.
 			gridview.setNumColumns(size); // 设置列数量=列表集合数
 			// A transparent selector hides the pressed highlight on images.
-			gridview.setSelector(new ColorDrawable(0));
+			gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			gridview.setAdapter(ga);
 			return convertView;
 		}
@@ -1188,7 +1189,7 @@ public class OrderShopActivity extends UIBaseActivity implements
         dialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent Callintent = new Intent("android.intent.action.DIAL",
+                Intent Callintent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse("tel:" + phone)); 
                 startActivity(Callintent);
                 dialog.dismiss();

@@ -381,7 +381,7 @@ public class PayShareWebView extends Activity implements View.OnClickListener {
 			sp.setText("示例社区生活网");
 			sp.setSite("示例社区");
 			sp.setSiteUrl("http://m.app.example/download.jsp");
-			sp.setShareType(2);
+			sp.setShareType(Platform.SHARE_IMAGE);
 
 			Platform qzone = ShareSDK.getPlatform(QZone.NAME);
 			qzone.setPlatformActionListener(listener);

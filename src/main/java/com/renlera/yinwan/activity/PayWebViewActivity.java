@@ -521,12 +521,12 @@ public class PayWebViewActivity extends Activity implements View.OnClickListener
         sp.setUrl(urlShare);
 
         if (isQzone) {
-        	sp.setShareType(2);
+        	sp.setShareType(Platform.SHARE_IMAGE);
             Platform qzone = ShareSDK.getPlatform(QZone.NAME);
             qzone.setPlatformActionListener(listener); // 设置分享事件回调
         	qzone.share(sp);
         } else {
-        	sp.setShareType(4);
+        	sp.setShareType(Platform.SHARE_WEBPAGE);
             Platform wchet = ShareSDK.getPlatform(WechatMoments.NAME);
             wchet.setPlatformActionListener(listener); // 设置分享事件回调
         	wchet.share(sp);

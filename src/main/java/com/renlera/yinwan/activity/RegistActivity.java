@@ -360,18 +360,18 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 					}
 					// 添加user"申请与通知"
 					User newFriends = new User();
-					newFriends.setUsername("item_new_friends");
+					newFriends.setUsername(Constants.NEW_FRIENDS_USERNAME);
 					String strChat = "申请与通知";
 					newFriends.setNick(strChat);
 					newFriends.setHeader("");
-					userlist.put("item_new_friends", newFriends);
+					userlist.put(Constants.NEW_FRIENDS_USERNAME, newFriends);
 					// 添加"群聊"
 					User groupUser = new User();
 					String strGroup = "群聊";
-					groupUser.setUsername("item_groups");
+					groupUser.setUsername(Constants.GROUP_USERNAME);
 					groupUser.setNick(strGroup);
 					groupUser.setHeader("");
-					userlist.put("item_groups", groupUser);
+					userlist.put(Constants.GROUP_USERNAME, groupUser);
 
 					CommonApplication.getInstance().setContactList(userlist);
 					// 存入数据库

@@ -181,7 +181,7 @@ public class ShopDetailYellowActivity extends UIBaseActivity implements
                 if (shopBean != null) {
                     if (!StringUtil.isBlank(shopBean.getPhone())) {
                         Intent intentPhone = new Intent();
-                        intentPhone.setAction("android.intent.action.DIAL");
+                        intentPhone.setAction(Intent.ACTION_DIAL);
                         intentPhone.setData(Uri.parse("tel:"
                                 + shopBean.getPhone()));
                         // The dialer is started for a result only so onActivityResult can see CALL

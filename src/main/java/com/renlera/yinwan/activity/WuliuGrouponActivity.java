@@ -2,6 +2,7 @@ package com.renlera.yinwan.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -126,7 +127,7 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 		gridview.setColumnWidth(itemWidth);
 		gridview.setStretchMode(GridView.NO_STRETCH);
 		gridview.setNumColumns(size);
-		gridview.setSelector(new ColorDrawable(0));
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridview.setAdapter(ga);
 		tvNo.setText("订单号：" + orderResponseBean.getNo());
 		tvUserName.setText(orderResponseBean.getAddrName());

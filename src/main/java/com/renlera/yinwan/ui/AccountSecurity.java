@@ -78,12 +78,12 @@ public class AccountSecurity extends UIBaseActivity implements View.OnClickListe
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. A successful profile edit sets this screen's result to 0, and a
+		// A successful profile edit sets this screen's result to 0, and a
 		// successful password change sets it to 1. If both happen, the later call wins.
-		if (requestCode == HOME_MINE_UPDATE && resultCode == -1) {// 用户登录更新个人资料
+		if (requestCode == HOME_MINE_UPDATE && resultCode == RESULT_OK) {// 用户登录更新个人资料
 			this.setResult(0);
 		}
-		if (requestCode == HOME_MINE_LOGIN && resultCode == -1) {
+		if (requestCode == HOME_MINE_LOGIN && resultCode == RESULT_OK) {
 			this.setResult(1);
 		}
 	}

@@ -160,7 +160,7 @@ public class CouponDetailActivity extends UIBaseActivity implements View.OnClick
 			} else {
 				intent = new Intent();
 				// DIAL opens the dialer with the number filled in but does not place the call.
-				intent.setAction("android.intent.action.DIAL");
+				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + couponBean.getShop().getPhone()));
 				startActivity(intent);
 			}

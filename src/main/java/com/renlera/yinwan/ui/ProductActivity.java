@@ -696,7 +696,7 @@ public class ProductActivity extends UIBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		Constants.isCartProduct = false;
-		onTrimMemory(60);
+		onTrimMemory(TRIM_MEMORY_MODERATE);
 		System.gc();
 	}
 

@@ -449,15 +449,15 @@ public class RegistActivity extends UIBaseActivity implements View.OnClickListen
 						userlist.put(username, user);
 					}
 					User newFriends = new User();
-					newFriends.setUsername("item_new_friends");
+					newFriends.setUsername(Constants.NEW_FRIENDS_USERNAME);
 					newFriends.setNick("申请与通知");
 					newFriends.setHeader("");
-					userlist.put("item_new_friends", newFriends);
+					userlist.put(Constants.NEW_FRIENDS_USERNAME, newFriends);
 					User groupUser = new User();
-					groupUser.setUsername("item_groups");
+					groupUser.setUsername(Constants.GROUP_USERNAME);
 					groupUser.setNick("群聊");
 					groupUser.setHeader("");
-					userlist.put("item_groups", groupUser);
+					userlist.put(Constants.GROUP_USERNAME, groupUser);
 					CommonApplication.getInstance().setContactList(userlist);
 					UserDao dao = new UserDao(mContext);
 					List<User> users = new ArrayList<User>(userlist.values());

@@ -670,7 +670,7 @@ public class ShopDetailActivity extends UIBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Calls onTrimMemory at the moderate level, and only on SDK 16 and above.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			onTrimMemory(TRIM_MEMORY_MODERATE);
 		}
 	}

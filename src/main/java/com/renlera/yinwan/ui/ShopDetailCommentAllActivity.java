@@ -226,7 +226,7 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements View
 		case R.id.llCall:
 			Intent intentPhone = new Intent();
 			// DIAL only prefills the dialer and places no call.
-			intentPhone.setAction("android.intent.action.DIAL");
+			intentPhone.setAction(Intent.ACTION_DIAL);
 			intentPhone.setData(Uri.parse("tel:"+shopBean.getPhone()));
 			startActivity(intentPhone);
 			break;
@@ -249,7 +249,7 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.onTrimMemory(60); 
+		this.onTrimMemory(TRIM_MEMORY_MODERATE); 
 	}
 
 	class LoadAddCollectTask extends AsyncTask<String, Void, JSONObject> {

@@ -252,7 +252,7 @@ public class ShopDetailFarelistAllActivity extends UIBaseActivity implements Vie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		onTrimMemory(60);
+		onTrimMemory(TRIM_MEMORY_MODERATE);
 	}
 	
 	class LoadAddCollectTask extends AsyncTask<String, Void, JSONObject>{

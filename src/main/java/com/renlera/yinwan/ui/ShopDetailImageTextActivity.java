@@ -278,7 +278,7 @@ public class ShopDetailImageTextActivity extends UIBaseActivity implements
 			Intent intentPhone = new Intent();
             // DIAL only opens the dialer with the number filled in and places no call, so no call
             // permission is needed.
-            intentPhone.setAction("android.intent.action.DIAL");
+            intentPhone.setAction(Intent.ACTION_DIAL);
             intentPhone.setData(Uri.parse("tel:"+shopBean.getPhone()));
 			// The request code makes onActivityResult fire when the user comes back from the
 			// dialer.

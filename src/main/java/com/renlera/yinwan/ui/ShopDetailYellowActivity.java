@@ -256,7 +256,7 @@ public class ShopDetailYellowActivity extends UIBaseActivity implements View.OnC
                 // result so that returning from it triggers the call-count report.
                 if (shopBean != null && !StringUtil.isBlank(shopBean.getPhone())) {
                     Intent intentPhone = new Intent();
-                    intentPhone.setAction("android.intent.action.DIAL");
+                    intentPhone.setAction(Intent.ACTION_DIAL);
                     intentPhone.setData(Uri.parse("tel:" + shopBean.getPhone()));
                     startActivityForResult(intentPhone, CALL);
                 }

@@ -215,9 +215,9 @@ public class WuYeOrderApplyActivity extends UIBaseActivity implements
 		}
 
 		if ((requestCode == HOME_MINE_LOGIN)) {
-			// -1 is RESULT_OK. The order is resubmitted only if login actually succeeded, reusing
+			// The order is resubmitted only if login actually succeeded, reusing
 			// the address, payment and remark that passed validation before login.
-			if (resultCode == -1 && SharedPrefUtil.checkLogin(WuYeOrderApplyActivity.this)) {
+			if (resultCode == RESULT_OK && SharedPrefUtil.checkLogin(WuYeOrderApplyActivity.this)) {
 				// 登录成功后继续提交订单
 				new LoadGrouponApplyTask(addressId, servicePrice, payment,
 						serviceId, "", etRemark.getText().toString()).execute();

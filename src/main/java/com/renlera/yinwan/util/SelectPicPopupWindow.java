@@ -132,7 +132,7 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
 		sp.setSiteUrl(urlShare);
 		sp.setUrl(urlShare);
 		if (isQzone) {// 分享到QQ空间
-			sp.setShareType(2);
+			sp.setShareType(Platform.SHARE_IMAGE);
 			Platform qzone = ShareSDK.getPlatform(QZone.NAME);
 			qzone.setPlatformActionListener(listener); //回调函数
 			// 执行图文分享

@@ -85,11 +85,11 @@ public class ContactlistActivity extends UIBaseActivity {
 				// other row opens a chat, with its username passed as "userId". This branch
 				// assumes the application contact map has an "item_new_friends" entry; without it
 				// this line throws.
-				if ("item_new_friends".equals(username)) {
-					CommonApplication.getInstance().getContactList().get("item_new_friends")
+				if (Constants.NEW_FRIENDS_USERNAME.equals(username)) {
+					CommonApplication.getInstance().getContactList().get(Constants.NEW_FRIENDS_USERNAME)
 							.setUnreadMsgCount(0);
 					startActivity(new Intent(mContext, NewFriendsMsgActivity.class));
-				} else if ("item_groups".equals(username)) {
+				} else if (Constants.GROUP_USERNAME.equals(username)) {
 					startActivity(new Intent(mContext, GroupsActivity.class));
 				}
 				else {

@@ -1,6 +1,7 @@
 package com.renlera.yinwan.thirdpart.chat.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class PhotoPopupWindow extends PopupWindow {
         setFocusable(true);// 设置弹出窗体可点击
         setOutsideTouchable(true);
         update();
-        ColorDrawable dw = new ColorDrawable(0000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);// 设置弹出窗体的背景
 
         /* 点击背景时关闭窗体 */
