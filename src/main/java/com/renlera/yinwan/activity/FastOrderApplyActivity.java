@@ -679,7 +679,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == (1)) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						Toast.makeText(mContext, result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
 						// Code "9" (cash on delivery) and any unknown code go to
@@ -778,7 +778,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 			}
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == (1)) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<OrderBean> temp;
 						temp = OrderBean.constractList(result
 								.getJSONArray("shopOrders"));
@@ -841,7 +841,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					if (result != null && result.getInt("status") == (1)) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						List<AddressBean> temp;
 						temp = AddressBean.constractList(result
 								.getJSONArray("addresses"));
@@ -919,7 +919,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				try {
-					if (result != null && result.getInt("status") == (1)) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						// The delivery flags are compared as the strings "true" and "false". The
 						// four checks map each combination to the send types offered.
 						shopBean = JSON.parseObject(result.getJSONObject("shop")
@@ -1035,7 +1035,7 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 
 				try {
 
-					if (result != null && result.getInt("status") == (1)) {
+					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						cardBean = JSON.parseObject(result.getJSONObject(
 								"card").toString(), CardBean.class);
 						// The card balance is parsed as a double and must be numeric.

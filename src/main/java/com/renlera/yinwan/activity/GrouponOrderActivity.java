@@ -553,7 +553,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 			super.onPostExecute(result);
 			if (null != result) {
 				try {
-					if (result != null && 1 == result.getInt("status")) {
+					if (result != null && Constants.SUCCESS == result.getInt("status")) {
 						List<AddressBean> temp = AddressBean
 								.constractList(result
 										.getJSONArray("addresses"));
@@ -567,7 +567,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 						fillData();
 						progressbar.setVisibility(View.GONE);
 					} else if (result != null
-							&& 0 == result.getInt("status")) {
+							&& Constants.FAIL == result.getInt("status")) {
 						progressbar.setVisibility(View.GONE);
 						
 					}
@@ -650,7 +650,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 					// On status 1 the returned grouponOrderId builds the payment URL, and payment
 					// continues in PayWebViewActivity. On status 0 the server's msg is shown
 					// instead.
-					if (result != null && 1 == result.getInt("status")) {
+					if (result != null && Constants.SUCCESS == result.getInt("status")) {
 						String id = result.getString("grouponOrderId");
 						String url = SwitchPayItem.getGrouponOrderUrl(GrouponOrderActivity.this, id);
 						Intent intentGroup = new Intent(GrouponOrderActivity.this,
@@ -661,7 +661,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 						startActivity(intentGroup);
 						
 					} else if (result != null
-							&& 0 == result.getInt("status")) {
+							&& Constants.FAIL == result.getInt("status")) {
 						Toast.makeText(GrouponOrderActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
@@ -709,7 +709,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 				pd.dismiss();
 			if (null != result) {
 				try {
-					if (result != null && 1 == result.getInt("status")) {
+					if (result != null && Constants.SUCCESS == result.getInt("status")) {
 						List<GrouponTypeBean> temp = GrouponTypeBean.constractList(result
 								.getJSONArray("groupons"));
 						// Types are appended to grouponTypeList, so the list holds whatever was
@@ -736,7 +736,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 						listAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 					} else if (result != null
-							&& 0 == result.getInt("status")) {
+							&& Constants.FAIL == result.getInt("status")) {
 						progressbar.setVisibility(View.GONE);
 					}
 				} catch (JSONException e) {

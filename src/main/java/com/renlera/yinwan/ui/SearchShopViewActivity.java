@@ -228,7 +228,7 @@ public class SearchShopViewActivity extends UIBaseActivity implements
 				try {
 					// Status 1 appends the page. Status 0 shows the empty state. Any other status
 					// changes nothing.
-					if (1 == result.getInt("status")) {
+					if (Constants.SUCCESS == result.getInt("status")) {
 						ProductShopSearchActivity.productshopsearch.updatePSNo("Shop",
 								result.getString("total"));
 						List<ShopBean> temp = ShopBean.constractList(result
@@ -245,7 +245,7 @@ public class SearchShopViewActivity extends UIBaseActivity implements
 						progressbar.setVisibility(View.GONE);
 						llNoData.setVisibility(View.GONE);
 
-					} else if (0 == result.getInt("status")) {
+					} else if (Constants.FAIL == result.getInt("status")) {
 
 						// 刷新界面显示数量
 						ProductShopSearchActivity.productshopsearch.updatePSNo("Shop", "0");

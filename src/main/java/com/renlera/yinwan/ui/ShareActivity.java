@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlera.yinwan.R;
+import com.renlera.yinwan.util.base.Constants;
 import com.renlera.yinwan.util.base.UIBaseActivity;
 import com.renlera.yinwan.helper.CityHelper;
 import com.renlera.yinwan.internet.SystemException;
@@ -124,7 +125,7 @@ public class ShareActivity extends UIBaseActivity implements View.OnClickListene
 			// 1 shows nothing.
 			if (null != result) {
 				try {
-					if (1 == result.getInt("status")) {
+					if (Constants.SUCCESS == result.getInt("status")) {
 						// The server's total is kept as text and inserted into the thank-you
 						// message.
 						strnum = result.getString("total");
@@ -133,7 +134,7 @@ public class ShareActivity extends UIBaseActivity implements View.OnClickListene
 						Toast.makeText(ShareActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
-					} else if (0 == result.getInt("status")) {
+					} else if (Constants.FAIL == result.getInt("status")) {
 						Toast.makeText(ShareActivity.this,
 								result.getString("msg"), Toast.LENGTH_SHORT)
 								.show();
