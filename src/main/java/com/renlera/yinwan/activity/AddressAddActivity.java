@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class AddressAddActivity extends UIBaseActivity implements View.OnClickListener {
 
-	private Button btnSubmitUpdate;
+	private Button btnSubmitAdd;
 	private LinearLayout llmoreback;
 	private TextView tvmoreleft;
 	private Button btnmoreright;
@@ -89,8 +89,8 @@ public class AddressAddActivity extends UIBaseActivity implements View.OnClickLi
 		llmoreback.setOnClickListener(this);
 		ivQuestion = (ImageView) findViewById(R.id.ivQuestion);
 		ivQuestion.setOnClickListener(this);
-		btnSubmitUpdate = (Button) findViewById(R.id.btnSubmitAdd);
-		btnSubmitUpdate.setOnClickListener(this);
+		btnSubmitAdd = (Button) findViewById(R.id.btnSubmitAdd);
+		btnSubmitAdd.setOnClickListener(this);
 		tvVillageAdd = (TextView) findViewById(R.id.tvVillageAdd);
 		tvVillageAdd.setText(SharedPrefUtil.getLocationName(this));
 		etNameAdd = (EditText) findViewById(R.id.etNameAdd);

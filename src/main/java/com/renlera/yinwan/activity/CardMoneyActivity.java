@@ -207,46 +207,46 @@ public class CardMoneyActivity extends UIBaseActivity implements View.OnClickLis
 	 */
 	private void countVipLevel(){
 		String valid=cardBean.getValid();
-		int vip=0;
+		int money=0;
 		try{
-			vip=(int)Double.parseDouble(rechargeMoney);
+			money=(int)Double.parseDouble(rechargeMoney);
 		}catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		CardBean temp_CardBean=new CardBean();//临时会员卡
 		switch (cardBean.getGrade()) {
 		case 0:
-			if(vip<100)
+			if(money<100)
 				temp_CardBean.setGrade(0);
-			else if(vip<300)
+			else if(money<300)
 				temp_CardBean.setGrade(1);
-			else if(vip<800)
+			else if(money<800)
 				temp_CardBean.setGrade(2);
-			else if(vip<1500)
+			else if(money<1500)
 				temp_CardBean.setGrade(3);
 			else
 				temp_CardBean.setGrade(4);
 			break;
 		case 1:
-			if(vip<300)
+			if(money<300)
 				temp_CardBean.setGrade(1);
-			else if(vip<800)
+			else if(money<800)
 				temp_CardBean.setGrade(2);
-			else if(vip<1500)
+			else if(money<1500)
 				temp_CardBean.setGrade(3);
 			else
 				temp_CardBean.setGrade(4);
 			break;
 		case 2:
-			if(vip<800)
+			if(money<800)
 				temp_CardBean.setGrade(2);
-			else if(vip<1500)
+			else if(money<1500)
 				temp_CardBean.setGrade(3);
 			else
 				temp_CardBean.setGrade(4);
 			break;
 		case 3:
-			if(vip<1500)
+			if(money<1500)
 				temp_CardBean.setGrade(3);
 			else
 				temp_CardBean.setGrade(4);
@@ -331,9 +331,8 @@ public class CardMoneyActivity extends UIBaseActivity implements View.OnClickLis
 			if (result != null) {
 				try {
 					if (result != null && result.getInt("status") == Constants.SUCCESS) {
-						CardBean temp_cardBean = JSON.parseObject(result
+						cardBean = JSON.parseObject(result
 								.getJSONObject("card").toString(), CardBean.class);
-						cardBean=temp_cardBean;
 						vipCardMoney=cardBean.getMoney();
 						findView();
 					} else if (result != null && result.getInt("status") == Constants.FAIL){

@@ -50,9 +50,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CompanyApplyActivity extends UIBaseActivity implements View.OnClickListener {
-	private String[] gender = {"公共报修", "个人报修"};
-	private String[] publicgender = {"墙体结构", "照明设施", "给排水设施", "电梯、空调设备", "消防设施", "弱电设施", "绿化", "其他公共设施"};
-	private String[] slefgender = {"墙面渗漏", "墙体抹灰脱落", "地面开裂", "门窗问题", "管道堵塞", "卫生洁具", "气、水、电管线", "给、排水管道问题", "电器", "其他维修"};
+	private String[] repairTypes = {"公共报修", "个人报修"};
+	private String[] publicCategories = {"墙体结构", "照明设施", "给排水设施", "电梯、空调设备", "消防设施", "弱电设施", "绿化", "其他公共设施"};
+	private String[] personalCategories = {"墙面渗漏", "墙体抹灰脱落", "地面开裂", "门窗问题", "管道堵塞", "卫生洁具", "气、水、电管线", "给、排水管道问题", "电器", "其他维修"};
 	private int defaultItem = 0;
 	private int defaultItem2 = 0;
 	EditText etContent;
@@ -203,7 +203,7 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 			finish();
 			break;
 		case R.id.llType:// 报修类型
-			new AlertDialog.Builder(this).setTitle("报修类型").setSingleChoiceItems(gender, defaultItem,
+			new AlertDialog.Builder(this).setTitle("报修类型").setSingleChoiceItems(repairTypes, defaultItem,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -211,11 +211,11 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 						// list and its index to 0. The lists hold 8 and 10 entries, so an index
 						// kept from the other list could point past the end.
 						defaultItem = which;
-						tvType.setText(gender[which]);
+						tvType.setText(repairTypes[which]);
 						if (which == 0) {
-							tvOtherType.setText(publicgender[0]);
+							tvOtherType.setText(publicCategories[0]);
 						} else {
-							tvOtherType.setText(slefgender[0]);
+							tvOtherType.setText(personalCategories[0]);
 						}
 						defaultItem2 = 0;
 						dialog.dismiss();
@@ -223,19 +223,19 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 				}).setNegativeButton("取消", null).show();
 			break;
 		case R.id.llOtherType:// 报修种类
-			final String[] ss;
+			final String[] categories;
 			// Any type text other than "公共报修", including an empty one, selects the personal list.
 			if (tvType.getText().equals("公共报修")) {
-				ss = publicgender;
+				categories = publicCategories;
 			} else {
-				ss = slefgender;
+				categories = personalCategories;
 			}
-			new AlertDialog.Builder(this).setTitle("报修种类").setSingleChoiceItems(ss, defaultItem2,
+			new AlertDialog.Builder(this).setTitle("报修种类").setSingleChoiceItems(categories, defaultItem2,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						defaultItem2 = which;
-						tvOtherType.setText(ss[which]);
+						tvOtherType.setText(categories[which]);
 						dialog.dismiss();
 					}
 				}).setNegativeButton("取消", null).show();

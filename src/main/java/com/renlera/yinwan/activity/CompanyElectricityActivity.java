@@ -57,10 +57,11 @@ public class CompanyElectricityActivity extends UIBaseActivity implements View.O
 	private List<ChargeCompanyBean> chargeCompanylist = new ArrayList<ChargeCompanyBean>();
 	private String chargePrice,chargeCompanyId,chargeCompanyPayment;
 	/**
-	 * ba allows one Enter-key search per spinner selection. payment is false when a post-payment
-	 * ("after") company is selected and no search has been started, and that blocks submit.
+	 * canSearch allows one Enter-key search per spinner selection. payment is false when a
+	 * post-payment ("after") company is selected and no search has been started, and that blocks
+	 * submit.
 	 */
-	private Boolean ba = true;
+	private Boolean canSearch = true;
 	private Boolean payment = true;
 	private String contractNo="";
 	@Override
@@ -107,14 +108,15 @@ public class CompanyElectricityActivity extends UIBaseActivity implements View.O
 		spVerify = (Spinner) findViewById(R.id.spVerify);
 		spVerify.setAdapter(mylistAdapter);
 		spVerify.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
-			// The spinner calls onItemSelected once by itself when the list first fills. bo stays
-			// false for that call, so the two warnings only appear on selections the user makes.
-			Boolean bo = false;
+			// The spinner calls onItemSelected once by itself when the list first fills.
+			// userSelected stays false for that call, so the two warnings only appear on selections
+			// the user makes.
+			Boolean userSelected = false;
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// A new selection allows one more Enter-key search.
-				ba = true;
+				canSearch = true;
 				if(!StringUtil.isBlank(chargePrice)){
 					etAmount.setText("");
 					etAmount.setFocusableInTouchMode(true);
@@ -145,15 +147,15 @@ public class CompanyElectricityActivity extends UIBaseActivity implements View.O
 					}
 					pd.show();
 					
-				}else if(!chargeCompanyPayment.equals("after") && bo){
+				}else if(!chargeCompanyPayment.equals("after") && userSelected){
 					Toast.makeText(CompanyElectricityActivity.this, "该公司不支持后缴费，无需查询",
 							Toast.LENGTH_LONG).show();
 				}else if(StringUtil.isBlank(etAccount.getText().toString().trim())
-						&& bo){
+						&& userSelected){
 					Toast.makeText(CompanyElectricityActivity.this, "户号不能为空",
 							Toast.LENGTH_LONG).show();
 				}
-				bo = true;
+				userSelected = true;
 			}
 
 			@Override
@@ -173,7 +175,7 @@ public class CompanyElectricityActivity extends UIBaseActivity implements View.O
 				// Handles both the IME search action and a hardware Enter key. event is null for
 				// IME actions, hence the check.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
-					if (ba && !StringUtil.isBlank(etAccount.getText().toString().trim())
+					if (canSearch && !StringUtil.isBlank(etAccount.getText().toString().trim())
 							&& !StringUtil.isBlank(chargeCompanyPayment)
 							&& chargeCompanyPayment.equals("after")){
 						payment = true;
@@ -184,15 +186,15 @@ public class CompanyElectricityActivity extends UIBaseActivity implements View.O
 						}
 						// Blocks repeated Enter presses from starting more searches until the
 						// spinner selection changes again.
-						ba = false;
+						canSearch = false;
 						pd.show();
 						
 					}else
 					if(StringUtil.isBlank(chargeCompanyPayment)){
 						Toast.makeText(CompanyElectricityActivity.this, "缴费单位为空",
 								Toast.LENGTH_LONG).show();
-					}else if (ba && !chargeCompanyPayment.equals("after")){
-						ba = false;
+					}else if (canSearch && !chargeCompanyPayment.equals("after")){
+						canSearch = false;
 						Toast.makeText(CompanyElectricityActivity.this, "该公司不支持后缴费，无需查询",
 								Toast.LENGTH_LONG).show();
 					}

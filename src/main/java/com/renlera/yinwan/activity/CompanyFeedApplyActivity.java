@@ -456,16 +456,16 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 	   public void setListViewHeight() {
 		   if(adapter!=null){
 			   int totalHeight = 0;
-			   int iii = 0;
+			   int rowCount = 0;
 			   // Rows are estimated at four items each. The quotient is an int before ceil, so 4
 			   // gives 1 row, 5 gives 1+1=2, and 8 gives 2.
 			   if(adapter.getCount()==4||adapter.getCount()==8){
-				   iii=(int) Math.ceil(adapter.getCount()/4);
+				   rowCount=(int) Math.ceil(adapter.getCount()/4);
 			   }else{
-				   iii=(int) Math.ceil(adapter.getCount()/4)+1;
+				   rowCount=(int) Math.ceil(adapter.getCount()/4)+1;
 			   }
 			       // Each counted row adds the measured height of one item, not of the whole row.
-			       for ( int i = 0;i<iii;i++) {
+			       for ( int i = 0;i<rowCount;i++) {
 			    	   View listItem = adapter.getView(i, null, gvCompanyFeedback);
 			    	   listItem.measure(0, 0); totalHeight += listItem.getMeasuredHeight();
 			    } 

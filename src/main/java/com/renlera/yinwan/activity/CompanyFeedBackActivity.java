@@ -246,20 +246,20 @@ public class CompanyFeedBackActivity extends UIBaseActivity implements
 	public void setListViewHeight(GridView gridView, int size) {
 		if (imageAdapter != null) {
 			int totalHeight = 0;
-			int iii;
+			int rowCount;
 			// Rows of three images. size/3 is already integer division, so Math.ceil has no
 			// effect, and a partial row adds 1. Examples: 5 images give 1+1 = 2 rows, 6 give 2
 			// rows, 2 give 1 row.
 			if (size == 3 || size == 6 || size == 9) {
-				iii = (int) Math.ceil(size / 3);
+				rowCount = (int) Math.ceil(size / 3);
 
 			} else {
-				iii = (int) Math.ceil(size / 3) + 1;
+				rowCount = (int) Math.ceil(size / 3) + 1;
 			}
 
 			// Each of the first rows-many grid cells is measured as the height of one row. The
 			// summed height is then fixed on the GridView.
-			for (int i = 0; i < iii; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				View listItem = imageAdapter.getView(i, null, gridView);
 				listItem.measure(0, 0);
 				totalHeight += listItem.getMeasuredHeight();

@@ -437,19 +437,19 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 	 */
 	public void setListViewHeight(GridView gridView, int size) {
 		if (imageAdapter != null) {
-			int iii;
+			int rowCount;
 			int totalHeight = 0;
 			// Integer division floors before Math.ceil sees it, so a size of 3, 6 or 9 gives size
 			// / 3 rows and any other size adds one partial row. For example, 4 images give 1 + 1 =
 			// 2 rows and 2 images give 0 + 1 = 1 row.
 			if (size == 3 || size == 6 || size == 9) {
-				iii = (int) Math.ceil(size / 3);
+				rowCount = (int) Math.ceil(size / 3);
 			} else {
-				iii = (int) Math.ceil(size / 3) + 1;
+				rowCount = (int) Math.ceil(size / 3) + 1;
 			}
 			// One item is measured per row, and the heights are summed so the grid shows all rows
 			// without scrolling inside the list header.
-			for (int i = 0; i < iii; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				View listItem = imageAdapter.getView(i, null, gridView);
 				listItem.measure(0, 0);
 				totalHeight += listItem.getMeasuredHeight();// 统计所有子项的总高度

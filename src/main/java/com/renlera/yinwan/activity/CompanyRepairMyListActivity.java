@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CompanyRepairMyListActivity extends UIBaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener, CustomListView.OnLoadMoreListener {
-    private List<RepairBean> feedbackList = new ArrayList<>();
+    private List<RepairBean> repairList = new ArrayList<>();
     private CustomListView xlvfeedList;
     private CompanpyRepairAdapter companyRepairAdapter;
     private int begin = 1;
@@ -70,7 +70,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
         total = 1;
         totalLinShi = 1;
         progressbar.setVisibility(View.VISIBLE);
-        feedbackList.clear();
+        repairList.clear();
         companyRepairAdapter.notifyDataSetChanged();
         new LoadRepairMineTask().execute();
     }
@@ -108,7 +108,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
         Intent repairintent = new Intent(
                 CompanyRepairMyListActivity.this, CompanyRepairViewActivity.class);
         repairintent.putExtra("RepairId",
-                feedbackList.get(position - 1).getId());
+                repairList.get(position - 1).getId());
         startActivity(repairintent);
 
 
@@ -154,8 +154,8 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
                     if (result != null && result.getInt("status") == Constants.SUCCESS) {
                         List<RepairBean> temp = RepairBean
                                 .constractList(result.getJSONArray("repairs"));
-                        feedbackList.addAll(temp);
-                        companyRepairAdapter.updateData(feedbackList);
+                        repairList.addAll(temp);
+                        companyRepairAdapter.updateData(repairList);
                         companyRepairAdapter.notifyDataSetChanged();
                         tvNoData.setVisibility(View.GONE);
                         xlvfeedList.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
                         progressbar.setVisibility(View.GONE);
                     } else if (result != null && result.getInt("status") == Constants.FAIL) {
                         progressbar.setVisibility(View.GONE);
-                        if (feedbackList.isEmpty()) {
+                        if (repairList.isEmpty()) {
                             tvNoData.setVisibility(View.VISIBLE);
                             xlvfeedList.setVisibility(View.GONE);
                         }

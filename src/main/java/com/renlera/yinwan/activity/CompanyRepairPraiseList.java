@@ -40,7 +40,7 @@ public class CompanyRepairPraiseList extends UIBaseActivity {
     private LinearLayout llmoreback;
     IntentFilter itf = new IntentFilter();
     private Context mContext;
-    private String praiseId = "";
+    private String repairId = "";
     private String strContent = "";
     private List<CompanyPraiseBean> praiseList = new ArrayList<CompanyPraiseBean>();
 
@@ -49,7 +49,7 @@ public class CompanyRepairPraiseList extends UIBaseActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.company_repair_praise_layout);
-        praiseId = this.getIntent().getStringExtra("RepairId");
+        repairId = this.getIntent().getStringExtra("RepairId");
         findView();
         new LoadPraiseListTask().execute();
         RepairDialogActivity ld = new RepairDialogActivity(this, R.style.Dialog);
@@ -125,7 +125,7 @@ public class CompanyRepairPraiseList extends UIBaseActivity {
                 List<PostParameter> parameters = new ArrayList<PostParameter>();
                 parameters.add(new PostParameter("accessToken", SharedPrefUtil
                         .getToken(mContext)));
-                parameters.add(new PostParameter("query.repairId", praiseId));
+                parameters.add(new PostParameter("query.repairId", repairId));
                 parameters.add(new PostParameter("query.order", "addTime"));
                 parameters.add(new PostParameter("query.desc", true));
                 BusinessHelper helper = new BusinessHelper();
@@ -177,7 +177,7 @@ public class CompanyRepairPraiseList extends UIBaseActivity {
                 List<PostParameter> parameters = new ArrayList<PostParameter>();
                 parameters.add(new PostParameter("accessToken", SharedPrefUtil
                         .getToken(mContext)));
-                parameters.add(new PostParameter("favorite.repair.id", praiseId));
+                parameters.add(new PostParameter("favorite.repair.id", repairId));
                 parameters.add(new PostParameter("favorite.content", strContent));
 
                 BusinessHelper helper = new BusinessHelper();

@@ -221,20 +221,20 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements
 	public void setListViewHeight(GridView gridView, int listSize) {
 		if (imageAdapter != null) {
 			int totalHeight = 0;
-			int iii = 0;
+			int rowCount = 0;
 			// Only 3, 6 and 9 count as full rows. Any other size gets listSize / 3 + 1 rows, so 4
 			// images give 2 rows and 2 images give 1.
 			if (listSize == 3 || listSize == 6 || listSize == 9) {
-				iii = listSize / 3;
+				rowCount = listSize / 3;
 
 			} else {
-				iii = listSize / 3 + 1;
+				rowCount = listSize / 3 + 1;
 
 			}
 
 			// Each row's height is taken from the item at the same index, so every row is counted
 			// as tall as one measured image.
-			for (int i = 0; i < iii; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				View listItem = imageAdapter.getView(i, null, gridView);
 				listItem.measure(0, 0);
 				totalHeight += listItem.getMeasuredHeight();

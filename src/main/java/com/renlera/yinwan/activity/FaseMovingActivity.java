@@ -211,9 +211,9 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		}
 		tvmoreleft.setText(shopBean.getName());
 		// 商店实体类中获取id,调用快速获取产品类别
-		LoadShopCategoryTask loadShopDete = new LoadShopCategoryTask(this,
+		LoadShopCategoryTask loadShopCategory = new LoadShopCategoryTask(this,
 				shopId, handler);
-		loadShopDete.execute();
+		loadShopCategory.execute();
 	}
 
 	// 更新各类别已选择的产品数量显示

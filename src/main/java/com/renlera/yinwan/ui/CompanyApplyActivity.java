@@ -89,10 +89,10 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 	private String strPhone;
 	private String strAddress;
 
-	private String[] gender = { "公共报修", "个人报修" };
-	private String[] publicgender = { "墙体结构", "照明设施", "给排水设施", "电梯、空调设备", "消防设施",
+	private String[] repairTypes = { "公共报修", "个人报修" };
+	private String[] publicCategories = { "墙体结构", "照明设施", "给排水设施", "电梯、空调设备", "消防设施",
 			"弱电设施", "绿化", "其他公共设施" };
-	private String[] slefgender = { "墙面渗漏", "墙体抹灰脱落", "地面开裂", "门窗问题", "管道堵塞",
+	private String[] personalCategories = { "墙面渗漏", "墙体抹灰脱落", "地面开裂", "门窗问题", "管道堵塞",
 			"卫生洁具", "气、水、电管线", "给、排水管道问题", "电器", "其他维修" };
 	private int defaultItem = 0;
 	private int defaultItem2 = 0;
@@ -256,12 +256,12 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 		case R.id.llType:
 			AlertDialog dialog = new AlertDialog.Builder(this)
 					.setTitle("报修类型")
-					.setSingleChoiceItems(gender, defaultItem,
+					.setSingleChoiceItems(repairTypes, defaultItem,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									defaultItem = which;
-									tvType.setText(gender[which]);
+									tvType.setText(repairTypes[which]);
 									// Changing the type resets the category to the first entry of
 									// the matching list. defaultItem2 is reset to 0 so the
 									// category dialog preselects that same entry.
@@ -278,17 +278,17 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 			break;
 		case R.id.llOtherType:
 			// The category list is chosen by the displayed type text, so it depends on tvType
-			// holding exactly one of the strings in gender.
-			final String[] ss = tvType.getText().equals("公共报修") ? publicgender
-					: slefgender;
+			// holding exactly one of the strings in repairTypes.
+			final String[] categories = tvType.getText().equals("公共报修") ? publicCategories
+					: personalCategories;
 			AlertDialog dialogg = new AlertDialog.Builder(this)
 					.setTitle("报修种类")
-					.setSingleChoiceItems(ss, defaultItem2,
+					.setSingleChoiceItems(categories, defaultItem2,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									defaultItem2 = which;
-									tvOtherType.setText(ss[which]);
+									tvOtherType.setText(categories[which]);
 									dialog.dismiss();
 								}
 							}).setNegativeButton("取消", null).show();
@@ -577,18 +577,18 @@ public class CompanyApplyActivity extends UIBaseActivity implements View.OnClick
 		}
 
 		int totalHeight = 0;
-		int iii = 0;
+		int rowCount = 0;
 		if (companyRepairImgAdapter.getCount() > 0
 				&& companyRepairImgAdapter.getCount() % 4 == 0) {
 			// getCount() / 4 is integer division, so ceil does not round up. Counts 4, 8 and 12
 			// give 1, 2 and 3 rows. Any other count adds one row for the partial line, e.g. 5
 			// gives 2 rows and 3 gives 1.
-			iii = (int) Math.ceil(companyRepairImgAdapter.getCount() / 4);
+			rowCount = (int) Math.ceil(companyRepairImgAdapter.getCount() / 4);
 		} else {
-			iii = (int) Math.ceil(companyRepairImgAdapter.getCount() / 4) + 1;
+			rowCount = (int) Math.ceil(companyRepairImgAdapter.getCount() / 4) + 1;
 		}
 		// 统计所有子项的总高度
-		for (int i = 0; i < iii; i++) {
+		for (int i = 0; i < rowCount; i++) {
 			// Only the first item of each row count is measured, so every row is taken to be as
 			// tall as those items.
 			View listItem = companyRepairImgAdapter.getView(i, null, gvimageLoad);

@@ -359,18 +359,18 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements View.OnC
 		if(adapter!=null)
 		{
 			int totalHeight = 0;
-			int iii;
+			int rowCount;
 			// getCount()/4 is integer division, so Math.ceil changes nothing. Rows are count/4 for
 			// exactly 4 or 8 items and count/4+1 otherwise, e.g. 3 -> 1, 5 -> 2, 0 -> 1. This
 			// assumes four items per row.
 			if (adapter.getCount() == 4 || adapter.getCount() == 8) {
-				iii = (int) Math.ceil(adapter.getCount() / 4);
+				rowCount = (int) Math.ceil(adapter.getCount() / 4);
 			} else {
-				iii = (int) Math.ceil(adapter.getCount() / 4) + 1;
+				rowCount = (int) Math.ceil(adapter.getCount() / 4) + 1;
 			}
 			// Each row's height is taken from one of the first items' measured heights, one item
 			// per row.
-			for (int i = 0; i < iii; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				View listItem = adapter.getView(i, null, gvCompanyFeedback);
 				listItem.measure(0, 0);
 				totalHeight += listItem.getMeasuredHeight();

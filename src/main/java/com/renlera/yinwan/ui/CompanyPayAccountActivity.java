@@ -87,7 +87,7 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 	 * Set true whenever a company is picked and false after one Enter-key search or notice, so
 	 * repeated Enter presses do nothing until the company changes.
 	 */
-	private Boolean ba = true;//用于判断是否重新查询
+	private Boolean canSearch = true;//用于判断是否重新查询
 	private EditText etAmount;//缴费金额
 	/**
 	 * Becomes false when an "after" company is picked and true again once a query is sent;
@@ -131,11 +131,11 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 		spVerify.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			// False only for the first selection, which the Spinner reports on its own when the
 			// list is first shown, so no toast appears before the user has chosen anything.
-			Boolean bo =false;
+			Boolean userSelected =false;
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				ba = true;
+				canSearch = true;
 				if (!StringUtil.isBlank(chargePrice)) {
 					etAmount.setText("");
 					etAmount.setVisibility(View.GONE);
@@ -158,12 +158,12 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 								CompanyPayAccountActivity.this, "请稍后...");
 					}
 					pd.show();
-				}else if (!chargeCompanyPayment.equals("after")&&bo) {
+				}else if (!chargeCompanyPayment.equals("after")&&userSelected) {
 					Toast.makeText(CompanyPayAccountActivity.this, "该公司不支持后缴费，无需查询", Toast.LENGTH_LONG).show();
-				}else if (StringUtil.isBlank(etAccount.getText().toString().trim())&&bo) {
+				}else if (StringUtil.isBlank(etAccount.getText().toString().trim())&&userSelected) {
 					Toast.makeText(CompanyPayAccountActivity.this, "户号不能为空", Toast.LENGTH_LONG).show();
 				}
-				bo = true;
+				userSelected = true;
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -177,7 +177,7 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH ||
 						(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-					if (ba&&!StringUtil.isBlank(etAccount.getText().toString().trim())&&!StringUtil.isBlank(chargeCompanyPayment)&&
+					if (canSearch&&!StringUtil.isBlank(etAccount.getText().toString().trim())&&!StringUtil.isBlank(chargeCompanyPayment)&&
 							chargeCompanyPayment.equals("after")) {
 						payment = true;
 						new LoadChargeAccountSearch(SharedPrefUtil.getcityId(CompanyPayAccountActivity.this), project, chargeCompanyId, etAccount.getText().toString().trim()).execute();
@@ -185,12 +185,12 @@ public class CompanyPayAccountActivity extends UIBaseActivity implements View.On
 							pd = ProgressDialog.createLoadingDialog(
 									CompanyPayAccountActivity.this, "请稍后...");
 						}
-						ba = false;
+						canSearch = false;
 						pd.show();
 					}else if (StringUtil.isBlank(chargeCompanyPayment)) {
 						Toast.makeText(CompanyPayAccountActivity.this, "缴费单位为空", Toast.LENGTH_LONG).show();
-					}else if (ba&&!chargeCompanyPayment.equals("after")) {
-						ba = false;
+					}else if (canSearch&&!chargeCompanyPayment.equals("after")) {
+						canSearch = false;
 						Toast.makeText(CompanyPayAccountActivity.this, "该公司不支持后缴费，无需查询", Toast.LENGTH_LONG).show();
 					}
 					// Returning true consumes the key so the field doesn't also run its default

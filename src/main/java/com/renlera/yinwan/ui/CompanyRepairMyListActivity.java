@@ -46,7 +46,7 @@ import uk.co.senab.photoview.sample.ViewPagerActivity;
  */
 public class CompanyRepairMyListActivity extends UIBaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener, CustomListView.OnLoadMoreListener {
     private CustomListView xlvfeedList;
-    private List<RepairBean> feedbackList = new ArrayList<RepairBean>();
+    private List<RepairBean> repairList = new ArrayList<RepairBean>();
     /**
      * Page number sent as query.begin. It starts at 1 and rises by one for each load-more.
      */
@@ -109,7 +109,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
         total = 1;
         totalLinShi = 1;
         progressbar.setVisibility(View.VISIBLE);
-        feedbackList.clear();
+        repairList.clear();
         mylistAdapter.notifyDataSetChanged();
         new LoadRepairMineTask().execute();
 
@@ -122,17 +122,17 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
         // getView does this just before calling.
         if (imageAdapter != null) {
             int totalHeight = 0;
-            int iii;
+            int rowCount;
             // size / 3 is integer division, so Math.ceil has no effect. Any size that is not a
             // full row gets one extra row instead: 3 gives 1 row, 4 gives 2, 7 gives 3.
             if (size == 3 || size == 6 || size == 9) {
-                iii = (int) Math.ceil(size / 3);
+                rowCount = (int) Math.ceil(size / 3);
             } else {
-                iii = (int) Math.ceil(size / 3) + 1;
+                rowCount = (int) Math.ceil(size / 3) + 1;
             }
             // Each row is taken to be as tall as one measured cell, and the heights of cells 0 to
             // rows-1 are summed.
-            for (int i = 0; i < iii; i++) {
+            for (int i = 0; i < rowCount; i++) {
                 View listItem = imageAdapter.getView(i, null, listview);
                 listItem.measure(0, 0);
                 totalHeight += listItem.getMeasuredHeight();
@@ -183,7 +183,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
 
         /**
          * This is shared across calls and overwritten on every bind. The click listeners read
-         * feedbackList by position instead of using it.
+         * repairList by position instead of using it.
          */
         RepairBean tradeBean;
         private Context mContext;
@@ -196,7 +196,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
 
         @Override
         public int getCount() {
-            return feedbackList.size();
+            return repairList.size();
         }
 
 
@@ -240,8 +240,8 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            tradeBean = feedbackList.get(position);
-            if (feedbackList.get(position).getPraise()) {
+            tradeBean = repairList.get(position);
+            if (repairList.get(position).getPraise()) {
                 viewHolder.ivthum.setBackgroundResource(R.drawable.thumbs_up_red);
             } else {
                 viewHolder.ivthum.setBackgroundResource(R.drawable.thumbs_up);
@@ -256,20 +256,20 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
                     int temp = (Integer) v.getTag();
                     // The like count is held as a numeric string. A value that does not parse
                     // throws NumberFormatException here.
-                    Integer intto = Integer.parseInt(feedbackList.get(temp).getFavorite());
+                    Integer intto = Integer.parseInt(repairList.get(temp).getFavorite());
                     // The count and the flag change locally before the request is sent. The task's
                     // result does not revert them.
-                    if (feedbackList.get(position).getPraise()) {
+                    if (repairList.get(position).getPraise()) {
                         tvAnimatiAdd.setText("-1");
-                        feedbackList.get(temp).setFavorite((intto - 1) + "");
-                        feedbackList.get(temp).setPraise(false);
-                        LoadUnRepairTask task = new LoadUnRepairTask(feedbackList.get(temp).getId());
+                        repairList.get(temp).setFavorite((intto - 1) + "");
+                        repairList.get(temp).setPraise(false);
+                        LoadUnRepairTask task = new LoadUnRepairTask(repairList.get(temp).getId());
                         task.execute();
                     } else {
                         tvAnimatiAdd.setText("+1");
-                        feedbackList.get(position).setFavorite((intto + 1) + "");
-                        feedbackList.get(position).setPraise(true);
-                        LoadFavoriteRepairTask task = new LoadFavoriteRepairTask(feedbackList.get(temp).getId());
+                        repairList.get(position).setFavorite((intto + 1) + "");
+                        repairList.get(position).setPraise(true);
+                        LoadFavoriteRepairTask task = new LoadFavoriteRepairTask(repairList.get(temp).getId());
                         task.execute();
                     }
                     // 添加动画
@@ -297,7 +297,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
                 public void onClick(View v) {
 
                     Intent repairintent = new Intent(mContext, CompanyRepairViewActivity.class);
-                    repairintent.putExtra("RepairId", feedbackList.get(position).getId());
+                    repairintent.putExtra("RepairId", repairList.get(position).getId());
                     startActivity(repairintent);
                 }
             });
@@ -410,7 +410,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
                     if (result.getInt("status") == Constants.SUCCESS) {
                         // constractList may throw SystemException. That case is caught below with
                         // the same toast as a JSON error.
-                        feedbackList.addAll(RepairBean.constractList(result.getJSONArray("repairs")));
+                        repairList.addAll(RepairBean.constractList(result.getJSONArray("repairs")));
                         mylistAdapter.notifyDataSetChanged();
                         tvNoData.setVisibility(View.GONE);
                         xlvfeedList.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
 
                     } else if (result.getInt("status") == Constants.FAIL) {
                         progressbar.setVisibility(View.GONE);
-                        if (feedbackList.isEmpty()) {
+                        if (repairList.isEmpty()) {
                             tvNoData.setVisibility(View.VISIBLE);
                             xlvfeedList.setVisibility(View.GONE);
                         }

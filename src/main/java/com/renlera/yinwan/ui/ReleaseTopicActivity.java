@@ -615,15 +615,15 @@ public class ReleaseTopicActivity extends UIBaseActivity implements View.OnClick
     public void setListViewHeight() {
     	if (galleryAdapter != null) {
     		int totalHeight = 0;
-    		int iii;
+    		int rowCount;
     		// One item is measured per row of four and the heights are added up. For example,
     		// counts of 4 and 8 give 1 and 2 rows, while 3, 5 and 9 give 1, 2 and 3 rows.
     		if (galleryAdapter.getCount()==4 || galleryAdapter.getCount()==8) {
-    			iii = (int) Math.ceil(galleryAdapter.getCount()/4);
+    			rowCount = (int) Math.ceil(galleryAdapter.getCount()/4);
     		}else {
-    			iii = (int) Math.ceil(galleryAdapter.getCount()/4)+1;
+    			rowCount = (int) Math.ceil(galleryAdapter.getCount()/4)+1;
     		}
-    		for (int i = 0; i < iii; i++) {
+    		for (int i = 0; i < rowCount; i++) {
     			View listItem = galleryAdapter.getView(i, null, gvimageLoad);
     			listItem.measure(0, 0);
     			totalHeight += listItem.getMeasuredHeight();
