@@ -127,7 +127,7 @@ public class MainPhotoActivity extends UIBaseActivity implements
 			flashbackImage.add(cameraimagelist.get(i));
 		}
 		adapter = new ImageGridAdapter(this, flashbackImage);
-		adapter.getselect(hasSelect);
+		adapter.setSelectList(hasSelect);
 		gridView.setAdapter(adapter);
 		cameraadapta = new ImageBucketAdapter(this, dataList);
 		lvAlbum = (ListView) popuview.findViewById(R.id.lvAlbum);
@@ -145,7 +145,7 @@ public class MainPhotoActivity extends UIBaseActivity implements
 				}
 				adapter = new ImageGridAdapter(MainPhotoActivity.this,
 						flashbackImage);
-				adapter.getselect(hasSelect);
+				adapter.setSelectList(hasSelect);
 				gridView.setAdapter(adapter);
 				topicImagePopu.dismiss();
 			}
@@ -173,7 +173,7 @@ public class MainPhotoActivity extends UIBaseActivity implements
 					for (int i = 0; i < flashbackImage.size(); i++) {
 						list.add(flashbackImage.get(i).getImagePath());
 					}
-					adapter.getselect(hasSelect);
+					adapter.setSelectList(hasSelect);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -188,7 +188,7 @@ public class MainPhotoActivity extends UIBaseActivity implements
 				} else {
 					hasSelect = new ArrayList<String>();
 				}
-				adapter.getselect(hasSelect);
+				adapter.setSelectList(hasSelect);
 				adapter.notifyDataSetChanged();
 			}
 			break;

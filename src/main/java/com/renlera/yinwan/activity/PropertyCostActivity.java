@@ -268,7 +268,7 @@ public class PropertyCostActivity extends UIBaseActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (propertyPayCostAdapter != null) {
-					propertyPayCostAdapter.setAlltrue(isChecked);
+					propertyPayCostAdapter.setAllChecked(isChecked);
 				}
 			}
 		});
@@ -279,7 +279,7 @@ public class PropertyCostActivity extends UIBaseActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (propertyPayCostAdapter != null) {
-					propertyPayCostAdapter.setAlltrue(isChecked);
+					propertyPayCostAdapter.setAllChecked(isChecked);
 				}
 			}
 		});

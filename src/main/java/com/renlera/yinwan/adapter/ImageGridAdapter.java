@@ -161,7 +161,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		return strImage;
 	}
 
-	public void getselect(List<String> selectlist) {
+	public void setSelectList(List<String> selectlist) {
 		selectList = selectlist;
 		mSelectMap.clear();
 		for (int i = 0; i < selectList.size(); i++) {

@@ -63,7 +63,7 @@ import uk.co.senab.photoview.sample.ViewPagerActivity;
  */
 public class NeighbourTopicAdapter extends BaseAdapter {
 	/**
-	 * Static, so every instance of this adapter shares one list. The constructor and getList
+	 * Static, so every instance of this adapter shares one list. The constructor and setList
 	 * replace it for all of them.
 	 */
 	private static List<Topic> topiclist=new ArrayList<Topic>();
@@ -569,7 +569,7 @@ public class NeighbourTopicAdapter extends BaseAdapter {
 	/**
 	 * Replaces the shared list without calling notifyDataSetChanged.
 	 */
-	public void getList(List<Topic> list){
+	public void setList(List<Topic> list){
 		this.topiclist = list;
 	}
 	

@@ -80,7 +80,7 @@ public class ProductCategoryAdapter extends BaseAdapter {
 	/**
 	 * Only stores the highlighted position; rows pick it up on their next getView.
 	 */
-	public void getPosition(int position) {
+	public void setPosition(int position) {
 		this.myPosition = position;
 	}
 }

@@ -186,7 +186,7 @@ public class PropertyPayCostAdapter extends BaseAdapter {
 	 * Sets every row to isCheckAll, then forces rows of the onHas type back to false, so "select
 	 * all" never includes them.
 	 */
-	public void setAlltrue(final Boolean isCheckAll) {
+	public void setAllChecked(final Boolean isCheckAll) {
 		for(int i=0;i<checkList.size();i++){
 			checkList.get(i).setIsCheck(isCheckAll);
 			String type = paymentlist.get(i).getTimeType();

@@ -23,7 +23,7 @@ import java.util.List;
 public class ShopCommentAdapter extends BaseAdapter {
 	Context mContext;
 	List<ProductCommentsBean> commentList;
-	ProductCommentsBean productBean;
+	ProductCommentsBean commentBean;
 
 	public ShopCommentAdapter(Context context, List<ProductCommentsBean> commentList) {
 		this.mContext = context;
@@ -58,19 +58,19 @@ public class ShopCommentAdapter extends BaseAdapter {
 		TextView tvUserName = ViewHolder.get(convertView, R.id.tvUserName);
 		CircularImage ivUser = ViewHolder.get(convertView, R.id.ivUser);
 
-		productBean = commentList.get(position);
+		commentBean = commentList.get(position);
 
-		tvUserName.setText(productBean.getUser().getNickname());
-		tvCategory.setText("类别：" + productBean.getProduct().getProductCategory().getName());
-		tvProductName.setText(productBean.getProduct().getName());
+		tvUserName.setText(commentBean.getUser().getNickname());
+		tvCategory.setText("类别：" + commentBean.getProduct().getProductCategory().getName());
+		tvProductName.setText(commentBean.getProduct().getName());
 		// Drops the last three characters of addTime, e.g. "12:30:45" becomes "12:30". A string
 		// shorter than three characters throws.
-		tvProductTime.setText(productBean.getAddTime().substring(0, productBean.getAddTime().length() - 3));
-		RatingBar.setRating((int) Float.parseFloat(productBean.getScore()));
+		tvProductTime.setText(commentBean.getAddTime().substring(0, commentBean.getAddTime().length() - 3));
+		RatingBar.setRating((int) Float.parseFloat(commentBean.getScore()));
 
 		// Uses the same truncated score as the rating. 0–2 is negative, 3 neutral, 4–5 positive.
 		// Any other value leaves tvStar with the recycled row's text.
-		switch ((int) Float.parseFloat(productBean.getScore())) {
+		switch ((int) Float.parseFloat(commentBean.getScore())) {
 		case 1:
 		case 2:
 		case 0:
@@ -87,15 +87,15 @@ public class ShopCommentAdapter extends BaseAdapter {
 			break;
 		}
 
-		tvPrice.setText("¥" + productBean.getProduct().getPrice());
+		tvPrice.setText("¥" + commentBean.getProduct().getPrice());
 		// getContent() must not be null; empty content shows a placeholder.
-		if (productBean.getContent().isEmpty()) {
+		if (commentBean.getContent().isEmpty()) {
 			tvProductContent.setText("暂无评论");
 		} else {
-			tvProductContent.setText("" + productBean.getContent());
+			tvProductContent.setText("" + commentBean.getContent());
 		}
-		((CommonApplication) mContext.getApplicationContext()).getImgLoader().DisplayImage(productBean.getProduct().getImg() + "!small.jpg", ivProductImg);
-		((CommonApplication) mContext.getApplicationContext()).getImgLoader().DisplayImage(productBean.getUser().getPhoto() + "!small.jpg", ivUser);
+		((CommonApplication) mContext.getApplicationContext()).getImgLoader().DisplayImage(commentBean.getProduct().getImg() + "!small.jpg", ivProductImg);
+		((CommonApplication) mContext.getApplicationContext()).getImgLoader().DisplayImage(commentBean.getUser().getPhoto() + "!small.jpg", ivUser);
 		return convertView;
 	}
 }

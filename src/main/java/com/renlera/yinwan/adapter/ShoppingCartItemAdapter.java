@@ -159,21 +159,21 @@ public class ShoppingCartItemAdapter extends BaseAdapter {
     private Handler mhandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            Intent intentAdd;
+            Intent intentDelete;
             switch (msg.what) {
                 case 7:
                     Bundle bundle = msg.getData();
-                    intentAdd = new Intent();
-                    intentAdd.setAction("deletesucess");
-                    intentAdd.putExtra("outPosition", outPositon);
-                    intentAdd.putExtra("position", bundle.getInt("position"));
-                    mContext.sendBroadcast(intentAdd);
+                    intentDelete = new Intent();
+                    intentDelete.setAction("deletesucess");
+                    intentDelete.putExtra("outPosition", outPositon);
+                    intentDelete.putExtra("position", bundle.getInt("position"));
+                    mContext.sendBroadcast(intentDelete);
                     break;
                 case 8:
-                    intentAdd = new Intent();
+                    intentDelete = new Intent();
                     // The failure broadcast carries neither position nor outPosition.
-                    intentAdd.setAction("deletefail");
-                    mContext.sendBroadcast(intentAdd);
+                    intentDelete.setAction("deletefail");
+                    mContext.sendBroadcast(intentDelete);
                     break;
                 default:
                     break;

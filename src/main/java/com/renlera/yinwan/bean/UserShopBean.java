@@ -39,11 +39,11 @@ public class UserShopBean implements Serializable {
 		try {
 			List<UserShopBean> list = new ArrayList<UserShopBean>();
 			for (int i = 0; i < jsonArray.length(); i++) {
-				UserShopBean commentBean = (UserShopBean) GsonUtil
+				UserShopBean userShopBean = (UserShopBean) GsonUtil
 						.transferByStr(jsonArray.getJSONObject(i).toString(),
 								new TypeToken<UserShopBean>() {
 								}.getType());
-				list.add(commentBean);
+				list.add(userShopBean);
 			}
 			return list;
 		} catch (JSONException je) {

@@ -105,8 +105,8 @@ public class LoadGasolineTask extends AsyncTask<String, Void, JSONObject> {
                     // The server message is shown, then the login screen opens. No handler message
                     // is sent.
                     ToastUtil.showShort(mContext, result.getString("msg"));
-                    Intent intentMoney = new Intent(mContext,LoginActivity.class);
-                    mContext.startActivity(intentMoney);
+                    Intent intentLogin = new Intent(mContext,LoginActivity.class);
+                    mContext.startActivity(intentLogin);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -450,10 +450,10 @@ public class CompanyPayBehalfActivity extends UIBaseActivity implements
 									CardMoneyActivity.class);
 							startActivity(intentMoney);
 						}else {
-							Intent intentMoney = new Intent(
+							Intent intentLogin = new Intent(
 									CompanyPayBehalfActivity.this,
 									LoginActivity.class);
-							startActivity(intentMoney);
+							startActivity(intentLogin);
 						}
 					}
 

@@ -319,9 +319,9 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 							startActivity(intentMoney);
 
 						} else {
-							Intent intentMoney = new Intent(mContext,
+							Intent intentLogin = new Intent(mContext,
 									LoginActivity.class);
-							startActivity(intentMoney);
+							startActivity(intentLogin);
 
 						}
 					}

@@ -470,9 +470,9 @@ public class CostCompanyActivity extends UIBaseActivity implements View.OnClickL
 									CardMoneyActivity.class);
 							startActivity(intentMoney);
 						} else{
-							Intent intentMoney = new Intent(CostCompanyActivity.this,
+							Intent intentLogin = new Intent(CostCompanyActivity.this,
 									LoginActivity.class);
-							startActivity(intentMoney);
+							startActivity(intentLogin);
 						}
 
 					}

@@ -502,9 +502,9 @@ public class CostParkingActivity extends UIBaseActivity implements
 									CardMoneyActivity.class);
 							startActivity(intentMoney);
 						} else {
-							Intent intentMoney = new Intent(
+							Intent intentLogin = new Intent(
 									CostParkingActivity.this, LoginActivity.class);
-							startActivity(intentMoney);
+							startActivity(intentLogin);
 						}
 					}
 				} catch (JSONException e) {

@@ -160,7 +160,7 @@ public class MainPhotoActivity extends UIBaseActivity implements View.OnClickLis
             flashbackImage.add(cameraimagelist.get(i));
         }
         adapter = new ImageGridAdapter(this, flashbackImage, mHandler);
-        adapter.getselect(hasSelect);
+        adapter.setSelectList(hasSelect);
         gridView.setAdapter(adapter);
         cameraadapta = new ImageBucketAdapter(this, dataList);
         lvAlbum = (ListView) popuview.findViewById(R.id.lvAlbum);
@@ -178,7 +178,7 @@ public class MainPhotoActivity extends UIBaseActivity implements View.OnClickLis
                 }
                 adapter = new ImageGridAdapter(MainPhotoActivity.this,
                         flashbackImage, mHandler);
-                adapter.getselect(hasSelect);
+                adapter.setSelectList(hasSelect);
                 gridView.setAdapter(adapter);
                 topicImagePopu.dismiss();
             }
@@ -201,7 +201,7 @@ public class MainPhotoActivity extends UIBaseActivity implements View.OnClickLis
                         for (int i = 0; i < flashbackImage.size(); i++) {
                             list.add(flashbackImage.get(i).getImagePath());
                         }
-                        adapter.getselect(hasSelect);
+                        adapter.setSelectList(hasSelect);
                         adapter.notifyDataSetChanged();
 
                     }
@@ -218,7 +218,7 @@ public class MainPhotoActivity extends UIBaseActivity implements View.OnClickLis
                     } else {
                         hasSelect = new ArrayList<String>();
                     }
-                    adapter.getselect(hasSelect);
+                    adapter.setSelectList(hasSelect);
                     adapter.notifyDataSetChanged();
                 }
                 break;

@@ -666,9 +666,9 @@ public class OfPayOrderActivity extends UIBaseActivity implements OnClickListene
 									CardMoneyActivity.class);
 							startActivity(intentMoney);
 						} else {
-							Intent intentMoney = new Intent(mContext,
+							Intent intentLogin = new Intent(mContext,
 									LoginActivity.class);
-							startActivity(intentMoney);
+							startActivity(intentLogin);
 						}
 					}
 

@@ -118,7 +118,7 @@ public class PropertyPayCostActivity extends UIBaseActivity implements
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if(propertyPayCostAdapter != null)
-					propertyPayCostAdapter.setAlltrue(isChecked);
+					propertyPayCostAdapter.setAllChecked(isChecked);
 			}
 		});
 		llPropertyCategory = (LinearLayout) findViewById(R.id.llPropertyCategory);

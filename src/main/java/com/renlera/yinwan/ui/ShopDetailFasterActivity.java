@@ -164,7 +164,7 @@ public class ShopDetailFasterActivity extends UIBaseActivity implements OnClickL
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                prductCategoryAdapter.getPosition(position);
+                prductCategoryAdapter.setPosition(position);
                 prductCategoryAdapter.notifyDataSetChanged();
 
                 //为了将项目名居上显示,计算section数量
@@ -201,7 +201,7 @@ public class ShopDetailFasterActivity extends UIBaseActivity implements OnClickL
                         // Categories are matched to the current section by name, so categories
                         // sharing a name all match.
                         if (productCategorieList.get(i).getName().equals(sectionedAdapter.getSectionName())) {
-                            prductCategoryAdapter.getPosition(i);
+                            prductCategoryAdapter.setPosition(i);
                             // Adapter refreshes happen only while the list is moving; isStopFresh
                             // is true once scrolling is idle.
                             if (!isStopFresh) {

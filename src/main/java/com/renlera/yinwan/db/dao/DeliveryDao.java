@@ -22,13 +22,13 @@ public class DeliveryDao extends AbstractDao<DeliveryBean, String> {
 	 * @return
 	 */
 	public List<DeliveryBean> queryUsers(List<String> ids) {
-		List<DeliveryBean> users = new ArrayList<DeliveryBean>();
+		List<DeliveryBean> deliveries = new ArrayList<DeliveryBean>();
 		for (int i = 0; i < ids.size(); i++) {
-			DeliveryBean user = getItem(ids.get(i));
-			if (user != null) {
-				users.add(user);
+			DeliveryBean delivery = getItem(ids.get(i));
+			if (delivery != null) {
+				deliveries.add(delivery);
 			}
 		}
-		return users;
+		return deliveries;
 	}
 }

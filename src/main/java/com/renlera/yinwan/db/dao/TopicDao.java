@@ -25,14 +25,14 @@ public class TopicDao extends AbstractDao<Topic, String> {
 	 * @return
 	 */
 	public List<Topic> queryTopics(List<String> ids) {
-		List<Topic> users = new ArrayList<Topic>();
+		List<Topic> topics = new ArrayList<Topic>();
 		for (int i = 0; i < ids.size(); i++) {
-			Topic user = getItem(ids.get(i));
-			if (user != null) {
-				users.add(user);
+			Topic topic = getItem(ids.get(i));
+			if (topic != null) {
+				topics.add(topic);
 			}
 		}
-		return users;
+		return topics;
 	}
 	/**
 	 * 查询本地Topic
@@ -49,15 +49,15 @@ public class TopicDao extends AbstractDao<Topic, String> {
 	 * @return
 	 */
 	public List<Topic> queryTopic(String releaseStaue) {
-		List<Topic> users;
+		List<Topic> topics;
 		QueryBuilder<Topic, String> builder = dao.queryBuilder();
 		try {
 			builder.where().eq("releaseStaue", releaseStaue);
-			users = builder.query();
+			topics = builder.query();
 		} catch (SQLException e) {
-			users = null;
+			topics = null;
 		}
-		return users;
+		return topics;
 	}
 	
 	/**
@@ -66,16 +66,16 @@ public class TopicDao extends AbstractDao<Topic, String> {
 	 * @return
 	 */
 	public List<Topic> queryUnTopic(String userid) {
-		List<Topic> users;
+		List<Topic> topics;
 		QueryBuilder<Topic, String> builder = dao.queryBuilder();
 		try {
 			builder.where().eq("releaseStaue", 0).or().eq("releaseStaue", 1).or().eq("releaseStaue", -1).and().eq("userId", userid);
 			builder.orderBy("addTime", true);
-			users = builder.query();
+			topics = builder.query();
 		} catch (SQLException e) {
-			users = null;
+			topics = null;
 		}
-		return users;
+		return topics;
 	}
 	
 	/**
