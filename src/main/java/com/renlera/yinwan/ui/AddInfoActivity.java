@@ -197,7 +197,7 @@ public class AddInfoActivity extends UIBaseActivity implements
 			// The task starts before the popup builds fllAdapter. onPostExecute runs later on the
 			// UI thread, after this handler has returned, so the adapter exists by the time it is
 			// notified.
-			new LoadCategorycatListTask1().execute();
+			new LoadProvinceListTask().execute();
 			initPopWindowone();
 			break;
 		case R.id.tvcity:
@@ -205,7 +205,7 @@ public class AddInfoActivity extends UIBaseActivity implements
 			// id stored; the city request reads that id back from shared preferences.
 			if (!tvprovince.getText().toString().trim().equals("请选择省")) {
 				citylist.clear();
-				new LoadCategorycatListTask(SharedPrefUtil.getProvince(this))
+				new LoadCityListTask(SharedPrefUtil.getProvince(this))
 						.execute();
 				initPopWindow();
 			} else {
@@ -221,7 +221,7 @@ public class AddInfoActivity extends UIBaseActivity implements
 			String strname = etname.getText().toString().trim();
 			// Labels and values are joined with no separators. For example, compound "A", property
 			// "B", phone "1", mobile "2" and name "C" give "小区名称：A物业名称：B物业电话1个人电话：2个人姓名C".
-			String strprovince = "小区名称：" + strxiaoquname + "物业名称：" + strwuyename
+			String strcontent = "小区名称：" + strxiaoquname + "物业名称：" + strwuyename
 					+ "物业电话" + strwuyephone + "个人电话：" + strmobile + "个人姓名"
 					+ strname;
 			// Fields are checked in form order and only the first blank one is reported. Nothing
@@ -251,7 +251,7 @@ public class AddInfoActivity extends UIBaseActivity implements
 				// if the upload fails.
 				SharedPrefUtil.setXqu(this, strxiaoquname);
 				System.out.println(SharedPrefUtil.getXqu(this));
-				new LoadAddInfoTask(Strnametype, strprovince).execute();
+				new LoadAddInfoTask(Strnametype, strcontent).execute();
 			}
 
 			break;
@@ -500,10 +500,10 @@ public class AddInfoActivity extends UIBaseActivity implements
 
 	}
 
-	class LoadCategorycatListTask extends AsyncTask<String, Void, JSONObject> {
+	class LoadCityListTask extends AsyncTask<String, Void, JSONObject> {
 		private String provinceId;
 
-		protected LoadCategorycatListTask(String provinceId) {
+		protected LoadCityListTask(String provinceId) {
 
 			this.provinceId = provinceId;
 		}
@@ -561,8 +561,8 @@ public class AddInfoActivity extends UIBaseActivity implements
 
 	}
 
-	class LoadCategorycatListTask1 extends AsyncTask<String, Void, JSONObject> {
-		protected LoadCategorycatListTask1() {
+	class LoadProvinceListTask extends AsyncTask<String, Void, JSONObject> {
+		protected LoadProvinceListTask() {
 
 		}
 

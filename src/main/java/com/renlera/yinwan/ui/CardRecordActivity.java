@@ -51,7 +51,7 @@ public class CardRecordActivity extends UIBaseActivity implements
 	private LinearLayout llmoreback;
 	private TextView tvNoData;
 	
-	private List<OrderBean> pointList = new ArrayList<OrderBean>();
+	private List<OrderBean> orderList = new ArrayList<OrderBean>();
 	
 	
 	private int begin = 1;
@@ -224,11 +224,10 @@ public class CardRecordActivity extends UIBaseActivity implements
 					// shows the empty view instead of the list. Any other status changes nothing.
 					if (result.getInt("status") == Constants.SUCCESS) {
 
-							List<OrderBean> tempTicketList = OrderBean.constractList(result
-									.getJSONArray("orders"));
 							// Uses addAll, not a replace, so running the task again would append
 							// the same orders a second time.
-							pointList.addAll(tempTicketList);
+							orderList.addAll(OrderBean.constractList(result
+									.getJSONArray("orders")));
 							mylistAdapter.notifyDataSetChanged();
 							progressbar.setVisibility(View.GONE);
 							tvNoData.setVisibility(View.GONE);
@@ -264,7 +263,7 @@ public class CardRecordActivity extends UIBaseActivity implements
 	}
 
 	/**
-	 * Reads pointList directly, so notifyDataSetChanged must follow every change to that list.
+	 * Reads orderList directly, so notifyDataSetChanged must follow every change to that list.
 	 */
 	private class MyListAdapter extends BaseAdapter {
 		private Context mContext;
@@ -279,13 +278,13 @@ public class CardRecordActivity extends UIBaseActivity implements
 		@Override
 		public int getCount() {
 
-			return pointList.size();
+			return orderList.size();
 		}
 
 		@Override
 		public Object getItem(int arg0) {
 
-			// Returns the position itself, not the OrderBean. Callers must index pointList
+			// Returns the position itself, not the OrderBean. Callers must index orderList
 			// themselves.
 			return arg0;
 		}
@@ -331,7 +330,7 @@ public class CardRecordActivity extends UIBaseActivity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 
 			}
-			orderBean = pointList.get(position);
+			orderBean = orderList.get(position);
 			// Shop name is preferred, then company name, then a placeholder.
 			if (!StringUtil.isBlank(orderBean.getShop()+"")) {
 				viewHolder.tvShopName.setText(orderBean.getShop().getName());
@@ -364,7 +363,7 @@ public class CardRecordActivity extends UIBaseActivity implements
 										+ "!small.jpg", viewHolder.ivImg);
 			}
 			// The row index is stored in the button's tag. The click handler reads it back to find
-			// the order in pointList.
+			// the order in orderList.
 			viewHolder.btnSendDetail.setTag(position);
 			
 			viewHolder.btnSendDetail.setOnClickListener(new OnClickListener() {
@@ -376,9 +375,9 @@ public class CardRecordActivity extends UIBaseActivity implements
 					Intent btnSendDetailintent = new Intent(CardRecordActivity.this,WuliuActivity.class);
 					// WuliuActivity shows the page its "url" extra names.
 					btnSendDetailintent.putExtra("url", "https://api.shop.example/shopOrder/step?accessToken="
-							+ SharedPrefUtil.getToken(CardRecordActivity.this) + "&id=" + pointList.get(index).getId());
-					btnSendDetailintent.putExtra("orderId", pointList.get(index).getId());
-					btnSendDetailintent.putExtra("state", pointList.get(index).getState());
+							+ SharedPrefUtil.getToken(CardRecordActivity.this) + "&id=" + orderList.get(index).getId());
+					btnSendDetailintent.putExtra("orderId", orderList.get(index).getId());
+					btnSendDetailintent.putExtra("state", orderList.get(index).getState());
 					startActivity(btnSendDetailintent);
 				}
 			});
@@ -392,9 +391,9 @@ public class CardRecordActivity extends UIBaseActivity implements
 					Integer index = (Integer)arg0.getTag();
 					
 					Intent itemintent = new Intent(CardRecordActivity.this,OrderListActivity.class);
-					itemintent.putExtra("order", pointList.get(index));
-					itemintent.putExtra("orderId", pointList.get(index).getId());
-					itemintent.putExtra("state", pointList.get(index).getState());
+					itemintent.putExtra("order", orderList.get(index));
+					itemintent.putExtra("orderId", orderList.get(index).getId());
+					itemintent.putExtra("state", orderList.get(index).getState());
 					startActivity(itemintent);
 				}
 			});

@@ -388,7 +388,7 @@ public class CartActivity extends UIBaseActivity implements
 			// Every product's count starts at 1 each time a row is bound, so counts changed with
 			// the add and reduce buttons do not outlast the next rebind.
 			grouponNumbers = new ArrayList<String>();
-			for (ProductBean aa:productList){
+			for (ProductBean product:productList){
 				grouponNumbers.add("1");
 			}
 			
@@ -446,18 +446,18 @@ public class CartActivity extends UIBaseActivity implements
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			JSONObject jsonArray = null;
+			JSONObject jsonObject = null;
 
 			try {
 				List<PostParameter> parameters = new ArrayList<PostParameter>();
 				parameters.add(new PostParameter("accessToken",
 						SharedPrefUtil.getToken(CartActivity.this)));
 
-				jsonArray = new BusinessHelper().call("cart/shop", parameters);
+				jsonObject = new BusinessHelper().call("cart/shop", parameters);
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
-			return jsonArray;
+			return jsonObject;
 
 		}
 

@@ -130,11 +130,11 @@ public class CompanyPayRealActivity extends UIBaseActivity implements
 				String tempPriceString = etPrice.getText().toString().trim();
 				Boolean flag = tempPriceString.matches("[0-9]+(\\.[0-9]+)?");
 				if (flag) {
-					Double intPriceInteger = Double
+					Double enteredPrice = Double
 							.parseDouble(tempPriceString);
 					// The submitted amount is the entered amount times 0.99, to the cent. For
 					// example, 100 gives 99.0, shown as "99.0元", and 96 gives 95.04.
-					Double tempFinalPrice = Math.round(intPriceInteger * 0.99 * 100) / 100.0;
+					Double tempFinalPrice = Math.round(enteredPrice * 0.99 * 100) / 100.0;
 					finalPrice = tempFinalPrice;
 					tvFinalPrice.setText(tempFinalPrice + "元");
 

@@ -60,7 +60,7 @@ public class CompanyRepairActivity extends UIBaseActivity implements
 		 * Labels offered in the payment-type dialog. The index of the chosen label is kept in
 		 * defaultItem so the dialog reopens with that choice marked.
 		 */
-		private String[] gender = { "物业费", "停车费", "其他" }; 
+		private String[] moneyTypes = { "物业费", "停车费", "其他" }; 
 		private int defaultItem = 0;
 		private TextView tvMoneyType;
 		private LinearLayout llCardMoney;
@@ -237,11 +237,11 @@ public class CompanyRepairActivity extends UIBaseActivity implements
 				// Picking an item dismisses the dialog at once. Cancelling keeps the previous
 				// type.
 				new AlertDialog.Builder(this).setTitle("缴费方式")
-				.setSingleChoiceItems(gender, defaultItem, new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(moneyTypes, defaultItem, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						defaultItem = which;
-						tvMoneyType.setText(gender[defaultItem]);
+						tvMoneyType.setText(moneyTypes[defaultItem]);
 						dialog.dismiss();
 					}
 				}).setNegativeButton("取消", null).show();

@@ -117,7 +117,7 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 			int position, long id) {
 		// The listener position is kept as is; favoriteList uses subtract one because row 0 of the
 		// list is a header, so position 1 maps to favoriteList index 0.
-		final int shopId = position;
+		final int clickPosition = position;
 		final CommonDialog.Builder builder = new CommonDialog.Builder(this);
 		builder.setTitle("删除");
 		builder.setMessage("确定取消收藏吗？");
@@ -136,10 +136,10 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 					// The row is removed locally as soon as the request is started, without
 					// waiting for the server. A failed response only shows a toast and does not
 					// put the row back.
-					new LoadCancelCollectTask(favoriteList.get(shopId - 1)
+					new LoadCancelCollectTask(favoriteList.get(clickPosition - 1)
 							.getShop().getId() + "").execute();
-					favoriteList.remove(shopId - 1);
-					shopIds.remove(shopId);
+					favoriteList.remove(clickPosition - 1);
+					shopIds.remove(clickPosition);
 					// Once the last favorite is removed, the empty-state view is shown in place of
 					// the list.
 					if (favoriteList.size() == 0) {
@@ -201,14 +201,10 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 	 * 取消收藏
 	 */
 	class LoadCancelCollectTask extends AsyncTask<String, Void, JSONObject> {
-		/**
-		 * This holds the shop id, which is sent as query.shopId, not the id of the favorite
-		 * record.
-		 */
-		String collectId;
+		String shopId;
 
-		public LoadCancelCollectTask(String collectId) {
-			this.collectId = collectId;
+		public LoadCancelCollectTask(String shopId) {
+			this.shopId = shopId;
 		}
 
 		protected void onPreExecute() {
@@ -221,7 +217,7 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 				List<PostParameter> postParams = new ArrayList<PostParameter>();
 				postParams.add(new PostParameter("accessToken",
 						SharedPrefUtil.getToken(MyCollectOneActivity.this)));
-				postParams.add(new PostParameter("query.shopId", collectId));
+				postParams.add(new PostParameter("query.shopId", shopId));
 				BusinessHelper wsh = new BusinessHelper();
 				result = wsh.call("favorite/delete", postParams);
 			} catch (SystemException e) {
@@ -380,37 +376,37 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 		}
 
 		@Override
-		public View getView(int position, View parentView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup arg2) {
 			ViewHolder viewHolder = null;
-			if (parentView == null) {
-				parentView = LayoutInflater.from(mContext).inflate(
+			if (convertView == null) {
+				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.start_recommend_shop_item, null);
 				viewHolder = new ViewHolder();
-				viewHolder.ivShopImg = (ImageView) parentView
+				viewHolder.ivShopImg = (ImageView) convertView
 						.findViewById(R.id.ivShopImg);
-				viewHolder.tvShopName = (TextView) parentView
+				viewHolder.tvShopName = (TextView) convertView
 						.findViewById(R.id.tvShopName);
-				viewHolder.tvStartTime = (TextView) parentView
+				viewHolder.tvStartTime = (TextView) convertView
 						.findViewById(R.id.tvStartTime);
-				viewHolder.tvEndTime = (TextView) parentView
+				viewHolder.tvEndTime = (TextView) convertView
 						.findViewById(R.id.tvEndTime);
-				viewHolder.tvSendPrice = (TextView) parentView
+				viewHolder.tvSendPrice = (TextView) convertView
 						.findViewById(R.id.tvSendPrice);
-				viewHolder.RatingBar = (RatingBar) parentView
+				viewHolder.RatingBar = (RatingBar) convertView
 						.findViewById(R.id.RatingBar);
-				viewHolder.ivISVip = (ImageView) parentView
+				viewHolder.ivISVip = (ImageView) convertView
 						.findViewById(R.id.ivISVip);
-				viewHolder.ivISPromotion = (ImageView) parentView
+				viewHolder.ivISPromotion = (ImageView) convertView
 						.findViewById(R.id.ivISPromotion);
-				viewHolder.ivISGroupon = (ImageView) parentView
+				viewHolder.ivISGroupon = (ImageView) convertView
 						.findViewById(R.id.ivISGroupon);
-				viewHolder.ivIsSend = (ImageView) parentView
+				viewHolder.ivIsSend = (ImageView) convertView
 						.findViewById(R.id.ivIsSend);
-				viewHolder.tvDistance = (TextView) parentView
+				viewHolder.tvDistance = (TextView) convertView
 						.findViewById(R.id.tvDistance);
-				parentView.setTag(viewHolder);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) parentView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
 			shopBean = favoriteList.get(position);
@@ -472,7 +468,7 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 			((CommonApplication) getApplicationContext()).getImgLoader()
 					.DisplayImage(shopBean.getShop().getImg(),
 							viewHolder.ivShopImg);
-			return parentView;
+			return convertView;
 		}
 	}
 

@@ -294,7 +294,7 @@ public class MyCollectThreeActivity extends UIBaseActivity implements
 			int position, long arg3) {
 		// Kept for the dialog callback. The same one-step offset applies when it indexes
 		// productList.
-		final int shopId = position;
+		final int clickPosition = position;
 		
         CommonDialog.Builder builder = new CommonDialog.Builder(this);
 		builder.setTitle("删除");
@@ -316,8 +316,8 @@ public class MyCollectThreeActivity extends UIBaseActivity implements
 						if (NetUtil.checkNet(MyCollectThreeActivity.this)) {
 							// The row is removed locally as soon as the delete request starts,
 							// without waiting for its result.
-							new LoadDeleteFavoriteProduct(productList.get(shopId-1).getProduct().getId(),MyCollectThreeActivity.this).execute();
-							productList.remove(shopId-1);
+							new LoadDeleteFavoriteProduct(productList.get(clickPosition-1).getProduct().getId(),MyCollectThreeActivity.this).execute();
+							productList.remove(clickPosition-1);
 							mylistAdapter.notifyDataSetChanged();
 							// Removing the last favorite shows the empty view.
 							if (productList.size() == 0) {

@@ -286,7 +286,7 @@ public class MyCollectTwoActivity extends UIBaseActivity implements
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 			int position, long arg3) {
 		// Kept for the confirm callback, where it is also shifted by one to index productList.
-		final int shopId = position;
+		final int clickPosition = position;
 		
         CommonDialog.Builder builder = new CommonDialog.Builder(this);
 		builder.setTitle("删除");
@@ -308,8 +308,8 @@ public class MyCollectTwoActivity extends UIBaseActivity implements
 						if (NetUtil.checkNet(MyCollectTwoActivity.this) ) {
 							// The delete request names the favourite's product. The row is dropped
 							// locally without waiting for the server's answer.
-							new LoadDeleteFavoriteProduct(productList.get(shopId-1).getProduct().getId(),MyCollectTwoActivity.this).execute();
-							productList.remove(shopId-1);
+							new LoadDeleteFavoriteProduct(productList.get(clickPosition-1).getProduct().getId(),MyCollectTwoActivity.this).execute();
+							productList.remove(clickPosition-1);
 							// Deleting the last row shows the empty view.
 							if (productList.size() == 0) {
 								llNoData.setVisibility(View.VISIBLE);

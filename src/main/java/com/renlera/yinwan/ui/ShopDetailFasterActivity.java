@@ -576,11 +576,11 @@ public class ShopDetailFasterActivity extends UIBaseActivity implements OnClickL
                             int productSize = fastProductList.get(i).getProducts().size();
                             // One zero quantity per product, so nothing is selected when the list
                             // first shows.
-                            List<Integer> price = new ArrayList<Integer>();
+                            List<Integer> quantities = new ArrayList<Integer>();
                             for (int j = 0; j < productSize; j++) {
-                                price.add(0);
+                                quantities.add(0);
                             }
-                            sizeList.add(price);
+                            sizeList.add(quantities);
                         }
                         prductCategoryAdapter.notifyDataSetChanged();
                         sectionedAdapter.notifyDataSetChanged();

@@ -67,11 +67,11 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tuangou_item_layout);
 		findView();
-		// productView stays null until this task succeeds; fillData reads it, and until then taps
+		// groupon stays null until this task succeeds; fillData reads it, and until then taps
 		// other than back are ignored.
 		new LoadProductViewTask(getIntent().getStringExtra("productId")).execute();
 	}
-	GrouponBean productView;
+	GrouponBean groupon;
 	@Override
 	public void findView(){
 		super.findView();
@@ -115,37 +115,37 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 	@Override
 	public void fillData(){
 		super.fillData();
-		// Callers must set productView first. Only LoadProductViewTask calls this, after parsing a
+		// Callers must set groupon first. Only LoadProductViewTask calls this, after parsing a
 		// status 1 response.
-		tvTittle.setText(productView.getProduct().getName()+"");
-		tvProductName.setText(productView.getProduct().getName()+"");
-		tvTuangouPrice.setText("￥ "+StringUtil.getDoubleTwo(productView.getPrice()+""));
-		tvshopname.setText(productView.getShop().getName());
+		tvTittle.setText(groupon.getProduct().getName()+"");
+		tvProductName.setText(groupon.getProduct().getName()+"");
+		tvTuangouPrice.setText("￥ "+StringUtil.getDoubleTwo(groupon.getPrice()+""));
+		tvshopname.setText(groupon.getShop().getName());
 		tvwuyename.setText(SharedPrefUtil.getLocationName(this)+"  ("+SharedPrefUtil.getCompanyName(this)+")");
 		
 		
-		((CommonApplication)getApplicationContext()).getImgLoader().DisplayImage(productView.getShop().getImg(), ivshophead);
+		((CommonApplication)getApplicationContext()).getImgLoader().DisplayImage(groupon.getShop().getImg(), ivshophead);
 		
 		// The VIP badge shows only when the shop's vip flag is true; any other value hides it.
-		if (productView.getShop().getVip().equals(true)) {
+		if (groupon.getShop().getVip().equals(true)) {
 			ivvip.setVisibility(View.VISIBLE);
 		}
 		else {
 			ivvip.setVisibility(View.GONE);
 		}
 		
-		tvTuanGouCount.setText(productView.getMinimum()+"");
-		tvEndTime.setText("结束时间： "+productView.getEndTime());
-		tvSelseNum.setText(productView.getSales()+"");
+		tvTuanGouCount.setText(groupon.getMinimum()+"");
+		tvEndTime.setText("结束时间： "+groupon.getEndTime());
+		tvSelseNum.setText(groupon.getSales()+"");
 		
 		// A blank product price leaves tvShopPrice with whatever text the layout gives it.
-		if(!StringUtil.isBlank(productView.getProduct().getPrice())){
-			tvShopPrice.setText("￥"+StringUtil.getDoubleTwo(productView.getProduct().getPrice()));
+		if(!StringUtil.isBlank(groupon.getProduct().getPrice())){
+			tvShopPrice.setText("￥"+StringUtil.getDoubleTwo(groupon.getProduct().getPrice()));
 		}
-		tvGrouponContent.setText( productView.getProduct().getContent()+"");
+		tvGrouponContent.setText( groupon.getProduct().getContent()+"");
 		// The gallery request needs the product id, so it can only start after the groupon has
 		// loaded.
-		new LoadProductImgListTask(productView.getProduct().getId()).execute();
+		new LoadProductImgListTask(groupon.getProduct().getId()).execute();
 		
 	}
 
@@ -159,19 +159,19 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 		tvProductImgPage.setText("1/1");
 		// Adding the main image keeps productImgList at one entry, matching the single page and
 		// the "/1" in the counter.
-		productImgList.add(productView.getProduct().getImg());
+		productImgList.add(groupon.getProduct().getImg());
 		LayoutInflater mLi = LayoutInflater.from(this);
 		view = mLi.inflate(R.layout.product_img_item, null);
 		for(int i = 0 ; i < 1 ; i ++){
 			View view = mLi.inflate(R.layout.product_img_item, null);
 			ImageView img = (ImageView) view.findViewById(R.id.ivProductImg);
-			((CommonApplication)getApplicationContext()).getImgLoader().DisplayImage(productView.getProduct().getImg(), img);
+			((CommonApplication)getApplicationContext()).getImgLoader().DisplayImage(groupon.getProduct().getImg(), img);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					((CommonApplication)getApplicationContext()).sethmCache("productImgList", productImgList);
 					Intent intent = new Intent(TuanGouItemActivity.this, ProductImgActivity.class);
-					intent.putExtra("productName", productView.getProduct().getName());
+					intent.putExtra("productName", groupon.getProduct().getName());
 					startActivity(intent);
 				}
 			});
@@ -217,7 +217,7 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 				public void onClick(View v) {
 					((CommonApplication)getApplicationContext()).sethmCache("productImgList", productImgList);
 					Intent intent = new Intent(TuanGouItemActivity.this, ProductImgActivity.class);
-					intent.putExtra("productName", productView.getProduct().getName());
+					intent.putExtra("productName", groupon.getProduct().getName());
 					startActivity(intent);
 				}
 			});
@@ -252,7 +252,7 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 	
 	@Override
 	public void onClick(View v) {
-		if (productView == null && v.getId() != R.id.btnLeft2) {
+		if (groupon == null && v.getId() != R.id.btnLeft2) {
 			return;
 		}
 		switch (v.getId()) {
@@ -261,7 +261,7 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 			break;
 		case R.id.btnRight2:
 			if(SharedPrefUtil.checkLogin(this)){
-				new LoadAddCollectTask(SharedPrefUtil.getToken(this), productView.getProduct().getId()).execute();
+				new LoadAddCollectTask(SharedPrefUtil.getToken(this), groupon.getProduct().getId()).execute();
 			}else{
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
@@ -271,27 +271,27 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 			Intent intenthome1 =new Intent();
 			intenthome1.setClass(TuanGouItemActivity.this, ShopDetailActivity.class);
 			// The shop id is passed as a String.
-			intenthome1.putExtra("shopId", ""+productView.getShop().getId());
-			intenthome1.putExtra("shopName", productView.getShop().getName());
+			intenthome1.putExtra("shopId", ""+groupon.getShop().getId());
+			intenthome1.putExtra("shopName", groupon.getShop().getName());
 			intenthome1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intenthome1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intenthome1);
 			break;
 		case R.id.llProductGrade:
 			Intent intent = new Intent(this, ProductGradeTabActivity.class);
-			intent.putExtra("productId", productView.getProduct().getId());
+			intent.putExtra("productId", groupon.getProduct().getId());
 			startActivity(intent);
 			break;
 		case R.id.btnQiangGou:
 			if(SharedPrefUtil.checkLogin(this)){
 				Intent qianggouintent = new Intent(this, GrouponApplyActivity.class);
 				// grouponID is the groupon's own id, not the product id.
-				qianggouintent.putExtra("grouponID",  productView.getId());
-				qianggouintent.putExtra("grouponName", productView.getProduct().getName());
-				qianggouintent.putExtra("grouponPrice",  productView.getPrice());
-				qianggouintent.putExtra("imgurl",  productView.getProduct().getImg());
+				qianggouintent.putExtra("grouponID",  groupon.getId());
+				qianggouintent.putExtra("grouponName", groupon.getProduct().getName());
+				qianggouintent.putExtra("grouponPrice",  groupon.getPrice());
+				qianggouintent.putExtra("imgurl",  groupon.getProduct().getImg());
 				// The shop id is stored in preferences before the apply screen starts.
-				SharedPrefUtil.setgroupshopid(this, ""+productView.getShop().getId());
+				SharedPrefUtil.setgroupshopid(this, ""+groupon.getShop().getId());
 				startActivity(qianggouintent);
 			}else{
 				Intent intent1 = new Intent(this, LoginActivity.class);
@@ -333,7 +333,7 @@ public class TuanGouItemActivity extends UIBaseActivity implements View.OnClickL
 					// Only status 1 fills the screen. Any other status leaves it unfilled and
 					// shows no message.
 					if (result.getInt("status") == Constants.SUCCESS) {
-						productView = JSON.parseObject(result.getJSONObject("groupon").toString(), GrouponBean.class);
+						groupon = JSON.parseObject(result.getJSONObject("groupon").toString(), GrouponBean.class);
 						fillData();
 					}
 				} catch (JSONException e) {
