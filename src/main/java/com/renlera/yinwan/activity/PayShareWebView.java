@@ -282,24 +282,24 @@ public class PayShareWebView extends Activity implements View.OnClickListener {
 						PayShareWebView.this.startActivity(companyintent);
 
 					} else {
-							Intent xx;
+							Intent successIntent;
 							if (isRecharge) {
-								xx = new Intent(mContext, PayShareWebView.class);
-								xx.putExtra(
+								successIntent = new Intent(mContext, PayShareWebView.class);
+								successIntent.putExtra(
 										"url",
 										"http://api.app.example/mobileOrder/success?accessToken="
 												+ SharedPrefUtil.getToken(mContext)
 												+ "&chargeOrderId=" + orderId);
 							} else if (isMobile) {
-								xx = new Intent(mContext, PayShareWebView.class);
-								xx.putExtra(
+								successIntent = new Intent(mContext, PayShareWebView.class);
+								successIntent.putExtra(
 										"url",
 										"http://api.app.example/mobileOrder/success?accessToken="
 												+ SharedPrefUtil.getToken(mContext)
 												+ "&mobileOrderId=" + orderId);
 							} else if (isGas) {
-								xx = new Intent(mContext, PayShareWebView.class);
-								xx.putExtra(
+								successIntent = new Intent(mContext, PayShareWebView.class);
+								successIntent.putExtra(
 										"url",
 										"http://api.app.example/mobileOrder/success?accessToken="
 												+ SharedPrefUtil.getToken(mContext)
@@ -308,9 +308,9 @@ public class PayShareWebView extends Activity implements View.OnClickListener {
 								PayShareWebView.this.finish();
 								break;
 							}
-							xx.putExtra("isShared", true);
-							xx.putExtra("title", "充值成功");
-							startActivity(xx);
+							successIntent.putExtra("isShared", true);
+							successIntent.putExtra("title", "充值成功");
+							startActivity(successIntent);
 					}
 				} else if (TextUtils.equals(resultStatus, "8000")) {
 					Toast.makeText(PayShareWebView.this, "支付结果确认中",
@@ -346,22 +346,22 @@ public class PayShareWebView extends Activity implements View.OnClickListener {
 				break;
 			case SHARE_SUCESS:
 				ToastUtil.showShort(mContext, "分享成功");
-				Intent x = new Intent(mContext, WebViewActivity.class);
+				Intent shareSuccessIntent = new Intent(mContext, WebViewActivity.class);
 
-				x.putExtra(
+				shareSuccessIntent.putExtra(
 						"url",
 						"http://api.app.example/share/success?"
 								);
-				x.putExtra("isShareSucess", true);
+				shareSuccessIntent.putExtra("isShareSucess", true);
 				if (isMobile) {
-					x.putExtra("isMobile", true);
+					shareSuccessIntent.putExtra("isMobile", true);
 				} else if (isRecharge) {
-					x.putExtra("isRecharge", true);
+					shareSuccessIntent.putExtra("isRecharge", true);
 				} else {
-					x.putExtra("isGas", true);
+					shareSuccessIntent.putExtra("isGas", true);
 				}
-				x.putExtra("title", "分享成功");
-				startActivity(x);
+				shareSuccessIntent.putExtra("title", "分享成功");
+				startActivity(shareSuccessIntent);
 
 				PayShareWebView.this.finish();
 				break;

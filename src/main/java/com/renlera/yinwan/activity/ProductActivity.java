@@ -158,8 +158,8 @@ public class ProductActivity extends UIBaseActivity implements
 			String startTime = productBean.getPromotion().getStartTime();
 			// A result of zero or less marks the promotion as running. A positive result keeps it
 			// inactive and shows the "not started yet" text.
-			int postion=DateUtil.TimeCompareNow(startTime);
-			if(postion<=0){
+			int checkTime=DateUtil.TimeCompareNow(startTime);
+			if(checkTime<=0){
 				isPromoting = true;
 				strPromotion="";
 			}else{//在指定日期之前

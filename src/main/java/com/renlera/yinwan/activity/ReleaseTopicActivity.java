@@ -251,13 +251,13 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
 
                     @Override
                     public void onKeyboardStateChanged(int state) {
-                        InputMethodManager imminitthr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        boolean isOpeninitthr = imminitthr.isActive();
-                        // State -2 always shows the keyboard icon; every other state picks the
-                        // icon from InputMethodManager.isActive().
+                        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                        boolean isOpen = imm.isActive();
+                        // KEYBOARD_STATE_HIDE always shows the keyboard icon; every other state
+                        // picks the icon from InputMethodManager.isActive().
                         switch (state) {
-                            case -3:
-                                if (isOpeninitthr) {
+                            case KeyboardListenLayout.KEYBOARD_STATE_SHOW:
+                                if (isOpen) {
                                     KeyboardImage.setVisibility(View.GONE);
                                     ivSmileImage.setVisibility(View.VISIBLE);
                                 } else {
@@ -265,12 +265,12 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
                                     ivSmileImage.setVisibility(View.GONE);
                                 }
                                 break;
-                            case -2:
+                            case KeyboardListenLayout.KEYBOARD_STATE_HIDE:
                                 KeyboardImage.setVisibility(View.VISIBLE);
                                 ivSmileImage.setVisibility(View.GONE);
                                 break;
                             default:
-                                if (isOpeninitthr) {
+                                if (isOpen) {
                                     KeyboardImage.setVisibility(View.GONE);
                                     ivSmileImage.setVisibility(View.VISIBLE);
                                 } else {
@@ -370,7 +370,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
 
                 if (showimagelist.size() > 0
                         || !StringUtil.isBlank(mEditTextContent.getText().toString().trim())) {
-                    showImage();
+                    showDiscardDialog();
                 } else {
                     finish();
                 }
@@ -535,7 +535,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
         builder.create().show();
     }
 
-    public void showImage() {
+    public void showDiscardDialog() {
         CommonDialog.Builder builder = new CommonDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage("是否放弃发布");
@@ -838,7 +838,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
             if (showimagelist.size() == 0 && StringUtil.isBlank(mEditTextContent.getText().toString().trim())) {
                 finish();
             } else {
-                showImage();
+                showDiscardDialog();
             }
             ret = true;
         } else {

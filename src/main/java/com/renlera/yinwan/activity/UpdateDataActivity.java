@@ -35,11 +35,11 @@ import org.json.JSONObject;
  * 
  */
 public class UpdateDataActivity extends UIBaseActivity implements View.OnClickListener {
+	public static final int HOME_MINE_UPDATE_UPDATE = 2;
 	/**
 	 * Request code used only by this screen's own signature edit; onActivityResult keys on it to
 	 * take the returned text.
 	 */
-	public static final int HOME_MINE_UPDATE_UPDATE = 2;
 	public static final int HOME_MINE_UPDATE_SIGNATURE = 102;
 	private LinearLayout llmoreback;
 	private LinearLayout llsex;

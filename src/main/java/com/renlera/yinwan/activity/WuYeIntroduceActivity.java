@@ -67,8 +67,8 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 	 * These flags are true while their section is hidden, so the first tap on a header hides its
 	 * section and the next tap shows it again.
 	 */
-	boolean isComoanyContentshow = false;
-	boolean isComoanyGoodshow = false;
+	boolean isCompanyContentHidden = false;
+	boolean isCompanyGoodHidden = false;
 	private CompanyBean companyBean;
 	private MyListAdapter mylistAdapter;
 	private GridView gvLocation;
@@ -164,21 +164,21 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 			finish();
 			break;
 		case R.id.llisContentShow:
-			if (isComoanyContentshow) {
+			if (isCompanyContentHidden) {
 				llCompanyContent.setVisibility(View.VISIBLE);
-				isComoanyContentshow = false;
+				isCompanyContentHidden = false;
 			} else {
 				llCompanyContent.setVisibility(View.GONE);
-				isComoanyContentshow = true;
+				isCompanyContentHidden = true;
 			}
 			break;
 		case R.id.llisGoodShow:
-			if (isComoanyGoodshow) {
+			if (isCompanyGoodHidden) {
 				llCompanyGood.setVisibility(View.VISIBLE);
-				isComoanyGoodshow = false;
+				isCompanyGoodHidden = false;
 			} else {
 				llCompanyGood.setVisibility(View.GONE);
-				isComoanyGoodshow = true;
+				isCompanyGoodHidden = true;
 			}
 			break;
 		default:

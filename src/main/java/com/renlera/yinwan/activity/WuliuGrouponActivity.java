@@ -197,7 +197,7 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 			stepsBean = stepsList.get(position);
 			// State must be a numeric string, or parseInt throws. The header shows the state of
 			// whichever row was bound most recently.
-			getOrderState(Integer.parseInt(stepsBean.getState()));//设置订单当前状态
+			showOrderState(Integer.parseInt(stepsBean.getState()));//设置订单当前状态
 
 			// The first row gets the top marker and the last row gets the "now" marker in green. A
 			// lone row uses the combined one-step marker.
@@ -226,7 +226,7 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 	/**
 	 * Codes not listed here, such as 4, leave the previous header text unchanged.
 	 */
-	public void getOrderState(int LastState) {
+	public void showOrderState(int LastState) {
 
 		switch (LastState) {
 			case -1:

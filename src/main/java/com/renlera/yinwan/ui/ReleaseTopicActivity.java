@@ -226,8 +226,8 @@ public class ReleaseTopicActivity extends UIBaseActivity implements View.OnClick
 		llactivity = (KeyboardListenLayout) findViewById(R.id.llactivity);
 		llactivity.setOnKeyboardStateChangedListener(new KeyboardListenLayout.IOnKeyboardStateChangedListener() {
 			public void onKeyboardStateChanged(int state) {
-				InputMethodManager imminitthr =(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                boolean isOpeninitthr = imminitthr.isActive();
+				InputMethodManager imm =(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                boolean isOpen = imm.isActive();
 				switch (state) {
 				// For state -2, the keyboard icon is always shown. The other states choose between
 				// the two icons by InputMethodManager.isActive().
@@ -236,7 +236,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements View.OnClick
 					ivSmileImage.setVisibility(View.GONE);    
 					break;
 				case -3:
-					if (isOpeninitthr) {
+					if (isOpen) {
 						KeyboardImage.setVisibility(View.GONE);
 						ivSmileImage.setVisibility(View.VISIBLE); 
 					}else{
@@ -245,7 +245,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements View.OnClick
 					}
 					break;
 				case -1:
-					if (isOpeninitthr) {
+					if (isOpen) {
 						KeyboardImage.setVisibility(View.GONE);
 						ivSmileImage.setVisibility(View.VISIBLE); 
 					}else{
@@ -254,7 +254,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements View.OnClick
 					}
 					break;
 				default:
-					if (isOpeninitthr) {
+					if (isOpen) {
 						KeyboardImage.setVisibility(View.GONE);
 						ivSmileImage.setVisibility(View.VISIBLE); 
 					}else{
@@ -374,7 +374,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements View.OnClick
             // Leaving with text or images asks for confirmation first. With neither, the screen
             // closes at once, and onKeyDown follows the same rule.
             if (showimagelist.size() > 0 || !StringUtil.isBlank(mEditTextContent.getText().toString().trim()))
-				showImage();
+				showDiscardDialog();
             else finish();
 			break;
 		case R.id.llMoreRight:		//发布
@@ -467,7 +467,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements View.OnClick
 	}
 	
 	
-    public void showImage() {
+    public void showDiscardDialog() {
 		CommonDialog.Builder builder = new CommonDialog.Builder(this);
 		builder.setTitle("是否放弃发布");
 
@@ -739,7 +739,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements View.OnClick
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (showimagelist.size() == 0 && StringUtil.isBlank(mEditTextContent.getText().toString().trim()))
                     finish();
-			else showImage();
+			else showDiscardDialog();
         }else{
             result = super.onKeyDown(keyCode, event);
         }

@@ -72,8 +72,8 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 	 * Both sections start visible with these flags false. A flag set to false means the next tap
 	 * hides the section, and true means the next tap shows it again.
 	 */
-	boolean isComoanyContentshow = false;
-	boolean isComoanyGoodshow = false;
+	boolean isCompanyContentHidden = false;
+	boolean isCompanyGoodHidden = false;
 
 	private GridView gvLocation;
 	private List<LocationBean> locationList = new ArrayList<LocationBean>();
@@ -164,21 +164,21 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 			finish();
 			break;
 		case R.id.llisContentShow:
-			if (isComoanyContentshow) {
+			if (isCompanyContentHidden) {
 				llCompanyContent.setVisibility(View.VISIBLE);
-				isComoanyContentshow = false;
+				isCompanyContentHidden = false;
 			} else {
 				llCompanyContent.setVisibility(View.GONE);
-				isComoanyContentshow = true;
+				isCompanyContentHidden = true;
 			}
 			break;
 		case R.id.llisGoodShow:
-			if (isComoanyGoodshow) {
+			if (isCompanyGoodHidden) {
 				llCompanyGood.setVisibility(View.VISIBLE);
-				isComoanyGoodshow = false;
+				isCompanyGoodHidden = false;
 			} else {
 				llCompanyGood.setVisibility(View.GONE);
-				isComoanyGoodshow = true;
+				isCompanyGoodHidden = true;
 			}
 			break;
 		}

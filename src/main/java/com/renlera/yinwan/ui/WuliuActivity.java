@@ -193,7 +193,7 @@ public class WuliuActivity extends UIBaseActivity implements View.OnClickListene
 			stepsBean = stepsList.get(position);
 			// Each bound row overwrites the header's state text, so it ends up showing the state
 			// of the row bound last. parseInt throws if the state is not an integer.
-			getOrderState(Integer.parseInt(stepsBean.getState()));
+			showOrderState(Integer.parseInt(stepsBean.getState()));
 
 			// The first row gets the top marker and the last row gets the current-step marker in
 			// green. A single row needs its own drawable because it is both first and last.
@@ -480,7 +480,7 @@ public class WuliuActivity extends UIBaseActivity implements View.OnClickListene
 	/**
 	 * Unknown codes, including 4, leave the current text unchanged.
 	 */
-	public void getOrderState(int LastState) {
+	public void showOrderState(int LastState) {
 		switch (LastState) {
 		case 0:
 			tvOrderState.setText("待配送");

@@ -191,7 +191,7 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 	 * getView calls this for every row, so the label holds the state of the row bound most
 	 * recently.
 	 */
-	public void getOrderState(int LastState) {
+	public void showOrderState(int LastState) {
 
 		switch (LastState) {
 		case -1:// 已取消
@@ -231,7 +231,7 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 			int totalHeight = 0;
 			for (int i = 0; i < mylistAdapter.getCount(); i++) {
 				// A null convertView makes every call inflate a fresh row, and this also runs
-				// getOrderState for each row.
+				// showOrderState for each row.
 				View listItem = mylistAdapter.getView(i, null, lvList);
 				listItem.measure(0, 0);
 				totalHeight += listItem.getMeasuredHeight();
@@ -381,7 +381,7 @@ public class WuliuGrouponActivity extends UIBaseActivity implements View.OnClick
 
 			// The step state must be a numeric string. Otherwise parseInt throws
 			// NumberFormatException.
-			getOrderState(Integer.parseInt(stepsBean.getState()));
+			showOrderState(Integer.parseInt(stepsBean.getState()));
 
 			// A lone step gets step_now_one. With several steps, the first gets step_top, the last
 			// gets step_now, and the rest get step_mid. The last step's name is drawn in green.
