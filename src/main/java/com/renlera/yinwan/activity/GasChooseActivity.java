@@ -62,9 +62,9 @@ public class GasChooseActivity extends UIBaseActivity implements View.OnClickLis
 			break;
 		// 中国石化
 		case R.id.llSinopec:
-			Intent signatureIntent = new Intent(this,GasRechargeActivity.class);
-			signatureIntent.putExtra("GasType", 1);
-			startActivity(signatureIntent);
+			Intent sinopecIntent = new Intent(this,GasRechargeActivity.class);
+			sinopecIntent.putExtra("GasType", 1);
+			startActivity(sinopecIntent);
 			break;
 		default:
 			break;

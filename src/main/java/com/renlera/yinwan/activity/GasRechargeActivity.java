@@ -227,8 +227,8 @@ public class GasRechargeActivity extends UIBaseActivity implements
 						// The id is read before the row is removed, since removal shifts the
 						// indices. The row is dropped locally without waiting for the server
 						// reply.
-						String gasNo = gasNoList.get(listIndex).getId();
-						new DelGasHistoryTask().execute(gasNo);
+						String historyId = gasNoList.get(listIndex).getId();
+						new DelGasHistoryTask().execute(historyId);
 
 						gasNoList.remove(listIndex);
 						gasNoHistoryAdapter.notifyDataSetChanged();

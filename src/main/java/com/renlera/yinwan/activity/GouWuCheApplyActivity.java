@@ -236,7 +236,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements
 		}
 		//如果当前订单金额小于最底起送金额
 		if(Double.parseDouble(shopBean.getSendPrice()) > cartShopResponse.getPrice()){
-			deleteDialog();
+			showSendPriceDialog();
 		}
 
 		if (!StringUtil.isBlank(shopBean.getPayment())) {
@@ -550,7 +550,7 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements
 
 
 	  
-	  public void deleteDialog(){
+	  public void showSendPriceDialog(){
          
 	    	CommonDialog.Builder backbuilder = new CommonDialog.Builder(mContext);
 	    	backbuilder.setTitle("提示");

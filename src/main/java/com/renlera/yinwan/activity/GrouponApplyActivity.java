@@ -50,7 +50,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
     private LinearLayout llSpinnerOne, llSpinnerTwo;
     private TextView tvSendType, tvPriceType, tvChoseAdrss;
     private Button btnApplyOrder;
-    private String[] gender, gender2;
+    private String[] deliveryTypes, paymentTypes;
     /**
      * 1 means 物业配送 and 0 means 商家自送, matching the label checks in onClick.
      */
@@ -224,13 +224,13 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                 // This gives 1 when the first option is picked and 0 otherwise. The label checks
                 // below override it for 商家自送 and 物业配送. So 到店消费, the only entry of a no-delivery
                 // shop, keeps 1.
-                if (tvSendType.getText().toString().equals(gender[0])) {
+                if (tvSendType.getText().toString().equals(deliveryTypes[0])) {
                     intSendType = 1;
                 } else {
                     intSendType = 0;
                 }
                 if (SharedPrefUtil.checkLogin(this)) {
-                    // The label text, not the dialog index, decides the payment code sent. gender2
+                    // The label text, not the dialog index, decides the payment code sent. paymentTypes
                     // follows the shop's payment list and can skip codes. With payment "1,3",
                     // picking the second entry sets moneyType to 3 in selectPriceType, and the
                     // label 在线支付 maps it to 3 here as well.
@@ -246,7 +246,7 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                     if (tvPriceType.getText().equals("POS机刷卡")) {
                         moneyType = 4;
                     }
-                    // These label checks run after the gender[0] check above and take precedence
+                    // These label checks run after the deliveryTypes[0] check above and take precedence
                     // over it.
                     if (tvSendType.getText().equals("商家自送")) {
                         intSendType = 0;
@@ -281,13 +281,13 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
      */
     public void selectSendType() {
         // defaultItem keeps the last choice checked when the dialog is opened again.
-        new AlertDialog.Builder(this).setTitle("配送方式").setSingleChoiceItems(gender, defaultItem,
+        new AlertDialog.Builder(this).setTitle("配送方式").setSingleChoiceItems(deliveryTypes, defaultItem,
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         defaultItem = which;
-                        tvSendType.setText(gender[which]);
+                        tvSendType.setText(deliveryTypes[which]);
                         dialog.dismiss();
                     }
                 }).setNegativeButton("取消", null).show();
@@ -297,20 +297,20 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
      * 支付方式
      */
     public void selectPriceType() {
-        new AlertDialog.Builder(this).setTitle("支付方式").setSingleChoiceItems(gender2,
+        new AlertDialog.Builder(this).setTitle("支付方式").setSingleChoiceItems(paymentTypes,
                 defaultItem2, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The 会员卡余额 entry is refused for non-VIP users wherever it sits
                         // in the shop's payment list.
-                        if ("会员卡余额".equals(gender2[which]) && !isVip) {
+                        if ("会员卡余额".equals(paymentTypes[which]) && !isVip) {
 
                             Toast.makeText(GrouponApplyActivity.this, "抱歉！您暂时不是会员",
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             defaultItem2 = which;
-                            tvPriceType.setText(gender2[which]);
+                            tvPriceType.setText(paymentTypes[which]);
                             moneyType = Integer.parseInt(shopBean.getPayment().split(",")[which]);
                             dialog.dismiss();
                         }
@@ -445,25 +445,25 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                         // 配送方式
                         if (shopBean.getCompanyDelivery().equals("true")
                                 && shopBean.getDeliver().equals("true")) {
-                            gender = new String[] {
+                            deliveryTypes = new String[] {
                                     "物业配送", "商家自送"
                             };
                         }
                         if (shopBean.getCompanyDelivery().equals("true")
                                 && !shopBean.getDeliver().equals("true")) {
-                            gender = new String[] {
+                            deliveryTypes = new String[] {
                                     "物业配送"
                             };
                         }
                         if (!shopBean.getCompanyDelivery().equals("true")
                                 && shopBean.getDeliver().equals("true")) {
-                            gender = new String[] {
+                            deliveryTypes = new String[] {
                                     "商家自送"
                             };
                         }
                         if (shopBean.getDeliver().equals("false")
                                 && shopBean.getCompanyDelivery().equals("false")) {
-                            gender = new String[] {
+                            deliveryTypes = new String[] {
                                 "到店消费"
                                   };
                             tvtext.setText(R.string.str_product_order_text);
@@ -475,23 +475,23 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 
                         if (!StringUtil.isBlank(shopBean.getPayment())) {
                             // Payment codes come comma-separated, e.g. "1,3,4" gives three labels
-                            // in that order. A code outside 1–4 leaves a null entry in gender2.
+                            // in that order. A code outside 1–4 leaves a null entry in paymentTypes.
                             String[] num = shopBean.getPayment().split(",");
-                            gender2 = new String[num.length];
+                            paymentTypes = new String[num.length];
                             for (int i = 0; i < num.length; i++) {
-                                int int1 = Integer.parseInt(num[i]);
-                                switch (int1) {
+                                int payCode = Integer.parseInt(num[i]);
+                                switch (payCode) {
                                     case 1:
-                                        gender2[i] = "现金付款";
+                                        paymentTypes[i] = "现金付款";
                                         break;
                                     case 2:
-                                        gender2[i] = "会员卡余额";
+                                        paymentTypes[i] = "会员卡余额";
                                         break;
                                     case 3:
-                                        gender2[i] = "在线支付";
+                                        paymentTypes[i] = "在线支付";
                                         break;
                                     case 4:
-                                        gender2[i] = "POS机刷卡";
+                                        paymentTypes[i] = "POS机刷卡";
                                         break;
                                 }
 

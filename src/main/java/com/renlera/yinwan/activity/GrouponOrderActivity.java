@@ -75,7 +75,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 	 * The order and labels here are compared as text when the order is built, so a change must
 	 * also be made there.
 	 */
-	private String[] gender = { "物业送货","快递送货" };
+	private String[] deliveryTypes = { "物业送货","快递送货" };
 	private int defaultItem = 0;
 	private EditText etRemark;
 	private TextView tvSendType;
@@ -83,7 +83,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 	/**
 	 * These labels are matched in getMoneyType; renaming one without the other makes its code -1.
 	 */
-	private String[] gender2 = { "会员卡支付","在线支付" };
+	private String[] paymentTypes = { "会员卡支付","在线支付" };
 	private int defaultItem2 = 0;
 	private TextView tvPriceType;
 	private TextView tvSendTime;
@@ -300,7 +300,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 				Toast.makeText(this, "请选择配送方式", Toast.LENGTH_SHORT).show();
 				break;
 			}else{
-				// The mapping depends on the exact labels in gender: 物业送货 gives 0 and 快递送货 gives
+				// The mapping depends on the exact labels in deliveryTypes: 物业送货 gives 0 and 快递送货 gives
 				// 1. Text matching neither keeps the previous value, which starts at 0.
 				if(tvSendType.getText().toString().equals("物业送货")){
 					intSendType = 0;
@@ -466,13 +466,13 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 	public void selectSendType() {
 		new AlertDialog.Builder(this)
 				.setTitle("配送方式")
-				.setSingleChoiceItems(gender, defaultItem,
+				.setSingleChoiceItems(deliveryTypes, defaultItem,
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog,
 									int which) {
 								defaultItem = which;
-								tvSendType.setText(gender[which]);
+								tvSendType.setText(deliveryTypes[which]);
 								dialog.dismiss();
 							}
 						}).setNegativeButton("取消", null).show();
@@ -481,14 +481,14 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 	public void selectPriceType() {
 		new AlertDialog.Builder(this)
 				.setTitle("支付方式")
-				.setSingleChoiceItems(gender2, defaultItem2,
+				.setSingleChoiceItems(paymentTypes, defaultItem2,
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog,
 									int which) {
 								defaultItem2 = which;
-								tvPriceType.setText(gender2[which]);
-								moneyType = getMoneyType(gender2[which])+ "";
+								tvPriceType.setText(paymentTypes[which]);
+								moneyType = getMoneyType(paymentTypes[which])+ "";
 								dialog.dismiss();
 							}
 						}).setNegativeButton("取消", null).show();
@@ -511,8 +511,8 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 	}
 	
 	/**
-	 * Maps a payment label from gender2 to its code: 会员卡支付 gives 2, 在线支付 gives 1, and anything
-	 * else gives -1. The labels must stay in step with gender2.
+	 * Maps a payment label from paymentTypes to its code: 会员卡支付 gives 2, 在线支付 gives 1, and anything
+	 * else gives -1. The labels must stay in step with paymentTypes.
 	 */
 	public int getMoneyType(String typeName){
 		int type = -1;

@@ -261,7 +261,7 @@ public class HomeMineActivity extends FragmentActivity implements
 			break;
 
 		case R.id.ivtouxiang:
-			showDeletDialog();
+			showPhotoDialog();
 			break;
 
 		case R.id.llVipDetail:
@@ -502,7 +502,7 @@ public class HomeMineActivity extends FragmentActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void showDeletDialog() {
+	public void showPhotoDialog() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 

@@ -386,10 +386,10 @@ public class HuiYuanActivity extends UIBaseActivity implements View.OnClickListe
 			break;
 		case R.id.llLevel:
 			if (SharedPrefUtil.checkLogin(mContext)) {
-				Intent giftintent = new Intent(HuiYuanActivity.this, WebViewActivity.class);
-				giftintent.putExtra("url", "http://api.service.example/card/promote?accessToken=" + SharedPrefUtil.getToken(mContext));
-				giftintent.putExtra("title", "等级说明");
-				startActivity(giftintent);
+				Intent levelIntent = new Intent(HuiYuanActivity.this, WebViewActivity.class);
+				levelIntent.putExtra("url", "http://api.service.example/card/promote?accessToken=" + SharedPrefUtil.getToken(mContext));
+				levelIntent.putExtra("title", "等级说明");
+				startActivity(levelIntent);
 			} else {
 				LoginAction();
 			}

@@ -312,10 +312,10 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 		//表情容器ViewPager
 		faceLayoutPager = (ViewPager) extendfaceContainerLayout.findViewById(R.id.input_bar_extend_face_vpager);
 		//创建内部表情包的Adapter
-		ChildPagerView my1 = new ChildPagerView(this, new ExpressionPagerAdapter(getPagerChildViews()));
-		List<View> viewPager = new ArrayList<View>();
-		viewPager.add(my1);
-		ExpressionPagerAdapter adpt = new ExpressionPagerAdapter(viewPager);
+		ChildPagerView facePager = new ChildPagerView(this, new ExpressionPagerAdapter(getPagerChildViews()));
+		List<View> facePages = new ArrayList<View>();
+		facePages.add(facePager);
+		ExpressionPagerAdapter adpt = new ExpressionPagerAdapter(facePages);
 		faceLayoutPager.setAdapter(adpt);
 		faceLayoutPager.setOnPageChangeListener(fatherPagerChangeListener);
 		//取得表情菜单

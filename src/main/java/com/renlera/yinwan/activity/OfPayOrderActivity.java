@@ -280,15 +280,15 @@ public class OfPayOrderActivity extends UIBaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tvToLevel:
-			Intent giftintent = new Intent(mContext, WebViewActivity.class);
-			giftintent
+			Intent levelIntent = new Intent(mContext, WebViewActivity.class);
+			levelIntent
 					.putExtra(
 							"url",
 							"http://api.payapp.example/card/promote?accessToken="
 									+ SharedPrefUtil.getToken(mContext));
 
-			giftintent.putExtra("title", "等级说明");
-			startActivity(giftintent);
+			levelIntent.putExtra("title", "等级说明");
+			startActivity(levelIntent);
 			break;
 		case R.id.tvValue200:
 			if (StringUtil.isMobile(mobile)) {

@@ -76,8 +76,8 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 	private TextView tvmoreleft, tvtext;
 	private Button btnmoreright;
 	private Context mContext;
-	private String[] gender;// 配送
-	private String[] gender2;// 付款
+	private String[] deliveryTypes;// 配送
+	private String[] paymentTypes;// 付款
 	private String strAddress = "";// 默认地址
 	private int intSendType = 0;// 默认送货类型0商家自送，1物业配送
 	private String addressId = "";
@@ -378,13 +378,13 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 	 * 物业配送和商家自送
 	 */
 	public void selectSendType() {
-		// gender is filled by LoadShopViewTask. defaultItem keeps the last choice so it is
+		// deliveryTypes is filled by LoadShopViewTask. defaultItem keeps the last choice so it is
 		// pre-checked the next time.
-		new AlertDialog.Builder(this).setTitle("配送方式").setSingleChoiceItems(gender, defaultItem, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("配送方式").setSingleChoiceItems(deliveryTypes, defaultItem, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				defaultItem = which;
-				tvSendType.setText(gender[which]);
+				tvSendType.setText(deliveryTypes[which]);
 				dialog.dismiss();
 			}
 		}).setNegativeButton("取消", null).show();
@@ -394,12 +394,12 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 	 * 选择支付方式
 	 */
 	public void selectPriceType() {
-		new AlertDialog.Builder(this).setTitle("支付方式").setSingleChoiceItems(gender2, defaultItem2, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("支付方式").setSingleChoiceItems(paymentTypes, defaultItem2, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				defaultItem2 = which;
-				tvPriceType.setText(gender2[which]);
-				moneyType = getMoneyType(gender2[which]);
+				tvPriceType.setText(paymentTypes[which]);
+				moneyType = getMoneyType(paymentTypes[which]);
 				dialog.dismiss();
 			}
 		}).setNegativeButton("取消", null).show();
@@ -700,23 +700,23 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 
 						// 产品送货方式echo
 						if (shopBean.getCompanyDelivery().equals("true") && shopBean.getDeliver().equals("true")) {
-							gender = new String[2];
-							gender[0] = "物业配送";
-							gender[1] = "商家自送";
+							deliveryTypes = new String[2];
+							deliveryTypes[0] = "物业配送";
+							deliveryTypes[1] = "商家自送";
 						}
 						if (shopBean.getCompanyDelivery().equals("true") && !shopBean.getDeliver().equals("true")) {
-							gender = new String[1];
-							gender[0] = "物业配送";
+							deliveryTypes = new String[1];
+							deliveryTypes[0] = "物业配送";
 						}
 						if (!shopBean.getCompanyDelivery().equals("true") && shopBean.getDeliver().equals("true")) {
-							gender = new String[1];
-							gender[0] = "商家自送";
+							deliveryTypes = new String[1];
+							deliveryTypes[0] = "商家自送";
 						}
 						// 设置不支持送货方式。
 						// 判断送货方式。第一种情况。都不支持送货
 						if (shopBean.getDeliver().equals("false") && shopBean.getCompanyDelivery().equals("false")) {
-							gender = new String[1];
-							gender[0] = "到店消费";
+							deliveryTypes = new String[1];
+							deliveryTypes[0] = "到店消费";
 							tvtext.setText(R.string.str_product_order_text);
 						}
 						// 如果支持送货
@@ -734,34 +734,34 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 							// POS, 5 bank card. For example, "1,3" gives ["现金付款", "在线支付"]. Order is
 							// kept, so the first code becomes the default.
 							String[] payment = shopBean.getPayment().split(",");
-							gender2 = new String[payment.length];
+							paymentTypes = new String[payment.length];
 							for (int i = 0; i < payment.length; i++) {
 								if (Integer.parseInt(payment[i]) == 1) {
-									gender2[i] = "现金付款";
+									paymentTypes[i] = "现金付款";
 								}
 								if (Integer.parseInt(payment[i]) == 2) {
-									gender2[i] = "会员卡余额";
+									paymentTypes[i] = "会员卡余额";
 								}
 								if (Integer.parseInt(payment[i]) == 3) {
-									gender2[i] = "在线支付";
+									paymentTypes[i] = "在线支付";
 								}
 								if (Integer.parseInt(payment[i]) == 4) {
-									gender2[i] = "POS机刷卡";
+									paymentTypes[i] = "POS机刷卡";
 								}
 								if (Integer.parseInt(payment[i]) == 5) {
-									gender2[i] = "银行卡支付";
+									paymentTypes[i] = "银行卡支付";
 								}
 							}
 						}
 						// The first option is preselected so the order can be submitted without
 						// opening either picker. This matches defaultItem and defaultItem2
 						// starting at 0.
-						if (gender.length > 0) {
-							tvSendType.setText(gender[0]);
+						if (deliveryTypes.length > 0) {
+							tvSendType.setText(deliveryTypes[0]);
 						}
-						if (gender2 != null && gender2.length > 0) {
-							tvPriceType.setText(gender2[0]);
-							moneyType = getMoneyType(gender2[0]);
+						if (paymentTypes != null && paymentTypes.length > 0) {
+							tvPriceType.setText(paymentTypes[0]);
+							moneyType = getMoneyType(paymentTypes[0]);
 						}
 						progressbar.setVisibility(View.GONE);
 

@@ -437,7 +437,7 @@ public class HomeMineActivity extends UIBaseActivity implements
 			startActivity(intentlogin);
 			break;
 		case R.id.ivtouxiang:
-			showDeletDialog();
+			showPhotoDialog();
 			break;
 		case R.id.llSignin:
 			// Check-in does nothing when the user is not logged in; no login prompt is shown.
@@ -1030,7 +1030,7 @@ public class HomeMineActivity extends UIBaseActivity implements
 	}
 
 	/*********************** 修改头像 ****************************/
-	public void showDeletDialog() {
+	public void showPhotoDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("操作");
 		builder.setMessage("选择头像");
