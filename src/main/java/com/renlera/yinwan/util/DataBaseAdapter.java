@@ -219,23 +219,23 @@ public class DataBaseAdapter {
 
 	/**
 	 * 功能说明: 按商家 id 查找记录的行号
-	 * @param categorylist
+	 * @param shopBean
 	 * @return
 	 */
-	public ArrayList<String> findCategories(ShopBean categorylist) {
+	public ArrayList<String> findCategories(ShopBean shopBean) {
 		// Scans every row and compares in Java. Matches are returned as _id strings in ascending
 		// order.
 		Cursor c = db.query(TABLE_NAME_CATEGORIES, PROJECTION_CATEGORIES,
 				null, null, null, null, RECORD_ID);
-		ArrayList<String> historyKeywordsList = new ArrayList<String>();
+		ArrayList<String> rowIds = new ArrayList<String>();
 		while (c.moveToNext()) {
 			// Compared as text, matching the getId()+"" form written by bantchCategories.
-			if ((categorylist.getId()+"").equals(c.getString(1))) {
-				historyKeywordsList.add(c.getString(0));
+			if ((shopBean.getId()+"").equals(c.getString(1))) {
+				rowIds.add(c.getString(0));
 			}
 		}
 		c.close();
-		return historyKeywordsList;
+		return rowIds;
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class DataBaseAdapter {
 	 * @return
 	 */
 	public List<CategorieBean> findAllService() {
-		ArrayList<CategorieBean> listshop = new ArrayList<CategorieBean>();
+		ArrayList<CategorieBean> serviceList = new ArrayList<CategorieBean>();
 		Cursor cur = db.query(TABLE_SERVICE, SERVICE_CATEGORIES,
 				null, null, null, null, RECORD_ID);
 		// Rows come back in insertion order, by ascending _id.
@@ -320,11 +320,11 @@ public class DataBaseAdapter {
 			CategorieBean cat = new CategorieBean();
 			cat.setId(cur.getString(1));
 			cat.setName(cur.getString(2));
-			listshop.add(cat);
+			serviceList.add(cat);
 		}
 		cur.close();
 
-		return listshop;
+		return serviceList;
 	}
 	
 	public static final String CREATE_SQL_PRODUCT = " create table if not exists "
@@ -367,18 +367,18 @@ public class DataBaseAdapter {
 	 * @return
 	 */
 	public List<CategorieBean> findAllProduct() {
-		ArrayList<CategorieBean> listshop = new ArrayList<CategorieBean>();
+		ArrayList<CategorieBean> productList = new ArrayList<CategorieBean>();
 		Cursor cur = db.query(TABLE_PRODUCT, PRODUCT_CATEGORIES,
 				null, null, null, null, RECORD_ID);
 		while (cur.moveToNext()) {
 			CategorieBean cat = new CategorieBean();
 			cat.setId(cur.getString(1));
 			cat.setName(cur.getString(2));
-			listshop.add(cat);
+			productList.add(cat);
 		}
 		cur.close();
 
-		return listshop;
+		return productList;
 	}
 	
 	
@@ -447,17 +447,17 @@ public class DataBaseAdapter {
 				HistoryKeywordsColumns.KEYWORD + "=?", new String[] { keywords }, null, null,
 				RECORD_ID);
 		
-		ArrayList<String> historyKeywordsList = new ArrayList<String>();
+		ArrayList<String> rowIds = new ArrayList<String>();
 		
 		while (c.moveToNext()) {
 		
-			// Column 0 is _id, so the list holds row ids, not keywords.
-			String historyKeyword = c.getString(0);
-			historyKeywordsList.add(historyKeyword);
+			// Column 0 is _id.
+			String rowId = c.getString(0);
+			rowIds.add(rowId);
 		}
 		
 		c.close();
-		return historyKeywordsList;
+		return rowIds;
 	}
 
 	/**
@@ -574,20 +574,20 @@ public class DataBaseAdapter {
 
 	/**
 	 * 功能说明: 按城市 id 查找
-	 * @param citylist
+	 * @param cityBean
 	 * @return
 	 */
-	private  ArrayList<String> findcity(CityBean citylist) {
+	private  ArrayList<String> findcity(CityBean cityBean) {
 		Cursor c = db.query(TABLE_CITY, CITYVERSION_CATEGORIES,
 				null, null, null, null, RECORD_ID);
-		ArrayList<String> historyKeywordsList = new ArrayList<String>();
+		ArrayList<String> rowIds = new ArrayList<String>();
 		while (c.moveToNext()) {
-			if (citylist.getId().equals(c.getString(1))) {
-				historyKeywordsList.add(c.getString(0));
+			if (cityBean.getId().equals(c.getString(1))) {
+				rowIds.add(c.getString(0));
 			}
 		}
 		c.close();
-		return historyKeywordsList;
+		return rowIds;
 	}
 
 	/**
@@ -686,20 +686,20 @@ public class DataBaseAdapter {
 
 		/**
 		 * 功能说明: 按品牌 id 查找
-		 * @param categorylist
+		 * @param categorieBean
 		 * @return
 		 */
-		private  ArrayList<String> findhotcategory(CategorieBean categorylist) {
+		private  ArrayList<String> findhotcategory(CategorieBean categorieBean) {
 			Cursor c = db.query(TABLE_HOT_CATEGORY, HOTVERSION_CATEGORIES,
 				null, null, null, null, RECORD_ID);
-			ArrayList<String> historyKeywordsList = new ArrayList<String>();
+			ArrayList<String> rowIds = new ArrayList<String>();
 			while (c.moveToNext()) {
-				if (categorylist.getId().equals(c.getString(1))) {
-					historyKeywordsList.add(c.getString(0));
+				if (categorieBean.getId().equals(c.getString(1))) {
+					rowIds.add(c.getString(0));
 				}
 			}
 			c.close();
-			return historyKeywordsList;
+			return rowIds;
 		}
 
 		/**

@@ -115,11 +115,11 @@ public class SharedPrefUtil {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		return sp.getString(FISTHONME_RELSET, "");
 	}
-	public static void setHomepagImagepath(Context context,String version) {
+	public static void setHomepagImagepath(Context context,String imagePath) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor e = sp.edit();
-		if (version != null) {
-			e.putString(HOMEPAGE_IMAGEPATH, version);
+		if (imagePath != null) {
+			e.putString(HOMEPAGE_IMAGEPATH, imagePath);
 		}
 		e.commit();
 	}
@@ -142,11 +142,11 @@ public class SharedPrefUtil {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		return sp.getString(HOMEPAGE_VERSION, "");
 	}
-	public static void setHomepagStartDate(Context context,String version) {
+	public static void setHomepagStartDate(Context context,String startDate) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor e = sp.edit();
-		if (version != null) {
-			e.putString(HOMEPAGE_STARTDATE, version);
+		if (startDate != null) {
+			e.putString(HOMEPAGE_STARTDATE, startDate);
 		}
 		e.commit();
 	}
@@ -158,11 +158,11 @@ public class SharedPrefUtil {
 		// order here.
 		return sp.getString(HOMEPAGE_STARTDATE, "2014-12-20 00:00:00");
 	}
-	public static void setHomepagEndDate(Context context,String version) {
+	public static void setHomepagEndDate(Context context,String endDate) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor e = sp.edit();
-		if (version != null) {
-			e.putString(HOMEPAGE_ENDDATE, version);
+		if (endDate != null) {
+			e.putString(HOMEPAGE_ENDDATE, endDate);
 		}
 		e.commit();
 	}
@@ -172,11 +172,11 @@ public class SharedPrefUtil {
 		return sp.getString(HOMEPAGE_ENDDATE, "2014-12-25 12:12:12");
 	}
 	
-	public static void setHotCategory(Context context,String CategoryVersion) {
+	public static void setHotCategory(Context context,String hotCategory) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor e = sp.edit();
-		if (CategoryVersion != null) {
-			e.putString(HOT_CATEGORY, CategoryVersion);
+		if (hotCategory != null) {
+			e.putString(HOT_CATEGORY, hotCategory);
 		}
 		e.commit();
 	}
@@ -186,11 +186,11 @@ public class SharedPrefUtil {
 		return sp.getString(HOT_CATEGORY, "");
 	}
 	
-	public static void setHotCategoryId(Context context,String CategoryVersion) {
+	public static void setHotCategoryId(Context context,String hotCategoryId) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor e = sp.edit();
-		if (CategoryVersion != null) {
-			e.putString(HOT_CATEGORY_ID, CategoryVersion);
+		if (hotCategoryId != null) {
+			e.putString(HOT_CATEGORY_ID, hotCategoryId);
 		}
 		e.commit();
 	}
@@ -232,11 +232,11 @@ public class SharedPrefUtil {
 		return sp.getString(HOT_CATEGORY_VERSION, "0");
 	}
 	
-	public static void setAddressBookVersion(Context context,String CategoryVersion) {
+	public static void setAddressBookVersion(Context context,String addressBookVersion) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor e = sp.edit();
-		if (CategoryVersion != null) {
-			e.putString(ADDRESS_BOOK_VERSION, CategoryVersion);
+		if (addressBookVersion != null) {
+			e.putString(ADDRESS_BOOK_VERSION, addressBookVersion);
 		}
 		e.commit();
 	}
@@ -246,11 +246,11 @@ public class SharedPrefUtil {
 		return sp.getString(ADDRESS_BOOK_VERSION, "0");
 	}
 	
-	public static void setNearSearch(Context context,String CategoryVersion) {
+	public static void setNearSearch(Context context,String nearSearch) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor e = sp.edit();
-		if (CategoryVersion != null) {
-			e.putString(NEARSEARCH, CategoryVersion);
+		if (nearSearch != null) {
+			e.putString(NEARSEARCH, nearSearch);
 		}
 		e.commit();
 	}
@@ -260,11 +260,11 @@ public class SharedPrefUtil {
 		return sp.getString(NEARSEARCH, "");
 	}
 	
-	public static void sethomecity(Context context,String open) {
+	public static void sethomecity(Context context,String homeCity) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor e = sp.edit();
-		if (open != null) {
-			e.putString(HOME_CITY_LOCATION, open);
+		if (homeCity != null) {
+			e.putString(HOME_CITY_LOCATION, homeCity);
 		}
 		e.commit();
 	}
@@ -1188,12 +1188,11 @@ public class SharedPrefUtil {
     	// same text. Unset reads 1, so paging starts at page 1.
     	return sp.getInt("group_page_num", 1);
     }
-    public static void setGroupPageNum(Context context, int total) {
+    public static void setGroupPageNum(Context context, int pageNum) {
     	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor e = sp.edit();
-		// Stores whatever int is passed, whatever the parameter name suggests. Nothing checks that
-		// it is positive.
-		e.putInt("group_page_num", total);
+		// Stores whatever int is passed. Nothing checks that it is positive.
+		e.putInt("group_page_num", pageNum);
 		e.commit();
     }
     
@@ -1258,11 +1257,11 @@ public class SharedPrefUtil {
     /*
      * 我的模块的功能分类字符串
      */
-    public static void setMineHomeFunction(Context context,String firstHomeFunction){
+    public static void setMineHomeFunction(Context context,String mineHomeFunction){
     	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor e = sp.edit();
-		if (firstHomeFunction != null) {
-			e.putString(MINE_HOME_FUNCTION, firstHomeFunction);
+		if (mineHomeFunction != null) {
+			e.putString(MINE_HOME_FUNCTION, mineHomeFunction);
 		}
 		e.commit();
     }
@@ -1275,11 +1274,11 @@ public class SharedPrefUtil {
     /*
      * 我的模块的功能分类版本
      */
-    public static void setMineHomeFunctionVersion(Context context,String firstHomeFunctionVersion){
+    public static void setMineHomeFunctionVersion(Context context,String mineHomeFunctionVersion){
     	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor e = sp.edit();
-		if (firstHomeFunctionVersion != null) {
-			e.putString(MINE_HOME_FUNCTION_VERSION, firstHomeFunctionVersion);
+		if (mineHomeFunctionVersion != null) {
+			e.putString(MINE_HOME_FUNCTION_VERSION, mineHomeFunctionVersion);
 		}
 		e.commit();
     }

@@ -303,7 +303,7 @@ public class ChatDetailsActivity extends BaseFragmentActivity implements View.On
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(getContext()).inflate(res, null);
-			TextView btn = (TextView) view.findViewById(R.id.tv_name);
+			TextView tvName = (TextView) view.findViewById(R.id.tv_name);
 
 			LinearLayout liBlackList = (LinearLayout) view.findViewById(R.id.llBlackList);
 			CircularImage ivHead = (CircularImage) view.findViewById(R.id.ivHead);
@@ -313,7 +313,7 @@ public class ChatDetailsActivity extends BaseFragmentActivity implements View.On
 			// The last position is the add cell that the extra count above creates. It has no
 			// backing item, so getItem must not be called for it.
 			if (position == getCount() - 1) {
-				btn.setVisibility(View.INVISIBLE);
+				tvName.setVisibility(View.INVISIBLE);
 				ivHead.setImageResource(R.drawable.add01);
 				ivHead.setBackgroundResource(R.drawable.item_bg);
 				ivHead.setOnClickListener(new View.OnClickListener() {
@@ -329,9 +329,9 @@ public class ChatDetailsActivity extends BaseFragmentActivity implements View.On
 			} else { // member
 				final UserBean userBean = getItem(position);
 				final String username = userBean.getNickname();
-				btn.setText(username);
+				tvName.setText(username);
 				view.setVisibility(View.VISIBLE);
-				btn.setVisibility(View.VISIBLE);
+				tvName.setVisibility(View.VISIBLE);
 				// Only a non-null photo gets the icon suffix, e.g. "p/1.png" becomes
 				// "p/1.png!icon.jpg". A null photo passes null to the loader.
 				UKImageLoader.loadImage(ivHead, (objects.get(position).getPhoto() == null) ? null : objects.get(position).getPhoto() + "!icon.jpg");

@@ -212,9 +212,9 @@ public class GroupsActivity extends UIBaseActivity {
 			// and "b" give "a,b". An empty list gives "".
 			strGroupMem = "";
 			for(int i=0;i<grouplist.size();i++) {
-				String mer = grouplist.get(i).getGroupId();
-				if (mer != null && mer.length() > 0) {
-					strGroupMem += mer + ",";
+				String groupId = grouplist.get(i).getGroupId();
+				if (groupId != null && groupId.length() > 0) {
+					strGroupMem += groupId + ",";
 				}
 			}
 			if (strGroupMem.length() > 1) {
@@ -442,43 +442,43 @@ public class GroupsActivity extends UIBaseActivity {
 	 * "12".
 	 */
 	private String getGroupNum(List<GroupInf> groupList) {
-		String userNum;
+		String groupNum;
 		switch (groupList.size()) {
 		case 0:
-			userNum = "零";
+			groupNum = "零";
 			break;
 		case 1:
-			userNum = "一";
+			groupNum = "一";
 			break;
 		case 2:
-			userNum = "二";
+			groupNum = "二";
 			break;
 		case 3:
-			userNum = "三";
+			groupNum = "三";
 			break;
 		case 4:
-			userNum = "四";
+			groupNum = "四";
 			break;
 		case 5:
-			userNum = "五";
+			groupNum = "五";
 			break;
 		case 6:
-			userNum = "六";
+			groupNum = "六";
 			break;
 		case 7:
-			userNum = "七";
+			groupNum = "七";
 			break;
 		case 8:
-			userNum = "八";
+			groupNum = "八";
 			break;
 		case 9:
-			userNum = "九";
+			groupNum = "九";
 			break;
 		default:
-			userNum = groupList.size() + "";
+			groupNum = groupList.size() + "";
 			break;
 		}
-		return userNum;
+		return groupNum;
 	}
 
 	// 正常数据

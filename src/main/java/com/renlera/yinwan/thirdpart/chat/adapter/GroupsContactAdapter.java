@@ -121,7 +121,7 @@ public class GroupsContactAdapter extends BaseAdapter implements SectionIndexer 
 			@Override
 			public void onClick(View v) {
 
-				String path = mContent.getEasemobId();
+				String easemobId = mContent.getEasemobId();
 				MemberBean bean = new MemberBean();
 				bean.setName(mContent.getNickName());
 				bean.setPhoto(mContent.getImg());
@@ -131,7 +131,7 @@ public class GroupsContactAdapter extends BaseAdapter implements SectionIndexer 
 				if (isSelected(position)) {
 
 					mSelectMap.put(position, false);
-					selectList.remove(path);
+					selectList.remove(easemobId);
 
 					for (int i = 0; i < memberList.size(); i++) {
 						if (memberList.get(i).getPosition() == position) {
@@ -141,7 +141,7 @@ public class GroupsContactAdapter extends BaseAdapter implements SectionIndexer 
 					}
 				} else {
 					mSelectMap.put(position, true);
-					selectList.add(path);
+					selectList.add(easemobId);
 					memberList.add(bean);
 				}
 
