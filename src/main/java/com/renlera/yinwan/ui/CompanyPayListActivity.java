@@ -306,10 +306,10 @@ public class CompanyPayListActivity extends UIBaseActivity implements View.OnCli
 				ChargeAccountBean tempBenaAccountBean = null;
 				// Picks the first account whose project matches. Later accounts of the same
 				// project are never chosen from here.
-				AA: for(int i = 0; i < chargeAccountList.size(); i++){
+				for(int i = 0; i < chargeAccountList.size(); i++){
 					if(chargeAccountList.get(i).getProject().equals(project)){
 						tempBenaAccountBean = chargeAccountList.get(i);
-						break AA;
+						break;
 					}
 				}
 				// The popup is dismissed even when no account matched.

@@ -124,7 +124,7 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 	public void onLoadMore() {
 		// 首先在此判断是否还有更多数据
 		if (totalLinShi < total) {
-			Log.i("是否加载更多了", new StringBuilder(String.valueOf(total)).toString());
+			Log.i("是否加载更多了", String.valueOf(total));
 			// The page number goes up only when the delayed task runs, one second later.
 			// totalLinShi goes up at once, so a second pull within that second is already counted.
 			mHandler.postDelayed(new Runnable() {

@@ -224,8 +224,8 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 				if (!StringUtil.isFastDoubleClick()) {
 					// String.valueOf turns a null flag into "null", so a missing flag counts as
 					// "does not deliver".
-					if (new StringBuilder(String.valueOf(shopBean.getDeliver())).toString().equals("true")
-							|| new StringBuilder(String.valueOf(shopBean.getCompanyDelivery())).toString().equals("true")) {
+					if (String.valueOf(shopBean.getDeliver()).equals("true")
+							|| String.valueOf(shopBean.getCompanyDelivery()).equals("true")) {
 
 						// Below the shop's minimum send price the user must confirm before the
 						// order is sent. For example, a send price of 20 and a total of 15.5 show

@@ -203,21 +203,21 @@ public class LocationListActivity extends UIBaseActivity implements View.OnClick
 	 * a null name, image or phone as the text "null".
 	 */
 	private void saveSharedPref(LocationBean locationBean) {
-		SharedPrefUtil.setprovinceId(mContext, new StringBuilder(String.valueOf(locationBean.getProvince().getId())).toString());
-		SharedPrefUtil.setcityId(mContext, new StringBuilder(String.valueOf(locationBean.getCity().getId())).toString());
-		SharedPrefUtil.setCityName(mContext, new StringBuilder(String.valueOf(locationBean.getCity().getName())).toString());
+		SharedPrefUtil.setprovinceId(mContext, String.valueOf(locationBean.getProvince().getId()));
+		SharedPrefUtil.setcityId(mContext, String.valueOf(locationBean.getCity().getId()));
+		SharedPrefUtil.setCityName(mContext, String.valueOf(locationBean.getCity().getName()));
 		// Must follow setCityName so the home city takes the newly selected city's name.
-		SharedPrefUtil.sethomecity(mContext, new StringBuilder(String.valueOf(SharedPrefUtil.getCityName(mContext))).toString());
+		SharedPrefUtil.sethomecity(mContext, String.valueOf(SharedPrefUtil.getCityName(mContext)));
 		SharedPrefUtil.setLocationId(mContext, locationBean.getId());
-		SharedPrefUtil.setLocationName(mContext, new StringBuilder(String.valueOf(locationBean.getName())).toString());
-		SharedPrefUtil.setLocationImg(mContext, new StringBuilder(String.valueOf(locationBean.getImg())).toString());
+		SharedPrefUtil.setLocationName(mContext, String.valueOf(locationBean.getName()));
+		SharedPrefUtil.setLocationImg(mContext, String.valueOf(locationBean.getImg()));
 		// The location id is written twice; this string form is the last write.
-		SharedPrefUtil.setLocationId(mContext, new StringBuilder(String.valueOf(locationBean.getId())).toString());
-		SharedPrefUtil.setLocationType(mContext, new StringBuilder(String.valueOf(locationBean.getHouseNumber())).toString());
-		SharedPrefUtil.setLocationPhone(mContext, new StringBuilder(String.valueOf(locationBean.getPhone())).toString());
+		SharedPrefUtil.setLocationId(mContext, String.valueOf(locationBean.getId()));
+		SharedPrefUtil.setLocationType(mContext, String.valueOf(locationBean.getHouseNumber()));
+		SharedPrefUtil.setLocationPhone(mContext, String.valueOf(locationBean.getPhone()));
 		SharedPrefUtil.setLocationSns(mContext, locationBean.getOpenSns() + "");
-		SharedPrefUtil.setCompanyName(mContext, new StringBuilder(String.valueOf(locationBean.getCompany().getName())).toString());
-		SharedPrefUtil.setCompanyId(mContext, new StringBuilder(String.valueOf(locationBean.getCompany().getId())).toString());
+		SharedPrefUtil.setCompanyName(mContext, String.valueOf(locationBean.getCompany().getName()));
+		SharedPrefUtil.setCompanyId(mContext, String.valueOf(locationBean.getCompany().getId()));
 		SharedPrefUtil.setdistrictId(mContext, (locationBean.getDistrict().getId()));
 	}
 

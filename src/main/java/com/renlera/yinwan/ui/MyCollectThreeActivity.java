@@ -252,7 +252,7 @@ public class MyCollectThreeActivity extends UIBaseActivity implements
 			// 开始填数据
 			facoritesBean = productList.get(position);
 			
-			viewHolder.tvProductName.setText((new StringBuilder(String.valueOf(facoritesBean.getProduct().getName()))).toString());
+			viewHolder.tvProductName.setText(String.valueOf(facoritesBean.getProduct().getName()));
 			// A null category and one whose string form is blank both give empty text. This also
 			// clears category text left on a recycled row.
 			if (facoritesBean.getProductCategory() != null && !StringUtil.isBlank(""+facoritesBean.getProductCategory())) {

@@ -245,7 +245,7 @@ public class MyCollectTwoActivity extends UIBaseActivity implements
 			// 开始填数据
 			tradeBean = productList.get(position);
 			
-			viewHolder.tvProductName.setText((new StringBuilder(String.valueOf(tradeBean.getProduct().getName()))).toString());
+			viewHolder.tvProductName.setText(String.valueOf(tradeBean.getProduct().getName()));
 			// A null category or one whose string form is blank clears the text, so a recycled row
 			// shows no stale category.
 			if (tradeBean.getProductCategory() != null && !StringUtil.isBlank(""+tradeBean.getProductCategory())) {

@@ -225,8 +225,7 @@ public class ProductActivity extends UIBaseActivity implements
 		}
 		tvShopPrice.setText("￥ " + StringUtil.getDoubleTwo(productBean.getPrice()));
 		if (StringUtil
-				.isBlank(new StringBuilder(String.valueOf(productBean.getUnit()))
-						.toString())) {
+				.isBlank(String.valueOf(productBean.getUnit()))) {
 			tvUnit.setText("");
 		} else {
 			tvUnit.setText("/" + productBean.getUnit());

@@ -162,34 +162,34 @@ public class DateUtil {
 		if(nowDate.equals(dateText)){
 			str="<font size='"+bigTextSize+"px'>今天</font>";
 		}else{
-			String str2=dateText.substring(5, 7);
-			if("01".equals(str2)){
-				str2="一月";
-			}else if("02".equals(str2)){
-				str2="二月";
-			}else if("03".equals(str2)){
-				str2="三月";
-			}else if("04".equals(str2)){
-				str2="四月";
-			}else if("05".equals(str2)){
-				str2="五月";
-			}else if("06".equals(str2)){
-				str2="六月";
-			}else if("07".equals(str2)){
-				str2="七月";
-			}else if("08".equals(str2)){
-				str2="八月";
-			}else if("09".equals(str2)){
-				str2="九月";
-			}else if("10".equals(str2)){
-				str2="十月";
-			}else if("11".equals(str2)){
-				str2="十一月";
-			}else if("12".equals(str2)){
-				str2="十二月";
+			String month=dateText.substring(5, 7);
+			if("01".equals(month)){
+				month="一月";
+			}else if("02".equals(month)){
+				month="二月";
+			}else if("03".equals(month)){
+				month="三月";
+			}else if("04".equals(month)){
+				month="四月";
+			}else if("05".equals(month)){
+				month="五月";
+			}else if("06".equals(month)){
+				month="六月";
+			}else if("07".equals(month)){
+				month="七月";
+			}else if("08".equals(month)){
+				month="八月";
+			}else if("09".equals(month)){
+				month="九月";
+			}else if("10".equals(month)){
+				month="十月";
+			}else if("11".equals(month)){
+				month="十一月";
+			}else if("12".equals(month)){
+				month="十二月";
 			}
 			// A month outside 01 to 12 is shown as its two digits.
-			tvMouth.setText(str2);
+			tvMouth.setText(month);
 			tvDay.setText(dateText.substring(8,10));
 		}
 		return str;
