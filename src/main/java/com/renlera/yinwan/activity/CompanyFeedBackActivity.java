@@ -203,9 +203,8 @@ public class CompanyFeedBackActivity extends UIBaseActivity implements
 					// Status 1 appends the page to the list. Status 0 swaps the list for the
 					// no-data view.
 					if (result != null && result.getInt("status") == Constants.SUCCESS) {
-						List<FeedbackBean> temp = FeedbackBean
-								.constractList(result.getJSONArray("feedbacks"));
-						feedbackList.addAll(temp);
+						feedbackList.addAll(FeedbackBean
+								.constractList(result.getJSONArray("feedbacks")));
 						mylistAdapter.notifyDataSetChanged();
 						total = result.getInt("totalPage");
 						// With a single page there is nothing more to load, so load-more is turned

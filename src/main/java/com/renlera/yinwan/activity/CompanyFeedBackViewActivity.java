@@ -742,10 +742,9 @@ public class CompanyFeedBackViewActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					if (result != null && result.getInt("status") == Constants.SUCCESS) {
-						List<FeedbackCommentBean> temp = FeedbackCommentBean
+						feedbackCommentList.addAll(FeedbackCommentBean
 								.constractList(result
-										.getJSONArray("feedbackComments"));
-						feedbackCommentList.addAll(temp);
+										.getJSONArray("feedbackComments")));
 						mylistAdapter.notifyDataSetChanged();
 						// 判断最大页数用来加载更多
 						total = result.getInt("totalPage");

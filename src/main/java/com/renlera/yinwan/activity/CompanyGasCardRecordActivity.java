@@ -157,10 +157,8 @@ public class CompanyGasCardRecordActivity extends UIBaseActivity implements Cust
 					try {
 						if (result != null) {
 							if (result != null && result.getInt("status") == Constants.SUCCESS) {
-								List<GasonlineCardResponse> temp = GasonlineCardResponse
-										.constractList(result.getJSONArray("months"));
-
-								gasonlineCardResponseList.addAll(temp);
+								gasonlineCardResponseList.addAll(GasonlineCardResponse
+										.constractList(result.getJSONArray("months")));
 								//总页数
 								total = result.getInt("totalPage");
 								// A single page means there is nothing more to load, so the footer

@@ -152,9 +152,8 @@ public class CompanyRepairMyListActivity extends UIBaseActivity implements Adapt
 
                 try {
                     if (result != null && result.getInt("status") == Constants.SUCCESS) {
-                        List<RepairBean> temp = RepairBean
-                                .constractList(result.getJSONArray("repairs"));
-                        repairList.addAll(temp);
+                        repairList.addAll(RepairBean
+                                .constractList(result.getJSONArray("repairs")));
                         companyRepairAdapter.updateData(repairList);
                         companyRepairAdapter.notifyDataSetChanged();
                         tvNoData.setVisibility(View.GONE);

@@ -136,9 +136,8 @@ public class CompanyRepairPublicActivity extends UIBaseActivity implements Adapt
                 xlvfeedList.onLoadMoreComplete();
                 try {
                     if (result != null && result.getInt("status") == Constants.SUCCESS) {
-                        List<RepairBean> temp = RepairBean
-                                .constractList(result.getJSONArray("repairs"));
-                        repairList.addAll(temp);
+                        repairList.addAll(RepairBean
+                                .constractList(result.getJSONArray("repairs")));
                         companyRepairAdapter.updateData(repairList);
                         tvNoData.setVisibility(View.GONE);
                         xlvfeedList.setVisibility(View.VISIBLE);

@@ -197,9 +197,8 @@ public class CouponListActivity extends UIBaseActivity implements
 					// Status 1 appends this page to the rows already shown, and status 0 shows the
 					// no-data label. Any other status leaves the screen unchanged.
 					if (result != null && result.getInt("status") == Constants.SUCCESS) {
-						List<CouponBean> temp = CouponBean.constractList(result
-								.getJSONArray("coupons"));
-						couponList.addAll(temp);
+						couponList.addAll(CouponBean.constractList(result
+								.getJSONArray("coupons")));
 						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 						tvNoDate.setVisibility(View.GONE);

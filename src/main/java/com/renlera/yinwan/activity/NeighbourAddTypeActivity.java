@@ -172,9 +172,8 @@ public class NeighbourAddTypeActivity extends UIBaseActivity implements
 					if (json != null && json.getInt("status") == Constants.SUCCESS) {
 						// The server list replaces the cached one, then a "全部" row is put at index
 						// 0 so it always comes first.
-						List<TopicTypeBean> temp =TopicTypeBean
+						topictypelist = TopicTypeBean
 								.constractList(json.getJSONArray("topicTypes"));
-						topictypelist = temp;
 						TopicTypeBean b=new TopicTypeBean();
 						try{
 							b.setName("全部");

@@ -562,9 +562,8 @@ public class ProductActivity extends UIBaseActivity implements
 				List<PostParameter> parameters = new ArrayList<PostParameter>();
 				parameters
 						.add(new PostParameter("query.productId", productId));
-				JSONObject json = new BusinessHelper().call(
+				return new BusinessHelper().call(
 						"product-img/search", parameters);
-				return json;
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -772,9 +771,8 @@ public class ProductActivity extends UIBaseActivity implements
 				parameters.add(new PostParameter("id", id));
 				// The favorite is stored together with the user's current location id.
 				parameters.add(new PostParameter("favorite.location.id", SharedPrefUtil.getLocationId(ProductActivity.this)));
-				JSONObject json = new BusinessHelper().call("favorite/product",
+				return new BusinessHelper().call("favorite/product",
 						parameters);
-				return json;
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}

@@ -1269,9 +1269,8 @@ public class ShopNearbyActivity extends UIBaseActivity implements
 			if (null != result) {
 				try {
 					if (result != null && result.getInt("status") == Constants.SUCCESS) {
-						List<ShopBean> temp = ShopBean.constractList(result
-								.getJSONArray("shops"));
-						shopList.addAll(temp);
+						shopList.addAll(ShopBean.constractList(result
+								.getJSONArray("shops")));
 						shopAdapter.notifyDataSetChanged();
 						// totalPage drives loadMoreData. A single page turns load-more off at
 						// once.

@@ -297,10 +297,9 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					if (result != null && result.getInt("status") == Constants.SUCCESS) {
-						List<LocationBean> temp = LocationBean
+						locationList = LocationBean
 								.constractList(result
 										.getJSONArray("locations"));
-						locationList = temp;
 						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 						// Resized after the list is swapped so the measured heights belong to the

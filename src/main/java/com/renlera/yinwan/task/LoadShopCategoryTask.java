@@ -51,10 +51,9 @@ public class LoadShopCategoryTask extends AsyncTask<String, Void, JSONObject>{
 		if (result != null) {
 			try {
 				if (result != null && result.getInt("status") == Constants.SUCCESS) {
-					List<ProductCategorieBean> temp = ProductCategorieBean
+					this.categoryList = ProductCategorieBean
 							.constractList(result
 									.getJSONArray("productCategories"));
-					this.categoryList=temp;
 					
 					Message msg=new Message();
 					msg.what=4659;

@@ -590,10 +590,9 @@ public class AddInfoActivity extends UIBaseActivity implements
 				try {
 					int status = result.getInt("status");
 					if (status == Constants.SUCCESS) {
-						List<ProvinceBean> temp = ProvinceBean
+						provincelist.addAll(ProvinceBean
 								.constractList(result
-										.getJSONArray("provinces"));
-						provincelist.addAll(temp);
+										.getJSONArray("provinces")));
 						fllAdapter.notifyDataSetChanged();
 					} else {
 						status = result.getInt("status");

@@ -227,9 +227,8 @@ public class CardIntegralActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					if (result.getInt("status") == Constants.SUCCESS) {
-						List<PointBean> temp = PointBean
-								.constractList(result.getJSONArray("points"));
-						pointList.addAll(temp);
+						pointList.addAll(PointBean
+								.constractList(result.getJSONArray("points")));
 						mylistAdapter.notifyDataSetChanged();
 						total = result.getInt("totalPage");// 总页码
 						// A single page disables pull-up loading; with more pages, onLoadMore

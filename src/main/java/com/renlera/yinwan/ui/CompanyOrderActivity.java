@@ -225,10 +225,8 @@ public class CompanyOrderActivity extends UIBaseActivity implements
 				try {
 					if (result.getInt("status") == Constants.SUCCESS) {
 
-						List<CompanyOrderBean> temp = CompanyOrderBean
-								.constractList(result.getJSONArray("companyOrders"));
-
-						companylist.addAll(temp);
+						companylist.addAll(CompanyOrderBean
+								.constractList(result.getJSONArray("companyOrders")));
 						mylistAdapter.notifyDataSetChanged();
 						// total only changes here, so loadMoreData cannot request a page before
 						// the first response sets it.

@@ -348,10 +348,9 @@ public class CompanyPayRealSearchActivity extends UIBaseActivity implements
 					// progress bar. Status 0 shows the not-supported panel and hides the search
 					// panel.
 					if (result.getInt("status") == Constants.SUCCESS) {
-						List<ChargeCompanyBean> temp = ChargeCompanyBean
+						chargeCompanyList.addAll(ChargeCompanyBean
 								.constractList(result
-										.getJSONArray("chargeCompanies"));
-						chargeCompanyList.addAll(temp);
+										.getJSONArray("chargeCompanies")));
 						chargeCompanyAdapter.notifyDataSetChanged();
 
 						progressbar.setVisibility(View.GONE);

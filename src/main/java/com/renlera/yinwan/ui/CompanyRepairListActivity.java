@@ -277,9 +277,8 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 					// are no records and swaps the list for the empty-data text. Any other status
 					// changes nothing on screen.
 					if (result.getInt("status") == Constants.SUCCESS) {
-						List<PaymentBean> temp = PaymentBean.constractList(result
-								.getJSONArray("payments"));
-						feedbackList.addAll(temp);
+						feedbackList.addAll(PaymentBean.constractList(result
+								.getJSONArray("payments")));
 						mylistAdapter.notifyDataSetChanged();
 						// total is updated after each page arrives, so later load-more checks use
 						// the server's latest page count.

@@ -596,10 +596,9 @@ public class CompanyRepairViewActivity extends UIBaseActivity implements View.On
 				try {
 					loadList = true;
 					if (result.getInt("status") == Constants.SUCCESS) {
-						List<RepairRecordBean> temp = RepairRecordBean
+						repairRecordList.addAll(RepairRecordBean
 								.constractList(result
-										.getJSONArray("repairRecords"));
-						repairRecordList.addAll(temp);
+										.getJSONArray("repairRecords")));
 						mylistAdapter.notifyDataSetChanged();
 						// totalPage drives paging and total is the record count. Both are
 						// overwritten on every page.

@@ -14,9 +14,7 @@ import com.renlera.yinwan.R;
 public class HomeNeighbourFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup p, Bundle s) {
-		View v = inflater.inflate(R.layout.home_find_layout, null);
-
-		return v;
+		return inflater.inflate(R.layout.home_find_layout, null);
 	}
 
 }

@@ -580,9 +580,8 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements
 				// Newest topics come first.
 				parameters.add(new PostParameter("query.order", "addTime"));
 				parameters.add(new PostParameter("query.desc", true));
-				JSONObject obj = new BusinessHelper().call("topic/search",
+				return new BusinessHelper().call("topic/search",
 						parameters);
-				return obj;
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
@@ -596,9 +595,8 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					if (result.getInt("status") == Constants.SUCCESS) {
-						List<Topic> temp = Topic.constractList(result
-								.getJSONArray("topics"));
-						topiclist.addAll(temp);
+						topiclist.addAll(Topic.constractList(result
+								.getJSONArray("topics")));
 						// Page counting in loadMoreData compares against this total. A value of 1
 						// means the first page is the only one.
 						total = result.getInt("totalPage");
@@ -772,9 +770,8 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements
 				parameters.add(new PostParameter("accessToken", SharedPrefUtil
 						.getToken(mContext)));
 				parameters.add(new PostParameter("id",DeleteTopic));
-				JSONObject obj = new BusinessHelper().call("topic/delete",
+				return new BusinessHelper().call("topic/delete",
 						parameters);
-				return obj;
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}

@@ -392,10 +392,9 @@ public class PropertyPayCostActivity extends UIBaseActivity implements
 			if (result != null) {
 				try {
 					if (result.getInt("status") == Constants.SUCCESS) {
-						List<PaymentDetailBean> temp = PaymentDetailBean
+						paymentList = PaymentDetailBean
 								.constractList(result
 										.getJSONArray("paymentDetails"));
-						paymentList = temp;
 						propertyPayCostAdapter = new PropertyPayCostAdapter(myContext, paymentList,tvAllPrice);
 						lvArrearage.setAdapter(propertyPayCostAdapter);
 						cbAllSelect.setChecked(false);

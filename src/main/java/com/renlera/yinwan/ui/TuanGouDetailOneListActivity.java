@@ -132,9 +132,8 @@ public class TuanGouDetailOneListActivity extends UIBaseActivity implements
 				try {
 					if (result.getInt("status") == Constants.SUCCESS) {
 
-						List<GrouponBean> temp = GrouponBean
-								.constractList(result.getJSONArray("groupons"));
-						productList.addAll(temp);
+						productList.addAll(GrouponBean
+								.constractList(result.getJSONArray("groupons")));
 						mylistAdapter.notifyDataSetChanged();
 						// A single page means there is nothing more to load, so auto-load is
 						// switched off right away.

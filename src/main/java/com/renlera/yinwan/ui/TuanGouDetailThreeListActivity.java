@@ -133,10 +133,8 @@ public class TuanGouDetailThreeListActivity extends UIBaseActivity implements
 				try {
 					if (result.getInt("status") == Constants.SUCCESS) {
 
-						List<GrouponBean> temp = GrouponBean
-								.constractList(result.getJSONArray("groupons"));
-
-						productList.addAll(temp);
+						productList.addAll(GrouponBean
+								.constractList(result.getJSONArray("groupons")));
 						mylistAdapter.notifyDataSetChanged();
 						// A single page means there is nothing more to load, so auto-load is
 						// switched off right away.

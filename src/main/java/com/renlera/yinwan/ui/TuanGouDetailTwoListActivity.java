@@ -143,9 +143,8 @@ public class TuanGouDetailTwoListActivity extends UIBaseActivity implements
 				try {
 					if (result.getInt("status") == Constants.SUCCESS) {
 
-						List<GrouponBean> temp = GrouponBean
-								.constractList(result.getJSONArray("groupons"));
-						productList.addAll(temp);
+						productList.addAll(GrouponBean
+								.constractList(result.getJSONArray("groupons")));
 						mylistAdapter.notifyDataSetChanged();
 						// totalPage bounds how many pages loadMoreData will request.
 						total = result.getInt("totalPage");

@@ -276,9 +276,8 @@ public class WuYeIntroduceActivity extends UIBaseActivity implements
 					// the new list is set, because the adapter counts locationList directly.
 					if (result.getInt("status") == Constants.SUCCESS) {
 
-						List<LocationBean> temp = LocationBean
+						locationList = LocationBean
 								.constractList(result.getJSONArray("locations"));
-						locationList = temp;
 						mylistAdapter.notifyDataSetChanged();
 						progressbar.setVisibility(View.GONE);
 						setListViewHeightBasedOnChildren(gvLocation);
