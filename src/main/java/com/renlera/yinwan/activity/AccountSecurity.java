@@ -23,7 +23,7 @@ public class AccountSecurity extends UIBaseActivity implements View.OnClickListe
 	 * Request codes, used to tell the two child screens apart in onActivityResult.
 	 */
 	private int HOME_MINE_UPDATE = 0;
-	private int HOME_MINE_LOGIN = 1;
+	private int UPDATE_PASSWORD = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class AccountSecurity extends UIBaseActivity implements View.OnClickListe
 			// 修改用户密码
 			Intent UpdatePasswordintent = new Intent(AccountSecurity.this,
 					UpdatePasswordActivity.class);
-			startActivityForResult(UpdatePasswordintent, HOME_MINE_LOGIN);
+			startActivityForResult(UpdatePasswordintent, UPDATE_PASSWORD);
 			break;
 
 		case R.id.llBindingPhone:
@@ -93,7 +93,7 @@ public class AccountSecurity extends UIBaseActivity implements View.OnClickListe
 		if (requestCode == HOME_MINE_UPDATE && resultCode == RESULT_OK) {
 			this.setResult(0);
 		}
-		if (requestCode == HOME_MINE_LOGIN && resultCode == RESULT_OK) {
+		if (requestCode == UPDATE_PASSWORD && resultCode == RESULT_OK) {
 			this.setResult(1);
 		}
 	}

@@ -64,7 +64,7 @@ public class AddressListActivity extends UIBaseActivity implements
 	private Boolean isNormal = true;
 	private LinearLayout llAdd;
 
-	public static final int HOME_MINE_LOGIN = 0x1 << 0;
+	public static final int EDIT_ADDRESS = 0x1 << 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -157,7 +157,7 @@ public class AddressListActivity extends UIBaseActivity implements
 				return;
 			}
 			Intent intent = new Intent(this, AddressAddActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, EDIT_ADDRESS);
 			break;
 		default:
 			break;
@@ -166,8 +166,8 @@ public class AddressListActivity extends UIBaseActivity implements
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		switch (requestCode) {
-		// Request code 1 is shared by the add screen and the edit screen.
-		case 1:// 新建/更新地址
+		// EDIT_ADDRESS is shared by the add screen and the edit screen.
+		case EDIT_ADDRESS:// 新建/更新地址
 			if (resultCode == RESULT_OK) {
 				new LoadAddressListTask().execute();
 			}
@@ -306,7 +306,7 @@ public class AddressListActivity extends UIBaseActivity implements
 			// The location id is sent as a string extra.
 			itemintent.putExtra("LocationId", addressList.get(position)
 					.getLocation().getId() + "");
-			startActivityForResult(itemintent, 1);
+			startActivityForResult(itemintent, EDIT_ADDRESS);
 		} else {
 			// When picking an address for another screen, the chosen bean goes back in the result,
 			// and nothing is written to the cache.
@@ -356,7 +356,7 @@ public class AddressListActivity extends UIBaseActivity implements
 			itemintent.putExtra("AddressId", addressList.get(index).getId());
 			itemintent.putExtra("LocationId", addressList.get(index)
 					.getLocation().getId() + "");
-			startActivityForResult(itemintent, 1);
+			startActivityForResult(itemintent, EDIT_ADDRESS);
 			break;
 		case 1:
 			final int intDelete = index;

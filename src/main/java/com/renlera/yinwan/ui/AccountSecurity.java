@@ -22,7 +22,7 @@ public class AccountSecurity extends UIBaseActivity implements View.OnClickListe
 	private Button btnmoreright;
 	private int HOME_MINE_UPDATE = // 用户登录更新个人资料
 			0;
-	private int HOME_MINE_LOGIN = 1;
+	private int UPDATE_PASSWORD = 1;
 	private LinearLayout llmoreback;
 	private TextView tvmoreleft;
 	@Override
@@ -63,7 +63,7 @@ public class AccountSecurity extends UIBaseActivity implements View.OnClickListe
 		case R.id.llSetPassWord://修改密码
 			Intent UpdatePasswordintent = new Intent(this,
 					UpdatePasswordActivity.class);
-			startActivityForResult(UpdatePasswordintent, HOME_MINE_LOGIN);
+			startActivityForResult(UpdatePasswordintent, UPDATE_PASSWORD);
 			break;
 		case R.id.llBindingPhone:// 绑定手机
 			Intent bindingPhoneIntent = new Intent(this,
@@ -83,7 +83,7 @@ public class AccountSecurity extends UIBaseActivity implements View.OnClickListe
 		if (requestCode == HOME_MINE_UPDATE && resultCode == RESULT_OK) {// 用户登录更新个人资料
 			this.setResult(0);
 		}
-		if (requestCode == HOME_MINE_LOGIN && resultCode == RESULT_OK) {
+		if (requestCode == UPDATE_PASSWORD && resultCode == RESULT_OK) {
 			this.setResult(1);
 		}
 	}

@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class AddressListActivity extends UIBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     // 返回Activity
-    public static final int HOME_MINE_LOGIN = 1;
+    public static final int EDIT_ADDRESS = 1;
 
     private Context mContext;
 
@@ -174,7 +174,7 @@ public class AddressListActivity extends UIBaseActivity implements View.OnClickL
                     return;
                 }
                 Intent intent = new Intent(this, AddressAddActivity.class);
-                startActivityForResult(intent, HOME_MINE_LOGIN);
+                startActivityForResult(intent, EDIT_ADDRESS);
                 break;
             default:
                 break;
@@ -188,7 +188,7 @@ public class AddressListActivity extends UIBaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         switch (requestCode) {
-            case HOME_MINE_LOGIN:
+            case EDIT_ADDRESS:
                 if (resultCode == RESULT_OK) {
                     LoadAddressListTask task = new LoadAddressListTask();
                     task.execute();
@@ -266,7 +266,7 @@ public class AddressListActivity extends UIBaseActivity implements View.OnClickL
                 Intent itemintent = new Intent(this, AddressUpdateActivity.class);
                 itemintent.putExtra("AddressId", addressList.get(position).getId());
                 itemintent.putExtra("LocationId", addressList.get(position).getLocation().getId() + "");
-                startActivityForResult(itemintent, HOME_MINE_LOGIN);
+                startActivityForResult(itemintent, EDIT_ADDRESS);
             } else {
                 setType(0, position);
             }
@@ -292,7 +292,7 @@ public class AddressListActivity extends UIBaseActivity implements View.OnClickL
                 Intent itemintent = new Intent(this, AddressUpdateActivity.class);
                 itemintent.putExtra("AddressId", addressList.get(index).getId());
                 itemintent.putExtra("LocationId", addressList.get(index).getLocation().getId() + "");
-                startActivityForResult(itemintent, HOME_MINE_LOGIN);
+                startActivityForResult(itemintent, EDIT_ADDRESS);
                 break;
             case 1:// 删除
                 final int intDelete = index;
@@ -442,7 +442,7 @@ public class AddressListActivity extends UIBaseActivity implements View.OnClickL
                         Intent itemintent = new Intent(AddressListActivity.this, AddressUpdateActivity.class);
                         itemintent.putExtra("AddressId", addressList.get(position).getId());
                         itemintent.putExtra("LocationId", addressList.get(position).getLocation().getId() + "");
-                        startActivityForResult(itemintent, HOME_MINE_LOGIN);
+                        startActivityForResult(itemintent, EDIT_ADDRESS);
                     }
                 });
             }
