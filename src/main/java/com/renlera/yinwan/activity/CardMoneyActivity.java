@@ -190,11 +190,11 @@ public class CardMoneyActivity extends UIBaseActivity implements View.OnClickLis
 				ToastUtil.showShort(mContext, "请选择金额");
 			}else{
 				String url = SwitchPayItem.getCardUrl(mContext, rechargeMoney);
-				Intent intentGroup = new Intent(mContext,PayWebViewActivity.class);
-				intentGroup.putExtra("url", url);
-				intentGroup.putExtra("title", "支付订单");
-				intentGroup.putExtra("payItem", SwitchPayItem.PayItem.CardOrder);
-				startActivity(intentGroup);
+				Intent payIntent = new Intent(mContext,PayWebViewActivity.class);
+				payIntent.putExtra("url", url);
+				payIntent.putExtra("title", "支付订单");
+				payIntent.putExtra("payItem", SwitchPayItem.PayItem.CardOrder);
+				startActivity(payIntent);
 			}
 			break;
 		default:

@@ -166,12 +166,12 @@ public class ComfirmOrderActivity extends UIBaseActivity implements
 				String url = SwitchPayItem.getServeOrderUrl(mContext,
 						serviceId, addressId, "1", remark, time);
 
-				Intent intentGroup = new Intent(mContext,
+				Intent payIntent = new Intent(mContext,
 						PayWebViewActivity.class);
-				intentGroup.putExtra("url", url);
-				intentGroup.putExtra("title", "支付订单");
-				intentGroup.putExtra("payItem", SwitchPayItem.PayItem.ServeOrder);
-				startActivity(intentGroup);
+				payIntent.putExtra("url", url);
+				payIntent.putExtra("title", "支付订单");
+				payIntent.putExtra("payItem", SwitchPayItem.PayItem.ServeOrder);
+				startActivity(payIntent);
 				pd.dismiss();
 				
 			} catch (ParseException e) {

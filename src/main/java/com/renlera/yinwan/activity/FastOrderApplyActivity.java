@@ -696,14 +696,14 @@ public class FastOrderApplyActivity extends UIBaseActivity implements
 							String url = SwitchPayItem.getShopUrl(mContext,
 									orderId);
 
-							Intent intentGroup = new Intent(mContext,
+							Intent payIntent = new Intent(mContext,
 									PayWebViewActivity.class);
-							intentGroup.putExtra("url", url);
-							intentGroup.putExtra("title", "支付订单");
-							intentGroup
+							payIntent.putExtra("url", url);
+							payIntent.putExtra("title", "支付订单");
+							payIntent
 									.putExtra("payItem",
 											SwitchPayItem.PayItem.ShopOrder);
-							startActivity(intentGroup);
+							startActivity(payIntent);
 							finish();
 						} else {
 							Intent intent = new Intent(mContext,

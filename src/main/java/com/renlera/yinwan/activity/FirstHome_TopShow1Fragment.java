@@ -63,7 +63,7 @@ public class FirstHome_TopShow1Fragment extends Fragment {
 
 	private LinearLayout llShowPrizeCount;
 
-	private BroadcastReceiver mItemViewListClickReceiver;
+	private BroadcastReceiver mUpdateReceiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -144,7 +144,7 @@ public class FirstHome_TopShow1Fragment extends Fragment {
 
 		// Only the "rollHome" serializable extra is read. A missing extra gives null, which
 		// setFunctionUI ignores, so the card keeps its content.
-		mItemViewListClickReceiver = new BroadcastReceiver() {
+		mUpdateReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(SHOWONE_UPDATE_DATA)) {
 					FirstHomeFunctionBean functionBean = (FirstHomeFunctionBean) intent
@@ -155,16 +155,16 @@ public class FirstHome_TopShow1Fragment extends Fragment {
 			}
 		};
 		// 注册广播
-		broadcastManager.registerReceiver(mItemViewListClickReceiver,
+		broadcastManager.registerReceiver(mUpdateReceiver,
 				intentFilter);
 	}
 
 	@Override
 	public void onDestroyView() {
-		if (mItemViewListClickReceiver != null) {
+		if (mUpdateReceiver != null) {
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
-					mItemViewListClickReceiver);
-			mItemViewListClickReceiver = null;
+					mUpdateReceiver);
+			mUpdateReceiver = null;
 		}
 		super.onDestroyView();
 	}

@@ -55,7 +55,7 @@ public class FirstHome_TopShow2Fragment extends Fragment{
 	private TextView tvTLTitle4;
 	private TextView tvTLContent4;
 	
-	private BroadcastReceiver mItemViewListClickReceiver; //首页数据刷新广播接收者
+	private BroadcastReceiver mUpdateReceiver; //首页数据刷新广播接收者
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,9 +72,9 @@ public class FirstHome_TopShow2Fragment extends Fragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (mItemViewListClickReceiver != null) {
-			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mItemViewListClickReceiver);
-			mItemViewListClickReceiver = null;
+		if (mUpdateReceiver != null) {
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mUpdateReceiver);
+			mUpdateReceiver = null;
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class FirstHome_TopShow2Fragment extends Fragment{
 	    LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());  
 	    IntentFilter intentFilter = new IntentFilter(); 
         intentFilter.addAction(SHOWTWO_UPDATE_DATA); 
-	    mItemViewListClickReceiver = new BroadcastReceiver() { 
+	    mUpdateReceiver = new BroadcastReceiver() { 
 	    @Override 
 	    public void onReceive(Context context, Intent intent)  { 
 	        String action = intent.getAction(); 
@@ -131,7 +131,7 @@ public class FirstHome_TopShow2Fragment extends Fragment{
 		    	FirstHomeFunctionBean lrFunctionBean = (FirstHomeFunctionBean) intent.getSerializableExtra("lrHome"); 
 		    	setFunctionUI(ulFunctionBean, urFunctionBean, llFunctionBean,lrFunctionBean);
 		    	} } }; 
-		    	broadcastManager.registerReceiver(mItemViewListClickReceiver,intentFilter);
+		    	broadcastManager.registerReceiver(mUpdateReceiver,intentFilter);
 	}
 	
 	

@@ -35,7 +35,7 @@ public class FourthHomeFunction1Fragment extends Fragment{
 	 */
 	public final static String HOMEMINEFUNCTION_UPDATE_DATA = "homemine.function.update.data"; //广播接收者数值
 	private GridView gvFunction; //GRIDVIEW
-	private BroadcastReceiver mItemViewListClickReceiver; //广播接收者
+	private BroadcastReceiver mUpdateReceiver; //广播接收者
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,9 +48,9 @@ public class FourthHomeFunction1Fragment extends Fragment{
 	
 	@Override
 	public void onDestroyView() {
-		if (mItemViewListClickReceiver != null) {
-			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mItemViewListClickReceiver);
-			mItemViewListClickReceiver = null;
+		if (mUpdateReceiver != null) {
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mUpdateReceiver);
+			mUpdateReceiver = null;
 		}
 		super.onDestroyView();
 	}
@@ -80,7 +80,7 @@ public class FourthHomeFunction1Fragment extends Fragment{
 	    LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());  
 	    IntentFilter intentFilter = new IntentFilter(); 
         intentFilter.addAction(HOMEMINEFUNCTION_UPDATE_DATA); 
-	    mItemViewListClickReceiver = new BroadcastReceiver() { 
+	    mUpdateReceiver = new BroadcastReceiver() { 
 	    @Override 
 	    public void onReceive(Context context, Intent intent)  { 
 	        String action = intent.getAction(); 
@@ -89,7 +89,7 @@ public class FourthHomeFunction1Fragment extends Fragment{
 		    	List<FirstHomeFunctionBean> functionList = (List<FirstHomeFunctionBean>) intent.getSerializableExtra("HomeMineFunction"); 
 			    setFunctionUI(gvFunction, functionList);
 		    	} } }; 
-		    	broadcastManager.registerReceiver(mItemViewListClickReceiver,intentFilter);
+		    	broadcastManager.registerReceiver(mUpdateReceiver,intentFilter);
 		    	}
 	
 	

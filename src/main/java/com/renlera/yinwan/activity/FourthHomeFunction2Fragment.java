@@ -32,7 +32,7 @@ public class FourthHomeFunction2Fragment extends Fragment {
 	private Context mContext;
 	
 	private GridView gvFunction;
-	private BroadcastReceiver mItemViewListClickReceiver;
+	private BroadcastReceiver mUpdateReceiver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -71,7 +71,7 @@ public class FourthHomeFunction2Fragment extends Fragment {
 				.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(HOMEMINEFUNCTION_UPDATE_DATA);
-		mItemViewListClickReceiver = new BroadcastReceiver() {
+		mUpdateReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if(intent.getAction().equals(HOMEMINEFUNCTION_UPDATE_DATA)){
@@ -82,14 +82,14 @@ public class FourthHomeFunction2Fragment extends Fragment {
 				}
 			}
 		};
-		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+		broadcastManager.registerReceiver(mUpdateReceiver, intentFilter);
 	}
 
 	@Override
 	public void onDestroyView() {
-		if (mItemViewListClickReceiver != null) {
-			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mItemViewListClickReceiver);
-			mItemViewListClickReceiver = null;
+		if (mUpdateReceiver != null) {
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mUpdateReceiver);
+			mUpdateReceiver = null;
 		}
 		super.onDestroyView();
 	}

@@ -414,11 +414,11 @@ public class OrderListActivity extends UIBaseActivity implements
 	protected void onRedayPayAction() {
 		String orderId = orderResponseBean.getId();
 		String url = SwitchPayItem.getShopUrl(mContext, orderId);			
-		Intent intentGroup = new Intent(mContext,PayWebViewActivity.class);
-		intentGroup.putExtra("url", url);
-		intentGroup.putExtra("title", "支付订单");
-		intentGroup.putExtra("payItem", SwitchPayItem.PayItem.ShopOrder);
-		startActivity(intentGroup);
+		Intent payIntent = new Intent(mContext,PayWebViewActivity.class);
+		payIntent.putExtra("url", url);
+		payIntent.putExtra("title", "支付订单");
+		payIntent.putExtra("payItem", SwitchPayItem.PayItem.ShopOrder);
+		startActivity(payIntent);
 
 }
 	// 确认收货

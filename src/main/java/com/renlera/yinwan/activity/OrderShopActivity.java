@@ -821,11 +821,11 @@ public class OrderShopActivity extends UIBaseActivity implements
 			// Payment happens in a web page whose URL SwitchPayItem builds from this order id.
 			String orderId = orderList.get(index).getId();
 			String url = SwitchPayItem.getShopUrl(myContext, orderId);
-			Intent intentGroup = new Intent(myContext, PayWebViewActivity.class);
-			intentGroup.putExtra("url", url);
-			intentGroup.putExtra("title", "支付订单");
-			intentGroup.putExtra("payItem", PayItem.ShopOrder);
-			startActivity(intentGroup);
+			Intent payIntent = new Intent(myContext, PayWebViewActivity.class);
+			payIntent.putExtra("url", url);
+			payIntent.putExtra("title", "支付订单");
+			payIntent.putExtra("payItem", PayItem.ShopOrder);
+			startActivity(payIntent);
 		}
 
 		protected void onCompleteOrderAction(final int index) {

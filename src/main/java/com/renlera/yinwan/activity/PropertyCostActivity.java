@@ -382,11 +382,11 @@ public class PropertyCostActivity extends UIBaseActivity implements
 			if (NetUtil.checkNet(mContext)) {
 				
 				String url = SwitchPayItem.getPaymentOrderUrl(mContext, paymentDetailIds, content, discount, price, subtotal,houseId);
-				Intent intentGroup = new Intent(mContext, PayWebViewActivity.class);
-				intentGroup.putExtra("url", url);
-				intentGroup.putExtra("title", "物业缴费");
-				intentGroup.putExtra("payItem", SwitchPayItem.PayItem.PaymentOrder);
-				startActivity(intentGroup);
+				Intent payIntent = new Intent(mContext, PayWebViewActivity.class);
+				payIntent.putExtra("url", url);
+				payIntent.putExtra("title", "物业缴费");
+				payIntent.putExtra("payItem", SwitchPayItem.PayItem.PaymentOrder);
+				startActivity(payIntent);
 				
 			} else {
 				Toast.makeText(mContext, R.string.NoSignalException, Toast.LENGTH_SHORT).show();

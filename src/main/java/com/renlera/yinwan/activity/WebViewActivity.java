@@ -356,13 +356,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 				} else if (url.contains("invite")) {
 					showShare();
 				} else if (url.contains("Order/pay?")) {
-					Intent intentGroup = new Intent(mContext,
+					Intent payIntent = new Intent(mContext,
 							PayWebViewActivity.class);
 					Log.d("payurl", "url:" + url);
-					intentGroup.putExtra("url", url);
-					intentGroup.putExtra("title", "支付订单");
-					intentGroup.putExtra("payItem", SwitchPayItem.PayItem.CardOrder);
-					startActivity(intentGroup);
+					payIntent.putExtra("url", url);
+					payIntent.putExtra("title", "支付订单");
+					payIntent.putExtra("payItem", SwitchPayItem.PayItem.CardOrder);
+					startActivity(payIntent);
 				} else {
 					webView.loadUrl(url);
 				}

@@ -46,7 +46,7 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 
 	private XListView xlvfeedList;
 
-	private List<PostBean> feedbackList = new ArrayList<PostBean>();
+	private List<PostBean> postList = new ArrayList<PostBean>();
 	private MyListAdapter mylistAdapter;
 
 	private Handler mHandler;
@@ -72,13 +72,13 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 		totalLinShi = 1;
 		xlvfeedList.setPullLoadEnable(true);
 		mHandler.removeCallbacksAndMessages(null);
-		feedbackList.clear();
+		postList.clear();
 		mylistAdapter.notifyDataSetChanged();
 		tvNoData.setVisibility(View.GONE);
 		xlvfeedList.setVisibility(View.VISIBLE);
 		// Without a network, the cleared list stays empty and only a toast is shown.
 		if (NetUtil.checkNet(this)) {
-			new LoadFeedListTask().execute();
+			new LoadPostListTask().execute();
 		} else {
 			Toast.makeText(this, R.string.NoSignalException, Toast.LENGTH_LONG).show();
 		}
@@ -139,7 +139,7 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 				public void run() {
 
 					begin += 1;
-					new LoadFeedListTask().execute();
+					new LoadPostListTask().execute();
 				}
 
 			}, 1000);
@@ -163,7 +163,7 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 		progressbar.setVisibility(View.GONE);
 	}
 
-	class LoadFeedListTask extends AsyncTask<String, Void, JSONObject> {
+	class LoadPostListTask extends AsyncTask<String, Void, JSONObject> {
 		@Override
 		protected void onPreExecute() {
 		}
@@ -192,7 +192,7 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 					if (result.getInt("status") == Constants.SUCCESS) {
 						List<PostBean> temp = PostBean.constractList(result.getJSONArray("posts"));
 						// The page is appended; only onResume clears the list.
-						feedbackList.addAll(temp);
+						postList.addAll(temp);
 						mylistAdapter.notifyDataSetChanged();
 						total = result.getInt("totalPage");
 						onLoad();
@@ -249,13 +249,13 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 
 		@Override
 		public int getCount() {
-			return feedbackList.size();
+			return postList.size();
 		}
 
 		@Override
 		public Object getItem(int arg0) {
 			// Returns the position, not the PostBean; code that needs the bean must index
-			// feedbackList itself.
+			// postList itself.
 			return arg0;
 		}
 
@@ -280,7 +280,7 @@ public class CompanyInformationActivity extends UIBaseActivity implements OnClic
 			}
 			// tradeBean is a shared field and is overwritten on every getView call, so it only
 			// holds the bean of the row drawn last.
-			tradeBean = feedbackList.get(position);
+			tradeBean = postList.get(position);
 			viewHolder.tvContent.setText(tradeBean.getContent());
 			viewHolder.tvCompanyName.setText(tradeBean.getTitle());
 			viewHolder.tvCompanyTime.setText(tradeBean.getAddTime());

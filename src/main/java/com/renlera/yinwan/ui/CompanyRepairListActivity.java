@@ -37,7 +37,7 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 
 	private Button btnLeft, btnRight;
 	private TextView tvTittle;
-	private List<PaymentBean> feedbackList = new ArrayList<PaymentBean>();
+	private List<PaymentBean> paymentList = new ArrayList<PaymentBean>();
 	private MyListAdapter mylistAdapter;
 	private XListView xlvfeedList;
 	private Handler mHandler;
@@ -64,11 +64,11 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 		total = 1;
 		totalLinShi = 1;
 		xlvfeedList.setPullLoadEnable(true);
-		feedbackList.clear();
+		paymentList.clear();
 		tvNoData.setVisibility(View.GONE);
 		xlvfeedList.setVisibility(View.VISIBLE);
 		if (NetUtil.checkNet(CompanyRepairListActivity.this)) {
-			new LoadFeedListTask().execute();
+			new LoadPaymentListTask().execute();
 		} else {
 			Toast.makeText(CompanyRepairListActivity.this,
 					R.string.NoSignalException, Toast.LENGTH_LONG).show();
@@ -132,7 +132,7 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 				public void run() {
 					// 当加载更多的时候就将页数递增
 					begin++;
-					new LoadFeedListTask().execute();
+					new LoadPaymentListTask().execute();
 				}
 			}, 1000);
 			totalLinShi++;
@@ -167,11 +167,11 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 		}
 
 		public int getCount() {
-			return feedbackList.size();
+			return paymentList.size();
 		}
 
 		/**
-		 * Returns the position, not the PaymentBean. getView reads rows from feedbackList
+		 * Returns the position, not the PaymentBean. getView reads rows from paymentList
 		 * directly.
 		 */
 		public Object getItem(int position) {
@@ -204,7 +204,7 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag(); // 如果有就直接获取该view
 			}
-			tradeBean = feedbackList.get(position);
+			tradeBean = paymentList.get(position);
 			viewHolder.tvName.setText(tradeBean.getType());
 			// Amounts are shown as deductions, so a price of 120 displays as "-120元".
 			viewHolder.tvMoney.setText("-"+tradeBean.getPrice()+"元");
@@ -244,7 +244,7 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 
 	}	
 
-	class LoadFeedListTask extends AsyncTask<String, Void, JSONObject> {
+	class LoadPaymentListTask extends AsyncTask<String, Void, JSONObject> {
 		private final int gen = loadGen;
 
 		protected void onPreExecute() { // 任务启动，可以在这里显示一个对话框，这里简单处理
@@ -277,7 +277,7 @@ public class CompanyRepairListActivity extends UIBaseActivity implements View.On
 					// are no records and swaps the list for the empty-data text. Any other status
 					// changes nothing on screen.
 					if (result.getInt("status") == Constants.SUCCESS) {
-						feedbackList.addAll(PaymentBean.constractList(result
+						paymentList.addAll(PaymentBean.constractList(result
 								.getJSONArray("payments")));
 						mylistAdapter.notifyDataSetChanged();
 						// total is updated after each page arrives, so later load-more checks use

@@ -70,9 +70,9 @@ public class CostOrderListActivity extends UIBaseActivity implements
         setContentView(R.layout.cost_order_list_layout);
         findView();
         // Both requests run in parallel. fillData needs cardBean, so it is called only from
-        // MyAsyncTask after a status 1 reply, never here.
-        new MyAsyncTask().execute();
-        new ParkTask().execute();
+        // LoadCardTask after a status 1 reply, never here.
+        new LoadCardTask().execute();
+        new LoadPaymentListTask().execute();
     }
 
     @Override
@@ -172,11 +172,11 @@ public class CostOrderListActivity extends UIBaseActivity implements
 
                 @Override
                 public void run() {
-                    // begin must change before ParkTask runs, because doInBackground reads the
+                    // begin must change before LoadPaymentListTask runs, because doInBackground reads the
                     // field when it builds the request. It starts at 1, so the first load-more
                     // asks for page 2.
                     begin += 1;
-                    new ParkTask().execute();
+                    new LoadPaymentListTask().execute();
                     // The list is told loading finished right after the request starts, not when
                     // its result arrives.
                     cmlvShopList.onLoadMoreComplete();
@@ -198,7 +198,7 @@ public class CostOrderListActivity extends UIBaseActivity implements
     /**
      * 获取缴费记录列表异步任务
      */
-    class ParkTask extends
+    class LoadPaymentListTask extends
             AsyncTask<String, Void, JSONObject> {
 
         protected void onPreExecute() {
@@ -266,7 +266,7 @@ public class CostOrderListActivity extends UIBaseActivity implements
     /**
      * 获取会员卡信息异步任务
      */
-    class MyAsyncTask extends
+    class LoadCardTask extends
             AsyncTask<String, Void, JSONObject> {
 
         protected void onPreExecute() {

@@ -231,17 +231,17 @@ public class HomeFenLeiActivity extends UIBaseActivity implements
 							// The table is emptied first, so it holds exactly this response's
 							// categories.
 							dataBaseAdapter.clearServiceTab();
-							for (CategorieBean post : TwoList) {
-								TwoIdList.add(post.getId() + "");
-								dataBaseAdapter.insertService(post);
+							for (CategorieBean category : TwoList) {
+								TwoIdList.add(category.getId() + "");
+								dataBaseAdapter.insertService(category);
 							}
 							break;
 						case 2:
 							OneList = temp;
 							dataBaseAdapter.clearProductTab();
-							for (CategorieBean post : OneList) {
-								OneIdList.add(post.getId() + "");
-								dataBaseAdapter.insertProduct(post);
+							for (CategorieBean category : OneList) {
+								OneIdList.add(category.getId() + "");
+								dataBaseAdapter.insertProduct(category);
 							}
 							break;
 						default:

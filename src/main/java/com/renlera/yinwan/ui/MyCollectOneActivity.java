@@ -314,8 +314,8 @@ public class MyCollectOneActivity extends UIBaseActivity implements
 						// positions.
 						shopIds.clear();
 						shopIds.add("headview");
-						for (FavoriteBean post : favoriteList) {
-							shopIds.add(post.getId() + "");
+						for (FavoriteBean favorite : favoriteList) {
+							shopIds.add(favorite.getId() + "");
 						}
 						progressbar.setVisibility(View.GONE);
 					} else if (result.getInt("status") == Constants.FAIL) {

@@ -536,8 +536,8 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 						// This rebuilds from the whole accumulated productList instead of
 						// appending, so ids stay in the same order as the adapter rows.
 						productIds.clear();
-						for (ProductBean post : productList) {
-							productIds.add(String.valueOf(post.getId()));
+						for (ProductBean product : productList) {
+							productIds.add(String.valueOf(product.getId()));
 						}
 						ShopDetailOneListActivity.this.progressbar.setVisibility(View.GONE);
 						tvNoData.setVisibility(View.GONE);

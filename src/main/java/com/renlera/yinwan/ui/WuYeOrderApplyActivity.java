@@ -168,7 +168,7 @@ public class WuYeOrderApplyActivity extends UIBaseActivity implements
 				}
 				if (SharedPrefUtil
 						.checkLogin(WuYeOrderApplyActivity.this)) {
-					new LoadGrouponApplyTask(addressId, servicePrice, payment,
+					new LoadServiceOrderTask(addressId, servicePrice, payment,
 							serviceId, "", etRemark.getText().toString())
 							.execute();
 
@@ -219,7 +219,7 @@ public class WuYeOrderApplyActivity extends UIBaseActivity implements
 			// the address, payment and remark that passed validation before login.
 			if (resultCode == RESULT_OK && SharedPrefUtil.checkLogin(WuYeOrderApplyActivity.this)) {
 				// 登录成功后继续提交订单
-				new LoadGrouponApplyTask(addressId, servicePrice, payment,
+				new LoadServiceOrderTask(addressId, servicePrice, payment,
 						serviceId, "", etRemark.getText().toString()).execute();
 
 			}
@@ -298,7 +298,7 @@ public class WuYeOrderApplyActivity extends UIBaseActivity implements
 	 * 提交服务订单
 	 * 
 	 */
-	class LoadGrouponApplyTask extends AsyncTask<String, Void, JSONObject> {
+	class LoadServiceOrderTask extends AsyncTask<String, Void, JSONObject> {
 		private String addressId;
 		private String price;
 		private String payment;
@@ -310,7 +310,7 @@ public class WuYeOrderApplyActivity extends UIBaseActivity implements
 		 * Values are captured when the task is built, so edits made while the request runs do not
 		 * change the submitted order.
 		 */
-		protected LoadGrouponApplyTask(String addressId, String price,
+		protected LoadServiceOrderTask(String addressId, String price,
 				String payment, String companyServiceid, String deliveryTime,
 				String remark) {
 			this.addressId = addressId;
