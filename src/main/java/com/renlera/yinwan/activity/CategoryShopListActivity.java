@@ -120,8 +120,8 @@ public class CategoryShopListActivity extends UIBaseActivity implements View.OnC
 			finish();
 			break;
 		case R.id.btnmoreright:
-			Intent intent11 = new Intent(CategoryShopListActivity.this, ProductShopSearchActivity.class);
-			startActivity(intent11);
+			Intent searchIntent = new Intent(CategoryShopListActivity.this, ProductShopSearchActivity.class);
+			startActivity(searchIntent);
 			break;
 		case R.id.btnGo:
 			Intent intentDown = new Intent(CategoryShopListActivity.this, UrlWebView.class);

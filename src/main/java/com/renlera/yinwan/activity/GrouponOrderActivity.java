@@ -314,9 +314,9 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 			}
 			
 			//生成订单项列表
-			Integer getAllNumber = 0;
+			Integer allNumber = 0;
 			for(int i=0; i < grouponNumbers.size(); i++){
-				getAllNumber = Integer.valueOf(grouponNumbers.get(i)) + getAllNumber;
+				allNumber = Integer.valueOf(grouponNumbers.get(i)) + allNumber;
 			}
 			
 			grouponTypeSimpleList.clear();
@@ -345,7 +345,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 			
 			String grouponId = grouponBean.getId();
 			String delivery = String.valueOf(intSendType);
-			String quantity = String.valueOf(getAllNumber);
+			String quantity = String.valueOf(allNumber);
 			// The price sent is the displayed total, not a recomputed one, so it carries the
 			// two-decimal rounding of String.format.
 			String price = tvAllPrice.getText().toString().substring(1);

@@ -116,12 +116,12 @@ public class MainHomeActivity extends UIBaseActivity implements View.OnClickList
 		findView();
 		fillData();
 		
-		new LoadHomepageListTask(mContext,loadAdviserHandler).execute();
+		new LoadHomepageListTask(mContext,loadHomepageHandler).execute();
 		
 	}
 	
 	
-	Handler loadAdviserHandler=new Handler()
+	Handler loadHomepageHandler=new Handler()
 	{
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg){

@@ -73,7 +73,7 @@ public class NeighbourAddTypeActivity extends UIBaseActivity implements
 		super.findView();
 		// Loads the cached topic types before the adapter is built, so the list shows cached rows
 		// until the request returns.
-		readProduct("topicType");
+		readTopicTypes("topicType");
 		myListAdapter = new MyListAdapter(this);
 		lvaddType = (ListView) findViewById(R.id.lvaddType);
 		lvaddType.setAdapter(myListAdapter);
@@ -115,14 +115,14 @@ public class NeighbourAddTypeActivity extends UIBaseActivity implements
 	 * 读取缓存数据换成数据
 	 */
 	@SuppressWarnings("unchecked")
-	public void readProduct(String key) {
+	public void readTopicTypes(String key) {
 
 		SharedPreferences sp = getSharedPreferences("base64", Activity.MODE_PRIVATE);
-		String productBase64 = sp.getString(key, "");
+		String topicTypeBase64 = sp.getString(key, "");
 
-		if (productBase64 != "") {
+		if (topicTypeBase64 != "") {
 
-			byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
+			byte[] base64 = Base64.decodeBase64(topicTypeBase64.getBytes());
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64);
 

@@ -58,7 +58,7 @@ public class NeighbourService extends Service {
 	public String backUri = "";// 上传成功后返回的路径
 	public String imageUrl = ""; // 返回已经上传到服务器的七牛图片路径，多张的话是list转string
 	Uri finalUri = Uri.parse("file:///sdcard/temp.jpg"); // 剪切后的图片的地址
-	private int imageqiniucontent = 0; // 七牛上传递归用的
+	private int imageqiniuIndex = 0; // 七牛上传递归用的
 	private List<String> qiniuUri = new ArrayList<String>();
 	List<String> QINIULIST = new ArrayList<String>(); // 七牛的图片地址列表
 	private Handler mHandler = null; // 上传图片到七牛用的
@@ -92,7 +92,7 @@ public class NeighbourService extends Service {
 					// list[0] is set, the counter becomes 1 and list[0] uploads. On success
 					// list[1] is set, the counter becomes 2 and list[1] uploads. After that
 					// success, 2 < 2 fails and IMG_OK is sent.
-					imageqiniucontent++; // 图片的下标加一
+					imageqiniuIndex++; // 图片的下标加一
 					// 获取七牛上传的token
 					new loadGetTokenTask().execute();
 					break;
@@ -191,8 +191,8 @@ public class NeighbourService extends Service {
 				qiniuUri.add(backUri);
 				imageUrl = "" + String.valueOf(qiniuUri);
 				System.out.println("上传成功");
-				if (imageqiniucontent < QINIULIST.size()) {
-					imageqiniu = QINIULIST.get(imageqiniucontent);
+				if (imageqiniuIndex < QINIULIST.size()) {
+					imageqiniu = QINIULIST.get(imageqiniuIndex);
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(MSG_CHANGE_PHOTO);
 					}

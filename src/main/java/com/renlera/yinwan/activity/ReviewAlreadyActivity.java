@@ -209,7 +209,7 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements View.OnClic
 	private class MyListAdapter extends BaseAdapter {
 
 		private Context mContext;
-		ProductCommentsBean productBean;
+		ProductCommentsBean commentBean;
 
 		public MyListAdapter(Context ctx) {
 			mContext = ctx;
@@ -250,21 +250,21 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements View.OnClic
 			TextView tvStar = ViewHolder.get(convertView, R.id.tvStar);
 			TextView tvUserName = ViewHolder.get(convertView, R.id.tvUserName);
 			CircularImage ivUser = ViewHolder.get(convertView, R.id.ivUser);
-			productBean = commentList.get(position);
-			tvUserName.setText(productBean.getUser().getNickname());
-			if (productBean.getProduct().getProductCategory() != null) {
-				tvCategory.setText("类别：" + productBean.getProduct().getProductCategory().getName());
+			commentBean = commentList.get(position);
+			tvUserName.setText(commentBean.getUser().getNickname());
+			if (commentBean.getProduct().getProductCategory() != null) {
+				tvCategory.setText("类别：" + commentBean.getProduct().getProductCategory().getName());
 			} else {
 				tvCategory.setText("类别：");
 			}
-			tvProductName.setText(productBean.getProduct().getName());
+			tvProductName.setText(commentBean.getProduct().getName());
 			// Drops the last three characters, e.g. "10:30:15" shows as "10:30". An addTime
 			// shorter than three characters throws.
-			tvProductTime.setText(productBean.getAddTime().substring(0, productBean.getAddTime().length() - 3));
-			ratingBar.setRating((int) Float.parseFloat(productBean.getScore()));
+			tvProductTime.setText(commentBean.getAddTime().substring(0, commentBean.getAddTime().length() - 3));
+			ratingBar.setRating((int) Float.parseFloat(commentBean.getScore()));
 			// The score is truncated before matching, so "3.9" is a neutral 3. Values outside 0–5
 			// leave tvStar with the text of the recycled row.
-			switch ((int) Float.parseFloat(productBean.getScore())) {
+			switch ((int) Float.parseFloat(commentBean.getScore())) {
 			case 0:
 			case 1:
 			case 2:
@@ -278,15 +278,15 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements View.OnClic
 				tvStar.setText("好评");
 				break;
 			}
-			tvPrice.setText("¥" + productBean.getProduct().getPrice());
-			if (productBean.getContent().isEmpty()) {
+			tvPrice.setText("¥" + commentBean.getProduct().getPrice());
+			if (commentBean.getContent().isEmpty()) {
 				tvProductContent.setText("暂无评论");
 			} else {
-				tvProductContent.setText("" + productBean.getContent());
+				tvProductContent.setText("" + commentBean.getContent());
 			}
 
-			((CommonApplication) getApplicationContext()).getImgLoader().DisplayImage(productBean.getProduct().getImg() + "!small.jpg", ivProductImg);
-			((CommonApplication) getApplicationContext()).getImgLoader().DisplayImage(productBean.getUser().getPhoto() + "!small.jpg", ivUser);
+			((CommonApplication) getApplicationContext()).getImgLoader().DisplayImage(commentBean.getProduct().getImg() + "!small.jpg", ivProductImg);
+			((CommonApplication) getApplicationContext()).getImgLoader().DisplayImage(commentBean.getUser().getPhoto() + "!small.jpg", ivUser);
 
 			return convertView;
 		}

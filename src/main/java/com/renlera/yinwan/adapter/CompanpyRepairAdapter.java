@@ -103,12 +103,12 @@ public class CompanpyRepairAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				Intent Intent=new Intent();
-				Intent.setClass(mContext, CompanyRepairPraiseList.class);
+				Intent intent=new Intent();
+				intent.setClass(mContext, CompanyRepairPraiseList.class);
 				// Reads the list at click time, so after updateData the id comes from whatever
 				// entry is now at this position.
-				Intent.putExtra("RepairId", repairList.get(position).getId());
-				mContext.startActivity(Intent);
+				intent.putExtra("RepairId", repairList.get(position).getId());
+				mContext.startActivity(intent);
 			}
 		});
 		viewHolder.tvTime.setText(repairBean.getAddTime());

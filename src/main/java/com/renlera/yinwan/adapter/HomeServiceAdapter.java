@@ -275,17 +275,17 @@ public class HomeServiceAdapter extends BaseAdapter {
 					mContext.startActivity(intentstatenegnine);
 					break;
 				case -10:
-					Intent intentstatenegnineten = new Intent(mContext,
+					Intent intentstatenegten = new Intent(mContext,
 							WebViewActivity.class);
-					intentstatenegnineten
+					intentstatenegten
 							.putExtra("url",
 									"http://api.app.example"
 											+ "/serviceOrder/step?accessToken="
 											+ SharedPrefUtil
 													.getToken(mContext) + "&id="
 											+ serviceList.get(i).getId());
-					intentstatenegnineten.putExtra("title", "到家服务订单跟踪");
-					mContext.startActivity(intentstatenegnineten);
+					intentstatenegten.putExtra("title", "到家服务订单跟踪");
+					mContext.startActivity(intentstatenegten);
 					break;
 
 				default:

@@ -103,33 +103,33 @@ public class PropertyPayCostAdapter extends BaseAdapter {
         	viewHolder.tvItemTime.setVisibility(View.GONE);
         }
         String type = paymentlist.get(position).getTimeType();
-        final ViewHolder tempView = viewHolder;
+        final ViewHolder holder = viewHolder;
         // In every type branch the checkbox is made non-clickable, so selection changes only
         // through the rlItemCheck listener below.
         new SwitchProperyCostType(type){
 			@Override
 			public void onShould() {
-				tempView.tvType.setText(type);
-		        tempView.tvType.setBackgroundColor(myContext.getResources().getColor(R.color.property_costtype_should));
-		        tempView.chPropertyItem.setClickable(false);
+				holder.tvType.setText(type);
+		        holder.tvType.setBackgroundColor(myContext.getResources().getColor(R.color.property_costtype_should));
+		        holder.chPropertyItem.setClickable(false);
 			}
 			@Override
 			public void onAdvance() {
-				tempView.tvType.setText(type);
-		        tempView.tvType.setBackgroundColor(myContext.getResources().getColor(R.color.property_costtype_advance));
-		        tempView.chPropertyItem.setClickable(false);
+				holder.tvType.setText(type);
+		        holder.tvType.setBackgroundColor(myContext.getResources().getColor(R.color.property_costtype_advance));
+		        holder.chPropertyItem.setClickable(false);
 			}
 			@Override
 			public void onHas() {
-				tempView.tvType.setText(type);
-		        tempView.tvType.setBackgroundColor(myContext.getResources().getColor(R.color.property_costtype_has));
-		        tempView.chPropertyItem.setClickable(false);
+				holder.tvType.setText(type);
+		        holder.tvType.setBackgroundColor(myContext.getResources().getColor(R.color.property_costtype_has));
+		        holder.chPropertyItem.setClickable(false);
 			}
 			@Override
 			public void onOwe() {
-				tempView.tvType.setText(type);
-				tempView.tvType.setBackgroundColor(myContext.getResources().getColor(R.color.property_costtype_own));
-		        tempView.chPropertyItem.setClickable(false);
+				holder.tvType.setText(type);
+				holder.tvType.setBackgroundColor(myContext.getResources().getColor(R.color.property_costtype_own));
+		        holder.chPropertyItem.setClickable(false);
 			}
         	
         };

@@ -115,7 +115,7 @@ public class SwitchPayItem {
      * @return
      */
     public static String getGasolineUrl(Context context, String locationId, String account, String discount, String price, String val, String type) {
-        String title = "http://api.service.example/recharge/add?mold=gasolineOrder";
+        String baseUrl = "http://api.service.example/recharge/add?mold=gasolineOrder";
         String token = "&accessToken=" + SharedPrefUtil.getToken(context);
         String locationIdTemp = "&locationId=" + locationId;
         String accountTemp = "&account=" + account;
@@ -128,15 +128,15 @@ public class SwitchPayItem {
         String priceTemp = "&price=" + price;
         String valTemp = "&val=" + val;
         String typeTemp = "&type=" + encodeCH(type);
-        return title + token + locationIdTemp + accountTemp + discountTemp + priceTemp + valTemp + typeTemp + from;
+        return baseUrl + token + locationIdTemp + accountTemp + discountTemp + priceTemp + valTemp + typeTemp + from;
     }
 
     //加油 支付成功后回调接口
     public static String getGasolineSucessUrl(Context context, String orderId) {
-        String title = "http://api.service.example/mobileOrder/success.jsp?";
+        String baseUrl = "http://api.service.example/mobileOrder/success.jsp?";
         String token = "accessToken=" + SharedPrefUtil.getToken(context);
         String orderIdTemp = "&gasolineOrderId=" + orderId;
-        return title + token + orderIdTemp + from;
+        return baseUrl + token + orderIdTemp + from;
     }
 
     /**
@@ -155,7 +155,7 @@ public class SwitchPayItem {
      * @return
      */
     public static String getChargeOrderUrl(Context context, String project, String chargeCompanyId, String cityId, String locationId, String account, String name, String discount, String price, String val, String type) {
-        String title = "http://api.service.example/recharge/add?mold=chargeOrder";
+        String baseUrl = "http://api.service.example/recharge/add?mold=chargeOrder";
         String token = "&accessToken=" + SharedPrefUtil.getToken(context);
         String projectTemp = "&project=" + encodeCH(project);
         String chargeCompanyIdTemp = "&chargeCompanyId=" + chargeCompanyId;
@@ -170,15 +170,15 @@ public class SwitchPayItem {
         String priceTemp = "&price=" + price;
         String valTemp = "&val=" + val;
         String typeTemp = "&type=" + encodeCH(type);
-        return title + token + projectTemp + chargeCompanyIdTemp + cityIdTemp + locationIdTemp + accountTemp + nameTemp + discountTemp + priceTemp + valTemp + typeTemp + from;
+        return baseUrl + token + projectTemp + chargeCompanyIdTemp + cityIdTemp + locationIdTemp + accountTemp + nameTemp + discountTemp + priceTemp + valTemp + typeTemp + from;
     }
 
     //话费 支付成功后回调接口
     public static String getChargeSucessUrl(Context context, String orderId) {
-        String title = "http://api.service.example/mobileOrder/success.jsp?";
+        String baseUrl = "http://api.service.example/mobileOrder/success.jsp?";
         String token = "accessToken=" + SharedPrefUtil.getToken(context);
         String orderIdTemp = "&chargeOrderId=" + orderId;
-        return title + token + orderIdTemp + from;
+        return baseUrl + token + orderIdTemp + from;
     }
 
     /**
@@ -192,7 +192,7 @@ public class SwitchPayItem {
      * @return
      */
     public static String getMobileOrderUrl(Context context, String locationId, String account, String discount, String price, String val) {
-        String title = "http://api.service.example/recharge/add?mold=mobileOrder";
+        String baseUrl = "http://api.service.example/recharge/add?mold=mobileOrder";
         String token = "&accessToken=" + SharedPrefUtil.getToken(context);
         String locationIdTemp = "&locationId=" + locationId;
         String accountTemp = "&account=" + account;
@@ -204,30 +204,30 @@ public class SwitchPayItem {
         String discountTemp = "&discount=" + discount;
         String priceTemp = "&price=" + price;
         String valTemp = "&val=" + val;
-        return title + token + locationIdTemp + accountTemp + priceTemp + discountTemp + valTemp + from;
+        return baseUrl + token + locationIdTemp + accountTemp + priceTemp + discountTemp + valTemp + from;
     }
 
     //话费 支付成功后回调接口
     public static String getMobileSucessUrl(Context context, String orderId) {
-        String title = "http://api.service.example/mobileOrder/success.jsp?";
+        String baseUrl = "http://api.service.example/mobileOrder/success.jsp?";
         String token = "accessToken=" + SharedPrefUtil.getToken(context);
         String orderIdTemp = "&mobileOrderId=" + orderId;
-        return title + token + orderIdTemp + from;
+        return baseUrl + token + orderIdTemp + from;
     }
 
     //团购 获取支付地址
     public static String getGrouponOrderUrl(Context context, String id) {
-        String title = INTERFACE_GROUPON;
+        String baseUrl = INTERFACE_GROUPON;
         String token = "accessToken=" + SharedPrefUtil.getToken(context);
         String idTemp = "&id=" + id;
-        return title + token + idTemp + from;
+        return baseUrl + token + idTemp + from;
     }
 
     //团购 支付成功后回调接口
     public static String getGrouponSucessUrl(Context context, String orderId) {
-        String title = "http://api.service.example/grouponOrder/success.jsp?";
+        String baseUrl = "http://api.service.example/grouponOrder/success.jsp?";
         String orderIdTemp = "grouponOrderId=" + orderId;
-        return title + orderIdTemp + from;
+        return baseUrl + orderIdTemp + from;
     }
 
     /**
@@ -241,21 +241,21 @@ public class SwitchPayItem {
      * @return
      */
     public static String getServeOrderUrl(Context context, String serveId, String addressId, String type, String remark, String deliveryTime) {
-        String title = INTERFACE_SERVEORDER;
+        String baseUrl = INTERFACE_SERVEORDER;
         String token = "accessToken=" + SharedPrefUtil.getToken(context);
         String idTemp = "&serveOrder.serve.id=" + serveId;
         String addressIdTemp = "&addressId=" + addressId;
         String typeTemp = "&serveOrder.type=" + type;
         String remarkTemp = "&serveOrder.remark=" + encodeCH(remark);
         String deliveryTimeTemp = "&serveOrder.deliveryTime=" + deliveryTime;
-        return title + token + idTemp + addressIdTemp + typeTemp + remarkTemp + deliveryTimeTemp + from;
+        return baseUrl + token + idTemp + addressIdTemp + typeTemp + remarkTemp + deliveryTimeTemp + from;
     }
 
     //家政 支付成功后回调接口
     public static String getServeSucessUrl(Context context, String orderId) {
-        String title = "http://api.service.example/serveOrder/success.jsp?";
+        String baseUrl = "http://api.service.example/serveOrder/success.jsp?";
         String orderIdTemp = "serveOrderId=" + orderId;
-        return title + orderIdTemp + from;
+        return baseUrl + orderIdTemp + from;
     }
 
     /**
@@ -270,7 +270,7 @@ public class SwitchPayItem {
      * @return
      */
     public static String getPaymentOrderUrl(Context context, String paymentDetailIds, String content, String discount, String price, String subtotal, String houseId) {
-        String title = INTERFACE_PAYMENT;
+        String baseUrl = INTERFACE_PAYMENT;
         String token = "accessToken=" + SharedPrefUtil.getToken(context);
         String paymentDetailIdsTemp = "&paymentDetailIds=" + paymentDetailIds;
         String contentTemp = "&content=" + content;
@@ -282,33 +282,33 @@ public class SwitchPayItem {
         String priceTemp = "&price=" + price;
         String subtotalTemp = "&subtotal=" + subtotal;
         String houseIdTemp = "&houseId=" + houseId;
-        return title + token + paymentDetailIdsTemp + contentTemp + discountTemp + priceTemp + subtotalTemp + houseIdTemp + from;
+        return baseUrl + token + paymentDetailIdsTemp + contentTemp + discountTemp + priceTemp + subtotalTemp + houseIdTemp + from;
     }
 
     //物业支付成功后回调接口
     public static String getPaymentSucessUrl(Context context) {
-        String title = "http://api.service.example/paymentOrder/success.jsp?";
+        String baseUrl = "http://api.service.example/paymentOrder/success.jsp?";
         String token = "accessToken=" + SharedPrefUtil.getToken(context);
-        return title + token + from;
+        return baseUrl + token + from;
     }
 
     //家政 支付成功后回调接口
     public static String getHomeServeSucessUrl(Context context, String orderId) {
-        String title = "http://api.service.example/serveOrder/success.jsp?";
+        String baseUrl = "http://api.service.example/serveOrder/success.jsp?";
         String orderIdTemp = "serveOrderId=" + orderId;
-        return title + orderIdTemp + from;
+        return baseUrl + orderIdTemp + from;
     }
 
     //云管家充值 支付成功后回调接口
     public static String getCloudSucessUrl(Context context) {
-        String title = "http://api.service.example/cloud/success.jsp?";
+        String baseUrl = "http://api.service.example/cloud/success.jsp?";
         String token = "accessToken=" + SharedPrefUtil.getToken(context);
-        return title + token + from;
+        return baseUrl + token + from;
     }
 
     //会员卡充值 获取订单接口
     public static String getCardUrl(Context context, String priceTemp) {
-        String title = INTERFACE_CARD;
+        String baseUrl = INTERFACE_CARD;
         String token = "accessToken=" + SharedPrefUtil.getToken(context);
         if (TEST_PRICE != null) { //临时测试
             priceTemp = TEST_PRICE;
@@ -318,7 +318,7 @@ public class SwitchPayItem {
         String remark = "&remark=vip";
         String type = "&type=" + encodeCH("在线充值");
         String category = "&category=" + encodeCH("用户");
-        return title + token + price + rechargeName + remark + type + category;
+        return baseUrl + token + price + rechargeName + remark + type + category;
     }
 
     //会员卡充值 支付成功后回调接口
@@ -328,24 +328,24 @@ public class SwitchPayItem {
 
     //商城 获取支付地址
     public static String getShopUrl(Context context, String orderId) {
-        String title = INTERFACE_SHOP;
+        String baseUrl = INTERFACE_SHOP;
         String token = "accessToken=" + SharedPrefUtil.getToken(context);
         String orderIdTemp = "&id=" + orderId;
-        return title + token + orderIdTemp + from;
+        return baseUrl + token + orderIdTemp + from;
     }
 
     //商城支付成功后回调接口
     public static String getShopSucessUrl(String orderId) {
-        String title = "http://api.service.example/grouponOrder/success.jsp?";
+        String baseUrl = "http://api.service.example/grouponOrder/success.jsp?";
         String orderIdTemp = "shopOrderId=" + orderId;
-        return title + orderIdTemp + from;
+        return baseUrl + orderIdTemp + from;
     }
 
     //云管家缴费 支付成功后回调接口
     public static String getlCloudPaymentSucessUrl(Context context) {
-        String title = "http://api.service.example/payment/success.jsp?";
+        String baseUrl = "http://api.service.example/payment/success.jsp?";
         String token = "accessToken=" + SharedPrefUtil.getToken(context);
-        return title + token + from;
+        return baseUrl + token + from;
     }
 
     /**

@@ -54,8 +54,8 @@ public class LoadProductSearchTask extends
 			para.add(new PostParameter("query.order", params[1]));
 			para.add(new PostParameter("query.desc", params[2]));
 
-			BusinessHelper fundHelper = new BusinessHelper();
-			obj = fundHelper.call("product/search", para);
+			BusinessHelper helper = new BusinessHelper();
+			obj = helper.call("product/search", para);
 		} catch (SystemException e) {
 			e.printStackTrace();
 		}

@@ -562,22 +562,22 @@ public class CostParkingActivity extends UIBaseActivity implements
 		}
 	}
 
-	public static String math(int dou1, Double dou2) {
+	public static String math(int month, Double price) {
 		String result = "";
-		result += dou1 + "个月";
+		result += month + "个月";
 		result += "X";
-		result += dou2 + "元";
+		result += price + "元";
 		result += "=";
 		return result;
 	}
 
-	public static String math2(int dou1, Double dou2, Double dou3) {
+	public static String math2(int month, Double price, Double discount) {
 		String result = "";
-		result += dou1 + "个月";
+		result += month + "个月";
 		result += "X";
-		result += dou2 + "元";
+		result += price + "元";
 		result += "X";
-		result += dou3 + "折";
+		result += discount + "折";
 		result += "=";
 		return result;
 	}

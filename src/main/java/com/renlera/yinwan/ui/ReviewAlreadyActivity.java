@@ -218,7 +218,7 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements
 
 	/** 已发表评论列表adapter */
 	private class MyListAdapter extends BaseAdapter {
-		ProductCommentsBean productBean;
+		ProductCommentsBean commentBean;
 		private Context mContext;
 
 		public MyListAdapter(Context context) {
@@ -258,26 +258,26 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements
 
 
 			CircularImage ivUser=(CircularImage)ViewHolder.get(convertView, R.id.ivUser);
-			productBean=commentList.get(position);
+			commentBean=commentList.get(position);
 
 
-			tvUserName.setText(productBean.getUser().getNickname());
-			if(productBean.getProduct().getProductCategory()!=null){
-				tvCategory.setText("类别："+productBean.getProduct().getProductCategory().getName());
+			tvUserName.setText(commentBean.getUser().getNickname());
+			if(commentBean.getProduct().getProductCategory()!=null){
+				tvCategory.setText("类别："+commentBean.getProduct().getProductCategory().getName());
 			}else{
 				tvCategory.setText("类别：");
 			}
-			tvProductName.setText(productBean.getProduct().getName());
+			tvProductName.setText(commentBean.getProduct().getName());
 			// Drops the last three characters, e.g. "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd
 			// HH:mm". addTime must hold at least three characters.
-			tvProductTime.setText(productBean.getAddTime()
-					.substring(0, productBean.getAddTime().length() - 3));
+			tvProductTime.setText(commentBean.getAddTime()
+					.substring(0, commentBean.getAddTime().length() - 3));
 			// The score string is truncated to an int, so "4.5" gives 4 stars.
-			ratingBar.setRating((int) Float.parseFloat(productBean.getScore()));
+			ratingBar.setRating((int) Float.parseFloat(commentBean.getScore()));
 
 			// Scores 0–2 read as bad, 3 as neutral and 4–5 as good. Any other value leaves tvStar
 			// with the text from a recycled row.
-			switch ((int) Float.parseFloat(productBean.getScore())) {
+			switch ((int) Float.parseFloat(commentBean.getScore())) {
 				case 0:
 				case 1:
 				case 2:
@@ -292,20 +292,20 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements
 					break;
 			}
 
-			tvPrice.setText("¥"+productBean.getProduct().getPrice());
+			tvPrice.setText("¥"+commentBean.getProduct().getPrice());
 			// getContent must not be null here; an empty string shows the placeholder text.
-			if(productBean.getContent().isEmpty()){
+			if(commentBean.getContent().isEmpty()){
 				tvProductContent.setText("暂无评论");
 			}else{
-				tvProductContent.setText(productBean.getContent()+"");
+				tvProductContent.setText(commentBean.getContent()+"");
 			}
 
 
 			((CommonApplication) getApplicationContext()).getImgLoader()
-					.DisplayImage(productBean.getProduct().getImg()+"!small.jpg", ivProductImg);
+					.DisplayImage(commentBean.getProduct().getImg()+"!small.jpg", ivProductImg);
 
 			((CommonApplication) getApplicationContext()).getImgLoader()
-					.DisplayImage(productBean.getUser().getPhoto()+"!small.jpg", ivUser);
+					.DisplayImage(commentBean.getUser().getPhoto()+"!small.jpg", ivUser);
 
 
 			return convertView;

@@ -190,8 +190,8 @@ public class ShopDetailFarelistAllActivity extends UIBaseActivity implements Vie
 			break;
 		case R.id.llshare:
 			if(SharedPrefUtil.checkLogin(this)){
-				Intent feedbackintent = new Intent(this,InvitationActivity.class);
-				startActivity(feedbackintent);
+				Intent inviteIntent = new Intent(this,InvitationActivity.class);
+				startActivity(inviteIntent);
 			}else{
 				LoginAction(InvitationActivity.class);
 			}

@@ -235,9 +235,9 @@ public class ShopDetailOneListActivity extends UIBaseActivity implements
 			// The cart screen reads this shared static flag, so it is cleared before the cart is
 			// opened from here.
 			Constants.isProductToCart = false;
-			Intent intenthome = new Intent();
-			intenthome.setClass(ShopDetailOneListActivity.this, HomeMineCartActivity.class);
-			startActivity(intenthome);
+			Intent intentCart = new Intent();
+			intentCart.setClass(ShopDetailOneListActivity.this, HomeMineCartActivity.class);
+			startActivity(intentCart);
 			break;
 		case R.id.llhome:
 			Intent intenthomemain = new Intent();

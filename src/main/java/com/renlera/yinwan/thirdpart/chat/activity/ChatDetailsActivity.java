@@ -215,7 +215,7 @@ public class ChatDetailsActivity extends BaseFragmentActivity implements View.On
 		showDialog("确定解散此群吗？", 2);
 	}
 
-	public void clearGroupHistory() {
+	public void clearHistory() {
 		// The id is the partner's Easemob id, so only that one conversation is cleared.
 		EMChatManager.getInstance().clearConversation(id);
 		progressDialog.dismiss();
@@ -273,7 +273,7 @@ public class ChatDetailsActivity extends BaseFragmentActivity implements View.On
 				switch (state) {
 				case 1:// 清空群聊天记录
 					progressDialog.setMessage("正在清空群消息...");
-					clearGroupHistory();
+					clearHistory();
 					break;
 				default:
 					break;
