@@ -316,7 +316,7 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 	}
 
 	private void initCheckState() {
-		// 8 is View.GONE. Every mark is hidden before setCheckState shows one.
+		// Every mark is hidden before setCheckState shows one.
 		ivPop1.setVisibility(View.GONE);
 		ivPop2.setVisibility(View.GONE);
 		ivPop3.setVisibility(View.GONE);
@@ -335,7 +335,6 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 		initCheckState();
 		switch (state) {
 		case 1:
-			// 0 is View.VISIBLE.
 			ivPop1.setVisibility(View.VISIBLE);
 			break;
 		case 2:
