@@ -484,8 +484,8 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
         builder.setPositiveButton("相机拍摄", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-            	// The timestamp names the temp file. Results TAKE_WITH_CAMERA and 111 rebuild the same path
-            	// from finalcame.
+            	// The timestamp names the temp file. Results TAKE_WITH_CAMERA and 111 rebuild the
+            	// same path from finalcame.
             	finalcame= sdf.format(new Date(System.currentTimeMillis()));
             	finalUri = Uri.parse("file:///sdcard/temp"+finalcame+".jpg");
         		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");

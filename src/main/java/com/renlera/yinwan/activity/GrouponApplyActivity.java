@@ -230,10 +230,10 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                     intSendType = 0;
                 }
                 if (SharedPrefUtil.checkLogin(this)) {
-                    // The label text, not the dialog index, decides the payment code sent. paymentTypes
-                    // follows the shop's payment list and can skip codes. With payment "1,3",
-                    // picking the second entry sets moneyType to 3 in selectPriceType, and the
-                    // label 在线支付 maps it to 3 here as well.
+                    // The label text, not the dialog index, decides the payment code sent.
+                    // paymentTypes follows the shop's payment list and can skip codes. With payment
+                    // "1,3", picking the second entry sets moneyType to 3 in selectPriceType, and
+                    // the label 在线支付 maps it to 3 here as well.
                     if (tvPriceType.getText().equals("现金付款")) {
                         moneyType = 1;
                     }
@@ -246,8 +246,8 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
                     if (tvPriceType.getText().equals("POS机刷卡")) {
                         moneyType = 4;
                     }
-                    // These label checks run after the deliveryTypes[0] check above and take precedence
-                    // over it.
+                    // These label checks run after the deliveryTypes[0] check above and take
+                    // precedence over it.
                     if (tvSendType.getText().equals("商家自送")) {
                         intSendType = 0;
                     }
@@ -475,7 +475,8 @@ public class GrouponApplyActivity extends UIBaseActivity implements View.OnClick
 
                         if (!StringUtil.isBlank(shopBean.getPayment())) {
                             // Payment codes come comma-separated, e.g. "1,3,4" gives three labels
-                            // in that order. A code outside 1–4 leaves a null entry in paymentTypes.
+                            // in that order. A code outside 1–4 leaves a null entry in
+                            // paymentTypes.
                             String[] num = shopBean.getPayment().split(",");
                             paymentTypes = new String[num.length];
                             for (int i = 0; i < num.length; i++) {

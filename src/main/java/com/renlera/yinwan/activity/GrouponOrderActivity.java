@@ -300,8 +300,8 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 				Toast.makeText(this, "请选择配送方式", Toast.LENGTH_SHORT).show();
 				break;
 			}else{
-				// The mapping depends on the exact labels in deliveryTypes: 物业送货 gives 0 and 快递送货 gives
-				// 1. Text matching neither keeps the previous value, which starts at 0.
+				// The mapping depends on the exact labels in deliveryTypes: 物业送货 gives 0 and 快递送货
+				// gives 1. Text matching neither keeps the previous value, which starts at 0.
 				if(tvSendType.getText().toString().equals("物业送货")){
 					intSendType = 0;
 				}else if(tvSendType.getText().toString().equals("快递送货")){
@@ -511,8 +511,8 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 	}
 	
 	/**
-	 * Maps a payment label from paymentTypes to its code: 会员卡支付 gives 2, 在线支付 gives 1, and anything
-	 * else gives -1. The labels must stay in step with paymentTypes.
+	 * Maps a payment label from paymentTypes to its code: 会员卡支付 gives 2, 在线支付 gives 1, and
+	 * anything else gives -1. The labels must stay in step with paymentTypes.
 	 */
 	public int getMoneyType(String typeName){
 		int type = -1;

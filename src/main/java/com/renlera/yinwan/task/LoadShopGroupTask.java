@@ -78,8 +78,8 @@ public class LoadShopGroupTask extends AsyncTask<String, Void, JSONObject> {
 					GroupBean groupbean = JSON.parseObject(result.getString("group")
 							.toString(), GroupBean.class);
 					Intent intent = new Intent(mContext, ChatActivity.class);
-					// CHATTYPE_GROUP goes with groupId. The one-to-one path in LoadShopUsersTask pairs
-					// CHATTYPE_SINGLE with userId.
+					// CHATTYPE_GROUP goes with groupId. The one-to-one path in LoadShopUsersTask
+					// pairs CHATTYPE_SINGLE with userId.
 					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId",
 							groupbean.getEasemobGroupId());

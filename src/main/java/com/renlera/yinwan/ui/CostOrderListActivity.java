@@ -172,9 +172,9 @@ public class CostOrderListActivity extends UIBaseActivity implements
 
                 @Override
                 public void run() {
-                    // begin must change before LoadPaymentListTask runs, because doInBackground reads the
-                    // field when it builds the request. It starts at 1, so the first load-more
-                    // asks for page 2.
+                    // begin must change before LoadPaymentListTask runs, because doInBackground
+                    // reads the field when it builds the request. It starts at 1, so the first
+                    // load-more asks for page 2.
                     begin += 1;
                     new LoadPaymentListTask().execute();
                     // The list is told loading finished right after the request starts, not when

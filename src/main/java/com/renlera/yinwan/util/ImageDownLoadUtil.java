@@ -47,8 +47,8 @@ public class ImageDownLoadUtil {
 			Message msg = this.handler.obtainMessage();
 			try {
 				Bitmap bitmap = LocalFileOperating.getBitmap(context, url);
-				// Receivers can spot success by what == G_ICON_BITMAP. On failure, what keeps the obtained
-				// message's default and obj stays null.
+				// Receivers can spot success by what == G_ICON_BITMAP. On failure, what keeps the
+				// obtained message's default and obj stays null.
 				msg.what = Constants.MessageType.G_ICON_BITMAP;
 				msg.obj = bitmap;
 			} catch (IOException e) {

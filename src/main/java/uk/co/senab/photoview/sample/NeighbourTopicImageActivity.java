@@ -105,9 +105,9 @@ public class NeighbourTopicImageActivity extends UIBaseActivity implements
         }
 
         /**
-         * Polls for a single-finger tap. After a press that has not moved or added a second
-         * finger, it waits 300 ms. If the touched image's mode is then NONE, it stops itself and asks
-         * the main-thread handler to close the screen.
+         * Polls for a single-finger tap. After a press that has not moved or added a second finger,
+         * it waits 300 ms. If the touched image's mode is then NONE, it stops itself and asks the
+         * main-thread handler to close the screen.
          */
         Thread timer = new Thread() {
 
