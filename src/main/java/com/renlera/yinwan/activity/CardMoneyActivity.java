@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -134,7 +135,7 @@ public class CardMoneyActivity extends UIBaseActivity implements View.OnClickLis
 		tvValue5.setOnClickListener(this);
 		tvValue3.setFocusable(true);
 		intentFilter.addAction("toPay");
-		registerReceiver(payReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(payReceiver, intentFilter);
 		countVipLevel();
 	}
 
@@ -292,7 +293,7 @@ public class CardMoneyActivity extends UIBaseActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			unregisterReceiver(payReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
 		} catch (IllegalArgumentException e) {
 			// 卡信息未加载成功时接收器未注册
 		}

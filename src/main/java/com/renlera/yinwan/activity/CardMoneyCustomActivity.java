@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ public class CardMoneyCustomActivity extends Dialog {
 				it.setAction("toPay");
 				it.setPackage(mContext.getPackageName());
 				it.putExtra("money", etMoney.getText().toString().trim());
-				mContext.sendBroadcast(it);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(it);
 			}
 		});
 		btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -78,7 +79,7 @@ public class CompanyRepairPraiseList extends UIBaseActivity {
             }
         });
         itf.addAction("GETNAME"); // 添加动作
-        registerReceiver(receiver, itf); // 注册广播接收者
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, itf); // 注册广播接收者
 
         iviIsPraise.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +105,7 @@ public class CompanyRepairPraiseList extends UIBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            unregisterReceiver(receiver); // 销毁时注销接收者
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver); // 销毁时注销接收者
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,7 +184,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 		itf.addAction("productSubtract");
 		itf.addAction("skuAdd");
 		itf.addAction("skuReduce");
-		registerReceiver(receiver, itf);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, itf);
 		tvTotalPrice = (TextView) findViewById(R.id.tvTotalPrice);
 		btnBuy = (Button) findViewById(R.id.btnBuy);
 		btnBuy.setOnClickListener(this);
@@ -388,7 +389,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		productList.clear();
 		productMap.clear();
 		categorieList.clear();

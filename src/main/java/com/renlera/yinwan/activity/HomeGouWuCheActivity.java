@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -101,7 +102,7 @@ public class HomeGouWuCheActivity extends UIBaseActivity implements
 		it.addAction("add");
 		it.addAction("reduce");
 		it.addAction("remove");
-		registerReceiver(br, it);
+		LocalBroadcastManager.getInstance(this).registerReceiver(br, it);
 	}
 
 	@Override
@@ -421,7 +422,7 @@ public class HomeGouWuCheActivity extends UIBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(br);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(br);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -310,7 +311,7 @@ public class ProductImageDetailActivity extends Dialog implements
                     it3.putExtra("type", checkType(productBean.getShop().getVip(), productBean.getIsPromotion()));
                     it3.putExtra("productPrice", checkPrice(productBean.getShop().getVip(),
                             productBean.getIsPromotion()));
-                    mContext.sendBroadcast(it3);
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(it3);
                     //设置数量可见
                     llDialogNumReduce.setVisibility(View.VISIBLE);
                     tvTypeNumber.setVisibility(View.VISIBLE);
@@ -325,7 +326,7 @@ public class ProductImageDetailActivity extends Dialog implements
                 it2.putExtra("myPosition", myPosition);
                 it2.putExtra("productPrice", checkPrice(productBean.getShop().getVip(),
                         productBean.getIsPromotion()));
-                mContext.sendBroadcast(it2);
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(it2);
 
                 numselect--;
                 tvTypeNumber.setText(numselect + "");

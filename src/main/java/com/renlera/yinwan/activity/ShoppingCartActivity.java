@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -94,7 +95,7 @@ public class ShoppingCartActivity extends UIBaseActivity implements View.OnClick
 		itf.addAction("shoppingRed");
 		itf.addAction("deletesucess");
 		itf.addAction("deletefail");
-		registerReceiver(br, itf);
+		LocalBroadcastManager.getInstance(this).registerReceiver(br, itf);
 	}
 	@Override
 	public void onClick(View v) {
@@ -303,7 +304,7 @@ public class ShoppingCartActivity extends UIBaseActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			unregisterReceiver(br);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(br);
 		} catch (Exception e) {
 
 		}

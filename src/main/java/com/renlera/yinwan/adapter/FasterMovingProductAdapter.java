@@ -3,6 +3,7 @@ package com.renlera.yinwan.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +156,7 @@ public class FasterMovingProductAdapter extends BaseAdapter {
 					it.putExtra("myPosition", position);
 					it.putExtra("type", checkType(productList.get(position).getShop().getVip(), productList.get(position).getIsPromotion() , position));
 					it.putExtra("productPrice", checkPrice(productList.get(position).getShop().getVip(), productList.get(position).getIsPromotion(), position));
-					mContext.sendBroadcast(it);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(it);
 					}
 			}
 		});
@@ -168,7 +169,7 @@ public class FasterMovingProductAdapter extends BaseAdapter {
 				it.setAction("productSubtract");
 				it.putExtra("myPosition", position);
 				it.putExtra("productPrice", checkPrice(productList.get(position).getShop().getVip(), productList.get(position).getIsPromotion(), position));
-				mContext.sendBroadcast(it);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(it);
 			}
 		});
 		//判断是否有或者隐藏sku对象或者布局

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +134,7 @@ public class ProductShoppingCartAdapter extends BaseAdapter {
 						Intent intent = new Intent();
 						intent.putExtra("postion", position);
 						intent.setAction("reduce");
-						mContext.sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 					
 					}
 				}
@@ -148,7 +149,7 @@ public class ProductShoppingCartAdapter extends BaseAdapter {
 					Intent intent = new Intent();
 					intent.putExtra("postion", position);
 					intent.setAction("add");
-					mContext.sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 				}
 			}
 		});

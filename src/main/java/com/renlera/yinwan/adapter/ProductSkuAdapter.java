@@ -2,6 +2,7 @@ package com.renlera.yinwan.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +116,7 @@ public class ProductSkuAdapter extends BaseAdapter {
 				intent.putExtra("skuName", name);
 				// The price is sent as a string, not a number.
 				intent.putExtra("productPrice", "" + skuList.get(position).getPrice());
-				mContext.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			}
 		});
 
@@ -128,7 +129,7 @@ public class ProductSkuAdapter extends BaseAdapter {
 				intent.putExtra("myPosition", productPosition);
 				intent.putExtra("skuPosition", position);
 				intent.putExtra("productPrice", "" + skuList.get(position).getPrice());
-				mContext.sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			}
 		});
 		return convertView;

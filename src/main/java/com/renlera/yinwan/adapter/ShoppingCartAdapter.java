@@ -3,6 +3,7 @@ package com.renlera.yinwan.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					intentDelete.setAction("shoppingDelete");
 					intentDelete.putExtra("outPosition", position);
 					intentDelete.putExtra("shopName", cartResponsesList.get(position).getShop().getName());
-					mContext.sendBroadcast(intentDelete);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentDelete);
 				}
 			}
 		});

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +103,7 @@ public class ShoppingCartItemAdapter extends BaseAdapter {
                     intentAdd.putExtra("outPosition", outPositon);
                     // The adapter never changes the quantity itself. Whoever receives
                     // "shoppingAdd" or "shoppingRed" must update productList and refresh the list.
-                    mContext.sendBroadcast(intentAdd);
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentAdd);
                 }
             }
         });
@@ -118,7 +119,7 @@ public class ShoppingCartItemAdapter extends BaseAdapter {
                         intentRed.setAction("shoppingRed");
                         intentRed.putExtra("position", position);
                         intentRed.putExtra("outPosition", outPositon);
-                        mContext.sendBroadcast(intentRed);
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentRed);
                     }
                 }
             }
@@ -167,13 +168,13 @@ public class ShoppingCartItemAdapter extends BaseAdapter {
                     intentDelete.setAction("deletesucess");
                     intentDelete.putExtra("outPosition", outPositon);
                     intentDelete.putExtra("position", bundle.getInt("position"));
-                    mContext.sendBroadcast(intentDelete);
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentDelete);
                     break;
                 case 8:
                     intentDelete = new Intent();
                     // The failure broadcast carries neither position nor outPosition.
                     intentDelete.setAction("deletefail");
-                    mContext.sendBroadcast(intentDelete);
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentDelete);
                     break;
                 default:
                     break;

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -93,13 +93,8 @@ public class CompanyRepairPraiseList extends UIBaseActivity {
 		});
 		/**注册相关广播**/
 		intentFilter.addAction("GETNAME");
-		// From API 33 the export flag is passed. RECEIVER_NOT_EXPORTED means broadcasts from other
-		// apps do not reach this receiver.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, intentFilter);
-		}
+		// Registered locally, so broadcasts from other apps do not reach this receiver.
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
 		
 		iviIsPraise.setOnClickListener(new View.OnClickListener() {
 			
@@ -114,10 +109,8 @@ public class CompanyRepairPraiseList extends UIBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// unregisterReceiver throws if the receiver was never registered, for example when
-		// findView stopped before registering it. The catch keeps onDestroy from failing.
 		try {
-			unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -52,7 +53,7 @@ public class RepairDialogActivity extends Dialog{
 				Intent it =new Intent();
 				it.setAction("GETNAME");   
 				it.putExtra("name", etContext.getText().toString());
-				getContext().sendBroadcast(it);
+				LocalBroadcastManager.getInstance(getContext()).sendBroadcast(it);
 				RepairDialogActivity.this.dismiss();
 			}
 		});
