@@ -2,6 +2,7 @@ package com.renlera.yinwan.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -90,6 +91,8 @@ public class CompanyVisitListActivity extends UIBaseActivity implements
 		clvVistList = (CustomListView) findViewById(R.id.clvVistList);
 		clvVistList.setAdapter(visitorAdapter);
 		clvVistList.setAutoLoadMore(true);
+		clvVistList.setOnLoadListener(this);
+		mHandler = new Handler();
 
 	}
 
@@ -136,17 +139,18 @@ public class CompanyVisitListActivity extends UIBaseActivity implements
 
 			if (result != null) {
 				try {
-					// A status-1 response replaces the whole list with the returned visitors
-					// rather than appending to it.
+					// A status-1 response for the first page replaces the list, and a later page
+					// is appended to it. totalPage bounds loadMoreData.
 					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						try {
 							List<VisitorBean> temp = VisitorBean
 									.constractList(result.getJSONArray("visitors"));
-							if (!visitorList.isEmpty()) {
+							if (begin == 1 && !visitorList.isEmpty()) {
 								visitorList.clear();
 							}
 							visitorList.addAll(temp);
 							visitorAdapter.notifyDataSetChanged();
+							total = result.getInt("totalPage");
 
 						} catch (SystemException e) {
 							e.printStackTrace();

@@ -232,6 +232,19 @@ public class PropertyJobsTest extends JobsTestBase {
 	}
 
 	@Test
+	public void j22OlderPassesAreAddedAtTheEndOfTheList() throws Exception {
+		server.reply("/visitor/mine.json", "{\"status\":1,\"totalPage\":2,\"visitors\":["
+				+ "{\"id\":\"1\",\"name\":\"王五\"},{\"id\":\"2\",\"name\":\"赵六\"}]}");
+		CompanyVisitListActivity list = open(CompanyVisitListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.clvVistList);
+		int shown = rows.getAdapter().getCount();
+		loadMore(list, R.id.clvVistList);
+		assertEquals("2", server.last("/visitor/mine.json").fields.get("query.begin"));
+		assertEquals(shown + 2, rows.getAdapter().getCount());
+		assertEquals("王五", text(row(rows, 0), R.id.tvVisitorName));
+	}
+
+	@Test
 	public void j22APassWithoutTimeIsRefused() throws Exception {
 		CompanyVisitActivity visit = open(CompanyVisitActivity.class);
 		((EditText) visit.findViewById(R.id.etVisiterName)).setText("王五");
