@@ -786,7 +786,9 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements
 
 	@Override
 	protected void onDestroy() {//删除缓存
-		((CommonApplication)this.getApplicationContext()).deletehmCache("postDetail");
+		if (isFinishing()) {
+			((CommonApplication)this.getApplicationContext()).deletehmCache("postDetail");
+		}
 		super.onDestroy();
 	}
 	//表情布局一个子布局

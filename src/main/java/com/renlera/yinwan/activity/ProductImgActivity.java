@@ -43,8 +43,8 @@ public class ProductImgActivity extends UIBaseActivity implements View.OnClickLi
 		@Override
 		public void findView() {
 			super.findView();
-			// The caller must store the list before launching. onDestroy deletes the entry, so it
-			// has to be stored again for every launch.
+			// The caller must store the list before launching. onDestroy deletes the entry once
+			// the screen finishes, so it has to be stored again for every launch.
 			productImgList=(List<String>) ((CommonApplication)getApplicationContext()).gethmCache("productImgList");
 			imagePosition=getIntent().getIntExtra("postion", 0);
 			vpProductImg = (ViewPager)findViewById(R.id.vpProductImg);
@@ -143,7 +143,9 @@ public class ProductImgActivity extends UIBaseActivity implements View.OnClickLi
 		@Override
 		protected void onDestroy() {
 			super.onDestroy();
-			((CommonApplication)getApplicationContext()).deletehmCache("productImgList");
+			if (isFinishing()) {
+				((CommonApplication)getApplicationContext()).deletehmCache("productImgList");
+			}
 		}
 		public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 			@Override

@@ -105,7 +105,8 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 		super.findView();
 		llsendsay = (LinearLayout) findViewById(R.id.llsendsay);
 		// The cart is read from the application cache under "cartList". onDestroy deletes that
-		// entry, so whoever opens this screen must put the list there before each launch.
+		// entry once the screen finishes, so whoever opens this screen must put the list there
+		// before each launch.
 		cartList = (List<CartsBean>) ((CommonApplication) getApplicationContext()).gethmCache("cartList");
 		tvtext = (TextView) findViewById(R.id.tvtext);
 
@@ -409,7 +410,9 @@ public class GouWuCheApplyActivity extends UIBaseActivity implements View.OnClic
 	protected void onDestroy() {
 		// Deleting the cached cart keeps a later launch from showing this cart again.
 		super.onDestroy();
-		((CommonApplication) getApplicationContext()).deletehmCache("cartList");
+		if (isFinishing()) {
+			((CommonApplication) getApplicationContext()).deletehmCache("cartList");
+		}
 	}
 
 	@Override

@@ -207,7 +207,7 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
         myContext = this;
         // The topic is handed over through the application cache under "postDetail" and is never
         // checked for null. The caller must store it before starting this activity. onDestroy
-        // removes the entry.
+        // removes the entry once the screen finishes.
         topic = (Topic) ((CommonApplication) getApplicationContext()).gethmCache("postDetail");
         findView();
         fillData();
@@ -794,7 +794,9 @@ public class NeighbourBodyPostDetailActivity extends UIBaseActivity implements V
 
     @Override
     protected void onDestroy() {
-        ((CommonApplication) getApplicationContext()).deletehmCache("postDetail");
+        if (isFinishing()) {
+            ((CommonApplication) getApplicationContext()).deletehmCache("postDetail");
+        }
         super.onDestroy();
     }
 

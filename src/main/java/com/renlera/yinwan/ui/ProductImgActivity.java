@@ -44,7 +44,7 @@ public class ProductImgActivity extends UIBaseActivity implements View.OnClickLi
 
 		// The URL list comes from the application cache, not the intent. The starter must store it
 		// under "productImgList" before launching, or size() below fails. onDestroy removes the
-		// entry.
+		// entry once the screen finishes.
 		productImgList = (List<String>) ((CommonApplication) getApplicationContext()).gethmCache("productImgList");
 
 		// The extra key is spelled "postion" and must match what callers put. It defaults to the
@@ -170,7 +170,9 @@ public class ProductImgActivity extends UIBaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		((CommonApplication) getApplicationContext()).deletehmCache("productImgList");
+		if (isFinishing()) {
+			((CommonApplication) getApplicationContext()).deletehmCache("productImgList");
+		}
 	}
 
 }
