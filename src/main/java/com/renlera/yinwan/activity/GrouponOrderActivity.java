@@ -350,7 +350,8 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 			// two-decimal rounding of String.format.
 			String price = tvAllPrice.getText().toString().substring(1);
 			
-			new LoadOrderApplyTask(addressId,grouponId,delivery,quantity,price,grouponTypeJson).execute();
+			new LoadOrderApplyTask(addressId,grouponId,delivery,quantity,price,grouponTypeJson)
+					.execute(moneyType, etRemark.getText().toString());
 			
 			break;
 		case R.id.llPhone:
@@ -631,6 +632,8 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 				parameters.add(new PostParameter("grouponOrder.quantity", quantity));
 				parameters.add(new PostParameter("grouponOrder.price", price));
 				parameters.add(new PostParameter("grouponOrder.grouponTypes", grouponType));
+				parameters.add(new PostParameter("grouponOrder.payment", params[0]));
+				parameters.add(new PostParameter("grouponOrder.remark", params[1]));
 				
 				result = new BusinessHelper().call("groupon-order/save",
 						parameters);

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -56,6 +57,7 @@ import com.renlera.yinwan.activity.PaymentActivity;
 import com.renlera.yinwan.activity.ProductActivity;
 import com.renlera.yinwan.activity.ProductGradeTabActivity;
 import com.renlera.yinwan.activity.ProductImageDetailActivity;
+import com.renlera.yinwan.activity.ProductImgActivity;
 import com.renlera.yinwan.activity.ProductShopSearchActivity;
 import com.renlera.yinwan.activity.PromotionActivity;
 import com.renlera.yinwan.activity.ReadyPayActivity;
@@ -81,8 +83,10 @@ import com.renlera.yinwan.util.ShopProductCatgoryUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -631,6 +635,36 @@ public class ShoppingJobsTest extends JobsTestBase {
 		Intent pay = next(order, PayWebViewActivity.class);
 		assertTrue(pay.getStringExtra("url").contains("groupon-order/pay.jsp"));
 		open(PayWebViewActivity.class, pay);
+	}
+
+	@Test
+	public void j18TheChosenPaymentAndRemarkGoWithTheGroupBuyOrder() throws Exception {
+		GrouponOrderActivity order = grouponOrderScreen();
+		ListView types = (ListView) order.findViewById(R.id.lvList);
+		types.getAdapter().getView(0, null, types).findViewById(R.id.ivNumAdd).performClick();
+		order.findViewById(R.id.llSpinnerOne).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		order.findViewById(R.id.llSpinnerTwo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		type(order, R.id.etRemark, "放在门卫室");
+		AppHost.settle();
+		order.findViewById(R.id.btnAdd).performClick();
+		AppHost.settle();
+		StubServer.Request save = server.last("groupon-order/save.json");
+		assertEquals("1", save.fields.get("grouponOrder.payment"));
+		assertEquals("放在门卫室", save.fields.get("grouponOrder.remark"));
+	}
+
+	@Test
+	public void j18TheDealsPhotoViewerKeepsItsPhotosWhenTurned() throws Exception {
+		GrouponViewActivity view = grouponView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shownPage(view, R.id.vpProductImg).performClick();
+		ActivityController<ProductImgActivity> photos = Robolectric
+				.buildActivity(ProductImgActivity.class, next(view, ProductImgActivity.class)).setup();
+		int shown = ((ViewPager) photos.get().findViewById(R.id.vpProductImg)).getAdapter().getCount();
+		photos.recreate();
+		assertEquals(shown, ((ViewPager) photos.get().findViewById(R.id.vpProductImg)).getAdapter().getCount());
 	}
 
 	@Test
