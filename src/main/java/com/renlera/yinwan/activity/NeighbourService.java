@@ -63,6 +63,7 @@ public class NeighbourService extends Service {
 	List<String> QINIULIST = new ArrayList<String>(); // 七牛的图片地址列表
 	private Handler mHandler = null; // 上传图片到七牛用的
 	private Boolean QINIUIMAGEOK = false; // 七牛上传完成，为true时就上传文数据，不论有没有图片信息
+	private boolean uploadRetried = false; // 当前图片已重传过一次
 
 	// 发布数据内容因为是异步执行所以不能使用局部变量
 	private String strTypeName = "";
@@ -207,14 +208,18 @@ public class NeighbourService extends Service {
 			@Override
 			public void onFailure(Exception ex) {
 				ex.printStackTrace();
-				// Retries the same file under a new key with the same uptoken, and only while the
-				// local file still exists.
+				// Retries the same file once under a new key with the same uptoken, while the
+				// local file still exists. A second failure marks the post as failed.
 				TimeName = Utils.getKeyName();
 				System.out.println("开始上传七牛");
 				// 当七牛图片存在时才进行上传操作
 				File f = new File(imageqiniu);
-				if (f.exists()) {
+				if (f.exists() && !uploadRetried) {
+					uploadRetried = true;
 					doUpload(Uri.parse(imageqiniu));
+				} else {
+					// 更新发布状态 -1 为上传失败
+					dao.updateReleaseStaue(strAddTime, -1);
 				}
 				System.out.println("错误: " + ex.getMessage());
 			}
@@ -283,6 +288,7 @@ public class NeighbourService extends Service {
 						uptoken = result.getString("msg");
 						TimeName = Utils.getKeyName();
 						System.out.println("开始上传七牛");
+						uploadRetried = false;
 						doUpload(Uri.parse(imageqiniu));
 					}// 如果请求返回结果错误
 					else if (result != null && result.getInt("status") == Constants.FAIL) {

@@ -222,6 +222,31 @@ public class NeighbourJobsTest extends JobsTestBase {
 	@Test
 	public void j33APhotoPickedFromTheAlbumIsHandedToNeighbourServiceForUpload() throws Exception {
 		login();
+		Intent service = releaseAPickedPhoto();
+		Robolectric.buildService(NeighbourService.class, service).create().startCommand(0, 1);
+		for (int i = 0; i < 20 && server.last("/topic/save.json") == null; i++) {
+			AppHost.settle();
+		}
+		assertTrue(server.requests().stream().anyMatch(r -> r.host.equals("up.qiniu.com")));
+		assertEquals("http://img.community.example/upload/20261216080000.png",
+				server.last("/topic/save.json").fields.get("topic.imgs"));
+	}
+
+	@Test
+	public void j33APhotoThatQiniuKeepsRefusingMarksTheTopicFailed() throws Exception {
+		login();
+		server.reply("/", "<html>请先登录无线网络</html>");
+		Intent service = releaseAPickedPhoto();
+		Robolectric.buildService(NeighbourService.class, service).create().startCommand(0, 1);
+		for (int i = 0; i < 5; i++) {
+			AppHost.settle();
+		}
+		assertEquals(2, server.requests().stream().filter(r -> r.host.equals("up.qiniu.com")).count());
+		assertEquals(-1, new TopicDao(app).getTopic(service.getStringExtra("straddTime")).getReleaseStaue().intValue());
+	}
+
+	/** Picks a photo from the album on the release screen and sends: the service it starts. */
+	private Intent releaseAPickedPhoto() throws Exception {
 		File photo = photo();
 		ReleaseTopicActivity release = Robolectric.buildActivity(ReleaseTopicActivity.class).setup().get();
 		GridView grid = (GridView) release.findViewById(R.id.gvimageLoad);
@@ -238,13 +263,7 @@ public class NeighbourJobsTest extends JobsTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(1, service.getStringArrayListExtra("qiniuImage").size());
-		Robolectric.buildService(NeighbourService.class, service).create().startCommand(0, 1);
-		for (int i = 0; i < 20 && server.last("/topic/save.json") == null; i++) {
-			AppHost.settle();
-		}
-		assertTrue(server.requests().stream().anyMatch(r -> r.host.equals("up.qiniu.com")));
-		assertEquals("http://img.community.example/upload/20261216080000.png",
-				server.last("/topic/save.json").fields.get("topic.imgs"));
+		return service;
 	}
 
 	@Test
@@ -319,6 +338,18 @@ public class NeighbourJobsTest extends JobsTestBase {
 		row(list, 0).findViewById(R.id.llNeighbourMain).performClick();
 		NeighbourBodyPostDetailActivity detail = follow(feed, NeighbourBodyPostDetailActivity.class);
 		return detail;
+	}
+
+	@Test
+	public void j34AnOpenTopicKeepsItsTextWhenTurned() throws Exception {
+		login();
+		NeighbourMainActivity feed = openFeed();
+		row((ListView) feed.findViewById(R.id.cmlvNeighbout), 0).findViewById(R.id.llNeighbourMain).performClick();
+		ActivityController<NeighbourBodyPostDetailActivity> detail = Robolectric
+				.buildActivity(NeighbourBodyPostDetailActivity.class, next(feed, NeighbourBodyPostDetailActivity.class)).setup();
+		String shown = text(detail.get(), R.id.tvCountent);
+		detail.recreate();
+		assertEquals(shown, text(detail.get(), R.id.tvCountent));
 	}
 
 	@Test
