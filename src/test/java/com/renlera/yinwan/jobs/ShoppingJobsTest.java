@@ -625,25 +625,6 @@ public class ShoppingJobsTest extends JobsTestBase {
 		types.getAdapter().getView(0, null, types).findViewById(R.id.ivNumAdd).performClick();
 		order.findViewById(R.id.llSpinnerOne).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		AppHost.settle();
-		order.findViewById(R.id.btnAdd).performClick();
-		AppHost.settle();
-		StubServer.Request save = server.last("groupon-order/save.json");
-		assertEquals("1", save.fields.get("grouponOrder.quantity"));
-		assertEquals("0", save.fields.get("grouponOrder.delivery"));
-		assertEquals("1", save.fields.get("addressId"));
-		Intent pay = next(order, PayWebViewActivity.class);
-		assertTrue(pay.getStringExtra("url").contains("groupon-order/pay.jsp"));
-		open(PayWebViewActivity.class, pay);
-	}
-
-	@Test
-	public void j18TheChosenPaymentAndRemarkGoWithTheGroupBuyOrder() throws Exception {
-		GrouponOrderActivity order = grouponOrderScreen();
-		ListView types = (ListView) order.findViewById(R.id.lvList);
-		types.getAdapter().getView(0, null, types).findViewById(R.id.ivNumAdd).performClick();
-		order.findViewById(R.id.llSpinnerOne).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		order.findViewById(R.id.llSpinnerTwo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		type(order, R.id.etRemark, "放在门卫室");
@@ -651,8 +632,14 @@ public class ShoppingJobsTest extends JobsTestBase {
 		order.findViewById(R.id.btnAdd).performClick();
 		AppHost.settle();
 		StubServer.Request save = server.last("groupon-order/save.json");
+		assertEquals("1", save.fields.get("grouponOrder.quantity"));
+		assertEquals("0", save.fields.get("grouponOrder.delivery"));
 		assertEquals("1", save.fields.get("grouponOrder.payment"));
 		assertEquals("放在门卫室", save.fields.get("grouponOrder.remark"));
+		assertEquals("1", save.fields.get("addressId"));
+		Intent pay = next(order, PayWebViewActivity.class);
+		assertTrue(pay.getStringExtra("url").contains("groupon-order/pay.jsp"));
+		open(PayWebViewActivity.class, pay);
 	}
 
 	@Test
