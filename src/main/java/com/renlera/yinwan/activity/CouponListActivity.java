@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,6 +89,7 @@ public class CouponListActivity extends UIBaseActivity implements
 		cmlvcouponList.setAdapter(mylistAdapter);
 		cmlvcouponList.setOnItemClickListener(this);
 		cmlvcouponList.setOnLoadListener(this);
+		mHandler = new Handler();
 	}
 
 	@Override
@@ -200,6 +202,7 @@ public class CouponListActivity extends UIBaseActivity implements
 						couponList.addAll(CouponBean.constractList(result
 								.getJSONArray("coupons")));
 						mylistAdapter.notifyDataSetChanged();
+						total = result.getInt("totalPage");
 						progressbar.setVisibility(View.GONE);
 						tvNoDate.setVisibility(View.GONE);
 					} else if (result != null && result.getInt("status") == Constants.FAIL) {

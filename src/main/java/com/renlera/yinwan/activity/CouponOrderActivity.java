@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +96,7 @@ public class CouponOrderActivity extends UIBaseActivity implements
 		cmlvcouponList.setAdapter(mylistAdapter);
 		cmlvcouponList.setOnItemClickListener(this);
 		cmlvcouponList.setOnLoadListener(this);
+		mHandler = new Handler();
 	}
 
 	@Override
@@ -196,6 +198,7 @@ public class CouponOrderActivity extends UIBaseActivity implements
 						couponList.addAll(CouponBean.constractList(result
 								.getJSONArray("coupons")));
 						mylistAdapter.notifyDataSetChanged();
+						total = result.getInt("totalPage");
 						progressbar.setVisibility(View.GONE);
 						tvNoDate.setVisibility(View.GONE);
 					} else if (result != null && result.getInt("status") == Constants.FAIL) {

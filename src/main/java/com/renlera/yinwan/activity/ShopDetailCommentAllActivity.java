@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,6 +133,7 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements
 		clvComment.setAdapter(productCommentsAdapter);
 
 		clvComment.setAutoLoadMore(true);
+		mHandler = new Handler();
 
 		clvComment
 				.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
@@ -520,9 +522,8 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements
 							List<ProductCommentsBean> temp = ProductCommentsBean
 									.constractList(result
 											.getJSONArray("productComments"));
-							// The list is cleared before the new page is added, so after each
-							// response the list holds only the rows from the latest request.
-							if (!commentList.isEmpty()) {
+							// The first page replaces the list and a later page is added to it.
+							if (begin == 1 && !commentList.isEmpty()) {
 								commentList.clear();
 							}
 							commentList.addAll(temp);
@@ -534,6 +535,7 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements
 							}
 							progressbar.setVisibility(View.GONE);
 							productCommentsAdapter.notifyDataSetChanged();
+							total = result.getInt("totalPage");
 
 						} else if (result != null
 								&& result.getInt("status") == Constants.FAIL) {

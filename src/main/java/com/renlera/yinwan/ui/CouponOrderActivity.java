@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +92,7 @@ public class CouponOrderActivity extends UIBaseActivity implements
 		cmlvcouponList.setAdapter(mylistAdapter);
 		cmlvcouponList.setOnItemClickListener(this);
 		cmlvcouponList.setOnLoadListener(this);
+		mHandler = new Handler();
 
 	}
 
@@ -158,6 +160,7 @@ public class CouponOrderActivity extends UIBaseActivity implements
 						// Pages are appended, never replaced, so each load-more grows the list.
 						couponList.addAll(temp);
 						mylistAdapter.notifyDataSetChanged();
+						total = result.getInt("totalPage");
 						progressbar.setVisibility(View.GONE);
 						tvNoDate.setVisibility(View.GONE);
 					} else if (result.getInt("status") == Constants.FAIL) {
@@ -185,8 +188,8 @@ public class CouponOrderActivity extends UIBaseActivity implements
 	 * 加载更多
 	 */
 	public void loadMoreData() {
-		// More pages are scheduled only while totalLinShi is below total. Both start at 1 and only
-		// totalLinShi is changed.
+		// More pages are scheduled only while totalLinShi is below total, the totalPage of the
+		// latest response.
 		if (totalLinShi < total) {
 			mHandler.postDelayed(new Runnable() {
 

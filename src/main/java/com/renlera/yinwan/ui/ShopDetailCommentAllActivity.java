@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,6 +141,7 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements View
 		clvComment.setAdapter(productCommentsAdapter);
 		
 		clvComment.setAutoLoadMore(true);
+		mHandler = new Handler();
 		clvComment.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
@@ -461,9 +463,8 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements View
 					if (result.getInt("status") == Constants.SUCCESS) {
 
 						List<ProductCommentsBean> temp = ProductCommentsBean.constractList(result.getJSONArray("productComments"));
-						// Each successful response replaces the whole list instead of appending to
-						// it. After a later page loads, only that page's rows are shown.
-						if (!commentList.isEmpty()) {
+						// The first page replaces the list and a later page is added to it.
+						if (begin == 1 && !commentList.isEmpty()) {
 							commentList.clear();
 						}
 						commentList.addAll(temp);
@@ -478,6 +479,7 @@ public class ShopDetailCommentAllActivity extends UIBaseActivity implements View
 						// exception leaves it visible.
 						progressbar.setVisibility(View.GONE);
 						productCommentsAdapter.notifyDataSetChanged();
+						total = result.getInt("totalPage");
 
 					} else if (result.getInt("status") == Constants.FAIL) {
 						ToastUtil.showShort(mContext, result.getString("msg"));

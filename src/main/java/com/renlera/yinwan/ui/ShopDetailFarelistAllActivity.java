@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,6 +152,7 @@ public class ShopDetailFarelistAllActivity extends UIBaseActivity implements Vie
 		shopFarelistAdapter = new ShopFarelistAdapter(ShopDetailFarelistAllActivity.this, productList);
 		clvFareList.setAdapter(shopFarelistAdapter);
 		clvFareList.setAutoLoadMore(true);
+		mHandler = new Handler();
 		clvFareList.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
@@ -344,6 +346,7 @@ public class ShopDetailFarelistAllActivity extends UIBaseActivity implements Vie
 						ViewGroup.LayoutParams params= Utils.getListViewHeight(shopFarelistAdapter, clvFareList);
 						clvFareList.setLayoutParams(params);
 						shopFarelistAdapter.notifyDataSetChanged();
+						total = result.getInt("totalPage");
 						
 						progressbar.setVisibility(View.GONE);
 					} else if (result.getInt("status") == Constants.FAIL) {

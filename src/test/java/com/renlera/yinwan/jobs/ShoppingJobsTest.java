@@ -77,6 +77,7 @@ import com.renlera.yinwan.activity.WuliuGrouponActivity;
 import com.renlera.yinwan.bean.ShopBean;
 import com.renlera.yinwan.ui.ShopDetailActivity;
 import com.renlera.yinwan.ui.ShopDetailFarelistActivity;
+import com.renlera.yinwan.ui.ShopDetailFarelistAllActivity;
 import com.renlera.yinwan.util.SharedPrefUtil;
 import com.renlera.yinwan.util.ShopProductCatgoryUtil;
 
@@ -233,6 +234,34 @@ public class ShoppingJobsTest extends JobsTestBase {
 		popup().findViewById(R.id.llshare).performClick();
 		follow(comments, InvitationActivity.class);
 		assertTrue(server.last("qr-code/url.json") != null);
+	}
+
+	@Test
+	public void j10AllReviewsAndAllPricesAreAddedPageByPage() throws Exception {
+		logIn();
+		answerTwoPages("product-comment/search");
+		answerTwoPages("product/search");
+		Intent intent = ShopProductCatgoryUtil.checkShopBean(context, new Intent(), shop("价目表"));
+		ShopDetailFarelistActivity fareList = open(ShopDetailFarelistActivity.class, intent);
+		fareList.findViewById(R.id.llNewComment).performClick();
+		pullAddsPage2(follow(fareList, ShopDetailCommentAllActivity.class), R.id.clvComment, "product-comment/search.json");
+		fareList.findViewById(R.id.llFareList).performClick();
+		pullAddsPage2(follow(fareList, ShopDetailFarelistAllActivity.class), R.id.clvFareList, "product/search.json");
+	}
+
+	/** The stand-in's answer for the path, saying that there are two pages. */
+	private void answerTwoPages(String path) throws Exception {
+		JSONObject page = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/api/" + path + ".json")), "UTF-8"));
+		server.reply("/" + path + ".json", page.fluentPut("totalPage", 2).toJSONString());
+	}
+
+	/** Pulls the list to its end: page 2 is asked for, and its rows are added after page 1's. */
+	private void pullAddsPage2(Activity screen, int listId, String path) throws Exception {
+		ListView list = (ListView) screen.findViewById(listId);
+		int shown = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		loadMore(screen, listId);
+		assertEquals("2", server.last(path).fields.get("query.begin"));
+		assertEquals(2 * shown, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	@Test
@@ -716,6 +745,15 @@ public class ShoppingJobsTest extends JobsTestBase {
 		Intent detail = next(mine, CouponDetailActivity.class);
 		open(CouponDetailActivity.class, detail);
 		assertEquals(detail.getStringExtra("couponId"), server.last("coupon/view.json").fields.get("id"));
+	}
+
+	@Test
+	public void j19BothVoucherListsPageOn() throws Exception {
+		logIn();
+		answerTwoPages("coupon/search");
+		answerTwoPages("user-coupon/mine");
+		pullAddsPage2(open(CouponListActivity.class), R.id.cmlvcouponList, "coupon/search.json");
+		pullAddsPage2(open(CouponOrderActivity.class), R.id.cmlvcouponList, "user-coupon/mine.json");
 	}
 
 	private View popup() {
