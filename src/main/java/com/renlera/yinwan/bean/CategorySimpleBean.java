@@ -2,6 +2,8 @@ package com.renlera.yinwan.bean;
 
 import com.alibaba.fastjson.JSON;
 import com.renlera.yinwan.internet.SystemException;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -13,12 +15,16 @@ import org.json.JSONException;
 /**
  * 分类简要信息
  */
+@DatabaseTable
 public class CategorySimpleBean implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	@DatabaseField(id = true)
 	private String id;
+	@DatabaseField
 	private String name;
+	@DatabaseField
 	private String img;
 
 	public CategorySimpleBean() {

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.renlera.yinwan.bean.AdvertisementBean;
+import com.renlera.yinwan.bean.CategorySimpleBean;
 import com.renlera.yinwan.bean.DeliveryBean;
 import com.renlera.yinwan.bean.GroupInf;
 import com.renlera.yinwan.bean.ShopBean;
@@ -47,6 +48,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTableIfNotExists(connectionSource, AdvertisementBean.class);
 			TableUtils.createTableIfNotExists(connectionSource, DeliveryBean.class);
 			TableUtils.createTableIfNotExists(connectionSource, GroupInf.class);
+			TableUtils.createTableIfNotExists(connectionSource, CategorySimpleBean.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			Log.i(TAG, "创建表失败", e);
