@@ -219,9 +219,12 @@ public class AddInfoActivity extends UIBaseActivity implements
 			String strwuyephone = etwuyephone.getText().toString().trim();
 			String strmobile = etmobile.getText().toString().trim();
 			String strname = etname.getText().toString().trim();
-			// Labels and values are joined with no separators. For example, compound "A", property
-			// "B", phone "1", mobile "2" and name "C" give "小区名称：A物业名称：B物业电话1个人电话：2个人姓名C".
-			String strcontent = "小区名称：" + strxiaoquname + "物业名称：" + strwuyename
+			// Labels and values are joined with no separators. For example, 北京市 北京, compound
+			// "A", property "B", phone "1", mobile "2" and name "C" give
+			// "所在省市：北京市北京小区名称：A物业名称：B物业电话1个人电话：2个人姓名C".
+			String strcontent = "所在省市：" + tvprovince.getText().toString().trim()
+					+ tvcity.getText().toString().trim()
+					+ "小区名称：" + strxiaoquname + "物业名称：" + strwuyename
 					+ "物业电话" + strwuyephone + "个人电话：" + strmobile + "个人姓名"
 					+ strname;
 			// Fields are checked in form order and only the first blank one is reported. Nothing

@@ -116,7 +116,7 @@ public class OlderHomeJobsTest extends JobsTestBase {
 
 		StubServer.Request save = server.last("/topic/save.json");
 		assertEquals("小区业主", save.fields.get("topic.type"));
-		assertEquals("小区名称：阳光花园物业名称：阳光物业物业电话010-65001234个人电话：13800138000个人姓名张三",
+		assertEquals("所在省市：北京市北京小区名称：阳光花园物业名称：阳光物业物业电话010-65001234个人电话：13800138000个人姓名张三",
 				save.fields.get("topic.content"));
 		ShareActivity share = follow(report, ShareActivity.class);
 		assertEquals("阳光花园", server.last("/topic/search.json").fields.get("topic.content"));
