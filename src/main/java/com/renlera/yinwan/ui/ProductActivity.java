@@ -253,8 +253,11 @@ public class ProductActivity extends UIBaseActivity implements
 		} else {
 			llDetailHuiYuan.setVisibility(View.GONE);
 		}
-		if (productBean.getShop().getVip().equals(true)
-				|| productBean.getShop().getVip().equals("true")) {
+		// A member shop's member price goes only to a member; anyone else gets the promotion or
+		// shop price below.
+		if ((productBean.getShop().getVip().equals(true)
+				|| productBean.getShop().getVip().equals("true"))
+				&& (SharedPrefUtil.getUserVip(this) + "").equals("true")) {
 			if (productBean.getIsPromotion().equals(true) && isPromoting
 					&& !StringUtil.isBlank(productBean.getVipPrice())) {
 				Double douProPrice = Double.parseDouble(productBean
