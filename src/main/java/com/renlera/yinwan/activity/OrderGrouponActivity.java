@@ -817,7 +817,7 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 										new LoadBackMoneyTask(SharedPrefUtil
 												.getToken(OrderGrouponActivity.this),
 												orderList.get(index).getPrice())
-												.execute();
+												.execute(orderList.get(index).getId());
 									}
 								});
 					} else {
@@ -1135,6 +1135,7 @@ public class OrderGrouponActivity  extends UIBaseActivity implements View.OnClic
 			try {
 				List<PostParameter> pairs = new ArrayList<PostParameter>();
 				pairs.add(new PostParameter("accessToken", accessToken));
+				pairs.add(new PostParameter("groupon.id", params[0]));
 				pairs.add(new PostParameter("groupon.refundAmount", refundAmount));
 				// The refund reason sent is always this fixed text.
 				pairs.add(new PostParameter("groupon.refundReason", "东西不适合"));

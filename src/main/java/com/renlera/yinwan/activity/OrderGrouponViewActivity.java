@@ -383,7 +383,7 @@ public class OrderGrouponViewActivity extends UIBaseActivity implements OnClickL
                 Toast.makeText(OrderGrouponViewActivity.this, "提醒发货成功", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btnRefundOrder:
-                new LoadBackMoneyTask(SharedPrefUtil.getToken(this),orderResponseBean.getPrice()).execute();
+                new LoadBackMoneyTask(SharedPrefUtil.getToken(this),orderResponseBean.getPrice()).execute(orderResponseBean.getId());
                 break;
         }
     }
@@ -539,7 +539,8 @@ public class OrderGrouponViewActivity extends UIBaseActivity implements OnClickL
 
 
     /**
-     * Requests a refund for the order price. On success it closes this screen.
+     * Requests a refund for the order price of the order whose id is passed to execute. On
+     * success it closes this screen.
      */
     class LoadBackMoneyTask extends AsyncTask<String, Void, JSONObject> {
 
@@ -565,8 +566,9 @@ public class OrderGrouponViewActivity extends UIBaseActivity implements OnClickL
             try {
                 List<PostParameter> parameters = new ArrayList<PostParameter>();
                 parameters.add(new PostParameter("accessToken", accessToken));
-                // The refund requests the full order price with a fixed reason. No order id is
-                // sent, only the token, amount and reason.
+                // The refund requests the full order price of the order arg0[0] with a fixed
+                // reason.
+                parameters.add(new PostParameter("groupon.id", arg0[0]));
                 parameters.add(new PostParameter("groupon.refundAmount", refundAmount));
                 parameters.add(new PostParameter("groupon.refundReason", "东西不适合"));
                 BusinessHelper bHelper = new BusinessHelper();

@@ -718,6 +718,25 @@ public class ShoppingJobsTest extends JobsTestBase {
 		assertTrue(((ListView) steps.findViewById(R.id.lvSteps)).getAdapter().getCount() > 0);
 	}
 
+	@Test
+	public void j18ARefundOfACancelledOrderNamesTheOrder() throws Exception {
+		logIn();
+		JSONObject page = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/api/groupon-order/mine.json")), "UTF-8"));
+		page.getJSONArray("groupOrders").getJSONObject(0).fluentPut("state", "-1").put("refund", "true");
+		server.reply("/groupon-order/mine.json", page.toJSONString());
+		OrderGrouponActivity orders = open(OrderGrouponActivity.class);
+		ListView list = (ListView) orders.findViewById(R.id.cmlvOrderList);
+		row(list, 0).findViewById(R.id.btnStateDetail).performClick();
+		AppHost.settle();
+		assertEquals("301", server.last("groupon-order/refund.json").fields.get("groupon.id"));
+		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+		OrderGrouponViewActivity view = follow(orders, OrderGrouponViewActivity.class);
+		server.clear();
+		view.findViewById(R.id.btnRefundOrder).performClick();
+		AppHost.settle();
+		assertEquals("301", server.last("groupon-order/refund.json").fields.get("groupon.id"));
+	}
+
 	// J19 Vouchers
 
 	@Test
