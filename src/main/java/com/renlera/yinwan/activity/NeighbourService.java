@@ -137,6 +137,10 @@ public class NeighbourService extends Service {
 			strAddTime = bundle.getString("straddTime");
 			istoggle = bundle.getBoolean("istoggle");
 			QINIULIST = bundle.getStringArrayList("qiniuImage");
+			// A service kept running by an earlier failed post still holds that post's counter
+			// and URLs; this post's upload chain starts from none.
+			imageqiniuIndex = 0;
+			qiniuUri.clear();
 			// With no images the topic is saved at once. Otherwise the first image starts the
 			// upload chain.
 			if (QINIULIST.size() > 0) {
@@ -245,6 +249,8 @@ public class NeighbourService extends Service {
 		strTypeName = tp.getType();
 		strAddTime = tp.getAddTime();
 		istoggle = tp.getIstoggle();
+		imageqiniuIndex = 0;
+		qiniuUri.clear();
 		if (QINIULIST.size() > 0) {
 			imageqiniu = QINIULIST.get(0);
 			if (mHandler != null) {

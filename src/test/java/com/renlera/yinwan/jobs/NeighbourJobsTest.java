@@ -63,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -264,6 +265,25 @@ public class NeighbourJobsTest extends JobsTestBase {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(1, service.getStringArrayListExtra("qiniuImage").size());
 		return service;
+	}
+
+	@Test
+	public void j33APostAfterOneWhoseSaveFailedSendsOnlyItsOwnPhoto() throws Exception {
+		login();
+		server.reply("/topic/save.json", "{\"status\": 0, \"msg\": \"发布失败\"}");
+		ServiceController<NeighbourService> running = Robolectric
+				.buildService(NeighbourService.class, releaseAPickedPhoto()).create().startCommand(0, 1);
+		for (int i = 0; i < 20 && server.last("/topic/save.json") == null; i++) {
+			AppHost.settle();
+		}
+		server.reset();
+		server.clear();
+		running.withIntent(releaseAPickedPhoto()).startCommand(0, 2);
+		for (int i = 0; i < 20 && server.last("/topic/save.json") == null; i++) {
+			AppHost.settle();
+		}
+		assertEquals("http://img.community.example/upload/20261216080000.png",
+				server.last("/topic/save.json").fields.get("topic.imgs"));
 	}
 
 	@Test
