@@ -742,9 +742,9 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements View.On
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             topic = topiclist.get(position);
-            // One list instance is shared by all rows and cleared on every bind. The click
-            // listeners attached below keep a reference to this same instance.
-            topicImagelist.clear();
+            // Each bind gets its own list, so the click listeners attached below keep this row's
+            // images after later rows are bound.
+            topicImagelist = new ArrayList<String>();
             if (!StringUtil.isBlank(topiclist.get(position).getImgs() + "")) {
                 imagelist = topiclist.get(position).getImgs().split(",");
                 for (int i = 0; i < imagelist.length; i++) {

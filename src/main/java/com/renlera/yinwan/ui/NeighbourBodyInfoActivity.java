@@ -472,8 +472,8 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements
 			});
 			viewHolder.gvTopicImage.setTag(position);
 			
-			// One list is reused for every row and refilled here on each bind. The grid and
-			// single-image code below read it through list.
+			// One list is reused for every row and refilled here on each bind. The single-image
+			// code below reads it through list; the grid's adapter keeps its own copy.
 			topicImagelist.clear();
 			if (!StringUtil.isBlank(topiclist.get(position).getImgs() + "")) {
 				imagelist = topiclist.get(position).getImgs().split(",");
@@ -485,8 +485,8 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements
 				// an index error. When there are no images, that check hides the image.
 				topicImagelist.add("");
 			}
-			// ImageAdapter.getView loads its images from list, so list must point at this row's
-			// images before the grid's adapter is set.
+			// ImageAdapter copies its images from list, so list must point at this row's images
+			// before the grid's adapter is made.
 			list = topicImagelist;
 			if (topicImagelist.size() > 1) {
 				viewHolder.ivOnleOnebody.setVisibility(View.GONE);
@@ -632,6 +632,9 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements
 	class ImageAdapter extends BaseAdapter {
 		private int id;
 		private int size;
+		// A copy of the row's images taken when the adapter is made: the shared list is refilled
+		// by every later row before this grid is drawn.
+		private List<String> list = new ArrayList<String>(NeighbourBodyInfoActivity.this.list);
 
 		public ImageAdapter(int id,int size) {
 			this.id = id;

@@ -441,7 +441,10 @@ public class NeighbourJobsTest extends JobsTestBase {
 		assertEquals("李四", text(info, R.id.tvmoreleft));
 		assertEquals("发消息", text(info, R.id.tvSendMessage));
 		ListView topics = (ListView) info.findViewById(R.id.cmlvBodyPrivate);
+		View first = row(topics, 0);
 		assertTrue(text(row(topics, 1), R.id.tvCountent).contains("钥匙"));
+		first.findViewById(R.id.iv1).performClick();
+		assertEquals("1/2", text(followWithoutSettling(info, ViewPagerActivity.class), android.R.id.text1));
 
 		info.findViewById(R.id.llSendMessage).performClick();
 		Intent chat = shadowOf(info).getNextStartedActivity();
