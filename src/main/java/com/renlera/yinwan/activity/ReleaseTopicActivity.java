@@ -642,13 +642,17 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
             case SHOWIMAGE:
                 if (data != null) {
                     // The album picker returns the whole selection, which replaces showimagelist;
-                    // an empty or null return leaves the grid content unchanged.
+                    // an empty one puts the placeholder back, and a null return leaves the grid
+                    // content unchanged.
                     ArrayList<String> picked = data.getStringArrayListExtra("list");
-                    if (picked != null && picked.size() > 0) {
+                    if (picked != null) {
                         showimagelist = picked;
                         list.clear();
                         for (int i = 0; i < showimagelist.size(); i++) {
                             list.add(showimagelist.get(i));
+                        }
+                        if (list.isEmpty()) {
+                            list.add(1);
                         }
                         galleryAdapter.notifyDataSetChanged();
                     }

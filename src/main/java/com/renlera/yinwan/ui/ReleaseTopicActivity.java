@@ -506,15 +506,17 @@ public class ReleaseTopicActivity extends UIBaseActivity implements View.OnClick
 
         switch (requestCode) {
         case SHOWIMAGE:
-            if (data != null) {
+            if (data != null && data.getStringArrayListExtra("list") != null) {
+                // The picker returns the whole selection; an empty one puts the placeholder back.
                 showimagelist = data.getStringArrayListExtra("list");
-                if (showimagelist != null && showimagelist.size() > 0) {
-                    list.clear();
-                    for (int ii = 0; ii < showimagelist.size(); ii++) {
-                        list.add(showimagelist.get(ii));
-                    }
-                    galleryAdapter.notifyDataSetChanged();
+                list.clear();
+                for (int ii = 0; ii < showimagelist.size(); ii++) {
+                    list.add(showimagelist.get(ii));
                 }
+                if (list.isEmpty()) {
+                    list.add(1);
+                }
+                galleryAdapter.notifyDataSetChanged();
                 setListViewHeight();
             }
             break;

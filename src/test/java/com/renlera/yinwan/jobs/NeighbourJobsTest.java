@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -248,16 +249,9 @@ public class NeighbourJobsTest extends JobsTestBase {
 
 	/** Picks a photo from the album on the release screen and sends: the service it starts. */
 	private Intent releaseAPickedPhoto() throws Exception {
-		File photo = photo();
 		ReleaseTopicActivity release = Robolectric.buildActivity(ReleaseTopicActivity.class).setup().get();
 		GridView grid = (GridView) release.findViewById(R.id.gvimageLoad);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivtopicload).performClick();
-		Dialog choose = ShadowDialog.getLatestDialog();
-		choose.findViewById(R.id.btnPositive).performClick();
-		Intent album = shadowOf(release).getNextStartedActivity();
-		ArrayList<String> picked = new ArrayList<String>();
-		picked.add(photo.getPath());
-		shadowOf(release).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", picked));
+		pickInTheAlbum(release, 0, photo().getPath());
 		assertEquals(2, grid.getAdapter().getCount());
 
 		release.findViewById(R.id.llMoreRight).performClick();
@@ -265,6 +259,31 @@ public class NeighbourJobsTest extends JobsTestBase {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(1, service.getStringArrayListExtra("qiniuImage").size());
 		return service;
+	}
+
+	/** Taps the grid's tile, chooses the album and comes back from it with these photos picked. */
+	private static void pickInTheAlbum(ReleaseTopicActivity release, int tile, String... photos) {
+		GridView grid = (GridView) release.findViewById(R.id.gvimageLoad);
+		grid.getAdapter().getView(tile, null, grid).findViewById(R.id.ivtopicload).performClick();
+		Dialog choose = ShadowDialog.getLatestDialog();
+		choose.findViewById(R.id.btnPositive).performClick();
+		Intent album = shadowOf(release).getNextStartedActivity();
+		ArrayList<String> picked = new ArrayList<String>(Arrays.asList(photos));
+		shadowOf(release).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", picked));
+	}
+
+	@Test
+	public void j33PhotosAllUnpickedInTheAlbumAreNotPosted() throws Exception {
+		login();
+		ReleaseTopicActivity release = Robolectric.buildActivity(ReleaseTopicActivity.class).setup().get();
+		pickInTheAlbum(release, 0, photo().getPath());
+		pickInTheAlbum(release, 1);
+		assertEquals(1, ((GridView) release.findViewById(R.id.gvimageLoad)).getAdapter().getCount());
+
+		type(release, R.id.topicet_sendmessage, "只发文字");
+		release.findViewById(R.id.llMoreRight).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(0, shadowOf(app).getNextStartedService().getStringArrayListExtra("qiniuImage").size());
 	}
 
 	@Test
