@@ -98,6 +98,18 @@ public class CompanyFeedBackAllActivity extends UIBaseActivity implements View.O
 			}
 		}
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
 	
 	@Override
 	public void findView() {
