@@ -103,12 +103,25 @@ public class CompanyRepairAllActivity extends UIBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		manager.dispatchResume();
 		// The "repairComment" entry is expected to hold an Integer. Deleting it makes each posted
 		// flag trigger only one refresh.
 		if ((Integer) ((CommonApplication)getApplicationContext()).gethmCache("repairComment")!= null) {
 			((CommonApplication)getApplicationContext()).deletehmCache("repairComment");
 			freah();
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
 	}
 	/**
 	 * Resumes the children, then refreshes both pages, starting with the one currently shown.

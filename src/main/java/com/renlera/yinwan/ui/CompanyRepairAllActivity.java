@@ -112,6 +112,7 @@ public class CompanyRepairAllActivity extends UIBaseActivity implements View.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
+		manager.dispatchResume();
 		// The "repairComment" flag is consumed once. It is deleted before refreshing so later
 		// resumes do not reload again.
 		Integer flag = (Integer) ((CommonApplication)getApplicationContext()).gethmCache("repairComment");
@@ -119,6 +120,18 @@ public class CompanyRepairAllActivity extends UIBaseActivity implements View.OnC
 			((CommonApplication)getApplicationContext()).deletehmCache("repairComment");
 			freah();
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
 	}
 	
 	/**

@@ -182,6 +182,11 @@ public class PropertyJobsTest extends JobsTestBase {
 		assertNull(server.last("/repair/save.json"));
 	}
 
+	@Test
+	public void j20TheRepairListsPauseResumeAndEndWithTheirScreen() throws Exception {
+		pagesFollowTheirScreen(CompanyRepairAllActivity.class);
+	}
+
 	// J21 Feedback
 
 	@Test
