@@ -66,6 +66,24 @@ public class PromotionActivity extends UIBaseActivity implements View.OnClickLis
 		findView();
 		fillData();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
 	
 
 	/**

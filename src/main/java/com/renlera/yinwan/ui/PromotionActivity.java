@@ -59,6 +59,24 @@ public class PromotionActivity extends UIBaseActivity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		manager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
+	@Override
 	public void findView() {
 		super.findView();
 
