@@ -42,7 +42,7 @@ public class CompanyRepairImgAdapter extends BaseAdapter{
 	private String cameraImageName;
 	private Context context;
 	private List<String> showimagelist;
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	
 	public CompanyRepairImgAdapter(Context context,List<String> list) {
 		this.context = context;
@@ -145,7 +145,7 @@ public class CompanyRepairImgAdapter extends BaseAdapter{
 	      builder.setNegativeButton("相机拍摄", new DialogInterface.OnClickListener() {
 	          public void onClick(DialogInterface dialog, int which) {
 	        	  // The name has one-second resolution, so two captures in the same second share a
-	        	  // file name. The pattern also puts a space and colons in the name.
+	        	  // file name.
 	        	  cameraImageName=sdf.format(new Date(System.currentTimeMillis()));
 	        	  Uri finalUri =Uri.parse("file:///sdcard/temp" +cameraImageName+ ".jpg");
 			      Intent takeFromCamera = new Intent(

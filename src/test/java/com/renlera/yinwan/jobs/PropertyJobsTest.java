@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -180,6 +182,16 @@ public class PropertyJobsTest extends JobsTestBase {
 		runDelayed();
 		assertEquals("报修内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertNull(server.last("/repair/save.json"));
+	}
+
+	@Test
+	public void j20ARepairPhotoIsTakenIntoAFileNamedWithoutColonsOrSpaces() throws Exception {
+		CompanyApplyActivity apply = open(CompanyApplyActivity.class);
+		GridView photos = (GridView) apply.findViewById(R.id.gvImageLoad);
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.ivtopicload).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+		Uri output = shadowOf(apply).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(output.toString(), output.getLastPathSegment().matches("temp\\w+\\.jpg"));
 	}
 
 	@Test
