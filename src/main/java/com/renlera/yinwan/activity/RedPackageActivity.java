@@ -2,6 +2,7 @@ package com.renlera.yinwan.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -51,6 +52,8 @@ public class RedPackageActivity extends UIBaseActivity implements View.OnClickLi
 	@Override
     protected void onResume() {
         super.onResume();
+        begin = 1;
+        totalLinShi = 1;
         new LoadRedPackage().execute(begin);
     }
 	
@@ -70,6 +73,7 @@ public class RedPackageActivity extends UIBaseActivity implements View.OnClickLi
     	redPackageAdapter = new RedPackageAdapter(mContext, dataList);
         lvData.setAdapter(redPackageAdapter);
 	    lvData.setOnLoadListener(this);
+	    mHandler = new Handler();
     }
 	
     @Override
@@ -155,13 +159,14 @@ public class RedPackageActivity extends UIBaseActivity implements View.OnClickLi
 						try {
 							List<RedPackageBean> temp =  RedPackageBean.constractList(result.getJSONArray("shares"));
 
-			            	if (!dataList.isEmpty()) {
+			            	if (begin == 1 && !dataList.isEmpty()) {
 			            		dataList.clear();
 								
 							}
 			            	dataList.addAll(temp);
 	            		
 			            	redPackageAdapter.notifyDataSetChanged();
+			            	total = result.getInt("totalPage");
 						} catch (SystemException e) {
 							e.printStackTrace();
 							Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();

@@ -701,6 +701,23 @@ public class PropertyJobsTest extends JobsTestBase {
 	}
 
 	@Test
+	public void j30LaterRedPacketsAreAddedAtTheEndAndTheFirstPageShowsOnReturn() throws Exception {
+		server.reply("/share/search.json", "{\"status\":1,\"totalPage\":2,\"shares\":["
+				+ "{\"id\":\"1\",\"title\":\"邀请好友得红包\",\"amount\":50.0,\"used\":15.0}]}");
+		ActivityController<RedPackageActivity> screen = Robolectric.buildActivity(RedPackageActivity.class).setup();
+		AppHost.settle();
+		ListView rows = (ListView) screen.get().findViewById(R.id.lvData);
+		int shown = rows.getAdapter().getCount();
+		loadMore(screen.get(), R.id.lvData);
+		assertEquals("2", server.last("/share/search.json").fields.get("query.begin"));
+		assertEquals(shown + 1, rows.getAdapter().getCount());
+		screen.pause().resume();
+		AppHost.settle();
+		assertEquals("1", server.last("/share/search.json").fields.get("query.begin"));
+		assertEquals(shown, rows.getAdapter().getCount());
+	}
+
+	@Test
 	public void j28AnotherAmountWhosePriceQueryFailsCannotBeSubmitted() throws Exception {
 		OfPayOrderActivity top = open(OfPayOrderActivity.class);
 		((EditText) top.findViewById(R.id.etTelPhoneNo)).setText("13912345678");
