@@ -1,9 +1,12 @@
 package com.renlera.yinwan.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -132,6 +135,28 @@ abstract class JobsTestBase {
 		AppHost.settle();
 		loadMore(screen.get(), listId);
 		assertEquals("2", server.last(path).fields.get("query.begin"));
+	}
+
+	/**
+	 * Opens the screen that hosts two list screens as pages "A" and "B", then pauses, resumes and
+	 * closes it: the shown page is resumed, pauses and resumes with it, and both pages end with it.
+	 */
+	void pagesFollowTheirScreen(Class<? extends Activity> type) throws Exception {
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+		AppHost.settle();
+		Field field = type.getDeclaredField("manager");
+		field.setAccessible(true);
+		LocalActivityManager manager = (LocalActivityManager) field.get(screen.get());
+		Activity first = manager.getActivity("A");
+		Activity shown = manager.getActivity("B");
+		assertTrue(shown.isResumed());
+		screen.pause();
+		assertFalse(shown.isResumed());
+		screen.resume();
+		assertTrue(shown.isResumed());
+		screen.pause().stop().destroy();
+		assertTrue(first.isDestroyed());
+		assertTrue(shown.isDestroyed());
 	}
 
 	/** The page a ViewPager shows now (its pages are the windows of screens it hosts). */

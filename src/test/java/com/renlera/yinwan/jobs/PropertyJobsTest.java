@@ -1,7 +1,6 @@
 package com.renlera.yinwan.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -72,7 +70,6 @@ import com.renlera.yinwan.activity.WuYeIntroduceActivity;
 import com.renlera.yinwan.util.SelectPicPopupWindow;
 import com.renlera.yinwan.util.SharedPrefUtil;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -118,27 +115,6 @@ public class PropertyJobsTest extends JobsTestBase {
 		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
 		activity.getWindow().getDecorView().findViewsWithText(found, shown, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
-	}
-
-	/**
-	 * Opens the screen that hosts two list screens as pages "A" and "B", then pauses, resumes and
-	 * closes it: the shown page pauses and resumes with it, and both pages end with it.
-	 */
-	private void pagesFollowTheirScreen(Class<? extends Activity> type) throws Exception {
-		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
-		AppHost.settle();
-		Field field = type.getDeclaredField("manager");
-		field.setAccessible(true);
-		LocalActivityManager manager = (LocalActivityManager) field.get(screen.get());
-		Activity first = manager.getActivity("A");
-		Activity shown = manager.getActivity("B");
-		screen.pause();
-		assertFalse(shown.isResumed());
-		screen.resume();
-		assertTrue(shown.isResumed());
-		screen.pause().stop().destroy();
-		assertTrue(first.isDestroyed());
-		assertTrue(shown.isDestroyed());
 	}
 
 	// J20 Repairs

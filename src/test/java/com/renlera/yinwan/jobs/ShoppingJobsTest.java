@@ -382,6 +382,11 @@ public class ShoppingJobsTest extends JobsTestBase {
 		assertEquals(intent.getStringExtra("productId"), server.last("product/view.json").fields.get("id"));
 	}
 
+	@Test
+	public void j12ThePromotionListsPauseResumeAndEndWithTheirScreen() throws Exception {
+		pagesFollowTheirScreen(PromotionActivity.class);
+	}
+
 	// J13 Quick order
 
 	@Test
