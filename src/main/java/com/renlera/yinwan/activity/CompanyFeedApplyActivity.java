@@ -79,7 +79,7 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements
 	 */
 	private String feedbacktype = "表扬";
 	private List<String> imagePathList = new ArrayList<String>(); // 被选中的图片的路径
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 	private TextView tvmoreleft;
 	private Button btnmoreright;
 	private LinearLayout llmoreback;

@@ -520,7 +520,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
 
         builder.setNegativeButton("相机拍摄", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                cameraImageName = sdf.format(new Date(System
+                cameraImageName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System
                         .currentTimeMillis()));
                 // Each shot gets its own timestamped file under /sdcard; cameraImageName is kept
                 // so onActivityResult can find the same file.
@@ -626,8 +626,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements
                     }
                 } else {
                     // This path must match finalUri built in showAlertDialog from the same
-                    // cameraImageName; that name comes from sdf, so it contains a space and
-                    // colons.
+                    // cameraImageName.
                     File tempFile = new File("/sdcard/temp" + cameraImageName
                             + ".jpg");
 

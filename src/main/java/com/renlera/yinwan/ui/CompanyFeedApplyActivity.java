@@ -78,7 +78,7 @@ public class CompanyFeedApplyActivity extends UIBaseActivity implements View.OnC
 	private List<String> imagePathList=new ArrayList<>();
 	FeedbackReleaseAdapter adapter;
 	public static CompanyFeedApplyActivity companyfb=null;
-	SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	SimpleDateFormat sdf=new SimpleDateFormat("yyyyMMddHHmmss");
 	String finalcame;
 	
 	// 七牛

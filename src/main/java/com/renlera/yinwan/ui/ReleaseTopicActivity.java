@@ -453,7 +453,7 @@ public class ReleaseTopicActivity extends UIBaseActivity implements View.OnClick
 		//拍照
 		builder.setNegativeButton("相机拍摄", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-                cameraImageName = sdf.format(new Date(System.currentTimeMillis()));
+                cameraImageName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
 				// A new file name is made for each capture, so earlier captures are not
 				// overwritten. The "output" extra tells the camera where to write the picture.
 				finalUri = Uri.parse("file:///sdcard/temp"+cameraImageName+".jpg");

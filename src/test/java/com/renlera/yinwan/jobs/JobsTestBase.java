@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -157,6 +159,13 @@ abstract class JobsTestBase {
 		screen.pause().stop().destroy();
 		assertTrue(first.isDestroyed());
 		assertTrue(shown.isDestroyed());
+	}
+
+	/** The camera that the screen started last is to save its photo in a file named plainly. */
+	static void assertTheCameraFileIsNamedPlainly(Activity screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Uri output = shadowOf(screen).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(output.toString(), output.getLastPathSegment().matches("temp\\w+\\.jpg"));
 	}
 
 	/** The page a ViewPager shows now (its pages are the windows of screens it hosts). */

@@ -247,6 +247,16 @@ public class NeighbourJobsTest extends JobsTestBase {
 		assertEquals(-1, new TopicDao(app).getTopic(service.getStringExtra("straddTime")).getReleaseStaue().intValue());
 	}
 
+	@Test
+	public void j33APhotoIsTakenIntoAFileNamedWithoutColonsOrSpaces() throws Exception {
+		login();
+		ReleaseTopicActivity release = Robolectric.buildActivity(ReleaseTopicActivity.class).setup().get();
+		GridView grid = (GridView) release.findViewById(R.id.gvimageLoad);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivtopicload).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+		assertTheCameraFileIsNamedPlainly(release);
+	}
+
 	/** Picks a photo from the album on the release screen and sends: the service it starts. */
 	private Intent releaseAPickedPhoto() throws Exception {
 		ReleaseTopicActivity release = Robolectric.buildActivity(ReleaseTopicActivity.class).setup().get();

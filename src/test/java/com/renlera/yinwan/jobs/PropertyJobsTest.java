@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -166,8 +164,7 @@ public class PropertyJobsTest extends JobsTestBase {
 		GridView photos = (GridView) apply.findViewById(R.id.gvImageLoad);
 		photos.getAdapter().getView(0, null, photos).findViewById(R.id.ivtopicload).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
-		Uri output = shadowOf(apply).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertTrue(output.toString(), output.getLastPathSegment().matches("temp\\w+\\.jpg"));
+		assertTheCameraFileIsNamedPlainly(apply);
 	}
 
 	@Test
@@ -213,6 +210,15 @@ public class PropertyJobsTest extends JobsTestBase {
 		post.findViewById(R.id.btnComment).performClick();
 		AppHost.settle();
 		assertEquals("同意", server.last("/feedback-comment/save.json").fields.get("feedbackComment.content"));
+	}
+
+	@Test
+	public void j21AFeedbackPhotoIsTakenIntoAFileNamedWithoutColonsOrSpaces() throws Exception {
+		CompanyFeedApplyActivity apply = open(CompanyFeedApplyActivity.class);
+		GridView photos = (GridView) apply.findViewById(R.id.gvCompanyFeedback);
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.ivtopicload).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTheCameraFileIsNamedPlainly(apply);
 	}
 
 	@Test
