@@ -719,6 +719,8 @@ public class OrderListActivity extends UIBaseActivity implements
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!StringUtil.isBlank(url)) {
 				if (url.startsWith("mod:serveOrder")) {
+				} else {
+					view.loadUrl(url);
 				}
 				return true;
 			} else {

@@ -553,6 +553,9 @@ public class ShoppingJobsTest extends JobsTestBase {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppHost.settle();
 		assertEquals("tel:010-65002345", shadowOf(detail).getNextStartedActivity().getData().toString());
+		WebView page = (WebView) detail.findViewById(R.id.wvOrder);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://api.service.example/shopOrder/view.jsp?id=402");
+		assertEquals("http://api.service.example/shopOrder/view.jsp?id=402", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
