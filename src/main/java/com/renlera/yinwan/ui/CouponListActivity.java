@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,6 +88,7 @@ public class CouponListActivity extends UIBaseActivity implements View.OnClickLi
 		cmlvcouponList.setAdapter(mylistAdapter);
 		cmlvcouponList.setOnItemClickListener(this);
 		cmlvcouponList.setOnLoadListener(this);
+		mHandler = new Handler();
 	}
 
 	@Override
@@ -206,6 +208,7 @@ public class CouponListActivity extends UIBaseActivity implements View.OnClickLi
 						// 0 hides the progress bar and shows the no-data text instead.
 						couponList.addAll(CouponBean.constractList(result.getJSONArray("coupons")));
 						mylistAdapter.notifyDataSetChanged();
+						total = result.getInt("totalPage");
 						progressbar.setVisibility(View.GONE);
 						tvNoDate.setVisibility(View.GONE);
 					} else if (result.getInt("status") == Constants.FAIL) {
