@@ -175,8 +175,7 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements View.OnClic
 			if (result != null) {
 				try {
 					// Status 1 appends a page, and status 0 shows the empty view and hides the
-					// list. Any other status, or a null result, leaves the screen and progress bar
-					// unchanged.
+					// list. Any other status leaves the screen and progress bar unchanged.
 					if (result != null && result.getInt("status") == Constants.SUCCESS) {
 						commentList.addAll(ProductCommentsBean.constractList(result.getJSONArray("productComments")));
 
@@ -202,6 +201,9 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements View.OnClic
 					e.printStackTrace();
 					Toast.makeText(ReviewAlreadyActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 				}
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(ReviewAlreadyActivity.this, "数据加载失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

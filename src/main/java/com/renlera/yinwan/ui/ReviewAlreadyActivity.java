@@ -170,8 +170,8 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
-			// Stays null when the call throws SystemException, and onPostExecute then changes
-			// nothing.
+			// Stays null when the call throws SystemException, and onPostExecute then hides the
+			// progress bar and says the load failed.
 			return json;
 		}
 
@@ -211,6 +211,10 @@ public class ReviewAlreadyActivity extends UIBaseActivity implements
                     Toast.makeText(ReviewAlreadyActivity.this, "数据加载失败",
                             Toast.LENGTH_LONG).show();
                 }
+			} else {
+				progressbar.setVisibility(View.GONE);
+				Toast.makeText(ReviewAlreadyActivity.this, "数据加载失败",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}

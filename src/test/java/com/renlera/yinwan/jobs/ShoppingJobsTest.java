@@ -864,6 +864,17 @@ public class ShoppingJobsTest extends JobsTestBase {
 	}
 
 	@Test
+	public void j17TheReviewedTabSaysWhenItFailsToLoad() throws Exception {
+		logIn();
+		server.reply("/product-comment/mine.json", "502 Bad Gateway");
+		ReviewAllActivity all = open(ReviewAllActivity.class, new Intent(context, ReviewAllActivity.class).putExtra("init", "2"));
+		ReviewAlreadyActivity already = (ReviewAlreadyActivity) all.getLocalActivityManager().getCurrentActivity();
+		AppHost.settle();
+		assertEquals(View.GONE, already.findViewById(R.id.progressbar).getVisibility());
+		assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void j17TheReviewedTabShowsReviewsAfterBeingEmpty() throws Exception {
 		logIn();
 		server.reply("/product-comment/mine.json", "{\"status\":0,\"msg\":\"暂无评论\"}");
