@@ -100,6 +100,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import stubserver.StubServer;
+import uk.co.senab.photoview.sample.ViewPagerActivity;
 
 /** Jobs J08–J19: shops, products, cart and checkout, orders, group-buys, vouchers. */
 @RunWith(RobolectricTestRunner.class)
@@ -328,8 +329,11 @@ public class ShoppingJobsTest extends JobsTestBase {
 				new Intent(context, ProductActivity.class).putExtra("productId", "101"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		shownPage(product, R.id.vpProductImg).performClick();
-		Intent photos = shadowOf(product).getNextStartedActivity();
-		open(Class.forName(photos.getComponent().getClassName()).asSubclass(Activity.class), photos);
+		ActivityController<ViewPagerActivity> photos = Robolectric
+				.buildActivity(ViewPagerActivity.class, next(product, ViewPagerActivity.class)).setup();
+		String shown = text(photos.get(), android.R.id.text1);
+		photos.recreate();
+		assertEquals(shown, text(photos.get(), android.R.id.text1));
 
 		product.findViewById(R.id.llProductGrade).performClick();
 		Intent grades = next(product, ProductGradeTabActivity.class);

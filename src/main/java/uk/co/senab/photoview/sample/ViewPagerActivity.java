@@ -141,6 +141,8 @@ public class ViewPagerActivity extends UIBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		((CommonApplication) getApplicationContext()).deletehmCache("neighbourImgList");
+		if (isFinishing()) {
+			((CommonApplication) getApplicationContext()).deletehmCache("neighbourImgList");
+		}
 	}
 }
