@@ -148,8 +148,8 @@ public class NeighbourTopicImageActivity extends UIBaseActivity implements
                 }
                 asyncImageLoader = new AsyncImageLoader();
                 // The URL list is read from the application-wide cache under "neighbourImgList".
-                // onDestroy deletes that entry, so the caller must store it again before each
-                // launch.
+                // onDestroy deletes that entry when the screen finishes, so the caller must store
+                // it again before each launch.
                 productImgList = (List<String>) ((CommonApplication) getApplicationContext())
                                 .gethmCache("neighbourImgList");
                 // The position extra is 1-based, as setCurrentItem(myPosition - 1) shows. For
@@ -503,8 +503,10 @@ public class NeighbourTopicImageActivity extends UIBaseActivity implements
                 if (intence == this) {
                         intence = null;
                 }
-                ((CommonApplication) getApplicationContext())
-                                .deletehmCache("neighbourImgList");
+                if (isFinishing()) {
+                        ((CommonApplication) getApplicationContext())
+                                        .deletehmCache("neighbourImgList");
+                }
         }
 
         public void showAlertDialog(final Bitmap bit) {
