@@ -350,8 +350,9 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 			// two-decimal rounding of String.format.
 			String price = tvAllPrice.getText().toString().substring(1);
 			
+			String sendTime = tvSendTime.getText().toString();
 			new LoadOrderApplyTask(addressId,grouponId,delivery,quantity,price,grouponTypeJson)
-					.execute(moneyType, etRemark.getText().toString());
+					.execute(moneyType, etRemark.getText().toString(), sendTime.equals("尽快") ? "" : sendTime);
 			
 			break;
 		case R.id.llPhone:
@@ -634,6 +635,7 @@ public class GrouponOrderActivity extends UIBaseActivity implements
 				parameters.add(new PostParameter("grouponOrder.grouponTypes", grouponType));
 				parameters.add(new PostParameter("grouponOrder.payment", params[0]));
 				parameters.add(new PostParameter("grouponOrder.remark", params[1]));
+				parameters.add(new PostParameter("grouponOrder.deliveryTime", params[2]));
 				
 				result = new BusinessHelper().call("groupon-order/save",
 						parameters);

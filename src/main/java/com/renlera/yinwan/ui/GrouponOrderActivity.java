@@ -446,7 +446,7 @@ public class GrouponOrderActivity  extends UIBaseActivity implements android.vie
 				// A tap that StringUtil.isFastDoubleClick flags does not start another save
 				// request.
 				if (!StringUtil.isFastDoubleClick()) {
-					new LoadOrderApplyTask(addressId,grouponBean.getId(),moneyType+"",intSendType+"",quantity+"",tvAllPrice.getText().toString().substring(1),grouponTypes).execute(etRemark.getText().toString());
+					new LoadOrderApplyTask(addressId,grouponBean.getId(),moneyType+"",intSendType+"",quantity+"",tvAllPrice.getText().toString().substring(1),grouponTypes).execute(etRemark.getText().toString(), tvSendTime.getText().toString().equals("尽快") ? "" : tvSendTime.getText().toString());
 				}
 			}
 			//商品数量为零不能结算
@@ -765,6 +765,7 @@ public class GrouponOrderActivity  extends UIBaseActivity implements android.vie
 				array.add(new PostParameter("grouponOrder.price", price));//总金额
 				array.add(new PostParameter("grouponOrder.grouponTypes", grouponType));//团购型号（以数组形式传递）
 				array.add(new PostParameter("grouponOrder.remark", params[0]));//订单备注
+				array.add(new PostParameter("grouponOrder.deliveryTime", params[1]));//配送时间
 				BusinessHelper helper = new BusinessHelper();
 				result = helper.call("groupon-order/save", array);
 			} catch (SystemException e) {
