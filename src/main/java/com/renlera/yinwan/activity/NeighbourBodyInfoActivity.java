@@ -360,6 +360,7 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements View.On
             case COMMENTCHANGE: // -------------------评论数据变化，通知adapter刷新----------------|
                 topiclist.get(indexcomment).setCommentSize(
                         topiclist.get(indexcomment).getCommentSize() + 1);
+                myListAdapter.notifyDataSetChanged();
                 break;
             case COMMENT: // -------------------评论数据变化，通知adapter刷新----------------|
                 // The like count is stored as a String. A non-numeric value throws
@@ -878,10 +879,11 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements View.On
                 public void onClick(View v) {
                     Intent detailintent = new Intent(mContext,
                             NeighbourBodyPostDetailActivity.class);
-                    // These three values must be set before the detail screen opens, because
-                    // onActivityResult reads DeletPosition and COMMENTLIKE when it returns. The
-                    // topic itself travels through the "postDetail" cache.
+                    // These values must be set before the detail screen opens, because
+                    // onActivityResult reads DeletPosition, indexcomment and COMMENTLIKE when it
+                    // returns. The topic itself travels through the "postDetail" cache.
                     DeletPosition = position;
+                    indexcomment = position;
                     ((CommonApplication) getApplicationContext()).sethmCache("postDetail",
                             topiclist.get(position));
                     Constants.COMMENTLIKE = topiclist.get(position).getIsLike();

@@ -462,6 +462,7 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements
 					 // Stored for onActivityResult, which updates or removes this row when the
 					 // detail screen returns.
 					 DeletPosition =(Integer) v.getTag();
+					 indexcomment = DeletPosition;
 					((CommonApplication) getApplicationContext()).sethmCache(
 							"postDetail", topiclist.get(position));
 					// Records the like state before the detail screen opens. The COMMENT result
@@ -855,6 +856,7 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements
 		case COMMENTCHANGE:
 			topiclist.get(indexcomment).
 			setCommentSize(topiclist.get(indexcomment).getCommentSize() + 1);
+			myListAdapter.notifyDataSetChanged();
 			break;
 		case COMMENT:
             // Read before any change to this topic, so both like branches adjust from the original

@@ -474,6 +474,12 @@ public class NeighbourJobsTest extends JobsTestBase {
 		assertTrue(text(row(topics, 1), R.id.tvCountent).contains("钥匙"));
 		first.findViewById(R.id.iv1).performClick();
 		assertEquals("1/2", text(followWithoutSettling(info, ViewPagerActivity.class), android.R.id.text1));
+		row(topics, 1).findViewById(R.id.llNeighbourInfo).performClick();
+		shadowOf(info).receiveResult(next(info, NeighbourBodyPostDetailActivity.class),
+				NeighbourBodyInfoActivity.COMMENTCHANGE, null);
+		Field shown = NeighbourBodyInfoActivity.class.getDeclaredField("topiclist");
+		shown.setAccessible(true);
+		assertEquals(1, ((Topic) ((List<?>) shown.get(info)).get(1)).getCommentSize().intValue());
 
 		info.findViewById(R.id.llSendMessage).performClick();
 		Intent chat = shadowOf(info).getNextStartedActivity();
