@@ -316,6 +316,8 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements View.On
                     } else {
                         Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT)
                                 .show();
+                        begin = begin - 1;
+                        totalLinShi--;
                     }
                     cmlvBodyPrivate.onLoadMoreComplete();
                 }

@@ -828,6 +828,8 @@ public class NeighbourBodyInfoActivity extends UIBaseActivity implements
 					} else {
 						Toast.makeText(context, R.string.NoSignalException,
 								Toast.LENGTH_SHORT).show();
+						begin--;
+						totalLinShi--;
 					}
 					cmlvBodyPrivate.onLoadMoreComplete();
 				}

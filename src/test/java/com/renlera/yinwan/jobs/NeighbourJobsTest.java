@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -52,6 +55,8 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -485,6 +490,23 @@ public class NeighbourJobsTest extends JobsTestBase {
 		Intent chat = shadowOf(info).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("u1002", chat.getStringExtra("userId"));
+	}
+
+	@Test
+	public void j35ATopicPageAskedForOfflineIsTheOneAskedForOnline() throws Exception {
+		login();
+		String page = new String(Files.readAllBytes(Paths.get("stubs/api/topic/search.json")), "UTF-8");
+		server.reply("/topic/search.json", page.replace("\"totalPage\": 1", "\"totalPage\": 3"));
+		NeighbourBodyDetailActivity card = openSecondAuthor();
+		card.findViewById(R.id.llPersonInfo).performClick();
+		NeighbourBodyInfoActivity info = follow(card, NeighbourBodyInfoActivity.class);
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		loadMore(info, R.id.cmlvBodyPrivate);
+		shadowOf(net).setActiveNetworkInfo(online);
+		loadMore(info, R.id.cmlvBodyPrivate);
+		assertEquals("2", server.last("/topic/search.json").fields.get("query.begin"));
 	}
 
 	// J36 Chat
