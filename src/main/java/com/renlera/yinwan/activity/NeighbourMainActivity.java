@@ -1068,13 +1068,13 @@ public class NeighbourMainActivity extends UIBaseActivity
             if (mList != null && mList.size() > 0) {
                 Log.d("releaseTopic", "releasingTopics topic:" + releasingTopics.get(0).getContent() + "");
                 Log.d("releaseTopic", "releasingTopics topic:" + mList.get(0).getContent() + "");
-                //判断获得的数据是否已包含本地正在发布的帖子
-                for (int i = 0; i < releasingTopics.size(); i++) {
-                    String addTime = releasingTopics.get(i).getAddTime();
-                    if (addTime != null && !addTime.equals("")) {
-                        if (!hasTopicAddTime(addTime)) {
-                            mList.add(releasingTopics.get(i));
-                        }
+            }
+            //判断获得的数据是否已包含本地正在发布的帖子
+            for (int i = 0; i < releasingTopics.size(); i++) {
+                String addTime = releasingTopics.get(i).getAddTime();
+                if (addTime != null && !addTime.equals("")) {
+                    if (!hasTopicAddTime(addTime)) {
+                        mList.add(releasingTopics.get(i));
                     }
                 }
             }

@@ -156,8 +156,9 @@ public class NeighbourJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void j32EachPendingTopicShowsOnce() throws Exception {
+	public void j32EachPendingTopicShowsOnceThoughTheServerHasNoTopics() throws Exception {
 		login();
+		server.reply("/topic/search.json", "{\"status\": 1, \"totalPage\": 1, \"topics\": []}");
 		TopicDao dao = new TopicDao(app);
 		for (String time : new String[] { "2026-12-16 08:00:00", "2026-12-16 08:05:00" }) {
 			Topic pending = new Topic();
