@@ -335,10 +335,10 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 			 initData();
 			break;
 		case REMOVE_POSITION:// 话题详情页面返回数据刷新
-			// If DeletPosition is outside the list, the exception is caught and the list is left
-			// as it is.
+			// The adapter set DeletPosition when the topic was tapped. If it is outside the list,
+			// the exception is caught and the list is left as it is.
 			try {
-				mList.remove(DeletPosition);
+				mList.remove(topicAdapter.DeletPosition);
 			} catch (java.lang.IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
