@@ -380,6 +380,8 @@ public class NeighbourMainActivity extends UIBaseActivity implements
 						Toast.makeText(NeighbourMainActivity.this,
 								R.string.NoSignalException, Toast.LENGTH_SHORT)
 								.show();
+						begin--;
+						totalLinShi--;
 					}
 					cmlvNeighbout.onLoadMoreComplete();
 
