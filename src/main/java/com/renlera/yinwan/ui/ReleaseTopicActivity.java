@@ -537,10 +537,15 @@ public class ReleaseTopicActivity extends UIBaseActivity implements View.OnClick
 						list.add(1);
 					}
 				} else {
+					showimagelist.clear();
 					list.add(1);
 				}
             }else {
-                list.add(1);
+                if (showimagelist.size() > 0) {
+                    list.addAll(showimagelist);
+                } else {
+                    list.add(1);
+                }
             }
             galleryAdapter.notifyDataSetChanged();
             break;
